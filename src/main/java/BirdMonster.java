@@ -1,0 +1,982 @@
+public final class BirdMonster extends Actor {
+
+    // Frame definitions; each row is copied into the current frame fields by playAnim/initFrame
+    private static short[][] frameSets = {
+        {0,-15,-25,0,0,0,255},
+        {0,-15,-25,2,0,0,255},
+        {1,-15,-25,0,0,0,255},
+        {2,-15,-25,0,0,0,255},
+        {1,-15,-25,2,0,0,255},
+        {2,-15,-25,2,0,0,255},
+        {5,-15,-25,0,0,0,255},
+        {5,-15,-25,2,0,0,255},
+        {1,-15,-25,0,0,0,255},
+        {2,-15,-25,0,0,0,255},
+        {3,-15,-25,0,0,0,255},
+        {1,-15,-25,2,0,0,255},
+        {2,-15,-25,2,0,0,255},
+        {3,-15,-25,2,0,0,255},
+        {7,-15,-25,0,0,0,255},
+        {7,-15,-25,2,0,0,255},
+        {9,-15,-25,0,0,0,255},
+        {10,-15,-25,0,0,0,255},
+        {9,-15,-25,2,0,0,255},
+        {10,-15,-25,2,0,0,255},
+        {11,-17,-25,0,0,0,255},
+        {12,-15,-25,0,0,0,255},
+        {11,-17,-25,2,0,0,255},
+        {12,-15,-25,2,0,0,255},
+        {3,0,-10,0,0,3,255},
+        {4,0,-10,0,0,3,255},
+        {1,0,-10,0,0,3,255},
+        {1,0,-10,2,0,3,255},
+        {11,0,-10,0,0,3,255},
+        {11,0,-10,2,0,3,255},
+        {5,0,-10,0,0,3,255},
+        {6,0,-10,0,0,3,255},
+        {7,0,-10,0,0,3,255},
+        {5,0,-10,2,0,3,255},
+        {6,0,-10,2,0,3,255},
+        {7,0,-10,2,0,3,255},
+    };
+    // Animations as sequences of frameSets indices
+    private static byte[][] animTable = {
+        {0},
+        {1},
+        {2,3},
+        {4,5},
+        {8,4},
+        {11,5},
+        {1,6},
+        {0,7},
+        {8,9,8,10},
+        {11,12,11,13},
+        {14},
+        {15},
+        {16,17},
+        {18,19},
+        {20,21},
+        {22,23},
+        {26,26,24,25,24,25,24,25},
+        {26,27,28,29},
+        {30,31,32,32},
+        {33,34,35,35},
+    };
+
+    private int turnFlag = 0;
+    private int walkPhase = 0;
+    private int animTick = 0;
+
+    public BirdMonster(SnowGameCanvas stage, int i, int j) {
+        this.stage = stage;
+        index = j;
+        itemType = i;
+        offsetY = 12;
+        stage.world.frameImages[21] = null;
+        if(stage.world.frameImages[21] != null)
+            frames = stage.world.frameImages[21];
+        else
+        {
+            stage.world.frameImages[21] = GraphicsUtil.loadImageSequence("MonData/BirdMon_.png", offsetY);
+            frames = stage.world.frameImages[21];
+        }
+        setBounds(-8, -24, 16, 24);
+    }
+
+    public final void spawn(int i, int j, int l)
+    {
+        direction = l;
+        startX = i;
+        startY = j;
+        initFrame(direction);
+        setPosition(i, j);
+        leftBound = 0;
+        rightBound = 0;
+        markFinished();
+    }
+
+    final void spawnFalling(int i, int j, int k) {
+        direction = k;
+        startX = i;
+        startY = j;
+        bodyState = 2;
+        initFrame(direction);
+        setPosition(i, j);
+        leftBound = 0;
+        rightBound = GraphicsUtil.originX;
+    }
+
+    final void reset() {
+        // Flag 2 suppresses all drawing; flag 4 draws only the body sprite, with no stun overlay.
+        if((getFlags() & 2) == 2)
+            return;
+        if((getFlags() & 4) == 4)
+        {
+            GraphicsUtil.drawImageTransformed(frames[lives], x + score, y + level + Actor.offsetY3, timer, delayTicks, bounceCount);
+            return;
+        }
+        // The body sprite is hidden while stunTimer is above 252, so only the overlay image shows
+        // in that range.
+        if(stunTimer <= 252)
+            GraphicsUtil.drawImageTransformed(frames[lives], x + score, y + level + Actor.offsetY3, timer, delayTicks, bounceCount);
+        if (stunTimer > 0)
+        {
+            int imgIdx = 0;
+            int drawY = y;
+            // The overlay picks an image by stunTimer band: above 252 it cycles images 3..6,
+            // 217..252 uses 2, 109..216 uses 1, and 1..108 uses 0. For example, waitTicks 9 gives
+            // 3 + (8/4)%4 = 5.
+            if (stunTimer > 252)
+            {
+                imgIdx = 3;
+                if (waitTicks != 0)
+                    imgIdx = 3 + (waitTicks - 1) / 4 % 4;
+            } else
+            if (stunTimer > 216)
+                imgIdx = 2;
+            else
+            if (stunTimer > 108)
+                imgIdx = 1;
+            // The overlay is raised 2 px on every cycle frame except the one where
+            // (waitTicks-1)/4%4 is 2.
+            if (stunTimer > 252 && waitTicks != 0 && (waitTicks - 1) / 4 % 4 != 2)
+                drawY -= 2;
+            GraphicsUtil.drawImageAlpha(stage.world.stunImages[imgIdx], x, drawY + 6, 33, 255);
+        }
+    }
+
+    /**
+     * This is the per-tick update. It always returns 1, and returns 0 only when flag 2 is set.
+     */
+    final int getKind() {
+        if((getFlags() & 2) == 2)
+            return 0;
+        // Speed 4 is the caught state, entered through setAnchor or getSize. It runs its own
+        // flight and never reaches the code below.
+        if(4 == speed)
+        {
+            // Mode 3 runs a 32-tick exit: animation frame flashTimer/8 (0..3), a sparkle on tick
+            // 30, and the actor is hidden and marked exited on tick 32.
+            if(3 == mode)
+            {
+                playAnim(direction == 1 ? 18 : 19, flashTimer / 8);
+                flashTimer++;
+                if(flashTimer >= 32)
+                {
+                    visible = false;
+                    exited = true;
+                } else
+                if(flashTimer == 30)
+                {
+                    GameLevel world = stage.world;
+                    int k = GraphicsUtil.randomBelow(15);
+                    int j2 = x;
+                    int i3 = y;
+                    world.addSparkle(k, j2, i3 - (32 >> 1));
+                }
+                return 1;
+            }
+            // The tile sampled is 8 px ahead of the centre and 8 px below y, in the facing
+            // direction.
+            int k1 = (x + (direction == 0 ? -8 : 8)) / stage.stageScene.tileWidth;
+            int k2 = (y + 8) / stage.stageScene.tileHeight;
+            int l2 = stage.stageScene.getTile(k1, k2);
+            // Mode 2 is set only once dy reaches its clamp, so ground is not tested during the
+            // rising part of the arc.
+            if(mode == 2)
+            {
+                int l3 = (x - 7) / stage.stageScene.tileWidth;
+                int j4 = (x + 7) / stage.stageScene.tileWidth;
+                int k4 = stage.stageScene.getTile(l3, k2);
+                int l4 = stage.stageScene.getTile(j4, k2);
+                if((isSolidTile(k4, x - 7) || isSolidTile(l4, x + 7) || direction == 0 && k4 == 9 || direction == 1 && k4 == 8) && GraphicsUtil.abs(y - k2 * stage.stageScene.tileHeight) <= 8)
+                {
+                    // The actor snaps to 2 px above the top of the tile row before the exit
+                    // sequence starts.
+                    y = k2 * stage.stageScene.tileHeight - 2;
+                    mode = 3;
+                    flashTimer = 0;
+                    return 1;
+                }
+            }
+            // Direction reverses within 8 px of either world edge, or when the tile ahead is 2, 4,
+            // 5 or 6.
+            if(direction == 0 && x <= 8 || direction == 1 && x >= (stage.stageScene.tileWidth * stage.stageScene.columns) - 8)
+                direction = 1 - direction;
+            else if(l2 == 2 || l2 == 6)
+                direction = 1 - direction;
+            else if(l2 == 4)
+                direction = 1 - direction;
+            else if(l2 == 5)
+                direction = 1 - direction;
+            // Hitting the top of the screen on the rising half mirrors the arc index, so the fall
+            // continues from the matching point. For example, dy 50 becomes 92.
+            if(y <= 0 && dy < 71)
+            {
+                dy = 142 - dy;
+                if(flashTimer < 18)
+                    y += 16;
+            }
+            // dy is capped at 141, so flightArc is never read past index 141. Reaching the cap
+            // enables the mode 2 ground check.
+            if(dy >= 141)
+            {
+                if(mode != 2)
+                    mode = 2;
+                dy = 141;
+            }
+            translate(direction != 0 ? 2 : -2, Actor.flightArc[dy]);
+            // For the first 18 ticks, odd ticks add 1 px horizontally, giving 3 px instead of 2.
+            if(flashTimer < 18)
+            {
+                playAnim(16, flashTimer >> 1);
+                if(flashTimer % 2 == 1)
+                    translate(direction != 0 ? 1 : -1, 0);
+            } else
+            {
+                playAnim(17, (flashTimer >> 1) % 4);
+            }
+            flashTimer++;
+            dy++;
+            // Dropping 32 px below the screen wraps the actor to 32 px above it. The same wrap
+            // appears again below.
+            if(y >= GraphicsUtil.height + 32)
+                y = -32;
+            return 1;
+        }
+        // The intro sequence is synchronised through Actor.counterI and counterH, and staggered by
+        // index*40 ticks. For example, index 2 stands until 144, steps in place until 176, and
+        // starts walking at exactly 176.
+        if(finished)
+            if(Actor.counterI == 0)
+            {
+                if(Actor.offsetY3 >= -8)
+                    playAnim(direction != 0 ? 1 : 0, 0);
+            } else
+            if(Actor.counterH == Actor.counterI + 1)
+            {
+                pauseTimer = 0;
+                if(direction == 0)
+                    turnFlag = 1;
+            } else
+            if(pauseTimer < 64 + (index * 40))
+            {
+                if(turnFlag == 1 && pauseTimer % 8 == 0)
+                    direction = 1 - direction;
+                playAnim(direction != 0 ? 1 : 0, 0);
+            } else
+            if(pauseTimer < 96 + (index * 40))
+                playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+            else
+            if(pauseTimer == 96 + (index * 40))
+            {
+                finished = false;
+                leftBound = 0;
+                rightBound = GraphicsUtil.originX;
+                nextState = 11;
+                turnFlag = 0;
+            }
+        if(y >= GraphicsUtil.height + 32)
+        {
+            y = -32;
+            animTick = 0;
+        }
+        if(stunTimer > 0)
+        {
+            checkCatch();
+            // fallStartY is latched on the first stunned tick, and the fall speeds up with the
+            // distance dropped since then.
+            if(fallStartY == -1)
+                fallStartY = y;
+            if(fallStartY != -1)
+            {
+                int k3;
+                // A negative distance means the actor wrapped above its start. animTick, counting
+                // up to 48, then stands in for the distance.
+                if((k3 = y - fallStartY) < 0)
+                {
+                    if(animTick % 48 < 6)
+                        translate(0, 1);
+                    if(animTick % 48 < 12)
+                        translate(0, GraphicsUtil.frameCount != 0 ? 2 : 1);
+                    else
+                    if(animTick % 48 < 30)
+                        translate(0, 2);
+                    else
+                    if(animTick % 48 < 36)
+                        translate(0, 3);
+                    else
+                    if(animTick % 48 < 48)
+                        translate(0, 4);
+                } else
+                if(k3 < 6)
+                    translate(0, 1);
+                else
+                if(k3 < 18)
+                    translate(0, GraphicsUtil.frameCount != 0 ? 2 : 1);
+                else
+                if(k3 < 30)
+                    translate(0, 2);
+                else
+                if(k3 < 36)
+                    translate(0, GraphicsUtil.frameCount != 0 ? 3 : 2);
+                else
+                if(k3 < 48)
+                    translate(0, 3);
+                else
+                    translate(0, 4);
+            }
+            // Below 252 the actor wobbles and clears the fall anchor. At 252 and above,
+            // visibleOnly is consumed for one tick before updateRiding runs.
+            if(stunTimer < 252)
+            {
+                playAnim(direction != 0 ? 13 : 12, GraphicsUtil.frameCount % 8 / 4);
+                if(state != 0)
+                    state = 0;
+                if(fallStartY != -1)
+                    fallStartY = -1;
+            } else
+            if(visibleOnly)
+                visibleOnly = false;
+            else
+                updateRiding();
+            stunTimer--;
+            // When the stun ends, the actor goes to idle (state 0). Facing left sets turnFlag, so
+            // the idle phase looks both ways.
+            if(stunTimer == 0)
+            {
+                nextState = 0;
+                if(direction == 0)
+                    turnFlag = 1;
+            } else
+            if(stunTimer > 252)
+                return 1;
+        }
+        if(speed != 11 && stunTimer == 0 || stunTimer > 0 && stunTimer < 252)
+        {
+            // A value of 100 is a sticky marker set by a slope landing from a fall. Every other
+            // value is cleared each tick.
+            if(pendingDrop != 100)
+                pendingDrop = 0;
+            // This probes 1 px downward. The airborne branch takes the pixel back when no ground
+            // is found.
+            translate(0, 1);
+            int l1 = (x - 7) / stage.stageScene.tileWidth;
+            int l2 = (x + 7) / stage.stageScene.tileWidth;
+            int l3 = y / stage.stageScene.tileHeight;
+            int j4 = stage.stageScene.getTile(l1, l3);
+            int k4 = stage.stageScene.getTile(l2, l3);
+
+            // Tiles 8 and 9 under the left and right feet snap the actor flat to the top of the
+            // row.
+            if(j4 == 8 && k4 == 9)
+            {
+                if(bodyState == 2)
+                {
+                    nextState = 6;
+                    bodyState = -1;
+                }
+                if(bodyState == 8)
+                {
+                    nextState = 2;
+                    state = 0;
+                    fallTimer = 0;
+                    fallStartY = -1;
+                    bodyState = -1;
+                }
+                if(stunTimer > 252)
+                    if(fallStartY != -1 && y - fallStartY > 48)
+                        startDeath();
+                y = l3 * stage.stageScene.tileHeight;
+            } else
+            if(k4 == 8 || j4 == 8 && k4 == 81 || k4 == 82)
+            {
+                // slope rising to the right
+                int l4 = (x + 7) - l2 * stage.stageScene.tileWidth;
+                if(k4 == 82)
+                {
+                    l3--;
+                    translate(0, -l4);
+                }
+                if(j4 == 8 && k4 == 81)
+                {
+                    if(direction == 1)
+                    {
+                        translate(0, -l4);
+                        l3--;
+                    } else
+                    if(direction == 0)
+                    {
+                        translate(0, -(x - l2 * stage.stageScene.tileWidth));
+                        l3--;
+                    }
+                    landState = 0;
+                }
+                int i5 = l3 * stage.stageScene.tileHeight + (stage.stageScene.tileWidth - l4);
+                // landState 1 (grounded last tick) keeps the actor glued to the slope while
+                // walking down it.
+                if(y >= i5 || landState == 1)
+                {
+                    pendingDrop = 1;
+                    setY(i5);
+                    if(bodyState == 2)
+                    {
+                        nextState = 6;
+                        bodyState = -1;
+                        pendingDrop = 100;
+                    } else
+                    if(speed != 2)
+                    {
+                        nextState = 2;
+                        bodyState = -1;
+                    }
+                    landState = 0;
+                }
+            } else
+            if(j4 == 9 || k4 == 9 && j4 == 91 || j4 == 92)
+            {
+                // slope rising to the left
+                int j5 = (x - 7) - l1 * stage.stageScene.tileWidth;
+                if(j4 == 92)
+                {
+                    l3--;
+                    translate(0, j5);
+                }
+                if(k4 == 9 && j4 == 91)
+                {
+                    if(direction == 1)
+                    {
+                        translate(0, j5);
+                        l3--;
+                    } else
+                    if(direction == 0)
+                    {
+                        translate(0, -(y - l3 * stage.stageScene.tileHeight));
+                        l3--;
+                    }
+                }
+                int k5 = l3 * stage.stageScene.tileHeight + j5;
+                if(y >= k5 || landState == 1)
+                {
+                    pendingDrop = 2;
+                    setY(k5);
+                    if(bodyState == 2)
+                    {
+                        nextState = 6;
+                        bodyState = -1;
+                    } else
+                    if(speed != 2)
+                    {
+                        nextState = 2;
+                        bodyState = -1;
+                    }
+                    landState = 0;
+                }
+            } else
+            if((isSolidTile(j4, x - 7) || isSolidTile(k4, x + 7)) && GraphicsUtil.abs(y - l3 * stage.stageScene.tileHeight) <= 4 || landState == 0)
+            {
+                if(bodyState == 2)
+                {
+                    nextState = 6;
+                    bodyState = -1;
+                }
+                if(stunTimer <= 252 || fallStartY == -1 || y - fallStartY <= 48)
+                    landState = 1;
+                fallStartY = -1;
+                y = l3 * stage.stageScene.tileHeight;
+            } else
+            {
+                // No ground was found, so the probe pixel is undone before the gravity step.
+                translate(0, -1);
+                if(speed == 2)
+                {
+                    nextState = 1;
+                    bodyState = 2;
+                }
+                if(stunTimer > 0 && speed != 1)
+                {
+                    nextState = 1;
+                    bodyState = 2;
+                }
+                if(fallStartY == -1)
+                    fallStartY = y;
+                if(fallStartY != -1)
+                {
+                    int l5;
+                    if((l5 = y - fallStartY) < 6)
+                        translate(0, 1);
+                    else
+                    if(l5 < 18)
+                        translate(0, GraphicsUtil.frameCount != 0 ? 2 : 1);
+                    else
+                    if(l5 < 30)
+                        translate(0, 2);
+                    else
+                    if(l5 < 36)
+                        translate(0, GraphicsUtil.frameCount != 0 ? 3 : 2);
+                    else
+                    if(l5 < 48)
+                        translate(0, 3);
+                    else
+                        translate(0, 4);
+                }
+                // landState 2 marks the actor as airborne for the next tick's slope and floor
+                // tests.
+                landState = 2;
+            }
+        }
+        // Stunned actors do no walking or state changes.
+        if(stunTimer > 0)
+            return 1;
+        if(speed == 11)
+        {
+            // Walking turns back at leftBound and rightBound. spawn sets both to 0, and
+            // spawnFalling sets them to 0..originX.
+            if(direction == 0 && x - 8 < leftBound || direction == 1 && x + 8 > rightBound)
+            {
+                nextState = 11;
+                direction = 1 - direction;
+            }
+            // walkPhase 0 climbs (y decreasing) and walkPhase 1 descends. The climb ends once y+8
+            // passes originY - height.
+            if(walkPhase == 0)
+            {
+                if(y + 8 < GraphicsUtil.originY - GraphicsUtil.height)
+                {
+                    nextState = 11;
+                    walkPhase = 1;
+                }
+            } else
+            if(walkPhase == 1 && y >= GraphicsUtil.height + 16)
+            {
+                y = 0;
+                nextState = 11;
+                walkPhase = 1;
+            }
+            int i1 = (x + 8) / stage.stageScene.tileWidth;
+            int i2 = (x + 8) / stage.stageScene.tileWidth;
+            int i3 = y / stage.stageScene.tileHeight;
+            int k1 = stage.stageScene.getTile(i1, i3);
+            int j2 = stage.stageScene.getTile(i2, i3);
+            // Landing on a solid tile while descending ends the walk and returns the actor to
+            // idle.
+            if(walkPhase == 1 && (isSolidTile(k1, x) || isSolidTile(j2, x)) && GraphicsUtil.abs(y - i3 * stage.stageScene.tileHeight) <= 4)
+            {
+                nextState = 0;
+                if(direction == 0)
+                    turnFlag = 1;
+                walkPhase = 0;
+            }
+        }
+        // -1 means no pending change. Applying a change restarts both pause timers, so every
+        // state's schedule begins at tick 0.
+        if(nextState != -1)
+        {
+            speed = nextState;
+            nextState = -1;
+            pauseTimer2[0] = 0;
+            pauseTimer = 0;
+        }
+        if(speed == 1)
+            playAnim(direction != 0 ? 1 : 0, 0);
+        else
+        if(speed == 6)
+        {
+            nextState = 0;
+            if(direction == 0)
+                turnFlag = 1;
+        } else
+        if(speed == 0)
+        {
+            // Idle stands for 64 ticks, steps in place for 32, and starts walking on tick 96.
+            if(pauseTimer < 64)
+            {
+                if(turnFlag == 1 && pauseTimer % 8 == 0)
+                    direction = 1 - direction;
+                playAnim(direction != 0 ? 1 : 0, 0);
+            } else
+            if(pauseTimer < 96)
+                playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+            else
+            if(pauseTimer == 96)
+            {
+                nextState = 11;
+                turnFlag = 0;
+            }
+        } else
+        if(speed == 11)
+        {
+            // Horizontal motion is 2 px on multiples of 4 and 1 px otherwise, which is 5 px every
+            // 4 ticks. Up to tick 48 the vertical motion is 1 px every tick. After that it is
+            // mostly half rate, pauses between 137 and 144, and from 141 on the actor is always
+            // descending.
+            if(pauseTimer < 48)
+            {
+                playAnim(direction != 0 ? 3 : 2, walkPhase != 0 ? pauseTimer / 4 % 2 : pauseTimer / 8 % 2);
+                if(pauseTimer % 4 == 0)
+                    translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                else
+                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+            } else
+            if(pauseTimer < 80)
+            {
+                if(walkPhase == 1)
+                    playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                else
+                    playAnim(direction != 0 ? 3 : 2, pauseTimer / 8 % 2);
+                if(pauseTimer % 4 == 0)
+                {
+                    if(pauseTimer % 2 == 0)
+                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                    else
+                        translate(direction != 0 ? 2 : -2, 0);
+                } else
+                if(pauseTimer % 2 == 0)
+                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                else
+                    translate(direction != 0 ? 1 : -1, 0);
+            } else
+            if(pauseTimer < 84)
+            {
+                playAnim(direction != 0 ? 3 : 2, 1);
+                if(pauseTimer % 4 == 0)
+                {
+                    if(pauseTimer % 2 == 0)
+                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                    else
+                        translate(direction != 0 ? 2 : -2, 0);
+                } else
+                if(pauseTimer % 2 == 0)
+                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                else
+                    translate(direction != 0 ? 1 : -1, 0);
+            } else
+            if(pauseTimer < 100)
+            {
+                if(walkPhase == 1)
+                    playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                else
+                    playAnim(direction != 0 ? 3 : 2, 1);
+                if(pauseTimer % 4 == 0)
+                {
+                    if(pauseTimer % 2 == 0)
+                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                    else
+                        translate(direction != 0 ? 2 : -2, 0);
+                } else
+                if(pauseTimer % 2 == 0)
+                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                else
+                    translate(direction != 0 ? 1 : -1, 0);
+            } else
+            if(pauseTimer < 104)
+            {
+                playAnim(direction != 0 ? 3 : 2, 1);
+                if(pauseTimer % 4 == 0)
+                {
+                    if(pauseTimer % 2 == 0)
+                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                    else
+                        translate(direction != 0 ? 2 : -2, 0);
+                } else
+                if(pauseTimer % 2 == 0)
+                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                else
+                    translate(direction != 0 ? 1 : -1, 0);
+            } else
+            if(pauseTimer <= 108)
+            {
+                if(walkPhase == 1)
+                    playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                else
+                    playAnim(direction != 0 ? 3 : 2, 0);
+                if(pauseTimer % 4 == 0)
+                {
+                    if(pauseTimer % 2 == 0)
+                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                    else
+                        translate(direction != 0 ? 2 : -2, 0);
+                } else
+                if(pauseTimer % 2 == 0)
+                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                else
+                    translate(direction != 0 ? 1 : -1, 0);
+            } else
+            if(pauseTimer <= 116)
+            {
+                if(walkPhase == 1)
+                    playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                else
+                    playAnim(direction != 0 ? 3 : 2, 1);
+                if(pauseTimer % 4 == 0)
+                {
+                    if(pauseTimer % 2 == 0)
+                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                    else
+                        translate(direction != 0 ? 2 : -2, 0);
+                } else
+                if(pauseTimer % 2 == 0)
+                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                else
+                    translate(direction != 0 ? 1 : -1, 0);
+            } else
+            if(pauseTimer <= 136)
+            {
+                if(walkPhase == 1)
+                    playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                else
+                    playAnim(direction != 0 ? 3 : 2, 1);
+                if(pauseTimer % 4 == 0)
+                {
+                    if(pauseTimer % 2 == 0)
+                        translate(direction != 0 ? 2 : -2, 0);
+                    else
+                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                } else
+                if(pauseTimer % 2 == 0)
+                    translate(direction != 0 ? 1 : -1, 0);
+                else
+                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+            } else
+            if(pauseTimer <= 140)
+            {
+                playAnim(direction != 0 ? 3 : 2, 0);
+                if(pauseTimer % 4 == 0)
+                {
+                    if(pauseTimer % 2 == 0)
+                        translate(direction != 0 ? 2 : -2, 0);
+                    else
+                        translate(direction != 0 ? 2 : -2, 0);
+                } else
+                if(pauseTimer % 2 == 0)
+                    translate(direction != 0 ? 1 : -1, 0);
+                else
+                    translate(direction != 0 ? 1 : -1, 0);
+            } else
+            if(pauseTimer <= 144)
+            {
+                walkPhase = 1;
+                playAnim(direction != 0 ? 3 : 2, 1);
+                if(pauseTimer % 4 == 0)
+                    translate(direction != 0 ? 2 : -2, 0);
+                else
+                    translate(direction != 0 ? 1 : -1, 0);
+            } else
+            if(pauseTimer <= 204)
+            {
+                playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                if(pauseTimer % 4 == 0)
+                {
+                    if(pauseTimer % 2 == 0)
+                        translate(direction != 0 ? 2 : -2, 1);
+                    else
+                        translate(direction != 0 ? 2 : -2, 0);
+                } else
+                if(pauseTimer % 2 == 0)
+                    translate(direction != 0 ? 1 : -1, 1);
+                else
+                    translate(direction != 0 ? 1 : -1, 0);
+            } else
+            if(pauseTimer > 204)
+            {
+                playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                if(pauseTimer % 4 == 0)
+                {
+                    if(pauseTimer % 2 == 0)
+                        translate(direction != 0 ? 2 : -2, 1);
+                    else
+                        translate(direction != 0 ? 2 : -2, 0);
+                } else
+                if(pauseTimer % 2 == 0)
+                    translate(direction != 0 ? 1 : -1, 1);
+                else
+                    translate(direction != 0 ? 1 : -1, 0);
+                walkPhase = 1;
+            }
+        }
+        // pauseTimer increments unconditionally, and animTick saturates at 48 to feed the
+        // modulo-48 fall table.
+        pauseTimer++;
+        if(animTick < 48)
+            animTick++;
+        return 1;
+    }
+
+    /**
+     * This faces left (row 2) for direction 0 and right (row 3) otherwise, and resets the actor to
+     * speed 1.
+     */
+    private void initFrame(int i) {
+        short[] ss = frameSets[i == 0 ? 2 : 3];
+        lives = ss[0];
+        score = ss[1];
+        level = ss[2];
+        timer = ss[3];
+        frameFlags = ss[4];
+        delayTicks = ss[5];
+        bounceCount = ss[6];
+        speed = 1;
+    }
+
+    /**
+     * A negative frame is ignored, and an out-of-range frame wraps. For example, frame 5 of
+     * animation 17 (length 4) plays entry 1.
+     */
+    private void playAnim(int i, int j) {
+        if(j < 0)
+            return;
+        if(j >= animTable[i].length)
+            j %= animTable[i].length;
+        short[] ss = frameSets[animTable[i][j]];
+        lives = ss[0];
+        score = ss[1];
+        level = ss[2];
+        timer = ss[3];
+        frameFlags = ss[4];
+        delayTicks = ss[5];
+        bounceCount = ss[6];
+    }
+
+    /**
+     * This tests contact with the player. It always returns 0, and acts only through side effects.
+     */
+    final int getSize() {
+        if((getFlags() & 1) == 1 && (!stage.world.player.dying || state == 7))
+            return 0;
+        if((getFlags() & 2) == 2)
+            return 0;
+        if(4 == speed)
+            return 0;
+        if(!stage.world.player.dying && stunTimer > 0)
+            return 0;
+        if(stage.world.player.buildInputMask(2) != 0)
+            return 0;
+        if(stage.world.player.state2 == 3)
+            return 0;
+        if(stage.world.player.state2 == 100)
+            return 0;
+        int ai[] = new int[4];
+        int ai1[] = new int[4];
+        // In the dying state the player's box is 48x48 and extends above them. Otherwise it is
+        // 12x12.
+        if(stage.world.player.dying)
+        {
+            ai[0] = stage.world.player.x - 24;
+            ai[1] = stage.world.player.y - 3 - 48;
+            ai[2] = 48;
+            ai[3] = 48;
+        } else
+        {
+            ai[0] = stage.world.player.x - 6;
+            ai[1] = stage.world.player.y - 12;
+            ai[2] = 12;
+            ai[3] = 12;
+        }
+        ai1[0] = x - 6;
+        ai1[1] = y - 16;
+        ai1[2] = 12;
+        ai1[3] = 14;
+        if(GraphicsUtil.rectsIntersect(ai, ai1))
+            if(stage.world.player.dying)
+            {
+                // Contact above stun level 252 knocks the actor out. Any other contact in this
+                // state starts the caught flight with popup 11.
+                if(stunTimer > 252)
+                {
+                    if((getFlags() & 1) != 1)
+                        stage.world.registerSprite(index, stage.world.player.stance);
+                    knockOut();
+                } else
+                {
+                    SoundPlayer.playSound(12, 0);
+                    speed = 4;
+                    caught = true;
+                    flashTimer = 0;
+                    dy = 0;
+                    mode = 1;
+                    flightTick = 0;
+                    y -= 32 >> 1;
+                    stage.world.addScorePopup(11, x, (y + 6 - (32 >> 1)) + GraphicsUtil.randomBelow(3));
+                    stage.world.hitCount++;
+                }
+                stage.world.hitCount++;
+            } else
+            {
+                stage.world.player.startAction(0);
+            }
+        return 0;
+    }
+
+    final boolean isDead() {
+        if(stunTimer > 0)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * The sprite's 24x24 box sits above its centre and is tested against this actor's 32x32 box.
+     */
+    public final void setFrame(int i) {
+        if(stage.world.sprites[i] == null)
+            return;
+        int x2 = stage.world.sprites[i].getCenterX();
+        int y2 = stage.world.sprites[i].getCenterY();
+        x2 -= 12;
+        y2 -= 24;
+        if(GraphicsUtil.rectsOverlap(x2, y2, 24, 24, x - (32 >> 1), y + 6 - 32, 32, 32))
+            setAnchor(9, i);
+    }
+
+    /**
+     * w is not read. The popup index is catches+10, capped at 18, and a non-zero variant forces
+     * 18. For example, a first catch shows 10.
+     */
+    public final void setAnchor(int w, int j) {
+        SoundPlayer.playSound(12, 0);
+        speed = 4;
+        caught = true;
+        flashTimer = 0;
+        dy = 0;
+        mode = 1;
+        flightTick = 0;
+        // The actor lifts 16 px when caught, and the popup is placed relative to the new y.
+        y -= 32 >> 1;
+        int k;
+        if((k = stage.world.sprites[j].catches) > 8 || stage.world.sprites[j].variant != 0)
+            k = 8;
+        stage.world.addScorePopup(k + 10, x, ((y + 6) - (32 >> 1)) + GraphicsUtil.randomBelow(3));
+        stage.world.sprites[j].catches++;
+    }
+
+    final int getCenterX() {
+        return x;
+    }
+
+    final int getCenterY() {
+        return y + 6;
+    }
+
+    final int getWidth() {
+        return 32;
+    }
+
+    final int getHeight() {
+        return 32;
+    }
+
+    /**
+     * Score is added only below stun level 252. Crossing 252 from below adds 192 instead of i, so
+     * 200 plus 100 gives 392 rather than 300. This always returns true.
+     */
+    final boolean canStep(int i) {
+        if(stunTimer < 252)
+            GameLevel.addScore(10);
+        if(stunTimer < 252 && stunTimer + i > 252)
+            stunTimer += 192;
+        else
+            stunTimer += i;
+        return true;
+    }
+
+}

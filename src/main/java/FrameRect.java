@@ -1,0 +1,13 @@
+/**
+ * Holds a frame rectangle with its anchor point and delay.
+ */
+final class FrameRect
+{
+	int x;
+	int y;
+	int width;
+	int height;
+	int anchorX;
+	int anchorY;
+	int frameDelay;
+}

@@ -1,0 +1,17 @@
+/**
+ * Plain field holder with no behaviour; unset fields default to zero.
+ */
+final class SpriteRecord
+{
+  byte kind;
+  short left;
+  short top;
+  byte state;
+  int value;
+  byte phase;
+  short width;
+  byte level;
+  short offsetX;
+  short offsetY;
+  short duration;
+}
