@@ -66,6 +66,17 @@ public final class BirdMonster extends Actor {
     private int turnFlag = 0;
     private int walkPhase = 0;
     private int animTick = 0;
+    int startX;
+    int startY;
+    int leftBound;
+    int rightBound;
+    int frameFlags;
+    int pauseTimer;
+    int bodyState = -1;
+    int pendingDrop;
+    int flashTimer;
+    int dy;
+    int flightTick;
 
     public BirdMonster(SnowGameCanvas stage, int i, int j) {
         this.stage = stage;
@@ -83,24 +94,24 @@ public final class BirdMonster extends Actor {
         setBounds(-8, -24, 16, 24);
     }
 
-    public final void spawn(int i, int j, int l)
+    public final void placeAt(int i, int j, int l)
     {
-        direction = l;
+        facing = l;
         startX = i;
         startY = j;
-        initFrame(direction);
+        initFrame(facing);
         setPosition(i, j);
         leftBound = 0;
         rightBound = 0;
         markFinished();
     }
 
-    final void spawnFalling(int i, int j, int k) {
-        direction = k;
+    final void tryMove(int i, int j, int k) {
+        facing = k;
         startX = i;
         startY = j;
         bodyState = 2;
-        initFrame(direction);
+        initFrame(facing);
         setPosition(i, j);
         leftBound = 0;
         rightBound = GraphicsUtil.originX;
@@ -112,36 +123,36 @@ public final class BirdMonster extends Actor {
             return;
         if((getFlags() & 4) == 4)
         {
-            GraphicsUtil.drawImageTransformed(frames[lives], x + score, y + level + Actor.offsetY3, timer, delayTicks, bounceCount);
+            GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level + Actor.resetY, timer, delayTicks, bounceCount);
             return;
         }
-        // The body sprite is hidden while stunTimer is above 252, so only the overlay image shows
+        // The body sprite is hidden while progress is above 252, so only the overlay image shows
         // in that range.
-        if(stunTimer <= 252)
-            GraphicsUtil.drawImageTransformed(frames[lives], x + score, y + level + Actor.offsetY3, timer, delayTicks, bounceCount);
-        if (stunTimer > 0)
+        if(progress <= 252)
+            GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level + Actor.resetY, timer, delayTicks, bounceCount);
+        if (progress > 0)
         {
             int imgIdx = 0;
-            int drawY = y;
-            // The overlay picks an image by stunTimer band: above 252 it cycles images 3..6,
-            // 217..252 uses 2, 109..216 uses 1, and 1..108 uses 0. For example, waitTicks 9 gives
+            int drawY = posY;
+            // The overlay picks an image by progress band: above 252 it cycles images 3..6,
+            // 217..252 uses 2, 109..216 uses 1, and 1..108 uses 0. For example, hopCount 9 gives
             // 3 + (8/4)%4 = 5.
-            if (stunTimer > 252)
+            if (progress > 252)
             {
                 imgIdx = 3;
-                if (waitTicks != 0)
-                    imgIdx = 3 + (waitTicks - 1) / 4 % 4;
+                if (hopCount != 0)
+                    imgIdx = 3 + (hopCount - 1) / 4 % 4;
             } else
-            if (stunTimer > 216)
+            if (progress > 216)
                 imgIdx = 2;
             else
-            if (stunTimer > 108)
+            if (progress > 108)
                 imgIdx = 1;
             // The overlay is raised 2 px on every cycle frame except the one where
-            // (waitTicks-1)/4%4 is 2.
-            if (stunTimer > 252 && waitTicks != 0 && (waitTicks - 1) / 4 % 4 != 2)
+            // (hopCount-1)/4%4 is 2.
+            if (progress > 252 && hopCount != 0 && (hopCount - 1) / 4 % 4 != 2)
                 drawY -= 2;
-            GraphicsUtil.drawImageAlpha(stage.world.stunImages[imgIdx], x, drawY + 6, 33, 255);
+            GraphicsUtil.drawImageAlpha(stage.world.bonusImages[imgIdx], posX, drawY + 6, 33, 255);
         }
     }
 
@@ -155,11 +166,11 @@ public final class BirdMonster extends Actor {
         // flight and never reaches the code below.
         if(4 == speed)
         {
-            // Mode 3 runs a 32-tick exit: animation frame flashTimer/8 (0..3), a sparkle on tick
+            // Mode 3 runs a 32-tick exit: animation frame flashTimer/8 (0..3), an item drop on tick
             // 30, and the actor is hidden and marked exited on tick 32.
             if(3 == mode)
             {
-                playAnim(direction == 1 ? 18 : 19, flashTimer / 8);
+                playAnim(facing == 1 ? 18 : 19, flashTimer / 8);
                 flashTimer++;
                 if(flashTimer >= 32)
                 {
@@ -170,30 +181,30 @@ public final class BirdMonster extends Actor {
                 {
                     GameLevel world = stage.world;
                     int k = GraphicsUtil.randomBelow(15);
-                    int j2 = x;
-                    int i3 = y;
-                    world.addSparkle(k, j2, i3 - (32 >> 1));
+                    int j2 = posX;
+                    int i3 = posY;
+                    world.addEvent(k, j2, i3 - (32 >> 1));
                 }
                 return 1;
             }
             // The tile sampled is 8 px ahead of the centre and 8 px below y, in the facing
             // direction.
-            int k1 = (x + (direction == 0 ? -8 : 8)) / stage.stageScene.tileWidth;
-            int k2 = (y + 8) / stage.stageScene.tileHeight;
+            int k1 = (posX + (facing == 0 ? -8 : 8)) / stage.stageScene.tileWidth;
+            int k2 = (posY + 8) / stage.stageScene.tileHeight;
             int l2 = stage.stageScene.getTile(k1, k2);
             // Mode 2 is set only once dy reaches its clamp, so ground is not tested during the
             // rising part of the arc.
             if(mode == 2)
             {
-                int l3 = (x - 7) / stage.stageScene.tileWidth;
-                int j4 = (x + 7) / stage.stageScene.tileWidth;
+                int l3 = (posX - 7) / stage.stageScene.tileWidth;
+                int j4 = (posX + 7) / stage.stageScene.tileWidth;
                 int k4 = stage.stageScene.getTile(l3, k2);
                 int l4 = stage.stageScene.getTile(j4, k2);
-                if((isSolidTile(k4, x - 7) || isSolidTile(l4, x + 7) || direction == 0 && k4 == 9 || direction == 1 && k4 == 8) && GraphicsUtil.abs(y - k2 * stage.stageScene.tileHeight) <= 8)
+                if((isBlockedTile(k4, posX - 7) || isBlockedTile(l4, posX + 7) || facing == 0 && k4 == 9 || facing == 1 && k4 == 8) && GraphicsUtil.abs(posY - k2 * stage.stageScene.tileHeight) <= 8)
                 {
                     // The actor snaps to 2 px above the top of the tile row before the exit
                     // sequence starts.
-                    y = k2 * stage.stageScene.tileHeight - 2;
+                    posY = k2 * stage.stageScene.tileHeight - 2;
                     mode = 3;
                     flashTimer = 0;
                     return 1;
@@ -201,23 +212,23 @@ public final class BirdMonster extends Actor {
             }
             // Direction reverses within 8 px of either world edge, or when the tile ahead is 2, 4,
             // 5 or 6.
-            if(direction == 0 && x <= 8 || direction == 1 && x >= (stage.stageScene.tileWidth * stage.stageScene.columns) - 8)
-                direction = 1 - direction;
+            if(facing == 0 && posX <= 8 || facing == 1 && posX >= (stage.stageScene.tileWidth * stage.stageScene.columns) - 8)
+                facing = 1 - facing;
             else if(l2 == 2 || l2 == 6)
-                direction = 1 - direction;
+                facing = 1 - facing;
             else if(l2 == 4)
-                direction = 1 - direction;
+                facing = 1 - facing;
             else if(l2 == 5)
-                direction = 1 - direction;
+                facing = 1 - facing;
             // Hitting the top of the screen on the rising half mirrors the arc index, so the fall
             // continues from the matching point. For example, dy 50 becomes 92.
-            if(y <= 0 && dy < 71)
+            if(posY <= 0 && dy < 71)
             {
                 dy = 142 - dy;
                 if(flashTimer < 18)
-                    y += 16;
+                    posY += 16;
             }
-            // dy is capped at 141, so flightArc is never read past index 141. Reaching the cap
+            // dy is capped at 141, so directionTable is never read past index 141. Reaching the cap
             // enables the mode 2 ground check.
             if(dy >= 141)
             {
@@ -225,13 +236,13 @@ public final class BirdMonster extends Actor {
                     mode = 2;
                 dy = 141;
             }
-            translate(direction != 0 ? 2 : -2, Actor.flightArc[dy]);
+            translate(facing != 0 ? 2 : -2, Actor.directionTable[dy]);
             // For the first 18 ticks, odd ticks add 1 px horizontally, giving 3 px instead of 2.
             if(flashTimer < 18)
             {
                 playAnim(16, flashTimer >> 1);
                 if(flashTimer % 2 == 1)
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
             } else
             {
                 playAnim(17, (flashTimer >> 1) % 4);
@@ -240,8 +251,8 @@ public final class BirdMonster extends Actor {
             dy++;
             // Dropping 32 px below the screen wraps the actor to 32 px above it. The same wrap
             // appears again below.
-            if(y >= GraphicsUtil.height + 32)
-                y = -32;
+            if(posY >= GraphicsUtil.height + 32)
+                posY = -32;
             return 1;
         }
         // The intro sequence is synchronised through Actor.counterI and counterH, and staggered by
@@ -250,23 +261,23 @@ public final class BirdMonster extends Actor {
         if(finished)
             if(Actor.counterI == 0)
             {
-                if(Actor.offsetY3 >= -8)
-                    playAnim(direction != 0 ? 1 : 0, 0);
+                if(Actor.resetY >= -8)
+                    playAnim(facing != 0 ? 1 : 0, 0);
             } else
             if(Actor.counterH == Actor.counterI + 1)
             {
                 pauseTimer = 0;
-                if(direction == 0)
+                if(facing == 0)
                     turnFlag = 1;
             } else
             if(pauseTimer < 64 + (index * 40))
             {
                 if(turnFlag == 1 && pauseTimer % 8 == 0)
-                    direction = 1 - direction;
-                playAnim(direction != 0 ? 1 : 0, 0);
+                    facing = 1 - facing;
+                playAnim(facing != 0 ? 1 : 0, 0);
             } else
             if(pauseTimer < 96 + (index * 40))
-                playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                playAnim(facing != 0 ? 3 : 2, pauseTimer / 4 % 2);
             else
             if(pauseTimer == 96 + (index * 40))
             {
@@ -276,24 +287,24 @@ public final class BirdMonster extends Actor {
                 nextState = 11;
                 turnFlag = 0;
             }
-        if(y >= GraphicsUtil.height + 32)
+        if(posY >= GraphicsUtil.height + 32)
         {
-            y = -32;
+            posY = -32;
             animTick = 0;
         }
-        if(stunTimer > 0)
+        if(progress > 0)
         {
             checkCatch();
             // fallStartY is latched on the first stunned tick, and the fall speeds up with the
             // distance dropped since then.
             if(fallStartY == -1)
-                fallStartY = y;
+                fallStartY = posY;
             if(fallStartY != -1)
             {
                 int k3;
                 // A negative distance means the actor wrapped above its start. animTick, counting
                 // up to 48, then stands in for the distance.
-                if((k3 = y - fallStartY) < 0)
+                if((k3 = posY - fallStartY) < 0)
                 {
                     if(animTick % 48 < 6)
                         translate(0, 1);
@@ -328,9 +339,9 @@ public final class BirdMonster extends Actor {
             }
             // Below 252 the actor wobbles and clears the fall anchor. At 252 and above,
             // visibleOnly is consumed for one tick before updateRiding runs.
-            if(stunTimer < 252)
+            if(progress < 252)
             {
-                playAnim(direction != 0 ? 13 : 12, GraphicsUtil.frameCount % 8 / 4);
+                playAnim(facing != 0 ? 13 : 12, GraphicsUtil.frameCount % 8 / 4);
                 if(state != 0)
                     state = 0;
                 if(fallStartY != -1)
@@ -340,19 +351,19 @@ public final class BirdMonster extends Actor {
                 visibleOnly = false;
             else
                 updateRiding();
-            stunTimer--;
+            progress--;
             // When the stun ends, the actor goes to idle (state 0). Facing left sets turnFlag, so
             // the idle phase looks both ways.
-            if(stunTimer == 0)
+            if(progress == 0)
             {
                 nextState = 0;
-                if(direction == 0)
+                if(facing == 0)
                     turnFlag = 1;
             } else
-            if(stunTimer > 252)
+            if(progress > 252)
                 return 1;
         }
-        if(speed != 11 && stunTimer == 0 || stunTimer > 0 && stunTimer < 252)
+        if(speed != 11 && progress == 0 || progress > 0 && progress < 252)
         {
             // A value of 100 is a sticky marker set by a slope landing from a fall. Every other
             // value is cleared each tick.
@@ -361,9 +372,9 @@ public final class BirdMonster extends Actor {
             // This probes 1 px downward. The airborne branch takes the pixel back when no ground
             // is found.
             translate(0, 1);
-            int l1 = (x - 7) / stage.stageScene.tileWidth;
-            int l2 = (x + 7) / stage.stageScene.tileWidth;
-            int l3 = y / stage.stageScene.tileHeight;
+            int l1 = (posX - 7) / stage.stageScene.tileWidth;
+            int l2 = (posX + 7) / stage.stageScene.tileWidth;
+            int l3 = posY / stage.stageScene.tileHeight;
             int j4 = stage.stageScene.getTile(l1, l3);
             int k4 = stage.stageScene.getTile(l2, l3);
 
@@ -380,19 +391,19 @@ public final class BirdMonster extends Actor {
                 {
                     nextState = 2;
                     state = 0;
-                    fallTimer = 0;
+                    fallTicks = 0;
                     fallStartY = -1;
                     bodyState = -1;
                 }
-                if(stunTimer > 252)
-                    if(fallStartY != -1 && y - fallStartY > 48)
-                        startDeath();
-                y = l3 * stage.stageScene.tileHeight;
+                if(progress > 252)
+                    if(fallStartY != -1 && posY - fallStartY > 48)
+                        startFall();
+                posY = l3 * stage.stageScene.tileHeight;
             } else
             if(k4 == 8 || j4 == 8 && k4 == 81 || k4 == 82)
             {
                 // slope rising to the right
-                int l4 = (x + 7) - l2 * stage.stageScene.tileWidth;
+                int l4 = (posX + 7) - l2 * stage.stageScene.tileWidth;
                 if(k4 == 82)
                 {
                     l3--;
@@ -400,14 +411,14 @@ public final class BirdMonster extends Actor {
                 }
                 if(j4 == 8 && k4 == 81)
                 {
-                    if(direction == 1)
+                    if(facing == 1)
                     {
                         translate(0, -l4);
                         l3--;
                     } else
-                    if(direction == 0)
+                    if(facing == 0)
                     {
-                        translate(0, -(x - l2 * stage.stageScene.tileWidth));
+                        translate(0, -(posX - l2 * stage.stageScene.tileWidth));
                         l3--;
                     }
                     landState = 0;
@@ -415,7 +426,7 @@ public final class BirdMonster extends Actor {
                 int i5 = l3 * stage.stageScene.tileHeight + (stage.stageScene.tileWidth - l4);
                 // landState 1 (grounded last tick) keeps the actor glued to the slope while
                 // walking down it.
-                if(y >= i5 || landState == 1)
+                if(posY >= i5 || landState == 1)
                 {
                     pendingDrop = 1;
                     setY(i5);
@@ -436,7 +447,7 @@ public final class BirdMonster extends Actor {
             if(j4 == 9 || k4 == 9 && j4 == 91 || j4 == 92)
             {
                 // slope rising to the left
-                int j5 = (x - 7) - l1 * stage.stageScene.tileWidth;
+                int j5 = (posX - 7) - l1 * stage.stageScene.tileWidth;
                 if(j4 == 92)
                 {
                     l3--;
@@ -444,19 +455,19 @@ public final class BirdMonster extends Actor {
                 }
                 if(k4 == 9 && j4 == 91)
                 {
-                    if(direction == 1)
+                    if(facing == 1)
                     {
                         translate(0, j5);
                         l3--;
                     } else
-                    if(direction == 0)
+                    if(facing == 0)
                     {
-                        translate(0, -(y - l3 * stage.stageScene.tileHeight));
+                        translate(0, -(posY - l3 * stage.stageScene.tileHeight));
                         l3--;
                     }
                 }
                 int k5 = l3 * stage.stageScene.tileHeight + j5;
-                if(y >= k5 || landState == 1)
+                if(posY >= k5 || landState == 1)
                 {
                     pendingDrop = 2;
                     setY(k5);
@@ -473,17 +484,17 @@ public final class BirdMonster extends Actor {
                     landState = 0;
                 }
             } else
-            if((isSolidTile(j4, x - 7) || isSolidTile(k4, x + 7)) && GraphicsUtil.abs(y - l3 * stage.stageScene.tileHeight) <= 4 || landState == 0)
+            if((isBlockedTile(j4, posX - 7) || isBlockedTile(k4, posX + 7)) && GraphicsUtil.abs(posY - l3 * stage.stageScene.tileHeight) <= 4 || landState == 0)
             {
                 if(bodyState == 2)
                 {
                     nextState = 6;
                     bodyState = -1;
                 }
-                if(stunTimer <= 252 || fallStartY == -1 || y - fallStartY <= 48)
+                if(progress <= 252 || fallStartY == -1 || posY - fallStartY <= 48)
                     landState = 1;
                 fallStartY = -1;
-                y = l3 * stage.stageScene.tileHeight;
+                posY = l3 * stage.stageScene.tileHeight;
             } else
             {
                 // No ground was found, so the probe pixel is undone before the gravity step.
@@ -493,17 +504,17 @@ public final class BirdMonster extends Actor {
                     nextState = 1;
                     bodyState = 2;
                 }
-                if(stunTimer > 0 && speed != 1)
+                if(progress > 0 && speed != 1)
                 {
                     nextState = 1;
                     bodyState = 2;
                 }
                 if(fallStartY == -1)
-                    fallStartY = y;
+                    fallStartY = posY;
                 if(fallStartY != -1)
                 {
                     int l5;
-                    if((l5 = y - fallStartY) < 6)
+                    if((l5 = posY - fallStartY) < 6)
                         translate(0, 1);
                     else
                     if(l5 < 18)
@@ -526,44 +537,44 @@ public final class BirdMonster extends Actor {
             }
         }
         // Stunned actors do no walking or state changes.
-        if(stunTimer > 0)
+        if(progress > 0)
             return 1;
         if(speed == 11)
         {
-            // Walking turns back at leftBound and rightBound. spawn sets both to 0, and
-            // spawnFalling sets them to 0..originX.
-            if(direction == 0 && x - 8 < leftBound || direction == 1 && x + 8 > rightBound)
+            // Walking turns back at leftBound and rightBound. placeAt sets both to 0, and
+            // tryMove sets them to 0..originX.
+            if(facing == 0 && posX - 8 < leftBound || facing == 1 && posX + 8 > rightBound)
             {
                 nextState = 11;
-                direction = 1 - direction;
+                facing = 1 - facing;
             }
             // walkPhase 0 climbs (y decreasing) and walkPhase 1 descends. The climb ends once y+8
             // passes originY - height.
             if(walkPhase == 0)
             {
-                if(y + 8 < GraphicsUtil.originY - GraphicsUtil.height)
+                if(posY + 8 < GraphicsUtil.originY - GraphicsUtil.height)
                 {
                     nextState = 11;
                     walkPhase = 1;
                 }
             } else
-            if(walkPhase == 1 && y >= GraphicsUtil.height + 16)
+            if(walkPhase == 1 && posY >= GraphicsUtil.height + 16)
             {
-                y = 0;
+                posY = 0;
                 nextState = 11;
                 walkPhase = 1;
             }
-            int i1 = (x + 8) / stage.stageScene.tileWidth;
-            int i2 = (x + 8) / stage.stageScene.tileWidth;
-            int i3 = y / stage.stageScene.tileHeight;
+            int i1 = (posX + 8) / stage.stageScene.tileWidth;
+            int i2 = (posX + 8) / stage.stageScene.tileWidth;
+            int i3 = posY / stage.stageScene.tileHeight;
             int k1 = stage.stageScene.getTile(i1, i3);
             int j2 = stage.stageScene.getTile(i2, i3);
             // Landing on a solid tile while descending ends the walk and returns the actor to
             // idle.
-            if(walkPhase == 1 && (isSolidTile(k1, x) || isSolidTile(j2, x)) && GraphicsUtil.abs(y - i3 * stage.stageScene.tileHeight) <= 4)
+            if(walkPhase == 1 && (isBlockedTile(k1, posX) || isBlockedTile(j2, posX)) && GraphicsUtil.abs(posY - i3 * stage.stageScene.tileHeight) <= 4)
             {
                 nextState = 0;
-                if(direction == 0)
+                if(facing == 0)
                     turnFlag = 1;
                 walkPhase = 0;
             }
@@ -574,16 +585,16 @@ public final class BirdMonster extends Actor {
         {
             speed = nextState;
             nextState = -1;
-            pauseTimer2[0] = 0;
+            tmpBuffer[0] = 0;
             pauseTimer = 0;
         }
         if(speed == 1)
-            playAnim(direction != 0 ? 1 : 0, 0);
+            playAnim(facing != 0 ? 1 : 0, 0);
         else
         if(speed == 6)
         {
             nextState = 0;
-            if(direction == 0)
+            if(facing == 0)
                 turnFlag = 1;
         } else
         if(speed == 0)
@@ -592,11 +603,11 @@ public final class BirdMonster extends Actor {
             if(pauseTimer < 64)
             {
                 if(turnFlag == 1 && pauseTimer % 8 == 0)
-                    direction = 1 - direction;
-                playAnim(direction != 0 ? 1 : 0, 0);
+                    facing = 1 - facing;
+                playAnim(facing != 0 ? 1 : 0, 0);
             } else
             if(pauseTimer < 96)
-                playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                playAnim(facing != 0 ? 3 : 2, pauseTimer / 4 % 2);
             else
             if(pauseTimer == 96)
             {
@@ -612,185 +623,185 @@ public final class BirdMonster extends Actor {
             // descending.
             if(pauseTimer < 48)
             {
-                playAnim(direction != 0 ? 3 : 2, walkPhase != 0 ? pauseTimer / 4 % 2 : pauseTimer / 8 % 2);
+                playAnim(facing != 0 ? 3 : 2, walkPhase != 0 ? pauseTimer / 4 % 2 : pauseTimer / 8 % 2);
                 if(pauseTimer % 4 == 0)
-                    translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                    translate(facing != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
                 else
-                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                    translate(facing != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
             } else
             if(pauseTimer < 80)
             {
                 if(walkPhase == 1)
-                    playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                    playAnim(facing != 0 ? 3 : 2, pauseTimer / 4 % 2);
                 else
-                    playAnim(direction != 0 ? 3 : 2, pauseTimer / 8 % 2);
+                    playAnim(facing != 0 ? 3 : 2, pauseTimer / 8 % 2);
                 if(pauseTimer % 4 == 0)
                 {
                     if(pauseTimer % 2 == 0)
-                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                        translate(facing != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
                     else
-                        translate(direction != 0 ? 2 : -2, 0);
+                        translate(facing != 0 ? 2 : -2, 0);
                 } else
                 if(pauseTimer % 2 == 0)
-                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                    translate(facing != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
                 else
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
             } else
             if(pauseTimer < 84)
             {
-                playAnim(direction != 0 ? 3 : 2, 1);
+                playAnim(facing != 0 ? 3 : 2, 1);
                 if(pauseTimer % 4 == 0)
                 {
                     if(pauseTimer % 2 == 0)
-                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                        translate(facing != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
                     else
-                        translate(direction != 0 ? 2 : -2, 0);
+                        translate(facing != 0 ? 2 : -2, 0);
                 } else
                 if(pauseTimer % 2 == 0)
-                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                    translate(facing != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
                 else
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
             } else
             if(pauseTimer < 100)
             {
                 if(walkPhase == 1)
-                    playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                    playAnim(facing != 0 ? 3 : 2, pauseTimer / 4 % 2);
                 else
-                    playAnim(direction != 0 ? 3 : 2, 1);
+                    playAnim(facing != 0 ? 3 : 2, 1);
                 if(pauseTimer % 4 == 0)
                 {
                     if(pauseTimer % 2 == 0)
-                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                        translate(facing != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
                     else
-                        translate(direction != 0 ? 2 : -2, 0);
+                        translate(facing != 0 ? 2 : -2, 0);
                 } else
                 if(pauseTimer % 2 == 0)
-                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                    translate(facing != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
                 else
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
             } else
             if(pauseTimer < 104)
             {
-                playAnim(direction != 0 ? 3 : 2, 1);
+                playAnim(facing != 0 ? 3 : 2, 1);
                 if(pauseTimer % 4 == 0)
                 {
                     if(pauseTimer % 2 == 0)
-                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                        translate(facing != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
                     else
-                        translate(direction != 0 ? 2 : -2, 0);
+                        translate(facing != 0 ? 2 : -2, 0);
                 } else
                 if(pauseTimer % 2 == 0)
-                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                    translate(facing != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
                 else
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
             } else
             if(pauseTimer <= 108)
             {
                 if(walkPhase == 1)
-                    playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                    playAnim(facing != 0 ? 3 : 2, pauseTimer / 4 % 2);
                 else
-                    playAnim(direction != 0 ? 3 : 2, 0);
+                    playAnim(facing != 0 ? 3 : 2, 0);
                 if(pauseTimer % 4 == 0)
                 {
                     if(pauseTimer % 2 == 0)
-                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                        translate(facing != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
                     else
-                        translate(direction != 0 ? 2 : -2, 0);
+                        translate(facing != 0 ? 2 : -2, 0);
                 } else
                 if(pauseTimer % 2 == 0)
-                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                    translate(facing != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
                 else
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
             } else
             if(pauseTimer <= 116)
             {
                 if(walkPhase == 1)
-                    playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                    playAnim(facing != 0 ? 3 : 2, pauseTimer / 4 % 2);
                 else
-                    playAnim(direction != 0 ? 3 : 2, 1);
+                    playAnim(facing != 0 ? 3 : 2, 1);
                 if(pauseTimer % 4 == 0)
                 {
                     if(pauseTimer % 2 == 0)
-                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                        translate(facing != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
                     else
-                        translate(direction != 0 ? 2 : -2, 0);
+                        translate(facing != 0 ? 2 : -2, 0);
                 } else
                 if(pauseTimer % 2 == 0)
-                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                    translate(facing != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
                 else
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
             } else
             if(pauseTimer <= 136)
             {
                 if(walkPhase == 1)
-                    playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                    playAnim(facing != 0 ? 3 : 2, pauseTimer / 4 % 2);
                 else
-                    playAnim(direction != 0 ? 3 : 2, 1);
+                    playAnim(facing != 0 ? 3 : 2, 1);
                 if(pauseTimer % 4 == 0)
                 {
                     if(pauseTimer % 2 == 0)
-                        translate(direction != 0 ? 2 : -2, 0);
+                        translate(facing != 0 ? 2 : -2, 0);
                     else
-                        translate(direction != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
+                        translate(facing != 0 ? 2 : -2, walkPhase != 0 ? 1 : -1);
                 } else
                 if(pauseTimer % 2 == 0)
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
                 else
-                    translate(direction != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
+                    translate(facing != 0 ? 1 : -1, walkPhase != 0 ? 1 : -1);
             } else
             if(pauseTimer <= 140)
             {
-                playAnim(direction != 0 ? 3 : 2, 0);
+                playAnim(facing != 0 ? 3 : 2, 0);
                 if(pauseTimer % 4 == 0)
                 {
                     if(pauseTimer % 2 == 0)
-                        translate(direction != 0 ? 2 : -2, 0);
+                        translate(facing != 0 ? 2 : -2, 0);
                     else
-                        translate(direction != 0 ? 2 : -2, 0);
+                        translate(facing != 0 ? 2 : -2, 0);
                 } else
                 if(pauseTimer % 2 == 0)
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
                 else
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
             } else
             if(pauseTimer <= 144)
             {
                 walkPhase = 1;
-                playAnim(direction != 0 ? 3 : 2, 1);
+                playAnim(facing != 0 ? 3 : 2, 1);
                 if(pauseTimer % 4 == 0)
-                    translate(direction != 0 ? 2 : -2, 0);
+                    translate(facing != 0 ? 2 : -2, 0);
                 else
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
             } else
             if(pauseTimer <= 204)
             {
-                playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                playAnim(facing != 0 ? 3 : 2, pauseTimer / 4 % 2);
                 if(pauseTimer % 4 == 0)
                 {
                     if(pauseTimer % 2 == 0)
-                        translate(direction != 0 ? 2 : -2, 1);
+                        translate(facing != 0 ? 2 : -2, 1);
                     else
-                        translate(direction != 0 ? 2 : -2, 0);
+                        translate(facing != 0 ? 2 : -2, 0);
                 } else
                 if(pauseTimer % 2 == 0)
-                    translate(direction != 0 ? 1 : -1, 1);
+                    translate(facing != 0 ? 1 : -1, 1);
                 else
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
             } else
             if(pauseTimer > 204)
             {
-                playAnim(direction != 0 ? 3 : 2, pauseTimer / 4 % 2);
+                playAnim(facing != 0 ? 3 : 2, pauseTimer / 4 % 2);
                 if(pauseTimer % 4 == 0)
                 {
                     if(pauseTimer % 2 == 0)
-                        translate(direction != 0 ? 2 : -2, 1);
+                        translate(facing != 0 ? 2 : -2, 1);
                     else
-                        translate(direction != 0 ? 2 : -2, 0);
+                        translate(facing != 0 ? 2 : -2, 0);
                 } else
                 if(pauseTimer % 2 == 0)
-                    translate(direction != 0 ? 1 : -1, 1);
+                    translate(facing != 0 ? 1 : -1, 1);
                 else
-                    translate(direction != 0 ? 1 : -1, 0);
+                    translate(facing != 0 ? 1 : -1, 0);
                 walkPhase = 1;
             }
         }
@@ -847,7 +858,7 @@ public final class BirdMonster extends Actor {
             return 0;
         if(4 == speed)
             return 0;
-        if(!stage.world.player.dying && stunTimer > 0)
+        if(!stage.world.player.dying && progress > 0)
             return 0;
         if(stage.world.player.buildInputMask(2) != 0)
             return 0;
@@ -861,19 +872,19 @@ public final class BirdMonster extends Actor {
         // 12x12.
         if(stage.world.player.dying)
         {
-            ai[0] = stage.world.player.x - 24;
-            ai[1] = stage.world.player.y - 3 - 48;
+            ai[0] = stage.world.player.posX - 24;
+            ai[1] = stage.world.player.posY - 3 - 48;
             ai[2] = 48;
             ai[3] = 48;
         } else
         {
-            ai[0] = stage.world.player.x - 6;
-            ai[1] = stage.world.player.y - 12;
+            ai[0] = stage.world.player.posX - 6;
+            ai[1] = stage.world.player.posY - 12;
             ai[2] = 12;
             ai[3] = 12;
         }
-        ai1[0] = x - 6;
-        ai1[1] = y - 16;
+        ai1[0] = posX - 6;
+        ai1[1] = posY - 16;
         ai1[2] = 12;
         ai1[3] = 14;
         if(GraphicsUtil.rectsIntersect(ai, ai1))
@@ -881,22 +892,22 @@ public final class BirdMonster extends Actor {
             {
                 // Contact above stun level 252 knocks the actor out. Any other contact in this
                 // state starts the caught flight with popup 11.
-                if(stunTimer > 252)
+                if(progress > 252)
                 {
                     if((getFlags() & 1) != 1)
                         stage.world.registerSprite(index, stage.world.player.stance);
-                    knockOut();
+                    startDeath();
                 } else
                 {
                     SoundPlayer.playSound(12, 0);
                     speed = 4;
-                    caught = true;
+                    hidden = true;
                     flashTimer = 0;
                     dy = 0;
                     mode = 1;
                     flightTick = 0;
-                    y -= 32 >> 1;
-                    stage.world.addScorePopup(11, x, (y + 6 - (32 >> 1)) + GraphicsUtil.randomBelow(3));
+                    posY -= 32 >> 1;
+                    stage.world.addScorePopup(11, posX, (posY + 6 - (32 >> 1)) + GraphicsUtil.randomBelow(3));
                     stage.world.hitCount++;
                 }
                 stage.world.hitCount++;
@@ -908,7 +919,7 @@ public final class BirdMonster extends Actor {
     }
 
     final boolean isDead() {
-        if(stunTimer > 0)
+        if(progress > 0)
             return true;
         else
             return false;
@@ -924,7 +935,7 @@ public final class BirdMonster extends Actor {
         int y2 = stage.world.sprites[i].getCenterY();
         x2 -= 12;
         y2 -= 24;
-        if(GraphicsUtil.rectsOverlap(x2, y2, 24, 24, x - (32 >> 1), y + 6 - 32, 32, 32))
+        if(GraphicsUtil.rectsOverlap(x2, y2, 24, 24, posX - (32 >> 1), posY + 6 - 32, 32, 32))
             setAnchor(9, i);
     }
 
@@ -935,26 +946,26 @@ public final class BirdMonster extends Actor {
     public final void setAnchor(int w, int j) {
         SoundPlayer.playSound(12, 0);
         speed = 4;
-        caught = true;
+        hidden = true;
         flashTimer = 0;
         dy = 0;
         mode = 1;
         flightTick = 0;
         // The actor lifts 16 px when caught, and the popup is placed relative to the new y.
-        y -= 32 >> 1;
+        posY -= 32 >> 1;
         int k;
         if((k = stage.world.sprites[j].catches) > 8 || stage.world.sprites[j].variant != 0)
             k = 8;
-        stage.world.addScorePopup(k + 10, x, ((y + 6) - (32 >> 1)) + GraphicsUtil.randomBelow(3));
+        stage.world.addScorePopup(k + 10, posX, ((posY + 6) - (32 >> 1)) + GraphicsUtil.randomBelow(3));
         stage.world.sprites[j].catches++;
     }
 
     final int getCenterX() {
-        return x;
+        return posX;
     }
 
     final int getCenterY() {
-        return y + 6;
+        return posY + 6;
     }
 
     final int getWidth() {
@@ -970,12 +981,12 @@ public final class BirdMonster extends Actor {
      * 200 plus 100 gives 392 rather than 300. This always returns true.
      */
     final boolean canStep(int i) {
-        if(stunTimer < 252)
+        if(progress < 252)
             GameLevel.addScore(10);
-        if(stunTimer < 252 && stunTimer + i > 252)
-            stunTimer += 192;
+        if(progress < 252 && progress + i > 252)
+            progress += 192;
         else
-            stunTimer += i;
+            progress += i;
         return true;
     }
 

@@ -1184,4 +1184,5 @@ final class BlueMon extends Actor {
    }
    };
    private int phase;
+   int lastX;
 }

@@ -55,7 +55,7 @@ public final class BossFire extends MovableEntity
         j[1] = posY - 20;
         j[2] = 24;
         j[3] = 20;
-        if (GraphicsUtil.boxesOverlap(i, j)) {
+        if (GraphicsUtil.rectsIntersect(i, j)) {
             return true;
         }
         return false;
@@ -123,7 +123,7 @@ public final class BossFire extends MovableEntity
             j[2] = 20;
             j[3] = 24;
         }
-        if (GraphicsUtil.boxesOverlap(i, j)) {
+        if (GraphicsUtil.rectsIntersect(i, j)) {
             if (frameNo == 0) {
                 game.world.player.startAction(0);
             } else {

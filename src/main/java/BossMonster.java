@@ -53,6 +53,9 @@ public final class BossMonster extends Actor
         }
     };
 
+    int leftBound;
+    int rightBound;
+
     /**
      * The image sequence is loaded once into world.frameImages[16] and shared by every instance. j
      * is kept as index for registerSprite.
@@ -186,7 +189,7 @@ public final class BossMonster extends Actor
             return 0;
         }
         if (progress > 0) {
-            updateRiding();
+            checkCatch();
             if (progress < 252) {
                 // frameCount % 8 / 4 alternates 0 and 1 every four frames.
                 setAnimFrame(facing != 0 ? 3 : 2, GraphicsUtil.frameCount % 8 / 4);
@@ -199,7 +202,7 @@ public final class BossMonster extends Actor
             } else if (visibleOnly) {
                 visibleOnly = false;
             } else {
-                startDeath();
+                updateRiding();
             }
             // Reaching 0 queues the walk state. While still above 252 the tick ends here, so
             // nothing below runs.
@@ -596,7 +599,7 @@ public final class BossMonster extends Actor
             j[2] = 12;
             j[3] = 14;
         }
-        if (GraphicsUtil.boxesOverlap(i, j)) {
+        if (GraphicsUtil.rectsIntersect(i, j)) {
             if (stage.world.player.dying) {
                 // A fully enclosed enemy is registered under index unless flag 1 is set. Otherwise
                 // the contact removes it with a score popup.
@@ -604,7 +607,7 @@ public final class BossMonster extends Actor
                     if ((getFlags() & 1) != 1) {
                             stage.world.registerSprite(index, stage.world.player.stance);
                     }
-                        onPlayerContact();
+                        startDeath();
                 } else {
                     SoundPlayer.playSound(12, 0);
                     visible = false;

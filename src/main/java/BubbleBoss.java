@@ -141,13 +141,13 @@ public final class BubbleBoss extends MovableEntity {
                 self.game.world.bonusCount = GraphicsUtil.randomBelow(4);
                 switch (self.game.world.bonusCount) {
                     case 0:
-                        self.game.world.game.world.addEvent(10, -100, -100);
+                        self.game.world.game.world.addEvent(10, -100, -100, owner);
                         return;
                     case 1:
-                        self.game.world.game.world.addEvent(11, -100, -100);
+                        self.game.world.game.world.addEvent(11, -100, -100, owner);
                         return;
                     case 2:
-                        self.game.world.game.world.addEvent(12, -100, -100);
+                        self.game.world.game.world.addEvent(12, -100, -100, owner);
                         return;
                     case 3:
                         break;
@@ -619,8 +619,8 @@ public final class BubbleBoss extends MovableEntity {
                 }
                 // Events owned by this bubble lose the link the same way.
                 for (int i = 0; i < game.world.eventCount; i++) {
-                    if (this.screenX == game.world.events[i].owner) {
-                        game.world.events[i].owner = -1;
+                    if (this.screenX == game.world.events[i].targetSlot) {
+                        game.world.events[i].targetSlot = -1;
                     }
                 }
             }

@@ -115,7 +115,7 @@ public final class Dart extends MovableEntity {
 		} else if (this.game.world.player.state2 == 100) {
 			return 0;
 		} else {
-			Player playerRect = this.game.world.player;
+			Player2 playerRect = this.game.world.player;
 			int[] playerHitbox = new int[]{playerRect.posX - 8, this.game.world.player.posY - 16, 16, 16};
 			// This is a 14×5 box on the leading side of posX: posX−14..posX when flying left,
 			// posX..posX+14 when flying right.

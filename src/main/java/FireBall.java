@@ -56,7 +56,7 @@ public final class FireBall extends MovableEntity {
         if (game.world.effectFrames[tileCol] == null) {
             System.out.println("WWWWWWWWWWWWWWWWWWWWWW1111111WWWWWWWWWWWWWWWWWWWWWWW" + tileCol);
             System.out.println("WWWWWWWWWWWWWWWWWWWWWW2222222WWWWWWWWWWWWWWWWWWWWWWWW" + offsetX);
-            game.world.effectFrames[7] = GraphicsUtil.loadImageSequence("Fire/FireBall_.png",7);
+            game.world.effectFrames[tileCol] = GraphicsUtil.loadImageSequence("Fire/FireBall_.png",7);
         }
         // tileRow true marks the ball finished; tick() and render() then do nothing.
         tileRow = false;

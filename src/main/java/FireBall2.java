@@ -246,7 +246,7 @@ public final class FireBall2
           this.landState = 0;
         }
       }
-      else if ((((qualifyCombatant(tt1, this.posX - 7)) || (qualifyCombatant(tt2, this.posX + 7))) && 
+      else if ((((isBlockedTile(tt1, this.posX - 7)) || (isBlockedTile(tt2, this.posX + 7))) && 
         (GraphicsUtil.abs(this.posY - tiley * this.stage.stageScene.tileHeight) <= 2)) || (this.landState == 0))
       {
         if (this.pendingState == 2)

@@ -151,10 +151,10 @@ public final class FireRing extends MovableEntity
             // -1 marks an empty slot. Sprites with flag 0x4 are skipped.
             if (this.game.world.spriteSlots[i] != -1) {
                 if ((this.game.world.sprites[this.game.world.spriteSlots[i]].getFlags() & 0x4) != 0x4) {
-                    otherBox[0] = this.game.world.sprites[this.game.world.spriteSlots[i]].posX - Bounds.getWidth() / 2;
-                    otherBox[1] = this.game.world.sprites[this.game.world.spriteSlots[i]].posY - Bounds.getHeight();
-                    otherBox[2] = Bounds.getWidth();
-                    otherBox[3] = Bounds.getHeight();
+                    otherBox[0] = this.game.world.sprites[this.game.world.spriteSlots[i]].posX - Actor.getHitboxWidth() / 2;
+                    otherBox[1] = this.game.world.sprites[this.game.world.spriteSlots[i]].posY - Actor.getHitboxHeight();
+                    otherBox[2] = Actor.getHitboxWidth();
+                    otherBox[3] = Actor.getHitboxHeight();
                     if (GraphicsUtil.rectsIntersect(otherBox, ringBox)) {
                         this.tileRow = true;
                         this.frameNo = 0;

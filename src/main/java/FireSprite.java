@@ -34,13 +34,13 @@ public final class FireSprite extends MovableEntity {
         // Direction 0 picks the first sequence of each pair, and any other direction picks the
         // second.
         frameSequence = new byte[][]{
-            // Falling (state3 == 0, direction == 0)
+            // Falling (frameNo == 0, health == 0)
             new byte[]{5, 6, 7, 8, 8, 9, 9, 9},
-            // Falling (state3 == 0, direction != 0)
+            // Falling (frameNo == 0, health != 0)
             new byte[]{0, 1, 2, 3, 3, 4, 4, 4},
-            // Burning out (state3 == 1, direction == 0)
+            // Burning out (frameNo == 1, health == 0)
             new byte[]{14, 15, 16, 17},
-            // Burning out (state3 == 1, direction != 0)
+            // Burning out (frameNo == 1, health != 0)
             new byte[]{10, 11, 12, 13},
         };
     }
@@ -57,68 +57,68 @@ public final class FireSprite extends MovableEntity {
         // Each frameSequence value names a row of frameTable, so every value must stay below 18,
         // the row count.
         short[] row = frameTable[frameSequence[sequence][index]];
-        this.frameIndex2 = row[0];
-        this.offsetX2 = row[1];
-        this.offsetY3 = row[2];
-        this.srcX = row[3];
-        this.srcY = row[4];
-        this.width = row[5];
-        this.height = row[6];
+        this.screenY = row[0];
+        this.side = row[1];
+        this.state = row[2];
+        this.prevState = row[3];
+        this.subState = row[4];
+        this.frameIndex = row[5];
+        this.spriteSet = row[6];
     }
 
     public FireSprite(SnowGameCanvas game, int slotIndex) {
         this.game = game;
-        this.slot = slotIndex;
-        this.layer = 9;
+        this.tileCol = slotIndex;
+        this.offsetX = 9;
         // Frames are loaded once per slot and shared by every fire using that slot.
-        if (this.game.world.effectFrames[this.slot] == null) {
-            this.game.world.effectFrames[this.slot] = GraphicsUtil.loadImageSequence("Fire/FireV_.png", this.layer);
+        if (this.game.world.effectFrames[this.tileCol] == null) {
+            this.game.world.effectFrames[this.tileCol] = GraphicsUtil.loadImageSequence("Fire/FireV_.png", this.offsetX);
         }
-        this.done = false;
-        this.timer = 0;
+        this.tileRow = false;
+        this.typeId = 0;
     }
 
     public final void render() {
-        if (this.done) {
+        if (this.tileRow) {
             return;
         }
-        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.slot][this.frameIndex2], this.posX + this.offsetX2, this.posY + this.offsetY3, this.srcX, this.width, this.height);
+        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.side, this.posY + this.state, this.prevState, this.frameIndex, this.spriteSet);
     }
 
     public final int tick() {
-        if (this.done) {
+        if (this.tileRow) {
             return 0;
         }
-        if (this.state3 == 0) {
-            if (this.timer != 0 && this.timer % 4 == 0) {
-                this.frameIndex2++;
+        if (this.frameNo == 0) {
+            if (this.typeId != 0 && this.typeId % 4 == 0) {
+                this.screenY++;
             }
-            // timer / 4 walks entries 0 to 6 over the first 28 ticks. After that the fire holds
+            // typeId / 4 walks entries 0 to 6 over the first 28 ticks. After that the fire holds
             // entry 6 of its falling sequence.
-            if (this.timer < 28) {
-                setFrame(this.direction == 0 ? 0 : 1, this.timer / 4);
+            if (this.typeId < 28) {
+                setFrame(this.health == 0 ? 0 : 1, this.typeId / 4);
             } else {
-                setFrame(this.direction == 0 ? 0 : 1, 6);
+                setFrame(this.health == 0 ? 0 : 1, 6);
             }
             // The fire falls 3 pixels per tick.
             this.move(0, 3);
             // posY + 28 is the bottom of the 28-pixel fire box. The fire starts burning out once
             // that bottom passes 16 pixels above the screen's bottom edge.
             if (this.posY + 28 > GraphicsUtil.height - 16) {
-                this.state3 = 1;
-                this.timer = 0;
+                this.frameNo = 1;
+                this.typeId = 0;
             }
-        } else if (this.state3 == 1) {
-            if (this.timer != 0 && this.timer % 4 == 0) {
-                this.frameIndex2++;
+        } else if (this.frameNo == 1) {
+            if (this.typeId != 0 && this.typeId % 4 == 0) {
+                this.screenY++;
             }
-            // Burn-out ends at timer 11, so timer / 4 only reaches entries 0 to 2.
-            setFrame(this.direction == 0 ? 2 : 3, this.timer / 4);
-            if (this.timer >= 11) {
-                this.done = true;
+            // Burn-out ends at typeId 11, so typeId / 4 only reaches entries 0 to 2.
+            setFrame(this.health == 0 ? 2 : 3, this.typeId / 4);
+            if (this.typeId >= 11) {
+                this.tileRow = true;
             }
         }
-        this.timer++;
+        this.typeId++;
         return 1;
     }
 
@@ -149,8 +149,8 @@ public final class FireSprite extends MovableEntity {
         hitB[3] = 28;
         if (GraphicsUtil.rectsIntersect(hitA, hitB)) {
             this.game.world.player.startAction(1);
-            this.state3 = 1;
-            this.timer = 0;
+            this.frameNo = 1;
+            this.typeId = 0;
         }
         return 0;
     }
@@ -158,12 +158,12 @@ public final class FireSprite extends MovableEntity {
     public final void spawn(int x, int y, int dir) {
         this.posX = x;
         this.posY = y;
-        this.direction = dir;
+        this.health = dir;
     }
 
     public final int getScreenX() {
         // Only a falling fire can hit sprites, so a burning-out fire returns 0.
-        if (this.state3 != 0) {
+        if (this.frameNo != 0) {
             return 0;
         }
         int[] hitA = new int[4];
@@ -183,8 +183,8 @@ public final class FireSprite extends MovableEntity {
                 hitA[2] = Actor.getHitboxWidth();
                 hitA[3] = Actor.getHitboxHeight();
                 if (GraphicsUtil.rectsIntersect(hitA, hitB)) {
-                    this.state3 = 1;
-                    this.timer = 0;
+                    this.frameNo = 1;
+                    this.typeId = 0;
                     return 1;
                 }
             }
@@ -208,8 +208,8 @@ public final class FireSprite extends MovableEntity {
                     } else if (this.game.world.sprites[idx].progress > 108) {
                         this.game.world.sprites[idx].progress = 12;
                     }
-                    this.state3 = 1;
-                    this.timer = 0;
+                    this.frameNo = 1;
+                    this.typeId = 0;
                     return 1;
                 }
             }

@@ -127,7 +127,7 @@ public final class Floor3Boss extends Actor {
         
         GraphicsUtil.drawImageTransformed(
             frames[frameNum],
-            newX + score,
+            posX + score,
             posY + level,
             timer,
             bounceCount,
@@ -211,7 +211,7 @@ public final class Floor3Boss extends Actor {
                         {
                             SoundPlayer.playSound(4, 0);
                             stage.world.sprites[nHeight] = new BossMonster(stage, 0, nHeight);
-                            stage.world.sprites[nHeight].tryMove(newX, this.posY + 6, facing);
+                            stage.world.sprites[nHeight].tryMove(posX, this.posY + 6, facing);
                             stage.world.sprites[nHeight].category = 0;
                         }
                     }
@@ -221,7 +221,7 @@ public final class Floor3Boss extends Actor {
                         {
                             SoundPlayer.playSound(4, 0);
                             stage.world.sprites[nHeight] = new BossMonster(stage, 0, nHeight);
-                            stage.world.sprites[nHeight].tryMove(newX, this.posY + 15, facing);
+                            stage.world.sprites[nHeight].tryMove(posX, this.posY + 15, facing);
                             stage.world.sprites[nHeight].category = 1;
                         }
                     }
@@ -229,7 +229,7 @@ public final class Floor3Boss extends Actor {
                     {
                         SoundPlayer.playSound(4, 0);
                         stage.world.sprites[nHeight] = new BossMonster(stage, 0, nHeight);
-                        stage.world.sprites[nHeight].tryMove(newX, this.posY + 29, facing);
+                        stage.world.sprites[nHeight].tryMove(posX, this.posY + 29, facing);
                         stage.world.sprites[nHeight].category = 2;
                     }
                 }
@@ -253,19 +253,19 @@ public final class Floor3Boss extends Actor {
                     if(GraphicsUtil.randomBelow(100) < 20)
                         targetX = -GraphicsUtil.randomBelow(GraphicsUtil.originX-30);
                     else
-                        targetX = GraphicsUtil.randomBelow(newX-30);
+                        targetX = GraphicsUtil.randomBelow(posX-30);
                 }
                 else
                 {
                     if(GraphicsUtil.randomBelow(100) < 20)
                         targetX = GraphicsUtil.originX + GraphicsUtil.randomBelow(GraphicsUtil.originX-30);
                     else
-                        targetX = GraphicsUtil.originX - GraphicsUtil.randomBelow(newX+30);
+                        targetX = GraphicsUtil.originX - GraphicsUtil.randomBelow(posX+30);
                 }
                 
                 targetY2 = GraphicsUtil.height-16;
 
-                startX = newX;
+                startX = posX;
                 currentY = this.posY;
 
                 if(startX - targetX != 0)
@@ -317,7 +317,7 @@ public final class Floor3Boss extends Actor {
                 if(slope != 0)
                     startX = (int)(currentY/slope - targetY2/slope + targetX + 0.5);
 
-                newX = startX;
+                posX = startX;
 
                 posY = currentY;
             }
@@ -337,9 +337,9 @@ public final class Floor3Boss extends Actor {
 
                 // Within 60 pixels of either wall, facing is forced away from it, overriding the
                 // flip.
-                if(newX < 60)
+                if(posX < 60)
                     facing = 1;
-                else if(newX > GraphicsUtil.originX - 60)
+                else if(posX > GraphicsUtil.originX - 60)
                     facing = 0;
             }
         }
@@ -382,7 +382,7 @@ public final class Floor3Boss extends Actor {
                     
                     // From either half it heads for the farther wall, stopping 24 pixels short of
                     // it.
-                    facing2 = (byte) (newX < GraphicsUtil.originX >>1 ? 1 : 0);
+                    facing2 = (byte) (posX < GraphicsUtil.originX >>1 ? 1 : 0);
                 }
             }
             else if(subPhase == 1)
@@ -391,7 +391,7 @@ public final class Floor3Boss extends Actor {
 
                 translate(facing2==0? -2 : 2, -(waitTicks%3));
 
-                if((facing2==0 && newX < 24) || (facing2==1 && newX > GraphicsUtil.originX - 24))
+                if((facing2==0 && posX < 24) || (facing2==1 && posX > GraphicsUtil.originX - 24))
                 {
                     subPhase = 2;
                     waitTicks = -1;
@@ -453,7 +453,7 @@ public final class Floor3Boss extends Actor {
             // 12, standing on the player's point.
             int[] bb2 =
             {
-                newX-(24-2)/2,
+                posX-(24-2)/2,
                 this.posY-48,
                 24-4, 48
             };
@@ -469,7 +469,7 @@ public final class Floor3Boss extends Actor {
 
     final int getCenterX()
     {
-        return newX;
+        return posX;
     }
 
     final int getCenterY()
@@ -494,7 +494,7 @@ public final class Floor3Boss extends Actor {
             return false;
         
         if(progress < 252)
-            GameState.addScore(10);
+            GameLevel.addScore(10);
 
         // pendingFrames starts at -1, so a first hit raises it to 3 and gives 4 altered ticks.
         // Each further hit stacks 4 more.
@@ -608,7 +608,7 @@ public final class Floor3Boss extends Actor {
         targetX -= 12;
         targetY -= 24;
 
-        monsterX = newX;
+        monsterX = posX;
         ww = this.posY;
 
         {
@@ -624,9 +624,9 @@ public final class Floor3Boss extends Actor {
                     waitTicks = 0;
                     facing = 1-facing;
 
-                    if(newX < 60)
+                    if(posX < 60)
                         facing = 1;
-                    else if(newX > GraphicsUtil.originX - 60)
+                    else if(posX > GraphicsUtil.originX - 60)
                         facing = 0;
                 }
             }
@@ -654,6 +654,10 @@ public final class Floor3Boss extends Actor {
     private int subPhase;
     
     private byte facing2;
+
+    int startY;
+
+    int maxX;
     
     private static short[][] frameTable =
     {

@@ -13,15 +13,15 @@ public final class FloorBoss extends Actor
         phase = 0;
         flagA = 0;
         flagD = -1;
-        game = s;
+        stage = s;
         offsetY = 10;
-        if(game.world.frameImages[13] != null)
+        if(stage.world.frameImages[13] != null)
         {
-            frames = game.world.frameImages[13];
+            frames = stage.world.frameImages[13];
         } else
         {
-            game.world.frameImages[13] = GraphicsUtil.loadImageSequence("FloorBoss/Floor2Boss_.png", offsetY);
-            frames = game.world.frameImages[13];
+            stage.world.frameImages[13] = GraphicsUtil.loadImageSequence("FloorBoss/Floor2Boss_.png", offsetY);
+            frames = stage.world.frameImages[13];
         }
         bubbleImages = new Image[4];
         hairImages = new Image[4];
@@ -39,22 +39,22 @@ public final class FloorBoss extends Actor
         animTarget[6] = -1;
     }
 
-    final int getDrawOffsetX()
+    final int getLeft()
     {
         return -56;
     }
 
-    final int getDrawOffsetY()
+    final int getTop()
     {
         return -60;
     }
 
-    final int getWidth()
+    final int getRight()
     {
         return 100;
     }
 
-    final int getHeight()
+    final int getBottom()
     {
         return 50;
     }
@@ -154,7 +154,7 @@ public final class FloorBoss extends Actor
     /**
      * Returns 0 and does nothing before frameCount 72, otherwise returns 1.
      */
-    final int update()
+    final int getKind()
     {
         if(SnowGameCanvas.frameCount < 72)
             return 0;
@@ -178,9 +178,9 @@ public final class FloorBoss extends Actor
             if(waitTicks > 96 && waitTicks % 2 == 0)
                 posY--;
             setFrame(0, 0);
-            if(posY <= GraphicsUtil.height - game.stageScene.tileHeight)
+            if(posY <= GraphicsUtil.height - stage.stageScene.tileHeight)
             {
-                posY = GraphicsUtil.height - game.stageScene.tileHeight;
+                posY = GraphicsUtil.height - stage.stageScene.tileHeight;
                 // Slots 4 and 5 are -1 here, so this first volley fires only four shots.
                 setActionQueue(2, 3, 1, 4, -1, -1);
                 speed = 52;
@@ -391,8 +391,8 @@ public final class FloorBoss extends Actor
                     SnowGameCanvas.phase = 84;
                     SnowGameCanvas.frameCount = 0;
                     for(int i = 0; i < 8; i++)
-                        if(game.passImages[i] == null)
-                            game.passImages[i] = GraphicsUtil.loadImage((new StringBuffer()).append("PassGameOver/GameOver_").append(i).toString());
+                        if(stage.passImages[i] == null)
+                            stage.passImages[i] = GraphicsUtil.loadImage((new StringBuffer()).append("PassGameOver/GameOver_").append(i).toString());
 
                 }
             }
@@ -411,33 +411,33 @@ public final class FloorBoss extends Actor
         return 1;
     }
 
-    final int checkPlayerCollision()
+    final int getSize()
     {
-        Player2 player = game.world.player;
+        Player2 player = stage.world.player;
         // There is no contact damage while the player's input mask is nonzero, while state2 is 3
         // or 100, or while the boss is rising in or dying.
         if(player.buildInputMask(0) != 0)
             return 0;
-        if(game.world.player.state2 == 3)
+        if(stage.world.player.state2 == 3)
             return 0;
-        if(game.world.player.state2 == 100)
+        if(stage.world.player.state2 == 100)
             return 0;
         if(speed == 4 || speed == 51)
             return 0;
         int ai[] = new int[4];
         int ai1[] = new int[4];
-        ai[0] = game.world.player.posX - 6;
-        ai[1] = game.world.player.posY - 12;
+        ai[0] = stage.world.player.posX - 6;
+        ai[1] = stage.world.player.posY - 12;
         ai[2] = 12;
         ai[3] = 12;
         // This box is 96 px wide and starts 49 px left of posX: (100 - 2) / 2 = 49 and 100 - 4 =
-        // 96. checkShotHit tests against the full 100 px instead.
+        // 96. setFrame tests against the full 100 px instead.
         ai1[0] = posX - (getWidth() - 2) / 2;
         ai1[1] = posY - getHeight();
         ai1[2] = getWidth() - 4;
         ai1[3] = getHeight();
         if(GraphicsUtil.rectsIntersect(ai, ai1))
-            game.world.player.startAction(0);
+            stage.world.player.startAction(0);
         return 0;
     }
 
@@ -451,14 +451,14 @@ public final class FloorBoss extends Actor
         return posY;
     }
 
-    final int getHitWidth()
+    final int getWidth()
     {
-        return getWidth();
+        return getRight();
     }
 
-    final int getHitHeight()
+    final int getHeight()
     {
-        return getHeight();
+        return getBottom();
     }
 
     /**
@@ -468,7 +468,7 @@ public final class FloorBoss extends Actor
     final boolean canStep(int i)
     {
         if(progress < 252)
-            ScoreKeeper.addScore(10);
+            GameLevel.addScore(10);
         flagD += 4;
         tickPhase(-1);
         return true;
@@ -481,10 +481,10 @@ public final class FloorBoss extends Actor
         // play when no free slot is found.
         trunkFrame[i] = 8;
         int j;
-        if((j = game.world.findEmptySlot()) != -1)
+        if((j = stage.world.findEmptySlot()) != -1)
         {
-            game.world.sprites[j] = new FloorBossMonster4(game, 0, j);
-            game.world.sprites[j].tryMove(getCenterX(), getCenterY(), i);
+            stage.world.sprites[j] = new FloorBossMonster4(stage, 0, j);
+            stage.world.sprites[j].tryMove(getCenterX(), getCenterY(), i);
         }
     }
 
@@ -499,7 +499,7 @@ public final class FloorBoss extends Actor
     public final void setAnchor(int i, int j)
     {
         flagD += 16;
-        game.world.sprites[j].startDeath();
+        stage.world.sprites[j].startDeath();
         tickPhase(-100);
     }
 
@@ -541,15 +541,15 @@ public final class FloorBoss extends Actor
         frameRow[2] = 0;
         frameRow[3] = 0;
         for(int j = 0; j < 20; j++)
-            if(game.world.sprites[j] != null && !game.world.sprites[j].blinking)
-                game.world.sprites[j] = null;
+            if(stage.world.sprites[j] != null && !stage.world.sprites[j].blinking)
+                stage.world.sprites[j] = null;
 
     }
 
-    public final void checkShotHit(int i)
+    public final void setFrame(int i)
     {
         Actor actor;
-        if((actor = game.world.sprites[i]) == null)
+        if((actor = stage.world.sprites[i]) == null)
             return;
         int j = actor.getCenterX();
         int k = actor.getCenterY();
@@ -561,7 +561,7 @@ public final class FloorBoss extends Actor
         k -= i1 * 2;
         int j1 = 24;
         int k1 = 24;
-        if(GraphicsUtil.rectsOverlap(j, k, j1, k1, getCenterX() - (getHitWidth() / 2), getCenterY() - getHitHeight(), getHitWidth(), getHitHeight()))
+        if(GraphicsUtil.rectsOverlap(j, k, j1, k1, getCenterX() - (getWidth() / 2), getCenterY() - getHeight(), getWidth(), getHeight()))
             setAnchor(9, i);
     }
 
@@ -587,6 +587,9 @@ public final class FloorBoss extends Actor
     private int phase;
     private int targetY3;
     private int phaseStep;
+    int targetX;
+    int maxX;
+    int startY;
     private static final short frameTable[][] = {
         {
             0, -56, -64, 0, 0, 0, 255

@@ -56,7 +56,7 @@ public final class FloorBoss2 extends Actor
         this.facing = facing;
         targetX = x_init;
         targetY = y_init;
-        state = 1;
+        speed = 1;
         setPosition(x_init, y_init);
         // Setting phase to 1 and then toggling leaves phase 0 and the idle floor offset.
         phase = 1;
@@ -72,7 +72,7 @@ public final class FloorBoss2 extends Actor
     public final void setAnchor(int damage, int idx)
     {
         flashTimer += 16;
-        stage.world.sprites[idx].onHit();
+        stage.world.sprites[idx].startDeath();
         adjustHealth(-200);
     }
 
@@ -92,16 +92,16 @@ public final class FloorBoss2 extends Actor
         if (frameId == 6 && waitTicks >= 135)
             frameId = 7;
         GraphicsUtil.drawImageTransformed(frames[frameId], posX + score, posY + level, timer, bounceCount, wobble);
-        if (state != 4)
+        if (speed != 4)
         {
             // One more effect appears at each 200-point threshold. Each image lasts 2 ticks, and
             // the +2 and +4 shifts put the three effects one image apart.
             if (startY <= 600)
-                GraphicsUtil.drawImageAlpha(effectImages[(GraphicsUtil.animationTick >> 1) % 4], posX - 6, posY - 57, 33, 255);
+                GraphicsUtil.drawImageAlpha(effectImages[(GraphicsUtil.frameCount >> 1) % 4], posX - 6, posY - 57, 33, 255);
             if (startY <= 400)
-                GraphicsUtil.drawImageAlpha(effectImages[(GraphicsUtil.animationTick + 2 >> 1) % 4], posX + 14, posY - 43, 33, 255);
+                GraphicsUtil.drawImageAlpha(effectImages[(GraphicsUtil.frameCount + 2 >> 1) % 4], posX + 14, posY - 43, 33, 255);
             if (startY <= 200)
-                GraphicsUtil.drawImageAlpha(effectImages[(GraphicsUtil.animationTick + 4 >> 1) % 4], posX + 6, posY - 14, 33, 255);
+                GraphicsUtil.drawImageAlpha(effectImages[(GraphicsUtil.frameCount + 4 >> 1) % 4], posX + 6, posY - 14, 33, 255);
         }
     }
 
@@ -110,7 +110,7 @@ public final class FloorBoss2 extends Actor
         // The boss stays still until the stage intro has run 176 frames.
         if (SnowGameCanvas.frameCount < 176)
             return 0;
-        if (state == 1)
+        if (speed == 1)
             if (posY < handleEdge())
                 translate(0, 4);
             else
@@ -123,12 +123,12 @@ public final class FloorBoss2 extends Actor
         // waitTicks 0.
         if (nextState != -1)
         {
-            state = nextState;
+            speed = nextState;
             nextState = -1;
             tmpBuffer[0] = 0;
             waitTicks = 0;
         }
-        if (state == 4)
+        if (speed == 4)
         {
             if (mode == 0)
             {
@@ -183,7 +183,7 @@ public final class FloorBoss2 extends Actor
                 }
             }
         } else
-        if (state == 1)
+        if (speed == 1)
         {
             // When descending, the pose depends on height above the floor: more than 40 px, 16 to
             // 40 px, or under 16 px.
@@ -195,7 +195,7 @@ public final class FloorBoss2 extends Actor
             else
                 setFrame(0, 0);
         } else
-        if (state == 2)
+        if (speed == 2)
         {
             setFrame(0, 0);
             // After 9 ticks attackIndex picks the next state: -1, 1, 3, 6 and 8 go to 51; 0, 5, 7
@@ -213,14 +213,14 @@ public final class FloorBoss2 extends Actor
                     nextState = 51;
                 }
         } else
-        if (state == 51)
+        if (speed == 51)
         {
             // Sequence 3 has 5 images at 9 ticks each, so it loops every 45 ticks for 180 ticks.
             setFrame(3, (waitTicks / 9) % 5);
             if (waitTicks > 180)
                 nextAttack();
         } else
-        if (state == 52)
+        if (speed == 52)
         {
             // The direction flips every 18 ticks, and 108 ticks is six halves, so the bob returns
             // to the starting height.
@@ -242,7 +242,7 @@ public final class FloorBoss2 extends Actor
                     nextAttack();
                 }
         } else
-        if (state == 3)
+        if (speed == 3)
             if (phase == 0)
             {
                 if (waitTicks < 11)
@@ -274,7 +274,7 @@ public final class FloorBoss2 extends Actor
             }
         // The boss drifts 1 px every 3 ticks, left for indices 1 and 3 and right for 7 and 9. Java
         // gives -1 % 2 == -1, so index -1 is excluded.
-        if ((state == 3 || state == 1) && attackIndex % 2 == 1)
+        if ((speed == 3 || speed == 1) && attackIndex % 2 == 1)
             if (attackIndex < 4)
             {
                 if (waitTicks != 0 && waitTicks % 3 == 0)
@@ -423,7 +423,7 @@ public final class FloorBoss2 extends Actor
             return 0;
         if (stage.world.player.state2 == 100)
             return 0;
-        if (state == 4)
+        if (speed == 4)
             return 0;
         int boundsPlayer[] = new int[4];
         int boundsMe[] = new int[4];
@@ -505,7 +505,7 @@ public final class FloorBoss2 extends Actor
     {
         // Once defeat has started, further damage is ignored, so the defeat sequence runs only
         // once.
-        if (state == 4 || nextState == 4)
+        if (speed == 4 || nextState == 4)
             return;
         startY += amount;
         if (startY <= 0)
@@ -528,9 +528,9 @@ public final class FloorBoss2 extends Actor
 
     private int handleEdge()
     {
-        // The floor line is the offset times the scene height. For example, offset 8 with h 16
-        // gives 128.
-        return currentOffset * stage.stageScene.h;
+        // The floor line is the offset times the scene height. For example, offset 8 with
+        // tileHeight 16 gives 128.
+        return currentOffset * stage.stageScene.tileHeight;
     }
 
     private void setPhase(int newPhase)
@@ -616,5 +616,8 @@ public final class FloorBoss2 extends Actor
     private int attackIndex = -1;
     private int attackTimer = -1;
     private int flashTimer = -1;
+    int targetX;
+    int maxX;
+    int startY;
 
 }

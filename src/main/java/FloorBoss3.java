@@ -208,7 +208,7 @@ public final class FloorBoss3 extends Actor
         Player2 playerB;
         Player2 playerC;
         // Standing between x 60 and 195 near ground level also triggers the player's action 0.
-        if((playerA = stage.world.player).posX > 60 && (playerB = stage.world.player).posX < 195 && (playerC = stage.world.player).posY - 12 <= stage.stageScene.groundLevel + 137)
+        if((playerA = stage.world.player).posX > 60 && (playerB = stage.world.player).posX < 195 && (playerC = stage.world.player).posY - 12 <= stage.stageScene.bossX + 137)
             stage.world.player.startAction(0);
         int[] playerBox = new int[4];
         int[] bossBox = new int[4];
@@ -400,4 +400,6 @@ public final class FloorBoss3 extends Actor
     private int mode3;
     private Image bodyImages[];
     private int phase;
+    int maxX;
+    int startY;
 }

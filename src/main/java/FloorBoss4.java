@@ -11,6 +11,9 @@ public final class FloorBoss4 extends Actor{
     private int routeTargetAlt=0;
 	private int recoil=-1; 
 	private int knockback=-1;
+	int testStageY;
+	int maxX;
+	int startY;
 	
 	 /**
      * Initializes the FloorBoss4 actor.

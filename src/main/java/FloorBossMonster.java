@@ -5,6 +5,7 @@ public final class FloorBossMonster extends Actor
     private int tickCount;
     private int bobOffset = 0;
     private int bobDirection = 0;
+    int climbPhase;
     
     public FloorBossMonster(final SnowGameCanvas stage, final int size, final int index) {
         this.stage = stage;
@@ -42,7 +43,7 @@ public final class FloorBossMonster extends Actor
         // [posX, posX + 24] for facing 1.
         this.spinCounter = ((this.facing == 0) ? (this.posX - 24) : this.posX);
         this.extraCount = ((this.facing == 1) ? (this.posX + 24) : this.posX);
-        this.onSpawn();
+        this.markFinished();
     }
     
     final void tryMove(final int posX, final int posY, final int facing) {
@@ -110,7 +111,7 @@ public final class FloorBossMonster extends Actor
                 }
                 // Probe one pixel down, then read the tiles under both feet (posX ± 7) at the new
                 // row.
-                this.moveBy(0, 1);
+                this.translate(0, 1);
                 final int n = (this.posX - 7) / this.stage.stageScene.tileWidth;
                 final int n2 = (this.posX + 7) / this.stage.stageScene.tileWidth;
                 int n3 = this.posY / this.stage.stageScene.tileHeight;
@@ -139,15 +140,15 @@ public final class FloorBossMonster extends Actor
                     final int n4 = this.posX + 7 - n2 * this.stage.stageScene.tileWidth;
                     if (tile2 == 82) {
                         --n3;
-                        this.moveBy(0, -n4);
+                        this.translate(0, -n4);
                     }
                     if (tile == 8 && tile2 == 81) {
                         if (this.facing == 1) {
-                            this.moveBy(0, -n4);
+                            this.translate(0, -n4);
                             --n3;
                         }
                         else if (this.facing == 0) {
-                            this.moveBy(0, -(this.posX - n2 * this.stage.stageScene.tileWidth));
+                            this.translate(0, -(this.posX - n2 * this.stage.stageScene.tileWidth));
                             --n3;
                         }
                         this.landState = 0;
@@ -175,15 +176,15 @@ public final class FloorBossMonster extends Actor
                     final int n6 = this.posX - 7 - n * this.stage.stageScene.tileWidth;
                     if (tile == 92) {
                         --n3;
-                        this.moveBy(0, n6);
+                        this.translate(0, n6);
                     }
                     if (tile2 == 9 && tile == 91) {
                         if (this.facing == 1) {
-                            this.moveBy(0, n6);
+                            this.translate(0, n6);
                             --n3;
                         }
                         else if (this.facing == 0) {
-                            this.moveBy(0, -(this.posY - n3 * this.stage.stageScene.tileHeight));
+                            this.translate(0, -(this.posY - n3 * this.stage.stageScene.tileHeight));
                             --n3;
                         }
                     }
@@ -208,7 +209,7 @@ public final class FloorBossMonster extends Actor
                 else if (((!this.isBlockedTile(tile, this.posX - 7) && !this.isBlockedTile(tile2, this.posX + 7)) || GraphicsUtil.abs(this.posY - n3 * this.stage.stageScene.tileHeight) > 5) && this.landState != 0) {
                     // Undoes the one-pixel probe step before the fall speed is applied. fallStartY
                     // stays -1 whenever the monster is not falling.
-                    this.moveBy(0, -1);
+                    this.translate(0, -1);
                     if (this.fallStartY == -1) {
                         this.fallStartY = this.posY;
                     }
@@ -218,22 +219,22 @@ public final class FloorBossMonster extends Actor
                         // down it falls 2 px per tick.
                         final int n8 = this.posY - this.fallStartY;
                         if (n8 < 6) {
-                            this.moveBy(0, 1);
+                            this.translate(0, 1);
                         }
                         else if (n8 < 18) {
-                            this.moveBy(0, (GraphicsUtil.frameCount == 0) ? 1 : 2);
+                            this.translate(0, (GraphicsUtil.frameCount == 0) ? 1 : 2);
                         }
                         else if (n8 < 30) {
-                            this.moveBy(0, 2);
+                            this.translate(0, 2);
                         }
                         else if (n8 < 36) {
-                            this.moveBy(0, (GraphicsUtil.frameCount == 0) ? 2 : 3);
+                            this.translate(0, (GraphicsUtil.frameCount == 0) ? 2 : 3);
                         }
                         else if (n8 < 48) {
-                            this.moveBy(0, 3);
+                            this.translate(0, 3);
                         }
                         else {
-                            this.moveBy(0, 4);
+                            this.translate(0, 4);
                         }
                     }
                     this.landState = 2;
@@ -254,7 +255,7 @@ public final class FloorBossMonster extends Actor
                     this.mode = 3;
                     this.exited = true;
                     this.visible = false;
-                    this.stage.world.registerSprite(8, this.posX, this.posY, this.facing);
+                    this.stage.world.spawnEffect(8, this.posX, this.posY, this.facing);
                 }
             }
             ++this.waitTicks;
@@ -278,7 +279,7 @@ public final class FloorBossMonster extends Actor
         // progress counts down one per tick, and reaching 0 queues state 7. While it is still
         // above 252 the tick ends here, skipping ground physics and patrol.
         if (this.progress > 0) {
-            this.markFinished();
+            this.checkCatch();
             if (this.progress < 252) {
                 this.setAnimation((this.facing == 0) ? 12 : 13, GraphicsUtil.frameCount % 8 / 4);
                 if (this.state != 0) {
@@ -308,7 +309,7 @@ public final class FloorBossMonster extends Actor
             if (this.driftDir != 100) {
                 this.driftDir = 0;
             }
-            this.moveBy(0, 1);
+            this.translate(0, 1);
             final int n9 = (this.posX - 7) / this.stage.stageScene.tileWidth;
             final int n10 = (this.posX + 7) / this.stage.stageScene.tileWidth;
             int n11 = this.posY / this.stage.stageScene.tileHeight;
@@ -335,15 +336,15 @@ public final class FloorBossMonster extends Actor
                 final int n12 = this.posX + 7 - n10 * this.stage.stageScene.tileWidth;
                 if (tile4 == 82) {
                     --n11;
-                    this.moveBy(0, -n12);
+                    this.translate(0, -n12);
                 }
                 if (tile3 == 8 && tile4 == 81) {
                     if (this.facing == 1) {
-                        this.moveBy(0, -n12);
+                        this.translate(0, -n12);
                         --n11;
                     }
                     else if (this.facing == 0) {
-                        this.moveBy(0, -(this.posX - n10 * this.stage.stageScene.tileWidth));
+                        this.translate(0, -(this.posX - n10 * this.stage.stageScene.tileWidth));
                         --n11;
                     }
                     this.landState = 0;
@@ -370,15 +371,15 @@ public final class FloorBossMonster extends Actor
                 final int n14 = this.posX - 7 - n9 * this.stage.stageScene.tileWidth;
                 if (tile3 == 92) {
                     --n11;
-                    this.moveBy(0, n14);
+                    this.translate(0, n14);
                 }
                 if (tile4 == 9 && tile3 == 91) {
                     if (this.facing == 1) {
-                        this.moveBy(0, n14);
+                        this.translate(0, n14);
                         --n11;
                     }
                     else if (this.facing == 0) {
-                        this.moveBy(0, -(this.posY - n11 * this.stage.stageScene.tileHeight));
+                        this.translate(0, -(this.posY - n11 * this.stage.stageScene.tileHeight));
                         --n11;
                     }
                 }
@@ -402,7 +403,7 @@ public final class FloorBossMonster extends Actor
             else if (((!this.isBlockedTile(tile3, this.posX - 7) && !this.isBlockedTile(tile4, this.posX + 7)) || GraphicsUtil.abs(this.posY - n11 * this.stage.stageScene.tileHeight) > 4) && this.landState != 0) {
                 // Undoes the probe step. While walking, or while progress is running outside state
                 // 1, a fall queues state 1 with walking to follow.
-                this.moveBy(0, -1);
+                this.translate(0, -1);
                 if (this.speed == 2) {
                     this.nextState = 1;
                     this.pendingState = 2;
@@ -418,22 +419,22 @@ public final class FloorBossMonster extends Actor
                     // Same distance-based fall speed as the state 4 branch.
                     final int n16 = this.posY - this.fallStartY;
                     if (n16 < 6) {
-                        this.moveBy(0, 1);
+                        this.translate(0, 1);
                     }
                     else if (n16 < 18) {
-                        this.moveBy(0, (GraphicsUtil.frameCount == 0) ? 1 : 2);
+                        this.translate(0, (GraphicsUtil.frameCount == 0) ? 1 : 2);
                     }
                     else if (n16 < 30) {
-                        this.moveBy(0, 2);
+                        this.translate(0, 2);
                     }
                     else if (n16 < 36) {
-                        this.moveBy(0, (GraphicsUtil.frameCount == 0) ? 2 : 3);
+                        this.translate(0, (GraphicsUtil.frameCount == 0) ? 2 : 3);
                     }
                     else if (n16 < 48) {
-                        this.moveBy(0, 3);
+                        this.translate(0, 3);
                     }
                     else {
-                        this.moveBy(0, 4);
+                        this.translate(0, 4);
                     }
                 }
                 this.landState = 2;
@@ -473,10 +474,10 @@ public final class FloorBossMonster extends Actor
                 else {
                     final int n17 = this.posX / this.stage.stageScene.tileWidth;
                     final int n18 = (this.posY - 1) / this.stage.stageScene.tileHeight;
-                    // If getSupportType() is 2 and the tile one row above the feet row is blocked
+                    // If compareRowToPlayer() is 2 and the tile above the feet row is blocked
                     // at posX, go to state 6. State 6 hands over to climb state 3 after 16 ticks.
                     final int tile5 = this.stage.stageScene.getTile(n17, n18 - 1);
-                    if (this.getSupportType() == 2 && this.isBlockedTile(tile5, this.posX)) {
+                    if (this.compareRowToPlayer() == 2 && this.isBlockedTile(tile5, this.posX)) {
                         this.nextState = 6;
                         this.pendingState = 3;
                         this.climbPhase = 0;
@@ -548,11 +549,11 @@ public final class FloorBossMonster extends Actor
         else if (this.speed == 2) {
             if (this.driftDir == 1) {
                 if (GraphicsUtil.frameCount % 3 == 1) {
-                    this.moveBy(-1, 1);
+                    this.translate(-1, 1);
                 }
             }
             else if (this.driftDir == 2 && GraphicsUtil.frameCount % 3 == 1) {
-                this.moveBy(1, 1);
+                this.translate(1, 1);
             }
             int n21;
             if (this.facing == 0) {
@@ -563,7 +564,7 @@ public final class FloorBossMonster extends Actor
             }
             // Walk 2 px per tick. On a slope driftDir 1 adds -n21 vertically and 2 adds n21, so
             // facing 0 on driftDir 1 also moves 2 px down.
-            this.moveBy(n21, (this.driftDir == 1) ? (-n21) : ((this.driftDir == 2) ? n21 : 0));
+            this.translate(n21, (this.driftDir == 1) ? (-n21) : ((this.driftDir == 2) ? n21 : 0));
             final int sequence = (this.facing == 0) ? 6 : 7;
             // keep the walk frame counter cycling so the bobbing below repeats
             if (this.tmpBuffer[0] >= FloorBossMonster.animationSequences[sequence].length) {
@@ -607,18 +608,18 @@ public final class FloorBossMonster extends Actor
             // queued.
             if (this.waitTicks < 3) {
                 this.setAnimation((this.facing == 0) ? 12 : 13, 0);
-                this.moveBy((this.facing == 0) ? -3 : 3, 0);
+                this.translate((this.facing == 0) ? -3 : 3, 0);
             }
             else if (this.waitTicks < 27) {
                 this.setAnimation((this.facing == 0) ? 12 : 13, (this.waitTicks - 3) / 8 % 3 + 1);
                 if (this.waitTicks < 11) {
-                    this.moveBy((this.facing == 0) ? -2 : 2, 0);
+                    this.translate((this.facing == 0) ? -2 : 2, 0);
                 }
                 else if (this.waitTicks < 19) {
-                    this.moveBy((this.facing == 0) ? -2 : 2, 0);
+                    this.translate((this.facing == 0) ? -2 : 2, 0);
                 }
                 else if (this.waitTicks < 27) {
-                    this.moveBy((this.facing == 0) ? -2 : 2, 1);
+                    this.translate((this.facing == 0) ? -2 : 2, 1);
                 }
             }
             else if (this.waitTicks == 27) {
@@ -632,13 +633,13 @@ public final class FloorBossMonster extends Actor
             // px in all. At tick 32 it goes to state 1 with walking queued.
             if (this.climbPhase == 0) {
                 if (this.waitTicks < 9) {
-                    this.moveBy(0, -2);
+                    this.translate(0, -2);
                 }
                 else if (this.waitTicks < 21) {
-                    this.moveBy(0, -1);
+                    this.translate(0, -1);
                 }
                 else if (this.waitTicks < 32 && this.waitTicks % 2 == 0) {
-                    this.moveBy(0, -1);
+                    this.translate(0, -1);
                 }
                 else if (this.waitTicks == 32) {
                     this.nextState = 1;
@@ -795,14 +796,14 @@ public final class FloorBossMonster extends Actor
             if (this.stage.world.player.dying) {
                 if (this.progress > 252) {
                     if ((this.getFlags() & 0x1) != 0x1) {
-                        this.stage.world.awardKill(this.index, this.stage.world.player.stance);
+                        this.stage.world.registerSprite(this.index, this.stage.world.player.stance);
                     }
                     this.startDeath();
                 }
                 else {
                     this.handleEdge();
                 }
-                final World world = this.stage.world;
+                final GameLevel world = this.stage.world;
                 ++world.hitCount;
             }
             else {

@@ -216,7 +216,7 @@ public final class FloorBossMonster2 extends Actor {
                     }
                     landState = 0;
                 }
-            } else if (((!isBlockingTile(tileLeft, posX - 7) && !isBlockingTile(tileRight, posX + 7)) || GraphicsUtil.abs(posY - rowTo * stage.stageScene.tileHeight) > 2) && landState != 0) {
+            } else if (((!isBlockedTile(tileLeft, posX - 7) && !isBlockedTile(tileRight, posX + 7)) || GraphicsUtil.abs(posY - rowTo * stage.stageScene.tileHeight) > 2) && landState != 0) {
                 // nothing solid below: fall
                 translate(0, -1);
                 if (speed == 2) {
@@ -273,7 +273,7 @@ public final class FloorBossMonster2 extends Actor {
                         int col = self.posX / self.stage.stageScene.tileWidth;
                         int rowTop = (self.posY - 1) / self.stage.stageScene.tileHeight;
                         int aboveTile = self.stage.stageScene.getTile(col, rowTop - 1);
-                        if (self.compareRowToPlayer() == 2 && self.isBlockingTile(aboveTile, self.posX)) {
+                        if (self.compareRowToPlayer() == 2 && self.isBlockedTile(aboveTile, self.posX)) {
                             self.nextState = 6;
                             self.pendingState = 3;
                             self.spare = 0;
@@ -518,9 +518,9 @@ public final class FloorBossMonster2 extends Actor {
     final boolean isDead() { return progress > 0; }
 
     public final void setFrame(int obstacleType) {
-        if (stage.world.obstaclePresence[obstacleType] == null) return;
-        int cx = stage.world.obstaclePresence[obstacleType].getCenterX();
-        int cy = stage.world.obstaclePresence[obstacleType].getCenterY();
+        if (stage.world.sprites[obstacleType] == null) return;
+        int cx = stage.world.sprites[obstacleType].getCenterX();
+        int cy = stage.world.sprites[obstacleType].getCenterY();
         // The obstacle box is 24x24, centred horizontally on the obstacle and ending at its centre
         // Y. It is tested against the same 16x24 box that getWidth and getHeight report.
         cx -= 12;

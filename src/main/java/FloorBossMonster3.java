@@ -49,6 +49,7 @@ public final class FloorBossMonster3 extends Actor {
     };
 
     private byte mode2;
+    boolean enabled;
 
     public FloorBossMonster3(SnowGameCanvas stage, int x, int y) {
         this.stage = stage;
@@ -294,8 +295,8 @@ public final class FloorBossMonster3 extends Actor {
                     } else {
                         // Snap only when the feet are 0 to 5 pixels into the row, widened to 8
                         // after a fall of more than 36 pixels.
-                        if ((isRamp(lower, this.posX - 7)
-                                || isRamp(tile, this.posX + 7))
+                        if ((isBlockedTile(lower, this.posX - 7)
+                                || isBlockedTile(tile, this.posX + 7))
                                 && this.posY - ty * this.stage.stageScene.tileHeight >= 0 && this.posY
                                 - ty * this.stage.stageScene.tileHeight <= (this.posY - this.fallStartY > 36
                                 ? 8 : 5)) {
@@ -548,8 +549,8 @@ public final class FloorBossMonster3 extends Actor {
         this.waitTicks += 1;
         // Leaving the range -5 to originX + 5 horizontally removes the actor.
         if (this.posX > GraphicsUtil.originX + 5 || this.posX < -5) {
-            this.active = false;
-            this.removed = true;
+            this.visible = false;
+            this.exited = true;
         }
         return 1;
     }
@@ -607,8 +608,8 @@ public final class FloorBossMonster3 extends Actor {
 
     public final void setAnchor(int v1, int v2) {
         SoundPlayer.playSound(12, 0);
-        this.active = false;
-        this.removed = true;
+        this.visible = false;
+        this.exited = true;
         int num = this.stage.world.sprites[v2].catches;
         // The catch count is read before it is incremented and capped at 8, and any nonzero
         // variant uses 8, so the popup index stays within 10 to 18.
@@ -675,8 +676,8 @@ public final class FloorBossMonster3 extends Actor {
                     this.startDeath();
                 } else {
                     SoundPlayer.playSound(12, 0);
-                    this.active = false;
-                    this.removed = true;
+                    this.visible = false;
+                    this.exited = true;
                     this.stage.world.addScorePopup(11, this.posX,
                             (this.posY + 6 - (24 >> 1)) + GraphicsUtil.randomBelow(3));
                     this.stage.world.hitCount++;

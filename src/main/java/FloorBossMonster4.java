@@ -101,6 +101,9 @@ public final class FloorBossMonster4 extends Actor
     };
     private int idleTimer;
     private int phase;
+    int minX;
+    int maxX;
+    int climbType;
 
     public FloorBossMonster4(SnowGameCanvas canvas, int i, int j)
     {
@@ -124,7 +127,7 @@ public final class FloorBossMonster4 extends Actor
      * The patrol range reaches 24 pixels on the facing side only. posX 100 facing left gives minX
      * 76 and maxX 100.
      */
-    public final void setFrame(int i, int j, int k)
+    public final void placeAt(int i, int j, int k)
     {
         facing = k;
         frameCount = i;
@@ -138,10 +141,10 @@ public final class FloorBossMonster4 extends Actor
         bounceCount = box[5];
         wobble = box[6];
         speed = 1;
-        tryMove(i, j);
+        setPosition(i, j);
         minX = facing != 0 ? posX : posX - 24;
         maxX = facing != 1 ? posX : posX + 24;
-        reset();
+        markFinished();
     }
 
     /**
@@ -159,14 +162,14 @@ public final class FloorBossMonster4 extends Actor
         targetY = j + spawnOffsets[k][1];
         speed = 20;
         waitTicks = 0;
-        tryMove(frameCount, targetY);
+        setPosition(frameCount, targetY);
         minX = 0;
         maxX = GraphicsUtil.originX;
         idleTimer = 0;
     }
 
 
-    final void draw()
+    final void reset()
     {
         if((getFlags() & 2) == 2)
             return;
@@ -221,7 +224,7 @@ final int getKind()
             // In mode 2 the tumble ends when a side tile blocks or matches the facing slope and
             // the sprite is within 8 pixels of a tile row. It snaps to that row and goes straight
             // into the exit phase of state 51.
-            if((isBlockingTile(k4, posX - 7) || isBlockingTile(l4, posX + 7) || facing == 0 && k4 == 9 || facing == 1 && k4 == 8) && GraphicsUtil.abs(posY - i1 * stage.stageScene.tileHeight) <= 8)
+            if((isBlockedTile(k4, posX - 7) || isBlockedTile(l4, posX + 7) || facing == 0 && k4 == 9 || facing == 1 && k4 == 8) && GraphicsUtil.abs(posY - i1 * stage.stageScene.tileHeight) <= 8)
             {
                 posY = i1 * stage.stageScene.tileHeight;
                 speed = 51;
@@ -280,9 +283,9 @@ final int getKind()
     }
     if(progress > 0)
     {
-        handleEdge();
+        checkCatch();
         // Below 252 the sprite shakes between two frames every 4 frames. At or above 252
-        // visibleOnly is consumed once before togglePhase runs each tick.
+        // visibleOnly is consumed once before updateRiding runs each tick.
         if(progress < 252)
         {
             setFrame((facing != 0 ? 7 : 6), GraphicsUtil.frameCount % 8 / 4);
@@ -294,7 +297,7 @@ final int getKind()
         if(visibleOnly)
             visibleOnly = false;
         else
-            togglePhase();
+            updateRiding();
         // When progress counts down to 0 the sprite returns to walking. Above 252 the rest of the
         // tick is skipped.
         progress--;
@@ -421,7 +424,7 @@ final int getKind()
                 landState = 0;
             }
         } else
-        if((!isBlockingTile(j3, posX - 7) && !isBlockingTile(l3, posX + 7) || GraphicsUtil.abs(posY - (l2 * stage.stageScene.tileHeight)) > 2) && landState != 0)
+        if((!isBlockedTile(j3, posX - 7) && !isBlockedTile(l3, posX + 7) || GraphicsUtil.abs(posY - (l2 * stage.stageScene.tileHeight)) > 2) && landState != 0)
         {
             translate(0, -1);
             if(speed == 2)
@@ -487,13 +490,13 @@ final int getKind()
             paused = facing == 0 && posX - 8 < minX || facing == 1 && posX + 8 > maxX;
             // the world may mark this sprite as blocked
             if(!paused)
-                stage.world.registerSprite(index);
+                stage.world.collideSprite(index);
             if(!paused)
             {
                 int l = posX / stage.stageScene.tileWidth;
                 int j1 = (posY - 1) / stage.stageScene.tileHeight;
                 int i2 = stage.stageScene.getTile(l, j1 - 1);
-                if(getMotionState() == 2 && isBlockingTile(i2, posX))
+                if(compareRowToPlayer() == 2 && isBlockedTile(i2, posX))
                 {
                     nextState = 6;
                     pendingState = 3;
@@ -849,7 +852,7 @@ public final void setAnchor(int i, int j)
     stage.world.sprites[j].catches++;
 }
 
-final int checkPlayerCollision()
+final int getSize()
 {
     if((getFlags() & 1) == 1 && (!stage.world.player.dying || state == 7))
         return 0;
@@ -859,11 +862,11 @@ final int checkPlayerCollision()
         return 0;
     if(!stage.world.player.dying && progress > 0)
         return 0;
-    if(stage.world.player.getCenterX(2) != 0)
+    if(stage.world.player.buildInputMask(2) != 0)
         return 0;
-    if(stage.world.player.facing == 3)
+    if(stage.world.player.state2 == 3)
         return 0;
-    if(stage.world.player.facing == 100)
+    if(stage.world.player.state2 == 100)
         return 0;
     int ai[] = new int[4];
     int ai1[] = new int[4];

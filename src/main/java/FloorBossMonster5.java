@@ -562,7 +562,7 @@ extends Actor
                 final int rightTile = this.stage.stageScene.getTile(rightColumn, row);
                 // Tile 8 on the left and 9 on the right meet at a floor point, so posY snaps to
                 // the row top. A fall of more than 48 pixels while progress exceeds 252 calls
-                // onLongFall.
+                // startFall.
                 if (leftTile == 8 && rightTile == 9) {
                     if (this.pendingState == 2) {
                         this.nextState = 6;
@@ -571,12 +571,12 @@ extends Actor
                     if (this.pendingState == 8) {
                         this.nextState = 2;
                         this.state = 0;
-                        this.stateTicks = 0;
+                        this.fallTicks = 0;
                         this.fallStartY = -1;
                         this.pendingState = -1;
                     }
                     if (this.progress > 252 && this.fallStartY != -1 && this.posY - this.fallStartY > 48) {
-                        this.onLongFall();
+                        this.startFall();
                     }
                     this.posY = row * this.stage.stageScene.tileHeight;
                 } else if (rightTile != 8 && (leftTile != 8 || rightTile != 81) && rightTile != 82) {

@@ -7,7 +7,7 @@ final class FrameRect
 	int y;
 	int width;
 	int height;
-	int anchorX;
-	int anchorY;
+	int state;
+	int frameIdx;
 	int frameDelay;
 }

@@ -21,7 +21,7 @@ public final class GameLevel {
 	SpriteRecord[] chasers;
 	private Image[] ghostImages;
 	private boolean rainActive;
-	public static int tickCounter;
+	public static int lives;
 	public static long score;
 	public static boolean paused;
 	public char[] letters;
@@ -351,8 +351,8 @@ public final class GameLevel {
 					}
 				}
 			}
-			// A tracking pickup can only be collected when player.targetX names its target slot.
-			if (((!ev.tracking) || (game.world.player.targetX == ev.targetSlot))
+			// A tracking pickup can only be collected when player.currentLevelIndex names its target slot.
+			if (((!ev.tracking) || (game.world.player.currentLevelIndex == ev.targetSlot))
 					&& (GraphicsUtil.rectsOverlap(
 							player.posX - 8,
 							player.posY - 19, 16, 19, ev.x - 8, ev.y - 8, 16,
@@ -373,7 +373,7 @@ public final class GameLevel {
 							addScorePopup(19, ev.x, ev.y);
 						break;
 					case 1:
-						if (!player.crouching)
+						if (!player.aiming)
 							player.aiming = true;
 						else if (player.jumpPhase < 3)
 							player.jumpPhase += 1;
@@ -381,7 +381,7 @@ public final class GameLevel {
 							addScorePopup(19, ev.x, ev.y);
 						break;
 					case 2:
-						if (!player.crouching)
+						if (!player.ducking)
 							player.ducking = true;
 						else if (player.swingTick < 3)
 							player.swingTick += 1;
@@ -1115,7 +1115,7 @@ public final class GameLevel {
 				continue;
 			hit = true;
 			hitCount = (byte) (hitCount + 1);
-			registerSprite(sprites[idx].slotIndex, player.stance);
+			registerSprite(sprites[idx].index, player.stance);
 			addScorePopup(10, sprites[idx].getCenterX(),
 					sprites[idx].getCenterY() - 15
 							+ GraphicsUtil.randomBelow(3));
@@ -1157,6 +1157,10 @@ public final class GameLevel {
 	}
 
 	public final void addEvent(int type, int x, int y) {
+		addEvent(type, x, y, -1);
+	}
+
+	public final void addEvent(int type, int x, int y, int owner) {
 		// Type 13 counts toward hitCount, which the rain check compares with 1.
 		if (type == 13) {
 			hitCount = (byte) (hitCount + 1);
@@ -1166,6 +1170,8 @@ public final class GameLevel {
 		events[eventCount].y = ((short) y);
 		events[eventCount].age = 0;
 		events[eventCount].active = true;
+		events[eventCount].targetSlot = owner;
+		events[eventCount].tracking = false;
 		eventCount += 1;
 	}
 
@@ -1278,7 +1284,7 @@ public final class GameLevel {
 		if ((number == 0) || (number % 10 != 0)) {
 			String fileName = "" + "/DataMap/" + number + ".kmd";
 			InputStream isStream;
-			if ((((isStream = "".getClass().getResourceAsStream(fileName)) == null)))
+			if ((((isStream = getClass().getResourceAsStream(fileName)) == null)))
 				return 1;
 			try {
 				int length;
@@ -1435,7 +1441,7 @@ public final class GameLevel {
 	private int loadCoins(int number) {
 		String fileName = "" + "/DataMap/" + number + ".kokd";
 		InputStream isStream;
-		if ((((isStream = "".getClass().getResourceAsStream(fileName)) == null))) {
+		if ((((isStream = getClass().getResourceAsStream(fileName)) == null))) {
 			return 1;
 		}
 		try {
@@ -1659,6 +1665,7 @@ public final class GameLevel {
 			effects[index].attackPower = (type - 3);
 			break;
 		case 7:
+		case 8:
 			effects[index] = new FireBall(game, type);
 			effects[index].spawn(x, y, dir);
 			break;

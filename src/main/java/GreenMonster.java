@@ -1,4 +1,6 @@
 public final class GreenMonster extends Actor {
+	int spawnX;
+
 	public GreenMonster(SnowGameCanvas canvas, int type, int spriteIndex) {
 		stage = canvas;
 		index = spriteIndex;
@@ -78,7 +80,7 @@ public final class GreenMonster extends Actor {
 			if ((this.progress > 252) && (this.hopCount != 0) && ((this.hopCount - 1) / 4 % 4 != 2)) {
 				j -= 2;
 			}
-			GraphicsUtil.drawImageAlpha(this.stage.world.layer4[i], this.posX, j + 6, 33, 255);
+			GraphicsUtil.drawImageAlpha(this.stage.world.bonusImages[i], this.posX, j + 6, 33, 255);
 		}
 	}
 
@@ -199,8 +201,8 @@ public final class GreenMonster extends Actor {
 				}
 				if (this.fallStartY != -1)
 					this.fallStartY = -1;
-			} else if (this.hidden) {
-				this.hidden = false;
+			} else if (this.visibleOnly) {
+				this.visibleOnly = false;
 			} else {
 				updateRiding();
 			}
@@ -393,7 +395,7 @@ public final class GreenMonster extends Actor {
 			GreenMonster casted = this;
 
 			if ((!casted.paused) && (!handleEdge())) {
-				Player player = casted.stage.world.player;
+				Player2 player = casted.stage.world.player;
 				int i = player.posX;
 
 				// A player within 8px horizontally triggers state 9.
@@ -465,7 +467,7 @@ public final class GreenMonster extends Actor {
 				int k = (casted.posY - 1) / casted.stage.stageScene.tileHeight;
 
 				int tileA = casted.stage.stageScene.getTile(j, k - 1);
-				if ((casted.compareRowToTarget() == 2) && (casted.isBlockedTile(tileA, casted.posX))) {
+				if ((casted.compareRowToPlayer() == 2) && (casted.isBlockedTile(tileA, casted.posX))) {
 					casted.nextState = 6;
 					casted.pendingState = 3;
 					casted.spare = 0;
@@ -693,7 +695,7 @@ public final class GreenMonster extends Actor {
 		return 1;
 	}
 
-	final int checkPlayerHit() {
+	final int getSize() {
 		// Always returns 0. Hits act through side effects only.
 		if (((getFlags() & 0x1) == 1) && ((!this.stage.world.player.dying) || (this.state == 7))) {
 			return 0;
@@ -755,7 +757,7 @@ public final class GreenMonster extends Actor {
 					SoundPlayer.playSound(12, 0);
 
 					casted2.speed = 4;
-					casted2.knockedOut = true;
+					casted2.hidden = true;
 					casted2.offsetX = 0;
 					casted2.offsetY2 = 0;
 					casted2.mode = 1;
@@ -863,7 +865,7 @@ public final class GreenMonster extends Actor {
 		SoundPlayer.playSound(12, 0);
 
 		this.speed = 4;
-		this.knockedOut = true;
+		this.hidden = true;
 		this.offsetX = 0;
 		this.offsetY2 = 0;
 		this.mode = 1;
@@ -916,7 +918,7 @@ public final class GreenMonster extends Actor {
 	{
 	}
 
-	public final void checkSpriteHit(int spriteIndex)
+	public final void setFrame(int spriteIndex)
 	{
 		if (this.stage.world.sprites[spriteIndex] == null) {
 			return;

@@ -933,7 +933,7 @@ public final class Monster extends Actor {
         if (!this.stage.world.player.dying && this.progress > 0) {
             return 0;
         }
-        if (this.stage.world.player.startAction(2) != 0) {
+        if (this.stage.world.player.buildInputMask(2) != 0) {
             return 0;
         }
         if (this.stage.world.player.state2 == 3) {
@@ -992,7 +992,7 @@ public final class Monster extends Actor {
 
                 ++this.stage.world.hitCount;
             } else {
-                this.stage.world.player.takeHit(0);
+                this.stage.world.player.startAction(0);
             }
         }
 
@@ -1129,7 +1129,7 @@ public final class Monster extends Actor {
         int top = this.stage.world.sprites[spriteIndex].getCenterY();
         left -= 12;
         top -= 24;
-        if (GraphicsUtil.isPointInBox(left, top, 24, 24, this.posX - (this.getWidth() >> 1), this.posY + 6 - this.getHeight(), this.getWidth(), this.getHeight())) {
+        if (GraphicsUtil.rectsOverlap(left, top, 24, 24, this.posX - (this.getWidth() >> 1), this.posY + 6 - this.getHeight(), this.getWidth(), this.getHeight())) {
             this.setAnchor(9, spriteIndex);
         }
 

@@ -8,6 +8,7 @@ public final class Monster2 extends Actor {
 
     // 로컬 틱
     private int set = 0;
+    int counter0;
 
     static {
         // Each row holds an image index into frames, the x and y draw offsets, then values for

@@ -13,6 +13,8 @@ final class Monster3 extends Actor {
      * Frame count captured in phase 1; -1 once consumed.
      */
     private int waitTimer;
+    int colIndex;
+    int[] animStep = new int[1];
 
     public Monster3(SnowGameCanvas stage, int type, int id) {
         this.stage = stage;
@@ -129,8 +131,8 @@ final class Monster3 extends Actor {
             return 1;
         }
         if (progress > 0) {
-            updateRiding();
-            // At 252 or more startDeath is called each tick, except that a set visibleOnly is
+            checkCatch();
+            // At 252 or more updateRiding is called each tick, except that a set visibleOnly is
             // cleared instead.
             if (progress < 252) {
                 if (state != 0) {
@@ -142,7 +144,7 @@ final class Monster3 extends Actor {
             } else if (visibleOnly) {
                 visibleOnly = false;
             } else {
-                startDeath();
+                updateRiding();
             }
             --progress;
             // Above 252 the rest of the tick is skipped.
@@ -502,13 +504,13 @@ final class Monster3 extends Actor {
         r1[3] = 14;
         if (GraphicsUtil.rectsIntersect(r2, r1)) {
             if (self.stage.world.player.dying) {
-                // Above 252 the actor is registered unless flag 1 is set, then released; otherwise
+                // Above 252 the actor is registered unless flag 1 is set, then burst; otherwise
                 // it starts rising.
                 if (progress > 252) {
                     if ((self.getFlags() & 1) != 1) {
                         self.stage.world.registerSprite(self.index, self.stage.world.player.stance);
                     }
-                    self.release();
+                    self.startDeath();
                 } else {
                     SoundPlayer.playSound(12, 0);
                     self.speed = 4;

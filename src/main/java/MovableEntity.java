@@ -59,7 +59,7 @@ public abstract class MovableEntity
 	int health;
 	int attackPower;
 	int typeId;
-	boolean flag;
+	boolean tileRow;
 	int tileCol;
 	int screenX;
 	int screenY;

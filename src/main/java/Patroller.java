@@ -6,6 +6,8 @@ public final class Patroller extends Actor {
 
     private boolean ringVisible;
     private int idleTimer;
+    int targetX;
+    boolean locked;
 
     public Patroller(SnowGameCanvas snowGameCanvas, int type, int arg1) {
         this.stage = snowGameCanvas;

@@ -23,15 +23,15 @@ public final class Player2 {
     private short[][] frameTable; // {图像ID, dx, dy, 变换, 标志, 锚点, 透明度}
     private byte[][] frameIndexTable; // 动画组 -> 帧在frameTable中的索引
     Image[] sprites; // 投射物图片
-    Image[] frameImages;
+    Image[] heroImages;
     public int grabIndex;
     public boolean grabbing;
     private byte[][] effectFrameTable;
     public FrameRect[] actors;
-    int restY;
+    int spriteSetId;
     private boolean onGround;
-    public byte[][] boxTable;
-    public byte[][] rideTable;
+    public byte[][] animHeavy;
+    public byte[][] animLight;
     public int swingPhase;
     public int swingTick;
     public int jumpPhase;
@@ -59,7 +59,7 @@ public final class Player2 {
     boolean introPlaying;
 
     public Player2(SnowGameCanvas canvas, int index) {
-        this.restY = 68;
+        this.spriteSetId = 68;
         this.inputMask = 0;
         this.cycleCounter = new int[1];
         this.swingCounter = new int[1];
@@ -236,7 +236,7 @@ public final class Player2 {
         this.effectFrameTable = new byte[][]{{0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 1},
             {4, 5, 6, 7, 4, 5, 6}};
         byte[][] spriteBoxes = {{-5, -5, 7, 11}, {-2, -5, 7, 11}, {-4, -5, 14, 16}};
-        this.boxTable = new byte[][]{{8, 0}, // = 0
+        this.animHeavy = new byte[][]{{8, 0}, // = 0
             {4, -1}, // = 1
             {5, -2}, // = 2
             {4, -1}, // = 3
@@ -268,7 +268,7 @@ public final class Player2 {
             {0, 3}, // = 29
             {0, 3}, // = 30
             {0, 0}}; // = 31
-        this.rideTable = new byte[][]{{8, 0}, // = 0
+        this.animLight = new byte[][]{{8, 0}, // = 0
             {8, -1}, // = 1
             {8, -1}, // = 2
             {8, -1}, // = 3
@@ -328,23 +328,23 @@ public final class Player2 {
             GraphicsUtil.drawImageAlpha(world2.world.extraImages[(this.animCounter + 3) % 4], n, n2, 3, 255);
         } else {
             for (int i = 0; i < 20; ++i) {
-                if (this.actors[i].g != 0) {
+                if (this.actors[i].frameDelay != 0) {
                     // Row 0 of effectFrameTable gives 0 or 1, and d other than 1 adds 2, so images
                     // 0 to 3 are used. Row 1 gives 4 to 7. Together they fill the 8-entry sprites
                     // array.
-                    int n3 = this.effectFrameTable[0][this.actors[i].f] + ((this.actors[i].d == 1) ? 0 : 2);
-                    if (this.actors[i].g == 2) {
-                        n3 = this.effectFrameTable[1][this.actors[i].f];
+                    int n3 = this.effectFrameTable[0][this.actors[i].frameIdx] + ((this.actors[i].height == 1) ? 0 : 2);
+                    if (this.actors[i].frameDelay == 2) {
+                        n3 = this.effectFrameTable[1][this.actors[i].frameIdx];
                     }
                     // A c of 0 draws untransformed, and any other value passes transform 2.
-                    GraphicsUtil.drawImageTransformed(this.sprites[n3], this.actors[i].a, this.actors[i].b, (this.actors[i].c == 0) ? 0 : 2, 3, 255);
+                    GraphicsUtil.drawImageTransformed(this.sprites[n3], this.actors[i].x, this.actors[i].y, (this.actors[i].width == 0) ? 0 : 2, 3, 255);
                 }
             }
             // Two blinks share this test. While dying, the sprite shows only on odd deathTimer
             // values from 348 to 463. While hurtTimer is nonzero, it shows only on odd hurtTimer
             // values, so the 96 set after a respawn gives 48 visible ticks.
             if ((!this.dying || this.deathTimer < 348 || this.deathTimer >= 464 || this.deathTimer % 2 != 0) && (this.hurtTimer == 0 || this.hurtTimer % 2 != 0)) {
-                GraphicsUtil.drawImageTransformed(this.frameImages[this.frameIndex], this.posX + this.frameOffX, this.posY + this.frameOffY, this.frameW, this.frameH, this.frameAlpha);
+                GraphicsUtil.drawImageTransformed(this.heroImages[this.frameIndex], this.posX + this.frameOffX, this.posY + this.frameOffY, this.frameW, this.frameH, this.frameAlpha);
             }
         }
     }
@@ -379,12 +379,12 @@ public final class Player2 {
                         --this.attackPhase;
                     }
                 }
-                // When the orbit collapses, one GameLevel.tickCounter unit is spent to respawn. At
+                // When the orbit collapses, one GameLevel.lives unit is spent to respawn. At
                 // 0 or below, the pause flag and score are cleared and the level ends instead,
                 // with level 50 handled separately.
                 if (this.attackStage == 1 && this.attackPhase <= 0) {
                     this.inputMask = 0;
-                    if (GameLevel.tickCounter <= 0) {
+                    if (GameLevel.lives <= 0) {
                         GameLevel.paused = false;
                         GameLevel.score = 0;
                         if (world2.level == 50) {
@@ -394,7 +394,7 @@ public final class Player2 {
                         world2.onGameOver();
                         return;
                     } else {
-                        --GameLevel.tickCounter;
+                        --GameLevel.lives;
                         this.crouching = false;
                         this.ducking = false;
                         this.aiming = false;
@@ -1125,14 +1125,14 @@ public final class Player2 {
      */
     private int handleMenuSelect() {
         for (int i = 0; i < 20; ++i) {
-            if (this.actors[i].g == 0) {
-                this.actors[i].a = this.posX + ((this.facing == 0) ? -4 : 4);
-                this.actors[i].b = this.posY - 12;
-                this.actors[i].c = this.facing;
-                this.actors[i].g = 1;
-                this.actors[i].d = (this.ducking ? 2 : 1);
-                this.actors[i].e = (this.aiming ? 2 : 1);
-                this.actors[i].f = 0;
+            if (this.actors[i].frameDelay == 0) {
+                this.actors[i].x = this.posX + ((this.facing == 0) ? -4 : 4);
+                this.actors[i].y = this.posY - 12;
+                this.actors[i].width = this.facing;
+                this.actors[i].frameDelay = 1;
+                this.actors[i].height = (this.ducking ? 2 : 1);
+                this.actors[i].state = (this.aiming ? 2 : 1);
+                this.actors[i].frameIdx = 0;
                 return 1;
             }
         }
@@ -1243,16 +1243,16 @@ public final class Player2 {
         int height;
         // With a g of 2 the box is 16x16 around the point. Otherwise it is 8x12 when d is 1 and
         // 12x14 otherwise.
-        if (frameRect.g == 2) {
-            left = frameRect.a - 8;
-            top = frameRect.b - 8;
+        if (frameRect.frameDelay == 2) {
+            left = frameRect.x - 8;
+            top = frameRect.y - 8;
             width = 16;
             height = 16;
         } else {
-            left = frameRect.a + ((frameRect.d == 1) ? -4 : -6);
-            top = frameRect.b + ((frameRect.d == 1) ? -5 : -7);
-            width = ((frameRect.d == 1) ? 8 : 12);
-            height = ((frameRect.d == 1) ? 12 : 14);
+            left = frameRect.x + ((frameRect.height == 1) ? -4 : -6);
+            top = frameRect.y + ((frameRect.height == 1) ? -5 : -7);
+            width = ((frameRect.height == 1) ? 8 : 12);
+            height = ((frameRect.height == 1) ? 12 : 14);
         }
         for (int i = 0; i < 20; ++i) {
             if ((world2.world.sprites[i] != null) && world2.world.sprites[i].getFlags() == 0) {
@@ -1273,7 +1273,7 @@ public final class Player2 {
                     otherWidth = world2.world.sprites[i].getRight();
                     otherHeight = world2.world.sprites[i].getBottom();
                 }
-                if (GraphicsUtil.rectsOverlap(leftAbs, topAbs, otherWidth, otherHeight, left, top, width, height) && (hit = world2.world.sprites[i].canStep(frameRect.d == 1 ? 36 : 96))) {
+                if (GraphicsUtil.rectsOverlap(leftAbs, topAbs, otherWidth, otherHeight, left, top, width, height) && (hit = world2.world.sprites[i].canStep(frameRect.height == 1 ? 36 : 96))) {
                     break;
                 }
             }

@@ -21,6 +21,22 @@ public final class Pumpkin extends Actor {
 
     private int riseOffset;
 
+    int spawnX;
+
+    int spawnY;
+
+    int minX;
+
+    int maxX;
+
+    int anchor;
+
+    int frameFlags;
+
+    int[] animIndex = new int[1];
+
+    boolean locked;
+
     public Pumpkin(SnowGameCanvas stage, int itemType, int index) {
         this.stage = stage;
         this.itemType = itemType;
@@ -38,7 +54,7 @@ public final class Pumpkin extends Actor {
         this.setBounds(-10, -32, 20, 32);
     }
 
-    final void init(int spawnX, int spawnY, int facing) {
+    final void placeAt(int spawnX, int spawnY, int facing) {
         this.facing = facing;
         this.spawnX = spawnX;
         this.spawnY = spawnY;
@@ -471,11 +487,11 @@ public final class Pumpkin extends Actor {
                     if (world.chasers[slot].kind == 0) {
                         // The chaser starts 14 pixels ahead of the pumpkin and 9 pixels above its
                         // feet.
-                        world.chasers[slot].x = (short) (this.posX + (this.facing == 0 ? -14 : 14));
-                        world.chasers[slot].y = (short) (this.posY - 9);
-                        world.chasers[slot].direction = (byte) this.facing;
+                        world.chasers[slot].left = (short) (this.posX + (this.facing == 0 ? -14 : 14));
+                        world.chasers[slot].top = (short) (this.posY - 9);
+                        world.chasers[slot].state = (byte) this.facing;
                         world.chasers[slot].kind = 1;
-                        world.chasers[slot].frame = 0;
+                        world.chasers[slot].value = 0;
                         break;
                     }
                 }
@@ -576,8 +592,8 @@ public final class Pumpkin extends Actor {
         if ((this.getFlags() & 2) == 2) return 0;
         if (4 == this.speed) return 0;
         if (this.stage.world.player.buildInputMask(2) != 0) return 0;
-        if (this.stage.world.player.state == 3) return 0;
-        if (this.stage.world.player.state == 100) return 0;
+        if (this.stage.world.player.state2 == 3) return 0;
+        if (this.stage.world.player.state2 == 100) return 0;
         if (this.stage.world.player.dying) return 0;
 
         // The player box is 12x12 above its feet. The pumpkin box is 12x14, starting 16 pixels

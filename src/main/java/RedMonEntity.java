@@ -63,33 +63,43 @@ public final class RedMonEntity extends Actor {
       new byte[]{30, 31, 32, 32}, 
       new byte[]{33, 34, 35, 35}
    };
+
+   int startX;
+   int startY;
+   int reserved;
+   int animOffset;
+   int anchorX;
+   int ticks;
+   int baseColumn;
+   int zOrder;
+   int animParam;
    
    public RedMonEntity(SnowGameCanvas stage, int subType, int index) {
       this.stage = stage;
       this.index = index;
-      this.subType = subType;
-      this.imageCount = 28;
+      this.itemType = subType;
+      this.offsetY = 28;
       // All instances share frameImages[0]; only the first one loads the 28 frames.
       if(this.stage.world.frameImages[0] != null) {
-         this.images = this.stage.world.frameImages[0];
+         this.frames = this.stage.world.frameImages[0];
       } else {
-         this.stage.world.frameImages[0] = GraphicsUtil.loadImageSequence("MonData/RedMon_.png", this.imageCount);
-         this.images = this.stage.world.frameImages[0];
+         this.stage.world.frameImages[0] = GraphicsUtil.loadImageSequence("MonData/RedMon_.png", this.offsetY);
+         this.frames = this.stage.world.frameImages[0];
       }
 
       this.setBounds(-8, -24, 16, 24);
    }
 
-   public final void spawn(int startX, int startY, int facing) {
+   public final void placeAt(int startX, int startY, int facing) {
       this.facing = facing;
       this.startX = startX;
       this.startY = startY;
       this.setBaseFrames(this.facing);
       this.setPosition(startX, startY);
       // The patrol range spans 24 px toward the facing side; facing 0 at posX 100 gives 76..100.
-      this.weight = this.facing == 0?this.posX - 24:this.posX;
-      this.speed = this.facing == 1?this.posX + 24:this.posX;
-      this.activate();
+      this.spinCounter = this.facing == 0?this.posX - 24:this.posX;
+      this.extraCount = this.facing == 1?this.posX + 24:this.posX;
+      this.markFinished();
    }
 
     final void tryMove(int x, int y, int facing) {
@@ -98,11 +108,11 @@ public final class RedMonEntity extends Actor {
       this.startY = y;
       // Queued state 2 sends the first landing through the crouch of state 6; limits span 0 to
       // GraphicsUtil.originX.
-      this.queuedState = 2;
+      this.pendingState = 2;
       this.setBaseFrames(this.facing);
       this.setPosition(x, y);
-      this.weight = 0;
-      this.speed = GraphicsUtil.originX;
+      this.spinCounter = 0;
+      this.extraCount = GraphicsUtil.originX;
    }
 
     final void reset() {
@@ -112,34 +122,34 @@ public final class RedMonEntity extends Actor {
       }
 
       if((getFlags() & 4) == 4) {
-         GraphicsUtil.drawImageTransformed(this.images[this.animOffset], this.posX + this.offsetX, this.posY + this.anchorX + Actor.resetY, this.ticks, this.zOrder, this.animParam);
+         GraphicsUtil.drawImageTransformed(this.frames[this.animOffset], this.posX + this.score, this.posY + this.anchorX + Actor.resetY, this.ticks, this.zOrder, this.animParam);
          return;
       }
 
-      // Once anchorY exceeds 252 the body is not drawn, only the overlay.
-      if(this.anchorY <= 252) {
-         GraphicsUtil.drawImageTransformed(this.images[this.animOffset], this.posX + this.offsetX, this.posY + this.anchorX + Actor.resetY, this.ticks, this.zOrder, this.animParam);
+      // Once progress exceeds 252 the body is not drawn, only the overlay.
+      if(this.progress <= 252) {
+         GraphicsUtil.drawImageTransformed(this.frames[this.animOffset], this.posX + this.score, this.posY + this.anchorX + Actor.resetY, this.ticks, this.zOrder, this.animParam);
       }
 
-      if(this.anchorY > 0) {
+      if(this.progress > 0) {
          int bonusFrame = 0;
          int drawY = this.posY;
-         if(this.anchorY > 252) {
+         if(this.progress > 252) {
             bonusFrame = 3;
-            if(this.anchorH != 0) {
-               // Frames cycle through 3..6, changing every 4 counts of anchorH, so bonusImages
+            if(this.hopCount != 0) {
+               // Frames cycle through 3..6, changing every 4 counts of hopCount, so bonusImages
                // must hold at least 7 entries.
-               bonusFrame = 3 + (this.anchorH - 1) / 4 % 4;
+               bonusFrame = 3 + (this.hopCount - 1) / 4 % 4;
             }
-         } else if(this.anchorY > 216) {
+         } else if(this.progress > 216) {
             bonusFrame = 2;
-         } else if(this.anchorY > 108) {
+         } else if(this.progress > 108) {
             bonusFrame = 1;
          }
 
-         // The 2-pixel lift applies on three of the four cycle steps; anchorH 9 gives (8/4)%4 = 2,
+         // The 2-pixel lift applies on three of the four cycle steps; hopCount 9 gives (8/4)%4 = 2,
          // the one step drawn at base height.
-         if(this.anchorY > 252 && this.anchorH != 0 && (this.anchorH - 1) / 4 % 4 != 2) {
+         if(this.progress > 252 && this.hopCount != 0 && (this.hopCount - 1) / 4 % 4 != 2) {
             drawY -= 2;
          }
 
@@ -152,16 +162,16 @@ public final class RedMonEntity extends Actor {
          return 0;
       }
 
-      if(4 == this.state) {
-         if(3 == this.direction) {
-            // anchorW/8 steps through the 4 frames over 32 calls; at 30 an event is added, at 32
+      if(4 == this.speed) {
+         if(3 == this.mode) {
+            // offsetX/8 steps through the 4 frames over 32 calls; at 30 an event is added, at 32
             // the body is hidden and marked finished.
-            this.setFrame(this.facing == 1?18:19, this.anchorW / 8);
-            ++this.anchorW;
-            if(this.anchorW >= 32) {
+            this.setFrame(this.facing == 1?18:19, this.offsetX / 8);
+            ++this.offsetX;
+            if(this.offsetX >= 32) {
                this.visible = false;
-               this.finishedFlag = true;
-            } else if(this.anchorW == 30) {
+               this.exited = true;
+            } else if(this.offsetX == 30) {
                this.stage.world.addEvent(GraphicsUtil.randomBelow(15), this.posX, this.posY - (24 >> 1));
             }
 
@@ -171,17 +181,17 @@ public final class RedMonEntity extends Actor {
          int aheadX = (this.posX + (this.facing == 0?-8:8)) / this.stage.stageScene.tileWidth;
          int tileY = (this.posY + 8) / this.stage.stageScene.tileHeight;
          int aheadTile = this.stage.stageScene.getTile(aheadX, tileY);
-         if(this.direction == 2) {
+         if(this.mode == 2) {
             int leftX = (this.posX - 7) / this.stage.stageScene.tileWidth;
             int rightX = (this.posX + 7) / this.stage.stageScene.tileWidth;
             int leftTile = this.stage.stageScene.getTile(leftX, tileY);
             int rightTile = this.stage.stageScene.getTile(rightX, tileY);
             // Landing counts only within 8 px of the top of the row under posY + 8; the body is
-            // placed 2 px above it and the death animation restarts from anchorW 0.
+            // placed 2 px above it and the death animation restarts from offsetX 0.
             if((this.isBlockedTile(leftTile, this.posX - 7) || this.isBlockedTile(rightTile, this.posX + 7) || this.facing == 0 && leftTile == 9 || this.facing == 1 && leftTile == 8) && GraphicsUtil.abs(this.posY - tileY * this.stage.stageScene.tileHeight) <= 8) {
                this.posY = tileY * this.stage.stageScene.tileHeight - 2;
-               this.direction = 3;
-               this.anchorW = 0;
+               this.mode = 3;
+               this.offsetX = 0;
                return 1;
             }
          }
@@ -199,39 +209,39 @@ public final class RedMonEntity extends Actor {
             this.facing = 1 - this.facing;
          }
 
-         // Reaching the top while still in the first half of the arc mirrors anchorZ into the
+         // Reaching the top while still in the first half of the arc mirrors offsetY2 into the
          // second half, e.g. 30 becomes 112, so the flight turns downward.
-         if(this.posY <= 0 && this.anchorZ < 71) {
-            this.anchorZ = 142 - this.anchorZ;
-            if(this.anchorW < 18) {
+         if(this.posY <= 0 && this.offsetY2 < 71) {
+            this.offsetY2 = 142 - this.offsetY2;
+            if(this.offsetX < 18) {
                this.posY += 16;
             }
          }
 
-         // anchorZ is clamped at 141, so Actor.directionTable is never read past that index;
-         // direction 2 enables the landing test above.
-         if(this.anchorZ >= 141) {
-            if(this.direction != 2) {
-               this.direction = 2;
+         // offsetY2 is clamped at 141, so Actor.directionTable is never read past that index;
+         // mode 2 enables the landing test above.
+         if(this.offsetY2 >= 141) {
+            if(this.mode != 2) {
+               this.mode = 2;
             }
 
-            this.anchorZ = 141;
+            this.offsetY2 = 141;
          }
 
-         this.translate(this.facing == 0? -2 : 2, Actor.directionTable[this.anchorZ]);
+         this.translate(this.facing == 0? -2 : 2, Actor.directionTable[this.offsetY2]);
          // During the first 18 calls the odd calls add 1 px, so the launch covers 5 px every two
          // calls instead of 4.
-         if(this.anchorW < 18) {
-            this.setFrame(16, this.anchorW >> 1);
-            if(this.anchorW % 2 == 1) {
+         if(this.offsetX < 18) {
+            this.setFrame(16, this.offsetX >> 1);
+            if(this.offsetX % 2 == 1) {
                this.translate(this.facing == 0? -1 : 1, 0);
             }
          } else {
-            this.setFrame(17, (this.anchorW >> 1) % 4);
+            this.setFrame(17, (this.offsetX >> 1) % 4);
          }
 
-         ++this.anchorW;
-         ++this.anchorZ;
+         ++this.offsetX;
+         ++this.offsetY2;
          // Dropping 32 px below the screen wraps to 32 px above it.
          if(this.posY >= GraphicsUtil.height + 32) {
             this.posY = -32;
@@ -241,49 +251,49 @@ public final class RedMonEntity extends Actor {
       }
 
       if(this.finished) {
-         if(Actor.sceneDelay == 0) {
+         if(Actor.counterI == 0) {
             if(Actor.resetY >= -8) {
                this.setFrame(this.facing == 0?10:11, 0);
             }
-         } else if(Actor.sceneTick == Actor.sceneDelay + 1) {
+         } else if(Actor.counterH == Actor.counterI + 1) {
             this.nextState = 6;
-         } else if(Actor.sceneTick == 240) {
+         } else if(Actor.counterH == 240) {
             this.finished = false;
-            this.weight = 0;
-            this.speed = GraphicsUtil.originX;
+            this.spinCounter = 0;
+            this.extraCount = GraphicsUtil.originX;
          }
       }
 
-      if(this.anchorY > 0) {
+      if(this.progress > 0) {
          this.checkCatch();
-         if(this.anchorY < 252) {
+         if(this.progress < 252) {
             this.setFrame(this.facing == 0?12:13, GraphicsUtil.frameCount % 8 / 4);
-            if(this.anchorP != 0) {
-               this.anchorP = 0;
+            if(this.state != 0) {
+               this.state = 0;
             }
 
-            if(this.anchorY2 != -1) {
-               this.anchorY2 = -1;
+            if(this.fallStartY != -1) {
+               this.fallStartY = -1;
             }
-         } else if(this.holdFrame) {
-            this.holdFrame = false;
+         } else if(this.visibleOnly) {
+            this.visibleOnly = false;
          } else {
-            this.updateStunned();
+            this.updateRiding();
          }
 
-         // anchorY counts down once per call and queues state 7 on reaching 0. While it is above
+         // progress counts down once per call and queues state 7 on reaching 0. While it is above
          // 252 the call ends here, so gravity and patrol do not run.
-         --this.anchorY;
-         if(this.anchorY == 0) {
+         --this.progress;
+         if(this.progress == 0) {
             this.nextState = 7;
-         } else if(this.anchorY > 252) {
+         } else if(this.progress > 252) {
             return 1;
          }
       }
 
-      if(this.state != 3 && this.anchorY == 0 || this.anchorY > 0 && this.anchorY < 252) {
-         if(this.anchorE != 100) {
-            this.anchorE = 0;
+      if(this.speed != 3 && this.progress == 0 || this.progress > 0 && this.progress < 252) {
+         if(this.driftDir != 100) {
+            this.driftDir = 0;
          }
 
          // The body is pushed 1 px down to probe the feet row; the fall branch takes that back
@@ -297,50 +307,50 @@ public final class RedMonEntity extends Actor {
          // Tile 8 under the left probe and 9 under the right is flat ground: queued states resolve
          // and the body snaps to the row top.
          if(leftTile == 8 && rightTile == 9) {
-            if(this.queuedState == 2) {
+            if(this.pendingState == 2) {
                this.nextState = 6;
-               this.queuedState = -1;
+               this.pendingState = -1;
             }
 
-            if(this.queuedState == 8) {
+            if(this.pendingState == 8) {
                this.nextState = 2;
-               this.anchorP = 0;
-               this.anchorM = 0;
-               this.anchorY2 = -1;
-               this.queuedState = -1;
+               this.state = 0;
+               this.fallTicks = 0;
+               this.fallStartY = -1;
+               this.pendingState = -1;
             }
 
             // A stunned body that fell more than 48 px calls startFall on landing.
-            if(this.anchorY > 252 && this.anchorY2 != -1 && this.posY - this.anchorY2 > 48) {
+            if(this.progress > 252 && this.fallStartY != -1 && this.posY - this.fallStartY > 48) {
                this.startFall();
             }
 
             this.posY = tileY * this.stage.stageScene.tileHeight;
          } else if(rightTile != 8 && (leftTile != 8 || rightTile != 81) && rightTile != 82) {
             if(leftTile != 9 && (rightTile != 9 || leftTile != 91) && leftTile != 92) {
-               // Falling needs nofall to be non-zero; it is 0 after a slope landing, 1 on flat
+               // Falling needs landState to be non-zero; it is 0 after a slope landing, 1 on flat
                // ground and 2 while airborne.
-               if((!this.isBlockedTile(leftTile, this.posX - 7) && !this.isBlockedTile(rightTile, this.posX + 7) || GraphicsUtil.abs(this.posY - tileY * this.stage.stageScene.tileHeight) > 2) && this.nofall != 0) {
+               if((!this.isBlockedTile(leftTile, this.posX - 7) && !this.isBlockedTile(rightTile, this.posX + 7) || GraphicsUtil.abs(this.posY - tileY * this.stage.stageScene.tileHeight) > 2) && this.landState != 0) {
                   this.translate(0, -1);
-                  if(this.state == 2) {
+                  if(this.speed == 2) {
                      this.nextState = 1;
-                     this.queuedState = 2;
+                     this.pendingState = 2;
                   }
 
-                  if(this.anchorY > 0 && this.state != 1) {
+                  if(this.progress > 0 && this.speed != 1) {
                      this.nextState = 1;
-                     this.queuedState = 2;
+                     this.pendingState = 2;
                   }
 
-                  // anchorY2 holds the height where the fall began; -1 means not falling.
-                  if(this.anchorY2 == -1) {
-                     this.anchorY2 = this.posY;
+                  // fallStartY holds the height where the fall began; -1 means not falling.
+                  if(this.fallStartY == -1) {
+                     this.fallStartY = this.posY;
                   }
 
-                  if(this.anchorY2 != -1) {
+                  if(this.fallStartY != -1) {
                      // Speed grows with distance fallen: 1 px below 6, 1 or 2 below 18, 2 below
                      // 30, 2 or 3 below 36, 3 below 48, then 4.
-                     int fallen = this.posY - this.anchorY2;
+                     int fallen = this.posY - this.fallStartY;
                      if(fallen < 6) {
                         this.translate(0, 1);
                      } else if(fallen < 18) {
@@ -356,19 +366,19 @@ public final class RedMonEntity extends Actor {
                      }
                   }
 
-                  this.nofall = 2;
+                  this.landState = 2;
                } else {
-                  if(this.queuedState == 2) {
+                  if(this.pendingState == 2) {
                      this.nextState = 6;
-                     this.queuedState = -1;
+                     this.pendingState = -1;
                   }
 
-                  // After a stunned fall of more than 48 px nofall is left unchanged.
-                  if(this.anchorY <= 252 || this.anchorY2 == -1 || this.posY - this.anchorY2 <= 48) {
-                     this.nofall = 1;
+                  // After a stunned fall of more than 48 px landState is left unchanged.
+                  if(this.progress <= 252 || this.fallStartY == -1 || this.posY - this.fallStartY <= 48) {
+                     this.landState = 1;
                   }
 
-                  this.anchorY2 = -1;
+                  this.fallStartY = -1;
                   this.posY = tileY * this.stage.stageScene.tileHeight;
                }
             } else {
@@ -392,18 +402,18 @@ public final class RedMonEntity extends Actor {
                // Ground height follows the x offset inside the tile; with 16-pixel tiles, a left
                // probe 5 px into the tile puts ground 5 px below the row top.
                int groundY = tileY * this.stage.stageScene.tileHeight + slope;
-               if(this.posY >= groundY || this.nofall == 1) {
-                  this.anchorE = 2;
-                  this.setPosY(groundY);
-                  if(this.queuedState == 2) {
+               if(this.posY >= groundY || this.landState == 1) {
+                  this.driftDir = 2;
+                  this.setY(groundY);
+                  if(this.pendingState == 2) {
                      this.nextState = 6;
-                     this.queuedState = -1;
-                  } else if(this.state != 2) {
+                     this.pendingState = -1;
+                  } else if(this.speed != 2) {
                      this.nextState = 2;
-                     this.queuedState = -1;
+                     this.pendingState = -1;
                   }
 
-                  this.nofall = 0;
+                  this.landState = 0;
                }
             }
          } else {
@@ -423,26 +433,26 @@ public final class RedMonEntity extends Actor {
                   --tileY;
                }
 
-               this.nofall = 0;
+               this.landState = 0;
             }
 
             // Mirror of the other slope: ground lies tileWidth - slope below the row top.
             int groundY = tileY * this.stage.stageScene.tileHeight + (this.stage.stageScene.tileWidth - slope);
-            if(this.posY >= groundY || this.nofall == 1) {
-               this.anchorE = 1;
-               this.setPosY(groundY);
-               if(this.queuedState == 2) {
+            if(this.posY >= groundY || this.landState == 1) {
+               this.driftDir = 1;
+               this.setY(groundY);
+               if(this.pendingState == 2) {
                   this.nextState = 6;
-                  this.queuedState = -1;
+                  this.pendingState = -1;
                   // 100 marks a queued landing on this slope; state 6 turns it back into 1 when it
                   // ends.
-                  this.anchorE = 100;
-               } else if(this.state != 2) {
+                  this.driftDir = 100;
+               } else if(this.speed != 2) {
                   this.nextState = 2;
-                  this.queuedState = -1;
+                  this.pendingState = -1;
                }
 
-               this.nofall = 0;
+               this.landState = 0;
             }
          }
       }
@@ -451,16 +461,16 @@ public final class RedMonEntity extends Actor {
          this.posY = -32;
       }
 
-      if(this.anchorY > 0) {
+      if(this.progress > 0) {
          return 1;
       }
 
       patrol:
-      if(this.state == 2) {
+      if(this.speed == 2) {
          if(!this.paused) {
-            // weight and speed hold the left and right patrol limits; the right test allows 12 px
-            // here but 8 px in the random-jump test below.
-            this.paused = this.facing == 0 && this.posX - 8 < this.weight || this.facing == 1 && this.posX + 12 > this.speed;
+            // spinCounter and extraCount hold the left and right patrol limits; the right test
+            // allows 12 px here but 8 px in the random-jump test below.
+            this.paused = this.facing == 0 && this.posX - 8 < this.spinCounter || this.facing == 1 && this.posX + 12 > this.extraCount;
             boolean blocked;
             if(this.paused) {
                blocked = this.paused;
@@ -478,7 +488,7 @@ public final class RedMonEntity extends Actor {
                // crouches and then jumps straight up.
                if(this.compareRowToPlayer() == 2 && this.isBlockedTile(aboveTile, this.posX)) {
                   this.nextState = 6;
-                  this.queuedState = 3;
+                  this.pendingState = 3;
                   this.reserved = 0;
                   break patrol;
                }
@@ -506,14 +516,14 @@ public final class RedMonEntity extends Actor {
                // tiles the high jump (3 or 4); otherwise the body turns.
                if(this.stage.stageScene.getTile(aheadX, aheadY - 1) == 0) {
                   this.nextState = 6;
-                  this.queuedState = 3;
+                  this.pendingState = 3;
                   this.reserved = this.facing == 0?1:2;
                   break patrol;
                }
 
                if(this.stage.stageScene.getTile(aheadX, aheadY - 2) == 0) {
                   this.nextState = 6;
-                  this.queuedState = 3;
+                  this.pendingState = 3;
                   this.reserved = this.facing == 0?3:4;
                   break patrol;
                }
@@ -527,12 +537,12 @@ public final class RedMonEntity extends Actor {
          // Reached only when a limit was hit or paused was set by collideSprite. At a limit there
          // is a 1-in-10 chance to jump onto a tile 1 with free space above; otherwise the body
          // turns.
-         if((this.facing == 0 && this.posX - 8 < this.weight || this.facing == 1 && this.posX + 8 > this.speed) && GraphicsUtil.randomBelow(10) % 10 == 1) {
+         if((this.facing == 0 && this.posX - 8 < this.spinCounter || this.facing == 1 && this.posX + 8 > this.extraCount) && GraphicsUtil.randomBelow(10) % 10 == 1) {
             int tileX = this.posX / this.stage.stageScene.tileWidth;
             int tileY = (this.posY - 1) / this.stage.stageScene.tileHeight;
             if(this.stage.stageScene.getTile(tileX, tileY - 1) == 1 && this.stage.stageScene.getTile(tileX, tileY - 2) == 0 && !this.finished) {
                this.nextState = 6;
-               this.queuedState = 3;
+               this.pendingState = 3;
                this.reserved = 0;
             } else {
                this.nextState = 5;
@@ -546,48 +556,48 @@ public final class RedMonEntity extends Actor {
          this.paused = false;
       }
 
-      // anchorG and tmpBuffer[0] count from 0 in each new state.
+      // waitTicks and tmpBuffer[0] count from 0 in each new state.
       if(this.nextState != -1) {
-         this.state = this.nextState;
+         this.speed = this.nextState;
          this.nextState = -1;
          this.tmpBuffer[0] = 0;
-         this.anchorG = 0;
+         this.waitTicks = 0;
       }
 
-      if(this.state == 1) {
+      if(this.speed == 1) {
          this.setFrame(this.facing == 0?2:3, 0);
-      } else if(this.state == 7) {
+      } else if(this.speed == 7) {
          this.setFrame(this.facing == 0?14:15, GraphicsUtil.frameCount / 4 % 2);
          // Recovery lasts 32 calls.
-         if(this.anchorG > 31) {
+         if(this.waitTicks > 31) {
             this.nextState = 2;
          }
-      } else if(this.state == 6) {
+      } else if(this.speed == 6) {
          // The crouch lasts 18 calls, then runs queued state 3 or returns to walking.
-         if(this.anchorG == 0) {
+         if(this.waitTicks == 0) {
             this.setFrame(this.facing == 0?4:5, 0);
-         } else if(this.anchorG <= 17) {
+         } else if(this.waitTicks <= 17) {
             this.setFrame(this.facing == 0?4:5, 1);
-         } else if(this.anchorG == 18) {
-            if(this.queuedState == 3) {
-               this.nextState = this.queuedState;
-               this.queuedState = -1;
+         } else if(this.waitTicks == 18) {
+            if(this.pendingState == 3) {
+               this.nextState = this.pendingState;
+               this.pendingState = -1;
             } else {
-               if(this.anchorE == 100) {
-                  this.anchorE = 1;
-               } else if(this.anchorE == 200) {
-                  this.anchorE = 2;
+               if(this.driftDir == 100) {
+                  this.driftDir = 1;
+               } else if(this.driftDir == 200) {
+                  this.driftDir = 2;
                }
 
                this.nextState = 2;
             }
          }
-      } else if(this.state == 2) {
-         if(this.anchorE == 1) {
+      } else if(this.speed == 2) {
+         if(this.driftDir == 1) {
             if(GraphicsUtil.frameCount % 3 == 1) {
                this.translate(-1, 1);
             }
-         } else if(this.anchorE == 2 && GraphicsUtil.frameCount % 3 == 1) {
+         } else if(this.driftDir == 2 && GraphicsUtil.frameCount % 3 == 1) {
             this.translate(1, 1);
          }
 
@@ -595,89 +605,89 @@ public final class RedMonEntity extends Actor {
          if(this.facing == 0) {
             // Steps alternate 2 and 1 px, 3 px per two calls; on a slope the same amount is added
             // to y.
-            if(this.anchorG % 2 == 1) {
+            if(this.waitTicks % 2 == 1) {
                stepX = -1;
             } else {
                stepX = -2;
             }
-         } else if(this.anchorG % 2 == 1) {
+         } else if(this.waitTicks % 2 == 1) {
             stepX = 1;
          } else {
             stepX = 2;
          }
 
-         this.translate(stepX, this.anchorE == 1?-stepX:(this.anchorE == 2?stepX:0));
+         this.translate(stepX, this.driftDir == 1?-stepX:(this.driftDir == 2?stepX:0));
          this.setFrameFromCounter(this.facing == 0?8:9, this.tmpBuffer);
          // Walk frames advance every 2 calls, every 4 once finished is set.
          if(this.finished) {
-            if(this.anchorG != 0 && this.anchorG % 4 == 0) {
+            if(this.waitTicks != 0 && this.waitTicks % 4 == 0) {
                ++this.tmpBuffer[0];
             }
-         } else if(this.anchorG != 0 && this.anchorG % 2 == 0) {
+         } else if(this.waitTicks != 0 && this.waitTicks % 2 == 0) {
             ++this.tmpBuffer[0];
          }
-      } else if(this.state == 5) {
+      } else if(this.speed == 5) {
          this.setFrameFromCounter(this.facing == 0?6:7, this.tmpBuffer);
          // The turn frame advances every 12 calls; after two advances, 24 calls, walking resumes.
-         if(this.anchorG != 0 && this.anchorG % 12 == 0) {
+         if(this.waitTicks != 0 && this.waitTicks % 12 == 0) {
             ++this.tmpBuffer[0];
          }
 
          if(this.tmpBuffer[0] == 2) {
             this.nextState = 2;
          }
-      } else if(this.state == 3) {
+      } else if(this.speed == 3) {
          this.setFrame(this.facing == 0?10:11, 0);
          if(this.reserved == 0) {
             // The straight jump rises 18 + 12 + 5 = 35 px, then falls at call 32.
-            if(this.anchorG < 9) {
+            if(this.waitTicks < 9) {
                this.translate(0, -2);
-            } else if(this.anchorG < 21) {
+            } else if(this.waitTicks < 21) {
                this.translate(0, -1);
-            } else if(this.anchorG < 32 && this.anchorG % 2 == 0) {
+            } else if(this.waitTicks < 32 && this.waitTicks % 2 == 0) {
                this.translate(0, -1);
-            } else if(this.anchorG == 32) {
+            } else if(this.waitTicks == 32) {
                this.nextState = 1;
-               this.queuedState = 2;
+               this.pendingState = 2;
             }
          } else if(this.reserved != 1 && this.reserved != 2) {
             if(this.reserved == 3 || this.reserved == 4) {
                // The high jump rises 34 px and moves 12 px forward during calls 18..29, ending at
                // call 30.
-               if(this.anchorG > 17 && this.anchorG < 30) {
+               if(this.waitTicks > 17 && this.waitTicks < 30) {
                   this.translate(this.facing == 0? -1 : 1, 0);
                }
 
-               if(this.anchorG < 9) {
+               if(this.waitTicks < 9) {
                   this.translate(0, -2);
-               } else if(this.anchorG < 21) {
+               } else if(this.waitTicks < 21) {
                   this.translate(0, -1);
-               } else if(this.anchorG < 30 && this.anchorG % 2 == 0) {
+               } else if(this.waitTicks < 30 && this.waitTicks % 2 == 0) {
                   this.translate(0, -1);
-               } else if(this.anchorG == 30) {
+               } else if(this.waitTicks == 30) {
                   this.nextState = 1;
-                  this.queuedState = 2;
+                  this.pendingState = 2;
                }
             }
          } else {
             // The short jump rises 11 + 6 = 17 px and moves 12 px forward during calls 9..23
             // except 12, 16 and 20, ending at call 24.
-            if(this.anchorG > 8 && this.anchorG < 24 && this.anchorG % 4 != 0) {
+            if(this.waitTicks > 8 && this.waitTicks < 24 && this.waitTicks % 4 != 0) {
                this.translate(this.facing == 0? -1 : 1, 0);
             }
 
-            if(this.anchorG < 11) {
+            if(this.waitTicks < 11) {
                this.translate(0, -1);
-            } else if(this.anchorG < 24 && this.anchorG % 2 == 0) {
+            } else if(this.waitTicks < 24 && this.waitTicks % 2 == 0) {
                this.translate(0, -1);
-            } else if(this.anchorG == 24) {
+            } else if(this.waitTicks == 24) {
                this.nextState = 1;
-               this.queuedState = 2;
+               this.pendingState = 2;
             }
          }
       }
 
-      this.anchorG++;
+      this.waitTicks++;
       return 1;
    }
 
@@ -686,14 +696,14 @@ public final class RedMonEntity extends Actor {
       int frameId = direction == 0? 2 : 3;
       short[] record = frameTable[frameId];
       this.animOffset = record[0];
-      this.offsetX = record[1];
+      this.score = record[1];
       this.anchorX = record[2];
       this.ticks = record[3];
       this.baseColumn = record[4];
       this.zOrder = record[5];
       this.animParam = record[6];
       // The body starts in state 1 with frame 2 or 3 for its facing.
-      this.state = 1;
+      this.speed = 1;
    }
 
    // Apply one animated frame record by index.
@@ -710,7 +720,7 @@ public final class RedMonEntity extends Actor {
 
       short[] record = frameTable[frameIndexTable[selector][index]];
       this.animOffset = record[0];
-      this.offsetX = record[1];
+      this.score = record[1];
       this.anchorX = record[2];
       this.ticks = record[3];
       this.baseColumn = record[4];
@@ -730,7 +740,7 @@ public final class RedMonEntity extends Actor {
 
       short[] record = frameTable[frameIndexTable[selector][index[0]]];
       this.animOffset = record[0];
-      this.offsetX = record[1];
+      this.score = record[1];
       this.anchorX = record[2];
       this.ticks = record[3];
       this.baseColumn = record[4];
@@ -755,18 +765,18 @@ public final class RedMonEntity extends Actor {
    }
 
     final boolean canStep(int amount) {
-      // Score is granted only while anchorY is still below 252.
-      if(this.anchorY < 252) {
+      // Score is granted only while progress is still below 252.
+      if(this.progress < 252) {
          GameLevel.addScore(10);
       }
 
       // Crossing 252 from below adds 192 instead of amount, so the hit lands well inside the
-      // stunned range; e.g. anchorY 100 plus 160 gives 292, not 260. Values above 252 select the
+      // stunned range; e.g. progress 100 plus 160 gives 292, not 260. Values above 252 select the
       // stunned branch in getKind and overlay frames 3 and up in reset.
-      if(this.anchorY < 252 && this.anchorY + amount > 252) {
-         this.anchorY += 192;
+      if(this.progress < 252 && this.progress + amount > 252) {
+         this.progress += 192;
       } else {
-         this.anchorY += amount;
+         this.progress += amount;
       }
 
       return true;
@@ -774,12 +784,12 @@ public final class RedMonEntity extends Actor {
 
     public final void setAnchor(int kind, int spriteIndex) {
       SoundPlayer.playSound(12, 0);
-      this.state = 4;
+      this.speed = 4;
       this.hidden = true;
-      this.anchorW = 0;
-      this.anchorZ = 0;
-      this.direction = 1;
-      this.anchor = 0;
+      this.offsetX = 0;
+      this.offsetY2 = 0;
+      this.mode = 1;
+      this.weight = 0;
       this.posY -= 24 >> 1;
       int popup;
       // The popup grows with the sprite's catch count, capped at 8 and always 8 for a non-zero
@@ -794,7 +804,7 @@ public final class RedMonEntity extends Actor {
 
     final int getSize() {
       // Always returns 0; the check acts only through its side effects.
-      if((this.getFlags() & 1) == 1 && (!this.stage.world.player.dying || this.anchorP == 7)) {
+      if((this.getFlags() & 1) == 1 && (!this.stage.world.player.dying || this.state == 7)) {
          return 0;
       }
 
@@ -802,11 +812,11 @@ public final class RedMonEntity extends Actor {
          return 0;
       }
 
-      if(4 == this.state) {
+      if(4 == this.speed) {
          return 0;
       }
 
-      if(!this.stage.world.player.dying && this.anchorY > 0) {
+      if(!this.stage.world.player.dying && this.progress > 0) {
          return 0;
       }
 
@@ -826,13 +836,13 @@ public final class RedMonEntity extends Actor {
       int[] ownBox = new int[4];
       if(this.stage.world.player.dying) {
          // A dying player gets a 48x48 box above its point instead of the usual 12x12.
-         playerBox[0] = this.stage.world.player.world - 24;
-         playerBox[1] = this.stage.world.player.frame - 3 - 48;
+         playerBox[0] = this.stage.world.player.posX - 24;
+         playerBox[1] = this.stage.world.player.posY - 3 - 48;
          playerBox[2] = 48;
          playerBox[3] = 48;
       } else {
-         playerBox[0] = this.stage.world.player.world - 6;
-         playerBox[1] = this.stage.world.player.frame - 12;
+         playerBox[0] = this.stage.world.player.posX - 6;
+         playerBox[1] = this.stage.world.player.posY - 12;
          playerBox[2] = 12;
          playerBox[3] = 12;
       }
@@ -845,7 +855,7 @@ public final class RedMonEntity extends Actor {
          if(this.stage.world.player.dying) {
             // A stunned body above 252 is registered and killed; otherwise it is knocked into
             // flight as in setAnchor, with popup 11.
-            if(this.anchorY > 252) {
+            if(this.progress > 252) {
                if((this.getFlags() & 1) != 1) {
                   this.stage.world.registerSprite(this.index, this.stage.world.player.stance);
                }
@@ -853,12 +863,12 @@ public final class RedMonEntity extends Actor {
                this.startDeath();
             } else {
                SoundPlayer.playSound(12, 0);
-               this.state = 4;
+               this.speed = 4;
                this.hidden = true;
-               this.anchorW = 0;
-               this.anchorZ = 0;
-               this.direction = 1;
-               this.anchor = 0;
+               this.offsetX = 0;
+               this.offsetY2 = 0;
+               this.mode = 1;
+               this.weight = 0;
                this.posY -= 24 >> 1;
                this.stage.world.addScorePopup(11, this.posX, this.posY + 6 - (24 >> 1) + GraphicsUtil.randomBelow(3));
                this.stage.world.hitCount++;
@@ -874,13 +884,13 @@ public final class RedMonEntity extends Actor {
    }
 
     /**
-     * True while anchorY counts down.
+     * True while progress counts down.
      */
     final boolean isDead() {
-      return this.anchorY > 0;
+      return this.progress > 0;
    }
 
-    public final void checkSpriteHit(int spriteIndex) {
+    public final void setFrame(int spriteIndex) {
       if(this.stage.world.sprites[spriteIndex] == null) {
          return;
       }

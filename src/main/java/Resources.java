@@ -125,6 +125,18 @@ public class Resources
         catch(Exception exception) { }
     }
 
+    public final void applySoundChoice()
+    {
+        SoundPlayer.setVolume(game.soundLevel * 19);
+        game.soundOn = game.soundLevel == 0 ? 1 : 0;
+    }
+
+    public final void startLogo()
+    {
+        unloadImages();
+        loadGameImages();
+    }
+
     public final synchronized void playMusic(int i)
     {
         // Only track 5 plays. Any other value stops and closes the player, and only the

@@ -43,7 +43,7 @@ public final class SnowGameCanvas
     Image[] passImages;
     static int menuCursor;
     private int helpPage;
-    private int soundOn;
+    int soundOn;
     private boolean mapImagePending;
     int idleCounter;
     boolean idleTimerEnabled;
@@ -2108,7 +2108,7 @@ public final class SnowGameCanvas
                             // Ending sequence drawn over the play field
                             if (this.endingActive) {
                                 if (this.animTick < 60) {
-                                    this.stageScene.endingTimer -= 1;
+                                    this.stageScene.bossX -= 1;
 
                                     GraphicsUtil.screenGraphics.drawImage(this.stageScene.raniFrames[10], GraphicsUtil.width / 2 + 60, -this.stageScene.raniFrames[10].getHeight() + 75, 17);
 
@@ -2410,7 +2410,7 @@ public final class SnowGameCanvas
                                     this.initLevel();
                                 }
                             } else if (phase == 2) {
-                                this.world.player.draw();
+                                this.world.player.onLevelClear();
 
                                 // onLevelClear starts the offset at -GraphicsUtil.height (-224).
                                 // At 2 per frame it reaches 0 after 112 frames, while the player
@@ -2576,7 +2576,7 @@ public final class SnowGameCanvas
             }
         }
         if (player.heroImages == null) {
-            player.heroImages = GraphicsUtil.loadImage("Hero/Hero.png", player.spriteSetId);
+            player.heroImages = GraphicsUtil.loadImageSequence("Hero/Hero.png", player.spriteSetId);
         }
 
         player.moveSpeed = 2;
@@ -2584,10 +2584,10 @@ public final class SnowGameCanvas
         player.fallStartY = -1;
         player.randomRange(0);
 
-        // loadLevel gets mode 0 here and mode 1 from onLevelClear.
-        this.stageScene.loadLevel(this.level, 0);
+        // loadMap gets mode 0 here and mode 1 from onLevelClear.
+        this.stageScene.loadMap(this.level, 0);
 
-        this.stageScene.loadMap(this.level);
+        this.stageScene.loadLevel(this.level);
 
         this.world.resetLevel();
     }
@@ -2661,17 +2661,17 @@ public final class SnowGameCanvas
                 this.snowflakes[i].posY = 0;
             }
             for (int i = 0; i < 50; i++) {
-                this.snowflakes[i].posX = ((short) (GraphicsUtil.randomRange(240) - 30));
-                GraphicsUtil.randomRange(300);
+                this.snowflakes[i].posX = ((short) (GraphicsUtil.randomBelow(240) - 30));
+                GraphicsUtil.randomBelow(300);
 
-                GraphicsUtil.randomRange(2);
+                GraphicsUtil.randomBelow(2);
 
-                this.snowflakes[i].posY = ((short) GraphicsUtil.randomRange(3));
-                GraphicsUtil.randomRange(3);
+                this.snowflakes[i].posY = ((short) GraphicsUtil.randomBelow(3));
+                GraphicsUtil.randomBelow(3);
 
-                GraphicsUtil.randomRange(3);
+                GraphicsUtil.randomBelow(3);
 
-                GraphicsUtil.randomRange(7);
+                GraphicsUtil.randomBelow(7);
             }
 
             this.titleBlinkTimer = 0;
@@ -2696,10 +2696,10 @@ public final class SnowGameCanvas
         this.level += 1;
 
         System.out.println("@@@@@@@@@@@@@@@@@@-------过关升级加载--------###################" + this.level);
-        this.stageScene.loadLevel(this.level, 1);
+        this.stageScene.loadMap(this.level, 1);
         // The map is reloaded here only for level 50.
         if (this.level == 50) {
-            this.stageScene.loadMap(this.level);
+            this.stageScene.loadLevel(this.level);
         }
         this.world.resetLevel();
 

@@ -35,7 +35,7 @@ public final class SoundPlayer
                         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
                     }
                 cachedClass = class1;
-                aplayer[k] = Manager.createPlayer(class1.getClass().getResourceAsStream(s), soundTable[i][1]);
+                aplayer[k] = Manager.createPlayer(SoundPlayer.class.getResourceAsStream(s), soundTable[i][1]);
             }
             players[i].prefetch();
             loopFlag = false;

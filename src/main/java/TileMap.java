@@ -138,7 +138,7 @@ public final class TileMap {
     public final int loadMap(final int level, final int layerType) {
         try {
             final InputStream inputStream;
-            if ((inputStream = "".getClass().getResourceAsStream("/DataMap/" + level + ".kad")) == null) {
+            if ((inputStream = getClass().getResourceAsStream("/DataMap/" + level + ".kad")) == null) {
                 return 1;
             }
             final int available;

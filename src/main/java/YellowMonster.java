@@ -1,6 +1,11 @@
 public final class YellowMonster extends Actor {
     private int chargeArmed = 0;
     private int chargeTicks = 0;
+    int imageCount;
+    int startX;
+    int startY;
+    int minX;
+    int maxX;
     private static short[][] spriteFrames;
     private static byte[][] animSequences;
 
@@ -350,7 +355,7 @@ public final class YellowMonster extends Actor {
         monster.delayTicks = frame[4];
         monster.bounceCount = frame[5];
         monster.wobble = frame[6];
-        monster.action = 1;
+        monster.speed = 1;
         this.setPosition(x, y);
         // The patrol range is taken from posX after setPosition and spans 24 px on the facing
         // side. Facing 0 gives posX - 24..posX, and facing 1 gives posX..posX + 24.
@@ -378,10 +383,10 @@ public final class YellowMonster extends Actor {
             int iconY = this.posY;
             if (this.progress > 252) {
                 iconIndex = 3;
-                if (this.flashTicks != 0) {
+                if (this.hopCount != 0) {
                     // Above 252 the icon cycles through indices 3..6, 4 ticks each, over a 16-tick
-                    // loop. For example, flashTicks 9 gives (8 / 4) % 4 = 2, which is icon 5.
-                    iconIndex = 3 + ((this.flashTicks - 1) / 4) % 4;
+                    // loop. For example, hopCount 9 gives (8 / 4) % 4 = 2, which is icon 5.
+                    iconIndex = 3 + ((this.hopCount - 1) / 4) % 4;
                 }
             } else if (this.progress > 216) {
                 iconIndex = 2;
@@ -390,7 +395,7 @@ public final class YellowMonster extends Actor {
             }
             // The icon is raised 2 px in every flash phase except phase 2, so it bobs in step with
             // the cycle above.
-            if (this.progress > 252 && this.flashTicks != 0 && ((this.flashTicks - 1) / 4) % 4 != 2) {
+            if (this.progress > 252 && this.hopCount != 0 && ((this.hopCount - 1) / 4) % 4 != 2) {
                 iconY -= 2;
             }
             GraphicsUtil.drawImageAlpha(this.stage.world.bonusImages[iconIndex], this.posX, iconY + 6, 33, 255);
@@ -401,7 +406,7 @@ public final class YellowMonster extends Actor {
         if ((this.getFlags() & 2) == 2) {
             return 0;
         }
-        if (4 == this.action) {
+        if (4 == this.speed) {
             if (3 == this.mode) {
                 // Sequences 18 and 19 have 4 entries, and offsetX / 8 shows each for 8 ticks. The
                 // body disappears at tick 32, and the random event is spawned at tick 30, half the
@@ -430,7 +435,7 @@ public final class YellowMonster extends Actor {
                 int rightTile = this.stage.stageScene.getTile(rightCol, row);
                 // A knocked-out body lands only within 8 px of a row top. It is then set 2 px
                 // above that top and starts the mode-3 exit animation.
-                if ((this.isBlockingTile(leftTile, this.posX - 7) || this.isBlockingTile(rightTile, this.posX + 7) || this.facing == 0 && leftTile == 9 || this.facing == 1 && leftTile == 8) && GraphicsUtil.abs(this.posY - row * this.stage.stageScene.tileHeight) <= 8) {
+                if ((this.isBlockedTile(leftTile, this.posX - 7) || this.isBlockedTile(rightTile, this.posX + 7) || this.facing == 0 && leftTile == 9 || this.facing == 1 && leftTile == 8) && GraphicsUtil.abs(this.posY - row * this.stage.stageScene.tileHeight) <= 8) {
                     this.posY = row * this.stage.stageScene.tileHeight - 2;
                     this.mode = 3;
                     this.offsetX = 0;
@@ -530,9 +535,9 @@ public final class YellowMonster extends Actor {
         }
 
         // The repeated progress == 0 tests reduce to two cases. Gravity runs when progress is 0
-        // and action is not 3, 21 or 22, or when progress is between 1 and 251. Jumps, climbs and
+        // and speed is not 3, 21 or 22, or when progress is between 1 and 251. Jumps, climbs and
         // charges move themselves, and progress above 251 skips gravity.
-        if (this.action != 3 && this.progress == 0 && this.action != 21 && this.progress == 0 && this.action != 22 && this.progress == 0 || this.progress > 0 && this.progress < 252) {
+        if (this.speed != 3 && this.progress == 0 && this.speed != 21 && this.progress == 0 && this.speed != 22 && this.progress == 0 || this.progress > 0 && this.progress < 252) {
             // driftDir is cleared on each gravity step, so a slope drift only lasts while the
             // slope branches keep setting it. The 100 marker is the exception.
             if (this.driftDir != 100) {
@@ -569,7 +574,7 @@ public final class YellowMonster extends Actor {
                 if (leftTile != 9 && (rightTile != 9 || leftTile != 91) && leftTile != 92) {
                     // Ground counts only when a blocking tile is within 2 px of the row top,
                     // unless landState is already 0.
-                    if ((this.isBlockingTile(leftTile, this.posX - 7) || this.isBlockingTile(rightTile, this.posX + 7)) && GraphicsUtil.abs(this.posY - row * this.stage.stageScene.tileHeight) <= 2 || this.landState == 0) {
+                    if ((this.isBlockedTile(leftTile, this.posX - 7) || this.isBlockedTile(rightTile, this.posX + 7)) && GraphicsUtil.abs(this.posY - row * this.stage.stageScene.tileHeight) <= 2 || this.landState == 0) {
                         if (this.pendingState == 2) {
                             this.nextState = 6;
                             this.pendingState = -1;
@@ -583,12 +588,12 @@ public final class YellowMonster extends Actor {
                         this.posY = row * this.stage.stageScene.tileHeight;
                     } else {
                         this.translate(0, -1);
-                        if (this.action == 2) {
+                        if (this.speed == 2) {
                             this.nextState = 1;
                             this.pendingState = 2;
                             this.mark = 1;
                         }
-                        if (this.progress > 0 && this.action != 1) {
+                        if (this.progress > 0 && this.speed != 1) {
                             this.nextState = 1;
                             this.pendingState = 2;
                         }
@@ -639,7 +644,7 @@ public final class YellowMonster extends Actor {
                         if (this.pendingState == 2) {
                             this.nextState = 6;
                             this.pendingState = -1;
-                        } else if (this.action != 2) {
+                        } else if (this.speed != 2) {
                             this.nextState = 2;
                             this.pendingState = -1;
                         }
@@ -673,7 +678,7 @@ public final class YellowMonster extends Actor {
                         // The 100 marker survives the driftDir reset at the top of the gravity
                         // step. It is turned back into 1 when action 6 ends its pause.
                         this.driftDir = 100;
-                    } else if (this.action != 2) {
+                    } else if (this.speed != 2) {
                         this.nextState = 2;
                         this.pendingState = -1;
                     }
@@ -691,7 +696,7 @@ public final class YellowMonster extends Actor {
         }
 
         patrol: {
-            if (this.action == 2) {
+            if (this.speed == 2) {
                 if (!this.paused) {
                     // The body pauses when the next step would leave the patrol range, which has
                     // an 8 px margin on the left and 12 px on the right. collideSprite runs only
@@ -725,12 +730,12 @@ public final class YellowMonster extends Actor {
                         }
                         // A climb starts only when the tile 16 px above is blocking and the tile
                         // 32 px above is not.
-                        if (GraphicsUtil.frameCount % 30 == 0 && this.isBlockingTile(tileAbove2, this.posX) && !this.isBlockingTile(tileAbove3, this.posX)) {
+                        if (GraphicsUtil.frameCount % 30 == 0 && this.isBlockedTile(tileAbove2, this.posX) && !this.isBlockedTile(tileAbove3, this.posX)) {
                             this.nextState = 6;
                             this.pendingState = 21;
                             break patrol;
                         }
-                        if (this.compareRowToTarget() == 2 && this.isBlockingTile(tileAbove, this.posX)) {
+                        if (this.compareRowToPlayer() == 2 && this.isBlockedTile(tileAbove, this.posX)) {
                             this.nextState = 6;
                             this.pendingState = 3;
                             this.spare = 0;
@@ -812,20 +817,20 @@ public final class YellowMonster extends Actor {
         // Every switch through nextState restarts waitTicks and the animation counter, so each
         // action's timeline begins at tick 0.
         if (this.nextState != -1) {
-            this.action = this.nextState;
+            this.speed = this.nextState;
             this.nextState = -1;
             this.tmpBuffer[0] = 0;
             this.waitTicks = 0;
         }
-        if (this.action == 1) {
+        if (this.speed == 1) {
             this.setAnimFrame(this.facing == 0 ? 2 : 3, 0);
-        } else if (this.action == 7) {
+        } else if (this.speed == 7) {
             this.setAnimFrame(this.facing == 0 ? 14 : 15, GraphicsUtil.frameCount / 4 % 2);
             // Action 7 lasts 32 ticks, then walking resumes.
             if (this.waitTicks > 31) {
                 this.nextState = 2;
             }
-        } else if (this.action == 6) {
+        } else if (this.speed == 6) {
             if (this.waitTicks == 0) {
                 this.setAnimFrame(this.facing == 0 ? 4 : 5, 0);
             } else if (this.waitTicks <= 17) {
@@ -849,7 +854,7 @@ public final class YellowMonster extends Actor {
                         this.driftDir = 2;
                     }
 
-                    if (this.compareRowToTarget() != 0) {
+                    if (this.compareRowToPlayer() != 0) {
                         this.nextState = 20;
                         if (this.mark == 1) {
                             this.dirty = true;
@@ -866,7 +871,7 @@ public final class YellowMonster extends Actor {
                     }
                 }
             }
-        } else if (this.action == 2) {
+        } else if (this.speed == 2) {
             if (this.driftDir == 1) {
                 if (GraphicsUtil.frameCount % 3 == 1) {
                     this.translate(-1, 1);
@@ -901,7 +906,7 @@ public final class YellowMonster extends Actor {
             } else if (this.waitTicks != 0 && this.waitTicks % 2 == 0) {
                 this.tmpBuffer[0]++;
             }
-        } else if (this.action == 5) {
+        } else if (this.speed == 5) {
             this.setAnimFrameCounted(this.facing == 0 ? 6 : 7, this.tmpBuffer);
             // Sequence 6 or 7 has 2 entries shown for 12 ticks each. The check at 2 must follow
             // the increment in the same tick, because the next setAnimFrameCounted call would wrap
@@ -912,7 +917,7 @@ public final class YellowMonster extends Actor {
             if (this.tmpBuffer[0] == 2) {
                 this.nextState = 2;
             }
-        } else if (this.action == 3) {
+        } else if (this.speed == 3) {
             this.setAnimFrame(this.facing == 0 ? 10 : 11, 0);
             if (this.spare == 0) {
                 // The straight jump rises 18 px over ticks 0..8, 12 px over ticks 9..20, and 5 px
@@ -962,13 +967,13 @@ public final class YellowMonster extends Actor {
                     this.pendingState = 2;
                 }
             }
-        } else if (this.action == 20) {
+        } else if (this.speed == 20) {
             // Sequence 20 or 21 has 7 entries at 8 ticks each, so the action ends after 56 ticks.
             this.setAnimFrame(this.facing == 0 ? 20 : 21, this.waitTicks / 8);
             if (this.waitTicks >= 55) {
                 this.nextState = 2;
             }
-        } else if (this.action == 21) {
+        } else if (this.speed == 21) {
             // The scripted climb rises 47 px net over 116 ticks, including one 8 px dip over ticks
             // 65..68. Sequence 22 or 23 has 9 entries, so index 8 is the last.
             if (this.waitTicks < 16) {
@@ -1032,12 +1037,12 @@ public final class YellowMonster extends Actor {
             } else if (this.waitTicks < 116) {
                 this.setAnimFrame(this.facing == 0 ? 22 : 23, 8);
             } else if (this.waitTicks == 116) {
-                // Here action is set directly rather than through nextState, so waitTicks and
+                // Here speed is set directly rather than through nextState, so waitTicks and
                 // tmpBuffer[0] carry on from the climb.
-                this.action = 2;
+                this.speed = 2;
                 this.pendingState = -1;
             }
-        } else if (this.action == 22) {
+        } else if (this.speed == 22) {
             // The charge winds up for 32 ticks and sinks 3 px over ticks 32..37, then 8 px more
             // while chargeArmed is set.
             if (this.waitTicks < 16) {
@@ -1066,7 +1071,7 @@ public final class YellowMonster extends Actor {
                     int row = monster.posY / monster.stage.stageScene.tileHeight;
                     int leftTile = monster.stage.stageScene.getTile(leftCol, row);
                     int rightTile = monster.stage.stageScene.getTile(rightCol, row);
-                    if ((!monster.isBlockingTile(leftTile, monster.posX - 7) && !monster.isBlockingTile(rightTile, monster.posX + 7) || GraphicsUtil.abs(monster.posY - row * monster.stage.stageScene.tileHeight) > 2) && monster.landState != 0) {
+                    if ((!monster.isBlockedTile(leftTile, monster.posX - 7) && !monster.isBlockedTile(rightTile, monster.posX + 7) || GraphicsUtil.abs(monster.posY - row * monster.stage.stageScene.tileHeight) > 2) && monster.landState != 0) {
                         monster.translate(0, -1);
                         if (monster.fallStartY == -1) {
                             monster.fallStartY = monster.posY;
@@ -1121,7 +1126,7 @@ public final class YellowMonster extends Actor {
             return 0;
         } else if ((this.getFlags() & 2) == 2) {
             return 0;
-        } else if (4 == this.action) {
+        } else if (4 == this.speed) {
             return 0;
         } else if (!this.stage.world.player.dying && this.progress > 0) {
             return 0;
@@ -1169,8 +1174,8 @@ public final class YellowMonster extends Actor {
                         this.startDeath();
                     } else {
                         SoundPlayer.playSound(12, 0);
-                        this.action = 4;
-                        this.knockedOut = true;
+                        this.speed = 4;
+                        this.hidden = true;
                         this.offsetX = 0;
                         this.offsetY2 = 0;
                         this.mode = 1;
@@ -1281,8 +1286,8 @@ public final class YellowMonster extends Actor {
 
     public final void setAnchor(int kind, int spriteIndex) {
         SoundPlayer.playSound(12, 0);
-        this.action = 4;
-        this.knockedOut = true;
+        this.speed = 4;
+        this.hidden = true;
         this.offsetX = 0;
         this.offsetY2 = 0;
         this.mode = 1;
@@ -1320,7 +1325,7 @@ public final class YellowMonster extends Actor {
         int centerY = this.posY + 6;
         int width = 16;
         int height = 24;
-        if (GraphicsUtil.rectsIntersect(left, top, 24, 24, x - (width >> 1), centerY - height, width, height)) {
+        if (GraphicsUtil.rectsOverlap(left, top, 24, 24, x - (width >> 1), centerY - height, width, height)) {
             this.setAnchor(9, spriteIndex);
         }
     }
