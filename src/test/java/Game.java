@@ -53,6 +53,115 @@ final class Game {
         canvas.keyReleased(key);
     }
 
+    static void waitForState(final int state) {
+        final SnowGameCanvas canvas = canvas();
+        waitFor("state " + state, new Condition() {
+            public boolean holds() {
+                return canvas.state == state;
+            }
+        });
+    }
+
+    static void waitForPhase(final int phase) {
+        waitFor("phase " + phase, new Condition() {
+            public boolean holds() {
+                return SnowGameCanvas.phase == phase;
+            }
+        });
+    }
+
+    /** From any screen to the main menu, with the keys a user has. */
+    static SnowGameCanvas toMenu() {
+        SnowGameCanvas canvas = canvas();
+        waitFor("the canvas shown", new Condition() {
+            public boolean holds() {
+                return SnowMidlet.instance.canvas.isShown();
+            }
+        });
+        set(canvas, "paused", Boolean.FALSE);
+        if (canvas.state == 0) {
+            press(RSK);
+            waitForState(1);
+        }
+        if (canvas.state == 1) {
+            press(OK);
+        } else if (canvas.state == 3) {
+            if (SnowGameCanvas.phase == 5) {
+                press(OK);
+                waitForState(99);
+                press(RSK);
+                waitForState(2);
+                return canvas;
+            }
+            if (SnowGameCanvas.phase != 77) {
+                SnowGameCanvas.phase = 77;
+            }
+            while (SnowGameCanvas.menuCursor != 4) {
+                press(DOWN);
+            }
+            press(OK);
+            press(LSK);
+        } else if (canvas.state != 2) {
+            press(RSK);
+        }
+        waitForState(2);
+        return canvas;
+    }
+
+    /** Main menu, Start, then OK on the map's block (0 to 4): play begins on its first level. */
+    static SnowGameCanvas startBlock(int block) {
+        SnowGameCanvas canvas = toMenu();
+        while (canvas.menuSelection != 0) {
+            press(LEFT);
+        }
+        press(OK);
+        waitForState(99);
+        while (get(canvas, "mapCursor") != block) {
+            press(UP);
+        }
+        press(OK);
+        waitForState(3);
+        waitForPhase(1);
+        return canvas;
+    }
+
+    /** Waits until the hero has dropped in and takes keys. */
+    static Player2 playing() {
+        final Player2 player = canvas().world.player;
+        waitFor("the hero in play", new Condition() {
+            public boolean holds() {
+                return player.state2 == 2 && SnowGameCanvas.phase == 1;
+            }
+        });
+        return player;
+    }
+
+    /** A private field of the game's own classes, read as a user cannot but a test must. */
+    static int get(Object owner, String name) {
+        Object value = value(owner, name);
+        return value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0) : ((Number) value).intValue();
+    }
+
+    static Object value(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object owner, String name, Object value) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void sleep(long millis) {
         try {
             Thread.sleep(millis);
