@@ -12,12 +12,21 @@ final class Game {
     }
 
     static SnowGameCanvas canvas() {
+        return boot("memory", 240, 320);
+    }
+
+    /** Boots the MIDlet once per test JVM, with record stores in memory or in files. */
+    static SnowGameCanvas boot(String rms, int width, int height) {
         if (SnowMidlet.instance == null) {
             System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                    "--resizableDevice", "240", "320", "SnowMidlet"});
+            Headless.main(new String[] {"--rms", rms, "--appclassloader", "system",
+                    "--resizableDevice", "" + width, "" + height, "SnowMidlet"});
         }
         return SnowMidlet.instance.canvas;
+    }
+
+    static boolean destroyed() {
+        return org.microemu.MIDletBridge.getCurrentMIDlet() == null;
     }
 
     static void waitFor(String what, Condition condition) {
@@ -105,6 +114,7 @@ final class Game {
             press(RSK);
         }
         waitForState(2);
+        frames(8);
         return canvas;
     }
 
@@ -144,7 +154,8 @@ final class Game {
 
     static Object value(Object owner, String name) {
         try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+            java.lang.reflect.Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             return field.get(owner);
         } catch (Exception e) {
