@@ -60,6 +60,7 @@ final class Game {
         canvas.keyPressed(key);
         waitFor("key " + key + " handled", idle);
         canvas.keyReleased(key);
+        frames(1);
     }
 
     static void waitForState(final int state) {
@@ -104,6 +105,7 @@ final class Game {
             }
             if (SnowGameCanvas.phase != 77) {
                 SnowGameCanvas.phase = 77;
+                frames(2);
             }
             while (SnowGameCanvas.menuCursor != 4) {
                 press(DOWN);
@@ -144,6 +146,36 @@ final class Game {
             }
         });
         return player;
+    }
+
+    /** Level play with the hero blinking, so that no monster ends the test early. */
+    static Player2 safePlay(int block) {
+        startBlock(block);
+        Player2 player = playing();
+        player.hurtTimer = 100000;
+        player.crouching = player.aiming = player.ducking = false;
+        return player;
+    }
+
+    /** Holds a key down for some frames, as a thumb does. */
+    static void hold(int key, int count) {
+        SnowGameCanvas canvas = canvas();
+        waitFor("the key queue", new Condition() {
+            public boolean holds() {
+                return GraphicsUtil.drawDepth == 0;
+            }
+        });
+        canvas.keyPressed(key);
+        frames(count);
+        canvas.keyReleased(key);
+    }
+
+    /** Sets up a scene between frames, with the world stopped in the pause phase. */
+    static void arrange(Runnable scene) {
+        SnowGameCanvas.phase = 82;
+        frames(2);
+        scene.run();
+        SnowGameCanvas.phase = 1;
     }
 
     /** A private field of the game's own classes, read as a user cannot but a test must. */
