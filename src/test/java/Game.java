@@ -157,6 +157,24 @@ final class Game {
         return player;
     }
 
+    /** Moves play on to a level as a level clear does, the hero blinking on arrival. */
+    static Player2 level(int number) {
+        SnowGameCanvas canvas = canvas();
+        if (canvas.state != 3) {
+            startBlock(0);
+        }
+        Player2 player = playing();
+        SnowGameCanvas.phase = 82;
+        frames(2);
+        set(canvas, "level", Integer.valueOf(number - 1));
+        canvas.onLevelClear();
+        waitForPhase(1);
+        playing();
+        player.hurtTimer = 100000;
+        player.crouching = player.aiming = player.ducking = false;
+        return player;
+    }
+
     /** Holds a key down for some frames, as a thumb does. */
     static void hold(int key, int count) {
         SnowGameCanvas canvas = canvas();

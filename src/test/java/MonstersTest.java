@@ -1,0 +1,384 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Each monster type of the level files, in a level that places it. */
+public class MonstersTest {
+    private static GameLevel world() {
+        return Game.canvas().world;
+    }
+
+    private static Actor find(Class type) {
+        for (Actor actor : world().sprites) {
+            if (type.isInstance(actor)) {
+                return actor;
+            }
+        }
+        throw new AssertionError("no " + type.getName() + " in level " + Game.canvas().level);
+    }
+
+    private static void waitFor(String what, Game.Condition condition) {
+        Game.waitFor(what, condition);
+    }
+
+    private static boolean hasEffect(Class type) {
+        for (MovableEntity effect : world().effects) {
+            if (type.isInstance(effect)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The monster is covered with snow as a hit does, another monster is snowed up and kicked into
+     * it, and it is knocked out and drops its item.
+     */
+    private static void coverKnockOutAndDrop(final Actor victim, int item) {
+        final Player2 player = world().player;
+        assertTrue(victim.canStep(36));
+        assertTrue(victim.progress > 0);
+        Actor other = null;
+        for (Actor actor : world().sprites) {
+            if (actor != null && actor != victim && actor.getFlags() == 0) {
+                other = actor;
+            }
+        }
+        final Actor ball = other;
+        Game.arrange(new Runnable() {
+            public void run() {
+                victim.progress = 0;
+                victim.posX = 180;
+                victim.posY = 208;
+                ball.posX = 130;
+                ball.posY = 208;
+                ball.progress = 400;
+                player.posX = 118;
+                player.posY = 208;
+                player.facing = 1;
+            }
+        });
+        final int events = world().eventCount;
+        Game.press(Game.OK);
+        waitFor("the kick", new Game.Condition() {
+            public boolean holds() {
+                return (ball.getFlags() & 1) == 1;
+            }
+        });
+        waitFor("the knock-out", new Game.Condition() {
+            public boolean holds() {
+                return victim.speed == 4;
+            }
+        });
+        waitFor("the item", new Game.Condition() {
+            public boolean holds() {
+                return world().eventCount > events;
+            }
+        });
+        if (item >= 0) {
+            assertEquals(item, world().events[world().eventCount - 1].type);
+        }
+        waitFor("the monster gone", new Game.Condition() {
+            public boolean holds() {
+                return victim.exited || !victim.visible;
+            }
+        });
+    }
+
+    private static void moves(final Actor monster) {
+        final int x = monster.posX;
+        final int y = monster.posY;
+        waitFor("a move", new Game.Condition() {
+            public boolean holds() {
+                return monster.posX != x || monster.posY != y;
+            }
+        });
+    }
+
+    /** With the hero on the ledge above, a walker on the floor jumps up to him. */
+    private static void jumps(final Actor monster) {
+        final Player2 player = world().player;
+        Game.arrange(new Runnable() {
+            public void run() {
+                monster.posX = 40;
+                monster.posY = 208;
+                monster.facing = 1;
+                player.posX = 24;
+                player.posY = 178;
+            }
+        });
+        waitFor("a jump", new Game.Condition() {
+            public boolean holds() {
+                return monster.speed == 3;
+            }
+        });
+    }
+
+    @Test
+    public void redMonsterWalksJumpsAndIsKnockedOut() {
+        Game.level(1);
+        Actor monster = find(RedMonEntity.class);
+        moves(monster);
+        jumps(monster);
+        coverKnockOutAndDrop(monster, -1);
+    }
+
+    @Test
+    public void greenMonsterBreathesFire() {
+        Game.level(3);
+        final Actor monster = find(GreenMonster.class);
+        waitFor("fire", new Game.Condition() {
+            public boolean holds() {
+                return hasEffect(FireWalker.class);
+            }
+        });
+        coverKnockOutAndDrop(monster, -1);
+    }
+
+    @Test
+    public void greenMonsterOnTerrainTwoSendsTheRisingFire() {
+        Game.level(2);
+        Actor monster = find(GreenMonster.class);
+        assertEquals(1, monster.maxY);
+        waitFor("fire", new Game.Condition() {
+            public boolean holds() {
+                return hasEffect(FireSprite.class);
+            }
+        });
+    }
+
+    @Test
+    public void yellowMonsterCharges() {
+        Game.level(3);
+        final Actor monster = find(YellowMonster.class);
+        moves(monster);
+        waitFor("a charge", new Game.Condition() {
+            public boolean holds() {
+                return monster.speed == 20;
+            }
+        });
+        coverKnockOutAndDrop(monster, -1);
+    }
+
+    @Test
+    public void blueMonsterThrowsDarts() {
+        Game.level(4);
+        Actor monster = find(BlueMon.class);
+        waitFor("a dart", new Game.Condition() {
+            public boolean holds() {
+                return hasEffect(Dart.class);
+            }
+        });
+        coverKnockOutAndDrop(monster, -1);
+    }
+
+    @Test
+    public void whiteMonsterThrowsFireballs() {
+        Game.level(2);
+        Actor monster = find(Monster.class);
+        waitFor("a fireball", new Game.Condition() {
+            public boolean holds() {
+                return hasEffect(FireBall.class);
+            }
+        });
+        coverKnockOutAndDrop(monster, -1);
+    }
+
+    @Test
+    public void secondRedMonsterWalksAndJumps() {
+        Game.level(5);
+        Actor monster = find(Monster2.class);
+        moves(monster);
+        jumps(monster);
+        coverKnockOutAndDrop(monster, -1);
+    }
+
+    @Test
+    public void birdFlies() {
+        Game.level(4);
+        final Actor monster = find(BirdMonster.class);
+        final int y = monster.posY;
+        waitFor("a flight", new Game.Condition() {
+            public boolean holds() {
+                return monster.posY < y - 8;
+            }
+        });
+        coverKnockOutAndDrop(monster, -1);
+    }
+
+    @Test
+    public void patrollerWaitsThenWalksWithFourFireRingsAndDropsTenThousand() {
+        Game.level(8);
+        final Actor monster = find(Patroller.class);
+        final int x = monster.posX;
+        waitFor("the wait", new Game.Condition() {
+            public boolean holds() {
+                return Actor.counterH >= 170;
+            }
+        });
+        assertEquals("it waits", x, monster.posX);
+        waitFor("the rings", new Game.Condition() {
+            public boolean holds() {
+                int rings = 0;
+                for (MovableEntity effect : world().effects) {
+                    rings += effect instanceof FireRing ? 1 : 0;
+                }
+                return rings == 4;
+            }
+        });
+        moves(monster);
+        assertTrue("one snow hit is enough", monster.canStep(36));
+        waitFor("its 10000 points item", new Game.Condition() {
+            public boolean holds() {
+                return world().eventCount > 0 && world().events[world().eventCount - 1].type == 15;
+            }
+        });
+    }
+
+    @Test
+    public void hiddenMonsterShowsOnlyAfterTheRevealItem() {
+        final Player2 player = Game.level(8);
+        final Actor monster = find(Monster3.class);
+        Game.frames(30);
+        assertFalse(monster.grounded);
+        Game.arrange(new Runnable() {
+            public void run() {
+                world().addEvent(13, player.posX, player.posY - 8);
+            }
+        });
+        waitFor("the reveal", new Game.Condition() {
+            public boolean holds() {
+                return monster.grounded;
+            }
+        });
+        assertTrue(world().frozen);
+        moves(monster);
+    }
+
+    @Test
+    public void pumpkinComesAfterItsTimerAndSendsGhosts() {
+        Game.level(9);
+        final Actor monster = find(Pumpkin.class);
+        assertTrue(Pumpkin.timer2 < 2340);
+        Game.arrange(new Runnable() {
+            public void run() {
+                Pumpkin.timer2 = 2330;
+            }
+        });
+        moves(monster);
+        waitFor("a ghost", new Game.Condition() {
+            public boolean holds() {
+                for (SpriteRecord chaser : world().chasers) {
+                    if (chaser.kind != 0) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void aSnowballRollingBackCarriesTheHeroUntilUp() {
+        final Player2 player = Game.level(1);
+        final Actor ball = world().sprites[0];
+        Game.arrange(new Runnable() {
+            public void run() {
+                world().sprites[1].posX = 40;
+                ball.posX = 184;
+                ball.posY = 176;
+                ball.progress = 400;
+                player.posX = 172;
+                player.posY = 178;
+                player.facing = 1;
+                player.hurtTimer = 0;
+            }
+        });
+        Game.press(Game.OK);
+        waitFor("the ride", new Game.Condition() {
+            public boolean holds() {
+                return player.grabbing;
+            }
+        });
+        assertEquals(ball.index, player.grabIndex);
+        Game.frames(2);
+        assertTrue(Math.abs(player.posX - ball.posX) <= 8);
+        Game.press(Game.UP);
+        assertFalse(player.grabbing);
+        assertTrue(player.hurtTimer > 0);
+    }
+
+    @Test
+    public void aShotTouchingTheHeroKillsHim() {
+        final Player2 player = Game.level(4);
+        Game.arrange(new Runnable() {
+            public void run() {
+                player.hurtTimer = 0;
+                for (int i = 0; i < 20; i++) {
+                    if (world().sprites[i] != null) {
+                        world().sprites[i].posX = 20;
+                        world().sprites[i].posY = 48;
+                    }
+                }
+                world().spawnEffect(1, player.posX - 20, player.posY - 10, 1);
+            }
+        });
+        waitFor("the death", new Game.Condition() {
+            public boolean holds() {
+                return player.state2 == 3;
+            }
+        });
+    }
+
+    @Test
+    public void oneKickClearingTheFieldBringsTheCoinRain() {
+        final Player2 player = Game.level(1);
+        final GameLevel world = world();
+        final Actor ball = world.sprites[0];
+        Game.arrange(new Runnable() {
+            public void run() {
+                for (int i = 1; i < 20; i++) {
+                    world.sprites[i] = null;
+                }
+                ball.posX = 130;
+                ball.posY = 208;
+                ball.progress = 400;
+                player.posX = 118;
+                player.facing = 1;
+            }
+        });
+        Game.press(Game.OK);
+        waitFor("the burst", new Game.Condition() {
+            public boolean holds() {
+                return ball.exited;
+            }
+        });
+        if (world.hitCount != 1) {
+            assertEquals("a dropped reveal item counts as a hit", 13, world.events[0].type);
+            return;
+        }
+        waitFor("the rain", new Game.Condition() {
+            public boolean holds() {
+                return Game.get(world, "rainActive") == 1;
+            }
+        });
+        final long score = GameLevel.score;
+        Game.arrange(new Runnable() {
+            public void run() {
+                for (int i = 0; i < world.eventCount; i++) {
+                    world.events[i].active = false;
+                }
+                player.posX = 120;
+            }
+        });
+        waitFor("a coin", new Game.Condition() {
+            public boolean holds() {
+                return GameLevel.score >= score + 10000;
+            }
+        });
+        assertNotNull(world.sprites);
+    }
+}
