@@ -1,0 +1,206 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The boss levels that end each block of ten. */
+public class BossTest {
+    private static GameLevel world() {
+        return Game.canvas().world;
+    }
+
+    private static boolean has(Class type) {
+        for (Actor actor : world().sprites) {
+            if (type.isInstance(actor)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void waitForSprite(final Class type) {
+        Game.waitFor(type.getName(), new Game.Condition() {
+            public boolean holds() {
+                return has(type);
+            }
+        }, 40000);
+    }
+
+    /**
+     * A helper is snowed up and kicked, and the rolling snowball is steered into the boss until
+     * the boss's health goes down; with little health left the boss dies.
+     */
+    private static void defeat(final Actor boss) {
+        final Player2 player = world().player;
+        Game.set(boss, "startY", Integer.valueOf(50));
+        while (!(boss.speed == 4 || boss.exited || boss.nextState == 4)) {
+            Actor ball = null;
+            for (Actor actor : world().sprites) {
+                if (actor != null && !actor.blinking && actor.getFlags() == 0 && actor.speed != 4) {
+                    ball = actor;
+                }
+            }
+            if (ball == null || player.state2 == 3 || player.state2 == 100) {
+                Game.frames(5);
+                continue;
+            }
+            final Actor snowball = ball;
+            Game.arrange(new Runnable() {
+                public void run() {
+                    player.hurtTimer = 100000;
+                    snowball.progress = 400;
+                    snowball.posX = 130;
+                    snowball.posY = 208;
+                    player.posX = 118;
+                    player.posY = 208;
+                    player.facing = 1;
+                }
+            });
+            Game.press(Game.OK);
+            Game.frames(3);
+            for (int i = 0; i < 10 && snowball.getFlags() == 1 && !snowball.exited; i++) {
+                Game.arrange(new Runnable() {
+                    public void run() {
+                        snowball.posX = boss.getCenterX();
+                        snowball.posY = boss.getCenterY() + 12;
+                    }
+                });
+                Game.frames(1);
+            }
+        }
+    }
+
+    /** OK saves the block, started from its own map entry, as cleared and opens the next. */
+    private static void blockClearedScreenFollows(int block) {
+        SnowGameCanvas canvas = Game.canvas();
+        Game.waitFor("the block-cleared screen", new Game.Condition() {
+            public boolean holds() {
+                return SnowGameCanvas.phase == 84;
+            }
+        }, 60000);
+        Game.frames(40);
+        Game.set(canvas, "mapCursor", Integer.valueOf(block - 1));
+        Game.press(Game.OK);
+        assertEquals(99, canvas.state);
+        assertEquals(1, Game.get(canvas, "stage" + block + "Cleared"));
+        assertEquals(block, Game.get(canvas, "mapCursor"));
+        assertTrue(Resources.readRecord("guanqia")[block - 1] == 1);
+    }
+
+    @Test
+    public void levelTenBossAndItsHelpers() {
+        Game.level(10);
+        Actor boss = world().sprites[19];
+        assertTrue(boss instanceof FloorBoss2);
+        waitForSprite(FloorBossMonster3.class);
+        defeat(boss);
+        blockClearedScreenFollows(1);
+    }
+
+    @Test
+    public void levelTwentyBossAndItsHelpers() {
+        Game.level(20);
+        Actor boss = world().sprites[19];
+        assertTrue(boss instanceof FloorBoss);
+        waitForSprite(FloorBossMonster4.class);
+        defeat(boss);
+        blockClearedScreenFollows(2);
+    }
+
+    @Test
+    public void levelThirtyTwoBossesAndTheirHelpers() {
+        Game.level(30);
+        Actor first = world().sprites[19];
+        Actor second = world().sprites[18];
+        assertTrue(first instanceof Floor3Boss);
+        assertTrue(second instanceof Floor3Boss);
+        waitForSprite(BossMonster.class);
+        defeat(first);
+        defeat(second);
+        blockClearedScreenFollows(3);
+    }
+
+    @Test
+    public void levelFortyTwoBossesTheirHelpersAndTheSpawns() {
+        Game.level(40);
+        Actor first = world().sprites[19];
+        Actor second = world().sprites[18];
+        assertTrue(first instanceof FloorBoss4);
+        assertTrue(second instanceof FloorBoss4);
+        waitForSprite(FloorBossMonster5.class);
+        waitForSprite(FloorBossMonster.class);
+        defeat(first);
+        defeat(second);
+        blockClearedScreenFollows(4);
+    }
+
+    @Test
+    public void levelFortyMovesOnToFortyOneAfterItsTime() {
+        final SnowGameCanvas canvas = Game.canvas();
+        Game.level(40);
+        SnowGameCanvas.frameCount = 21130;
+        Game.waitFor("level 41", new Game.Condition() {
+            public boolean holds() {
+                return canvas.level == 41;
+            }
+        });
+    }
+
+    @Test
+    public void levelFiftyBossesBubblesAndTheEndingBackToTheMenu() {
+        final SnowGameCanvas canvas = Game.canvas();
+        Game.level(50);
+        Actor first = world().sprites[19];
+        Actor second = world().sprites[18];
+        assertTrue(first instanceof FloorBoss3);
+        assertTrue(second instanceof FloorBoss3);
+        int fires = 0;
+        for (MovableEntity effect : world().effects) {
+            fires += effect instanceof BossFire ? 1 : 0;
+        }
+        assertEquals(2, fires);
+        Game.waitFor("a bubble", new Game.Condition() {
+            public boolean holds() {
+                for (MovableEntity effect : world().effects) {
+                    if (effect instanceof BubbleBoss) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 40000);
+        waitForSprite(FloorBossMonster2.class);
+        defeat(first);
+        defeat(second);
+        Game.waitFor("the ending", new Game.Condition() {
+            public boolean holds() {
+                return canvas.endingActive;
+            }
+        }, 60000);
+        Game.waitFor("the menu", new Game.Condition() {
+            public boolean holds() {
+                return canvas.state == 2;
+            }
+        }, 120000);
+    }
+
+    @Test
+    public void levelFiftyLastLifeStartsTheIdleTimerToGameOver() {
+        final SnowGameCanvas canvas = Game.canvas();
+        final Player2 player = Game.level(50);
+        Game.arrange(new Runnable() {
+            public void run() {
+                GameLevel.lives = 0;
+                player.hurtTimer = 0;
+                player.startAction(0);
+            }
+        });
+        Game.waitFor("the idle timer", new Game.Condition() {
+            public boolean holds() {
+                return Game.get(canvas, "idleTimerEnabled") == 1;
+            }
+        });
+        Game.set(canvas, "idleCounter", Integer.valueOf(990));
+        Game.waitForPhase(5);
+    }
+}
