@@ -179,6 +179,21 @@ final class Game {
         return player;
     }
 
+    /** A tap on the screen at (x, y), pressed and released as a finger does. */
+    static void touch(int x, int y) {
+        SnowGameCanvas canvas = canvas();
+        Condition idle = new Condition() {
+            public boolean holds() {
+                return GraphicsUtil.drawDepth == 0;
+            }
+        };
+        waitFor("the key queue", idle);
+        canvas.pointerPressed(x, y);
+        waitFor("the touch handled", idle);
+        canvas.pointerReleased(x, y);
+        frames(1);
+    }
+
     /** Holds a key down for some frames, as a thumb does. */
     static void hold(int key, int count) {
         SnowGameCanvas canvas = canvas();
