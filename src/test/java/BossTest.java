@@ -5,12 +5,8 @@ import org.junit.Test;
 
 /** The boss levels that end each block of ten. */
 public class BossTest {
-    private static GameLevel world() {
-        return Game.canvas().world;
-    }
-
     private static boolean has(Class type) {
-        for (Actor actor : world().sprites) {
+        for (Actor actor : Game.world().sprites) {
             if (type.isInstance(actor)) {
                 return true;
             }
@@ -31,11 +27,11 @@ public class BossTest {
      * the boss's health goes down; with little health left the boss dies.
      */
     private static void defeat(final Actor boss) {
-        final Player2 player = world().player;
+        final Player2 player = Game.world().player;
         Game.set(boss, "startY", Integer.valueOf(50));
         while (!(boss.speed == 4 || boss.exited || boss.nextState == 4)) {
             Actor ball = null;
-            for (Actor actor : world().sprites) {
+            for (Actor actor : Game.world().sprites) {
                 if (actor != null && !actor.blinking && actor.getFlags() == 0 && actor.speed != 4) {
                     ball = actor;
                 }
@@ -90,7 +86,7 @@ public class BossTest {
     @Test
     public void levelTenBossAndItsHelpers() {
         Game.level(10);
-        Actor boss = world().sprites[19];
+        Actor boss = Game.world().sprites[19];
         assertTrue(boss instanceof FloorBoss2);
         waitForSprite(FloorBossMonster3.class);
         defeat(boss);
@@ -100,7 +96,7 @@ public class BossTest {
     @Test
     public void levelTwentyBossAndItsHelpers() {
         Game.level(20);
-        Actor boss = world().sprites[19];
+        Actor boss = Game.world().sprites[19];
         assertTrue(boss instanceof FloorBoss);
         waitForSprite(FloorBossMonster4.class);
         defeat(boss);
@@ -110,8 +106,8 @@ public class BossTest {
     @Test
     public void levelThirtyTwoBossesAndTheirHelpers() {
         Game.level(30);
-        Actor first = world().sprites[19];
-        Actor second = world().sprites[18];
+        Actor first = Game.world().sprites[19];
+        Actor second = Game.world().sprites[18];
         assertTrue(first instanceof Floor3Boss);
         assertTrue(second instanceof Floor3Boss);
         waitForSprite(BossMonster.class);
@@ -123,8 +119,8 @@ public class BossTest {
     @Test
     public void levelFortyTwoBossesTheirHelpersAndTheSpawns() {
         Game.level(40);
-        Actor first = world().sprites[19];
-        Actor second = world().sprites[18];
+        Actor first = Game.world().sprites[19];
+        Actor second = Game.world().sprites[18];
         assertTrue(first instanceof FloorBoss4);
         assertTrue(second instanceof FloorBoss4);
         waitForSprite(FloorBossMonster5.class);
@@ -150,18 +146,18 @@ public class BossTest {
     public void levelFiftyBossesBubblesAndTheEndingBackToTheMenu() {
         final SnowGameCanvas canvas = Game.canvas();
         Game.level(50);
-        Actor first = world().sprites[19];
-        Actor second = world().sprites[18];
+        Actor first = Game.world().sprites[19];
+        Actor second = Game.world().sprites[18];
         assertTrue(first instanceof FloorBoss3);
         assertTrue(second instanceof FloorBoss3);
         int fires = 0;
-        for (MovableEntity effect : world().effects) {
+        for (MovableEntity effect : Game.world().effects) {
             fires += effect instanceof BossFire ? 1 : 0;
         }
         assertEquals(2, fires);
         Game.waitFor("a bubble", new Game.Condition() {
             public boolean holds() {
-                for (MovableEntity effect : world().effects) {
+                for (MovableEntity effect : Game.world().effects) {
                     if (effect instanceof BubbleBoss) {
                         return true;
                     }

@@ -25,6 +25,10 @@ final class Game {
         return SnowMidlet.instance.canvas;
     }
 
+    static GameLevel world() {
+        return canvas().world;
+    }
+
     static boolean destroyed() {
         return org.microemu.MIDletBridge.getCurrentMIDlet() == null;
     }

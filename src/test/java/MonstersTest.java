@@ -7,12 +7,8 @@ import org.junit.Test;
 
 /** Each monster type of the level files, in a level that places it. */
 public class MonstersTest {
-    private static GameLevel world() {
-        return Game.canvas().world;
-    }
-
     private static Actor find(Class type) {
-        for (Actor actor : world().sprites) {
+        for (Actor actor : Game.world().sprites) {
             if (type.isInstance(actor)) {
                 return actor;
             }
@@ -25,7 +21,7 @@ public class MonstersTest {
     }
 
     private static boolean hasEffect(Class type) {
-        for (MovableEntity effect : world().effects) {
+        for (MovableEntity effect : Game.world().effects) {
             if (type.isInstance(effect)) {
                 return true;
             }
@@ -38,11 +34,11 @@ public class MonstersTest {
      * it, and it is knocked out and drops its item.
      */
     private static void coverKnockOutAndDrop(final Actor victim, int item) {
-        final Player2 player = world().player;
+        final Player2 player = Game.world().player;
         assertTrue(victim.canStep(36));
         assertTrue(victim.progress > 0);
         Actor other = null;
-        for (Actor actor : world().sprites) {
+        for (Actor actor : Game.world().sprites) {
             if (actor != null && actor != victim && actor.getFlags() == 0) {
                 other = actor;
             }
@@ -61,7 +57,7 @@ public class MonstersTest {
                 player.facing = 1;
             }
         });
-        final int events = world().eventCount;
+        final int events = Game.world().eventCount;
         Game.press(Game.OK);
         waitFor("the kick", new Game.Condition() {
             public boolean holds() {
@@ -75,11 +71,11 @@ public class MonstersTest {
         });
         waitFor("the item", new Game.Condition() {
             public boolean holds() {
-                return world().eventCount > events;
+                return Game.world().eventCount > events;
             }
         });
         if (item >= 0) {
-            assertEquals(item, world().events[world().eventCount - 1].type);
+            assertEquals(item, Game.world().events[Game.world().eventCount - 1].type);
         }
         waitFor("the monster gone", new Game.Condition() {
             public boolean holds() {
@@ -100,7 +96,7 @@ public class MonstersTest {
 
     /** With the hero on the ledge above, a walker on the floor jumps up to him. */
     private static void jumps(final Actor monster) {
-        final Player2 player = world().player;
+        final Player2 player = Game.world().player;
         Game.arrange(new Runnable() {
             public void run() {
                 monster.posX = 40;
@@ -223,7 +219,7 @@ public class MonstersTest {
         waitFor("the rings", new Game.Condition() {
             public boolean holds() {
                 int rings = 0;
-                for (MovableEntity effect : world().effects) {
+                for (MovableEntity effect : Game.world().effects) {
                     rings += effect instanceof FireRing ? 1 : 0;
                 }
                 return rings == 4;
@@ -233,7 +229,7 @@ public class MonstersTest {
         assertTrue("one snow hit is enough", monster.canStep(36));
         waitFor("its 10000 points item", new Game.Condition() {
             public boolean holds() {
-                return world().eventCount > 0 && world().events[world().eventCount - 1].type == 15;
+                return Game.world().eventCount > 0 && Game.world().events[Game.world().eventCount - 1].type == 15;
             }
         });
     }
@@ -246,7 +242,7 @@ public class MonstersTest {
         assertFalse(monster.grounded);
         Game.arrange(new Runnable() {
             public void run() {
-                world().addEvent(13, player.posX, player.posY - 8);
+                Game.world().addEvent(13, player.posX, player.posY - 8);
             }
         });
         waitFor("the reveal", new Game.Condition() {
@@ -254,7 +250,7 @@ public class MonstersTest {
                 return monster.grounded;
             }
         });
-        assertTrue(world().frozen);
+        assertTrue(Game.world().frozen);
         moves(monster);
     }
 
@@ -271,7 +267,7 @@ public class MonstersTest {
         moves(monster);
         waitFor("a ghost", new Game.Condition() {
             public boolean holds() {
-                for (SpriteRecord chaser : world().chasers) {
+                for (SpriteRecord chaser : Game.world().chasers) {
                     if (chaser.kind != 0) {
                         return true;
                     }
@@ -284,10 +280,10 @@ public class MonstersTest {
     @Test
     public void aSnowballRollingBackCarriesTheHeroUntilUp() {
         final Player2 player = Game.level(1);
-        final Actor ball = world().sprites[0];
+        final Actor ball = Game.world().sprites[0];
         Game.arrange(new Runnable() {
             public void run() {
-                world().sprites[1].posX = 40;
+                Game.world().sprites[1].posX = 40;
                 ball.posX = 184;
                 ball.posY = 176;
                 ball.progress = 400;
@@ -318,12 +314,12 @@ public class MonstersTest {
             public void run() {
                 player.hurtTimer = 0;
                 for (int i = 0; i < 20; i++) {
-                    if (world().sprites[i] != null) {
-                        world().sprites[i].posX = 20;
-                        world().sprites[i].posY = 48;
+                    if (Game.world().sprites[i] != null) {
+                        Game.world().sprites[i].posX = 20;
+                        Game.world().sprites[i].posY = 48;
                     }
                 }
-                world().spawnEffect(1, player.posX - 20, player.posY - 10, 1);
+                Game.world().spawnEffect(1, player.posX - 20, player.posY - 10, 1);
             }
         });
         waitFor("the death", new Game.Condition() {
@@ -336,7 +332,7 @@ public class MonstersTest {
     @Test
     public void oneKickClearingTheFieldBringsTheCoinRain() {
         final Player2 player = Game.level(1);
-        final GameLevel world = world();
+        final GameLevel world = Game.world();
         final Actor ball = world.sprites[0];
         Game.arrange(new Runnable() {
             public void run() {
