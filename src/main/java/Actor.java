@@ -46,7 +46,7 @@ public abstract class Actor {
     int nextState = -1;
     int pendingState = -1;
     int fallStartY = -1;
-    int landState = -1;
+    int landState;
     int frameCount;
     int targetY;
     int mode;

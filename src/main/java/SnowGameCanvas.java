@@ -2190,6 +2190,9 @@ public final class SnowGameCanvas
 
                                         if (this.animTick == 2000) {
                                             this.state = 2;
+                                            this.endingActive = false;
+                                            this.animTick = -1;
+                                            this.scrollOffset = 0;
                                         }
                                     } else {
                                         // From tick 198 the image rises 1 pixel every 16 ticks.
@@ -2368,9 +2371,8 @@ public final class SnowGameCanvas
 
                     if (this.idleTimerEnabled) {
                         this.idleCounter += 1;
-                        // Fires only when the counter is exactly 1000. onGameOver resets it to 0,
-                        // so while the timer stays enabled it fires again every 1000 frames.
                         if ((this.idleCounter >= 1000) && (this.idleCounter == 1000)) {
+                            this.idleTimerEnabled = false;
                             this.onGameOver();
                         }
                     }
@@ -2729,8 +2731,7 @@ public final class SnowGameCanvas
     }
 
     /**
-     * Switches to the game-over phase from frame 0, and resets the idle counter so the idle timer
-     * starts over.
+     * Switches to the game-over phase from frame 0, and resets the idle counter.
      */
     public final void onGameOver() {
         phase = 5;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -178,6 +179,11 @@ public class BossTest {
                 return canvas.state == 2;
             }
         }, 120000);
+        Game.startBlock(0);
+        Game.playing();
+        Game.frames(30);
+        assertFalse("a new game plays without the ending", canvas.endingActive);
+        assertEquals("a later ending starts from its first tick", 0, Game.get(canvas, "animTick"));
     }
 
     @Test
@@ -198,5 +204,10 @@ public class BossTest {
         });
         Game.set(canvas, "idleCounter", Integer.valueOf(990));
         Game.waitForPhase(5);
+        Game.startBlock(0);
+        Game.playing();
+        Game.set(canvas, "idleCounter", Integer.valueOf(990));
+        Game.frames(30);
+        assertEquals("no second game over after the continue", 1, SnowGameCanvas.phase);
     }
 }

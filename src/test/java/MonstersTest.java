@@ -251,6 +251,12 @@ public class MonstersTest {
             }
         });
         assertTrue(Game.world().frozen);
+        waitFor("the landing", new Game.Condition() {
+            public boolean holds() {
+                return ((Monster3) monster).colIndex == 2 && monster.landState == 1;
+            }
+        });
+        assertEquals("it lands where its level file puts it", monster.targetY, monster.posY);
         moves(monster);
     }
 
