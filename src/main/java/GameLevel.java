@@ -1605,7 +1605,7 @@ public final class GameLevel {
 						* (chasers[idx].duration - targetY) > (16 + chasers[idx].offsetX)
 						* (16 + chasers[idx].offsetX)) {
 					chasers[idx].kind = 2;
-					return;
+					continue;
 				}
 				// Angles 0-179 give state 0 and 180-359 give state 1.
 				if ((chasers[idx].width >= 0)

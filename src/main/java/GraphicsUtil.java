@@ -207,7 +207,7 @@ public final class GraphicsUtil {
                     // The key colour, the other listed colours and pixels equal to 0 become fully
                     // transparent; every other pixel keeps its RGB with the given alpha.
                     if ((pixels[i] & 0xFFFFFF) != 16711935 && // Magenta still transparent
-                        (pixels[i] & 0xFFFFF) != 16515324 &&
+                        (pixels[i] & 0xFFFFFF) != 16515324 &&
                         (pixels[i] & 0xFFFFFF) != 16253176 && 
                         pixels[i] != 0) {
                         // Add alpha channel
@@ -272,7 +272,7 @@ public final class GraphicsUtil {
             // Same keying as drawImageTransformed: the listed colours and 0 become transparent,
             // and everything else gets the new alpha.
             if ((pixels[i] & 0xFFFFFF) != 16711935 && // Magenta still transparent
-                (pixels[i] & 0xFFFFF) != 16515324 &&
+                (pixels[i] & 0xFFFFFF) != 16515324 &&
                 (pixels[i] & 0xFFFFFF) != 16253176 && 
                 pixels[i] != 0) {
                 // Add alpha channel

@@ -211,7 +211,7 @@ public final class Player2 {
             39, 0, 40, 0, 41, 0, 42, 39, 0, 40, 0, 41, 0, 42},// = 10
             {43, 44, 45, 46}, // = 11
             {47, 48, 49, 50}, // = 12
-            {51, 53, 54, 55}, // = 13
+            {52, 53, 54, 55}, // = 13
             {56, 57, 58, 59}, // = 14
             {60, 61, 60, 62}, // = 15
             {63, 64, 63, 65}, // = 16
@@ -628,7 +628,7 @@ public final class Player2 {
                     if (this.state2 == 1) {
                         this.randomRange(this.facing);
                     }
-                    this.posY = ty * world2.stageScene.tileHeight + 3 + 1;
+                    this.posY = ty * world2.stageScene.tileHeight + 3;
                 }
                 else if (rightTile == 8 || (leftTile == 8 && rightTile == 81) || ( rightTile == 82 ) && this.posY - 3 - ty * world2.stageScene.tileHeight <= 3) {
                     // The height check in the condition above binds only to tile 82, because &&

@@ -45,6 +45,7 @@ public class Resources
         try
         {
             titleImage = Image.createImage("/Title/0.png");
+            logoImages = new Image[2];
             for(int i = 0; i < 2; i++)
                 logoImages[i] = loadImage((new StringBuffer()).append("s").append(i).toString());
 

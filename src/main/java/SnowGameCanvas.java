@@ -185,7 +185,7 @@ public final class SnowGameCanvas
                     this.saveSlots[i].letters[j] = ((char) ((data[(offset[0] + 1)] & 0xFF) << 8 | data[offset[0]] & 0xFF));
                     offset[0] += 2;
                 }
-                this.saveSlots[i].stamp = (long) (data[(offset[0] + 7)] & 0xFF) << 56 | (data[(offset[0] + 6)] & 0xFF) << 48 | (data[(offset[0] + 5)] & 0xFF) << 40 | (data[(offset[0] + 4)] & 0xFF) << 32 | (data[(offset[0] + 3)] & 0xFF) << 24 | (data[(offset[0] + 2)] & 0xFF) << 16 | (data[(offset[0] + 1)] & 0xFF) << 8 | data[offset[0]] & 0xFF;
+                this.saveSlots[i].stamp = (long) (data[(offset[0] + 7)] & 0xFF) << 56 | (long) (data[(offset[0] + 6)] & 0xFF) << 48 | (long) (data[(offset[0] + 5)] & 0xFF) << 40 | (long) (data[(offset[0] + 4)] & 0xFF) << 32 | (long) (data[(offset[0] + 3)] & 0xFF) << 24 | (data[(offset[0] + 2)] & 0xFF) << 16 | (data[(offset[0] + 1)] & 0xFF) << 8 | data[offset[0]] & 0xFF;
                 offset[0] += 8;
                 this.saveSlots[i].flag = Resources.readByte(data, offset);
             }
@@ -241,11 +241,11 @@ public final class SnowGameCanvas
             // block uncleared.
             RecordStore store = RecordStore.openRecordStore("guanqia", true);
 
-            ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(1));
-
-            DataInputStream dataStream = new DataInputStream(byteStream);
-
             if (store.getNumRecords() != 0) {
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(1));
+
+                DataInputStream dataStream = new DataInputStream(byteStream);
+
                 this.stage1Cleared = dataStream.readBoolean();
 
                 this.stage2Cleared = dataStream.readBoolean();
@@ -261,8 +261,8 @@ public final class SnowGameCanvas
 
                 dataStream.close();
                 byteStream.close();
-                store.closeRecordStore();
             }
+            store.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -2067,6 +2067,7 @@ public final class SnowGameCanvas
                 this.running = true;
                 SnowMidlet.instance.destroyApp(true);
                 SnowMidlet.instance.notifyDestroyed();
+                return;
             }
 
             // Until paint() has stored a Graphics, nothing is drawn, updated or handled, and a

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -143,10 +144,11 @@ public final class TileMap {
             }
             final int available;
             if ((available = inputStream.available()) == 0) {
+                inputStream.close();
                 return 2;
             }
             final byte[] buffer = new byte[available];
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer);
             inputStream.close();
             final int[] off = new int[1];
             // Header bytes in order: tile width, tile height, rows, columns. These overwrite the

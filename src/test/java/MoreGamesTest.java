@@ -7,7 +7,7 @@ public class MoreGamesTest {
     public void moreGamesRequestsItsLinkAndEndsTheMidlet() {
         SnowGameCanvas canvas = Game.toMenu();
         Game.press(Game.RIGHT);
-        Game.press(Game.OK);
+        canvas.keyPressed(Game.OK);
         Game.waitFor("the MIDlet ended", new Game.Condition() {
             public boolean holds() {
                 return Game.destroyed();
