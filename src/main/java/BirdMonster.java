@@ -308,6 +308,7 @@ public final class BirdMonster extends Actor {
                 {
                     if(animTick % 48 < 6)
                         translate(0, 1);
+                    else
                     if(animTick % 48 < 12)
                         translate(0, GraphicsUtil.frameCount != 0 ? 2 : 1);
                     else
@@ -564,7 +565,7 @@ public final class BirdMonster extends Actor {
                 nextState = 11;
                 walkPhase = 1;
             }
-            int i1 = (posX + 8) / stage.stageScene.tileWidth;
+            int i1 = (posX - 8) / stage.stageScene.tileWidth;
             int i2 = (posX + 8) / stage.stageScene.tileWidth;
             int i3 = posY / stage.stageScene.tileHeight;
             int k1 = stage.stageScene.getTile(i1, i3);
@@ -908,7 +909,6 @@ public final class BirdMonster extends Actor {
                     flightTick = 0;
                     posY -= 32 >> 1;
                     stage.world.addScorePopup(11, posX, (posY + 6 - (32 >> 1)) + GraphicsUtil.randomBelow(3));
-                    stage.world.hitCount++;
                 }
                 stage.world.hitCount++;
             } else

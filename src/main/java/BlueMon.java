@@ -211,6 +211,7 @@ final class BlueMon extends Actor {
             {
                if(animTimer % 48 < 6)
                   translate(0, 1);
+               else
                if(animTimer % 48 < 12)
                   translate(0, GraphicsUtil.frameCount == 0 ? 1 : 2);
                else
@@ -782,12 +783,12 @@ final class BlueMon extends Actor {
                if(mostlyVertical == 0)
                {
                   translate(selfX <= playerX ? 1 : -1, 0);
-                  posY = (int)(slope * (float)(selfX - playerX) + (float)playerY + 0.5D) - 5;
+                  posY = (int)(slope * (float)(posX - playerX) + (float)playerY + 0.5D) - 5;
                } else
                {
                   translate(0, selfY <= playerY ? 1 : -1);
                   if(selfX - playerX != 0)
-                     posX = (int)((float)selfY / slope - (float)playerY / slope + (float)playerX + 0.5D);
+                     posX = (int)((float)(posY + 5) / slope - (float)playerY / slope + (float)playerX + 0.5D);
                }
             } else
             {
@@ -797,7 +798,7 @@ final class BlueMon extends Actor {
          } else
          if(phase == 2)
             if(waitTicks < 8)
-               setFrame(23, waitTicks - 120);
+               setFrame(23, waitTicks);
             else
             if(waitTicks < 128)
             {
@@ -889,7 +890,6 @@ final class BlueMon extends Actor {
                weight = 0;
                posY = posY - (24 >> 1);
                stage.world.addScorePopup(11, posX, (posY + 6) - (24 >> 1) + GraphicsUtil.randomBelow(3));
-               stage.world.hitCount++;
             }
             stage.world.hitCount++;
          } else

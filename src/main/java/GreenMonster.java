@@ -770,7 +770,6 @@ public final class GreenMonster extends Actor {
 							6 -
 							12 + GraphicsUtil.randomBelow(3));
 
-					casted2.stage.world.hitCount += 1;
 				}
 
 				this.stage.world.hitCount += 1;

@@ -309,9 +309,7 @@ public final class Monster2 extends Actor {
                 if(fallDistance < 0) {
                     if(this.set % 48 < 6) {
                         this.translate(0, 1);
-                    }
-
-                    if(this.set % 48 < 12) {
+                    } else if(this.set % 48 < 12) {
                         this.translate(0, GraphicsUtil.frameCount == 0 ? 1 : 2);
                     } else if(this.set % 48 < 30) {
                         this.translate(0, 2);
@@ -403,9 +401,7 @@ public final class Monster2 extends Actor {
                     if(fallDistance < 0) {
                         if(this.set % 48 < 6) {
                             this.translate(0, 1);
-                        }
-
-                        if(this.set % 48 < 12) {
+                        } else if(this.set % 48 < 12) {
                             this.translate(0, GraphicsUtil.frameCount == 0 ? 1 : 2);
                         } else if(this.set % 48 < 30) {
                             this.translate(0, 2);
@@ -910,7 +906,6 @@ public final class Monster2 extends Actor {
                         int popupX = this.posX;
                         int popupY = this.posY + 6;
                         world.addScorePopup(11, popupX, popupY - (24 >> 1) + GraphicsUtil.randomBelow(3));
-                        ++this.stage.world.hitCount;
                     }
 
                     ++this.stage.world.hitCount;

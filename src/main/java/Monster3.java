@@ -54,7 +54,8 @@ final class Monster3 extends Actor {
         if ((self.getFlags() & 2) == 2) {
             return;
         }
-        // f is 0 up to 108, 1 up to 216, 2 up to 252 and 3 above, plus rowIndex times 3.
+        // f is 0 up to 108 for every row, then 1 up to 216, 2 up to 252 and 3 above, plus rowIndex
+        // times 3.
         if (progress > 0 && speed != 4) {
             int f = 0;
             int y = this.posY;
@@ -404,7 +405,7 @@ final class Monster3 extends Actor {
         } else if (this.speed == 6) {
             // State 6: a crouch lasting 18 ticks, then walking.
             if (this.waitTicks == 0) {
-                this.setFrame(this.facing == 0 ? 1 : 2, 0);
+                this.setFrame(this.facing == 0 ? 0 : 1, 0);
             } else if (this.waitTicks <= 17) {
                 this.setFrame(6, 0);
             } else if (this.waitTicks == 18) {

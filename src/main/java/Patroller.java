@@ -398,6 +398,7 @@ public final class Patroller extends Actor {
     public final void setAnchor(final int n, final int n2) {
         this.speed = 4;
         this.waitTicks = 0;
+        this.ringVisible = false;
         SoundPlayer.playSound(12, 0);
     }
 

@@ -1024,9 +1024,9 @@ public final class YellowMonster extends Actor {
                 this.setAnimFrame(this.facing == 0 ? 22 : 23, 3);
                 this.translate(0, -2);
             } else if (this.waitTicks < 99) {
-                this.setAnimFrame(this.facing == 0 ? 22 : 23, 8);
+                this.setAnimFrame(this.facing == 0 ? 22 : 23, 4);
             } else if (this.waitTicks < 100) {
-                this.setAnimFrame(this.facing == 0 ? 22 : 23, 8);
+                this.setAnimFrame(this.facing == 0 ? 22 : 23, 4);
                 this.translate(0, -1);
             } else if (this.waitTicks < 104) {
                 this.setAnimFrame(this.facing == 0 ? 22 : 23, 5);
@@ -1186,7 +1186,6 @@ public final class YellowMonster extends Actor {
                         int popupX = this.posX;
                         int centerY = this.posY + 6;
                         world.addScorePopup(11, popupX, centerY - (24 >> 1) + GraphicsUtil.randomBelow(3));
-                        ++this.stage.world.hitCount;
                     }
 
                     ++this.stage.world.hitCount;
