@@ -613,7 +613,6 @@ public final class BossMonster extends Actor
                     visible = false;
                     exited = true;
                     stage.world.addScorePopup(11, posX, (posY + 6) - (24 >> 1) + GraphicsUtil.randomBelow(3));
-                    stage.world.hitCount++;
                     stage.world.addEvent(GraphicsUtil.randomBelow(10), posX, posY - (24 >> 1));
                 }
                 stage.world.hitCount++;

@@ -115,8 +115,8 @@ public final class FireBall2
       if ((this.stage.world.effects[i] != null) && (this.stage.world.effects[i].tileCol == 9) && 
         (this.stage.world.effects[i].screenX == this.jumpCount))
       {
-        this.posX = this.stage.world.effects[this.jumpCount].posX;
-        this.posY = (this.stage.world.effects[this.jumpCount].posY - 3);
+        this.posX = this.stage.world.effects[i].posX;
+        this.posY = (this.stage.world.effects[i].posY - 3);
         break;
       }
     }
@@ -132,9 +132,9 @@ public final class FireBall2
       // Probes one pixel down; the airborne branch undoes this before applying its own fall step.
       translate(0, 1);
       
-      // Two feet are sampled 10 pixels either side of the centre.
-      int tilex1 = (this.posX - 10) / this.stage.stageScene.tileWidth;
-      int tilex2 = (this.posX + 10) / this.stage.stageScene.tileWidth;
+      // Two feet are sampled 7 pixels either side of the centre.
+      int tilex1 = (this.posX - 7) / this.stage.stageScene.tileWidth;
+      int tilex2 = (this.posX + 7) / this.stage.stageScene.tileWidth;
       int tiley = this.posY / this.stage.stageScene.tileHeight;
       
       int tt1 = this.stage.stageScene.getTile(tilex1, tiley);
@@ -286,7 +286,7 @@ public final class FireBall2
         this.landState = 2;
       }
     }
-    if (this.posY == GraphicsUtil.height + 32) {
+    if (this.posY >= GraphicsUtil.height + 32) {
       handleEdge();
     }
     // While progress is positive the state machine below is frozen.

@@ -260,7 +260,7 @@ public final class Floor3Boss extends Actor {
                     if(GraphicsUtil.randomBelow(100) < 20)
                         targetX = GraphicsUtil.originX + GraphicsUtil.randomBelow(GraphicsUtil.originX-30);
                     else
-                        targetX = GraphicsUtil.originX - GraphicsUtil.randomBelow(posX+30);
+                        targetX = GraphicsUtil.originX - GraphicsUtil.randomBelow(GraphicsUtil.originX-posX-30);
                 }
                 
                 targetY2 = GraphicsUtil.height-16;

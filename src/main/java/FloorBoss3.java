@@ -228,7 +228,7 @@ public final class FloorBoss3 extends Actor
         bossBox[1] = posY - 48;
         FloorBoss3 self3 = this;
         bossBox[2] = 40;
-        bossBox[3] = 0;
+        bossBox[3] = 48;
         if(GraphicsUtil.rectsIntersect(playerBox, bossBox))
             stage.world.player.startAction(0);
         return 0;

@@ -438,7 +438,7 @@ public final class FloorBoss4 extends Actor{
                 }else if(tx==3 && ty== 11 && routeStepAlt==8){
              
                     speed=56;
-                    routeTarget=56;
+                    routeTarget=55;
                     waitTicks=-1;
                 }else if(tx==3 && ty== 11 && routeStepAlt==8){
              

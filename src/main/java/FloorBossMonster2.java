@@ -129,8 +129,8 @@ public final class FloorBossMonster2 extends Actor {
             if (driftDir != 100) driftDir = 0;
             // A one-pixel probe downward. The fall branch takes it back before moving.
             translate(0, 1);
-            int colLeft = (posX - 10) / stage.stageScene.tileWidth;
-            int colRight = (posX + 10) / stage.stageScene.tileWidth;
+            int colLeft = (posX - 7) / stage.stageScene.tileWidth;
+            int colRight = (posX + 7) / stage.stageScene.tileWidth;
             int rowTo = posY / stage.stageScene.tileHeight;
             int tileLeft = stage.stageScene.getTile(colLeft, rowTo);
             int tileRight = stage.stageScene.getTile(colRight, rowTo);
@@ -245,8 +245,7 @@ public final class FloorBossMonster2 extends Actor {
                 posY = rowTo * stage.stageScene.tileHeight;
             }
         }
-        // Only an exact match with height + 32 removes the monster.
-        if (posY == GraphicsUtil.height + 32)
+        if (posY >= GraphicsUtil.height + 32)
             handleEdge();
         if (progress > 0) return 1;
 
@@ -536,14 +535,14 @@ public final class FloorBossMonster2 extends Actor {
 
     /**
      * While an effect with tileCol 9 and screenX equal to jumpCount exists, the monster is held 3
-     * pixels above the effect at index jumpCount. canStep refuses while this is so.
+     * pixels above that effect. canStep refuses while this is so.
      */
     private boolean snapToAnchor() {
         for (int i = 0; i < 20; i++) {
             if (stage.world.effects[i] != null && stage.world.effects[i].tileCol == 9)
                 if (stage.world.effects[i].screenX == jumpCount) {
-                    posX = stage.world.effects[jumpCount].posX;
-                    posY = stage.world.effects[jumpCount].posY - 3;
+                    posX = stage.world.effects[i].posX;
+                    posY = stage.world.effects[i].posY - 3;
                     return true;
                 }
         }

@@ -298,7 +298,7 @@ public final class FloorBossMonster3 extends Actor {
                         if ((isBlockedTile(lower, this.posX - 7)
                                 || isBlockedTile(tile, this.posX + 7))
                                 && this.posY - ty * this.stage.stageScene.tileHeight >= 0 && this.posY
-                                - ty * this.stage.stageScene.tileHeight <= (this.posY - this.fallStartY > 36
+                                - ty * this.stage.stageScene.tileHeight <= (this.fallStartY != -1 && this.posY - this.fallStartY > 36
                                 ? 8 : 5)) {
                             if (this.pendingState == 2) {
                                 this.nextState = 6;
@@ -365,8 +365,8 @@ public final class FloorBossMonster3 extends Actor {
                 Actor self2 = self;
                 tile = (self2.posY - 1) / self2.stage.stageScene.tileHeight;
                 Actor self3 = self;
-                // Walking past a limit turns the actor, except when the tile just above the feet
-                // is 12.
+                // Walking past a limit turns the actor, except while it walks in tile row 12, so
+                // there it walks on off the screen.
                 self.paused = (((self3.facing == 0) && ((self3.posX - 8) < self3.spinCounter)
                         || (self3.facing
                         == 1)
@@ -680,7 +680,6 @@ public final class FloorBossMonster3 extends Actor {
                     this.exited = true;
                     this.stage.world.addScorePopup(11, this.posX,
                             (this.posY + 6 - (24 >> 1)) + GraphicsUtil.randomBelow(3));
-                    this.stage.world.hitCount++;
                     this.stage.world.addEvent(GraphicsUtil.randomBelow(10), this.posX, this.posY - (24 >> 1));
                 }
                 this.stage.world.hitCount++;

@@ -924,7 +924,6 @@ final int getSize()
                 weight = 0;
                 posY -= getHeight() >> 1;
                 stage.world.addScorePopup(11, posX, ((posY + 6) - (getHeight() >> 1)) + GraphicsUtil.randomBelow(3));
-                stage.world.hitCount++;
             }
             stage.world.hitCount++;
         } else

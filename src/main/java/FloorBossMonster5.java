@@ -1005,7 +1005,6 @@ extends Actor
                     this.weight = 0;
                     this.posY -= 24 >> 1;
                     this.stage.world.addScorePopup(11, this.posX, this.posY + 6 - (24 >> 1) + GraphicsUtil.randomBelow(3));
-                    this.stage.world.hitCount++;
                 }
                 this.stage.world.hitCount++;
             } else {

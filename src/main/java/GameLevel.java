@@ -346,8 +346,8 @@ public final class GameLevel {
 					}
 					if (ev.targetSlot == game.world.effects[j].screenX) {
 						ev.tracking = true;
-						ev.x = game.world.effects[ev.targetSlot].posX;
-						ev.y = (short) (game.world.effects[ev.targetSlot].posY - 3);
+						ev.x = game.world.effects[j].posX;
+						ev.y = (short) (game.world.effects[j].posY - 3);
 					}
 				}
 			}
