@@ -15,6 +15,15 @@ public class BossTest {
         return false;
     }
 
+    private static Actor first(Class type) {
+        for (Actor actor : Game.world().sprites) {
+            if (type.isInstance(actor)) {
+                return actor;
+            }
+        }
+        return null;
+    }
+
     private static void waitForSprite(final Class type) {
         Game.waitFor(type.getName(), new Game.Condition() {
             public boolean holds() {
@@ -209,5 +218,104 @@ public class BossTest {
         Game.set(canvas, "idleCounter", Integer.valueOf(990));
         Game.frames(30);
         assertEquals("no second game over after the continue", 1, SnowGameCanvas.phase);
+    }
+
+    @Test
+    public void levelFortyHelperStandsOnASlopeUnderItsLeftFoot() {
+        Game.level(40);
+        waitForSprite(FloorBossMonster.class);
+        final Actor helper = first(FloorBossMonster.class);
+        final TileMap map = Game.canvas().stageScene;
+        Game.arrange(new Runnable() {
+            public void run() {
+                map.layer2[11][4] = 9;
+                map.layer2[11][5] = 0;
+                helper.posX = 73;
+                helper.posY = 11 * 16 + 2;
+                helper.progress = 0;
+                helper.speed = 1;
+                helper.nextState = -1;
+                helper.pendingState = -1;
+                helper.facing = 1;
+                helper.landState = 1;
+            }
+        });
+        Game.frames(2);
+        final int[] at = new int[2];
+        Game.arrange(new Runnable() {
+            public void run() {
+                at[0] = helper.posX;
+                at[1] = helper.posY;
+            }
+        });
+        assertEquals(11 * 16 + at[0] - 7 - 4 * 16, at[1]);
+    }
+
+    @Test
+    public void levelFortyFireBallLoadsItsFramesAndBurnsFacingItsWay() {
+        Game.level(40);
+        final GameLevel world = Game.world();
+        final MovableEntity[] ball = new MovableEntity[1];
+        Game.arrange(new Runnable() {
+            public void run() {
+                int slot = 0;
+                while (world.effects[slot] != null) {
+                    slot++;
+                }
+                world.effectFrames[8] = null;
+                world.spawnEffect(8, 120, 200, 1);
+                ball[0] = world.effects[slot];
+            }
+        });
+        Game.waitFor("the fourth burning frame", new Game.Condition() {
+            public boolean holds() {
+                return ball[0].screenY == 4;
+            }
+        });
+        assertEquals("mirrored", 2, ball[0].prevState);
+        Game.frames(2);
+    }
+
+    @Test
+    public void levelFiftyBossBodyHurtsTheHero() {
+        final Player2 player = Game.level(50);
+        final Actor boss = Game.world().sprites[19];
+        Game.arrange(new Runnable() {
+            public void run() {
+                GameLevel.lives = 3;
+                boss.posX = 40;
+                player.hurtTimer = 0;
+                player.posX = 40;
+                player.posY = boss.posY - 10;
+            }
+        });
+        Game.frames(3);
+        assertEquals(3, player.state2);
+    }
+
+    @Test
+    public void levelFiftyRidersFallingPastTheBottomAreRemoved() {
+        Game.level(50);
+        final GameLevel world = Game.world();
+        final Actor[] riders = new Actor[2];
+        Game.arrange(new Runnable() {
+            public void run() {
+                for (int k = 0; k < 2; k++) {
+                    int slot = world.findEmptySlot();
+                    world.spawnSprite(0, 0, 10 + k, 0, -1);
+                    riders[k] = world.sprites[slot];
+                    riders[k].posX = 120;
+                    riders[k].posY = GraphicsUtil.height + 30;
+                    riders[k].progress = 0;
+                    riders[k].speed = 1;
+                    riders[k].landState = 2;
+                }
+            }
+        });
+        Game.waitFor("the riders gone", new Game.Condition() {
+            public boolean holds() {
+                return riders[0].exited && riders[1].exited;
+            }
+        }, 3000);
     }
 }

@@ -383,4 +383,61 @@ public class MonstersTest {
         });
         assertNotNull(world.sprites);
     }
+
+    @Test
+    public void birdDescendingLandsOnALedgeUnderItsLeftFoot() {
+        Game.level(4);
+        final Actor bird = find(BirdMonster.class);
+        Game.arrange(new Runnable() {
+            public void run() {
+                bird.finished = false;
+                bird.progress = 0;
+                bird.speed = 11;
+                bird.nextState = -1;
+                bird.facing = 1;
+                bird.posX = 155;
+                bird.posY = 5 * 16;
+                Game.set(bird, "walkPhase", Integer.valueOf(1));
+                Game.set(bird, "rightBound", Integer.valueOf(240));
+                Game.set(bird, "pauseTimer", Integer.valueOf(0));
+            }
+        });
+        waitFor("the landing", new Game.Condition() {
+            public boolean holds() {
+                return bird.speed == 0;
+            }
+        });
+        assertEquals(5, bird.posY / 16);
+    }
+
+    @Test
+    public void theFlyingHeroKnockingAMonsterAwayCountsOneHit() {
+        final Player2 player = Game.level(5);
+        final GameLevel world = Game.world();
+        final Actor monster = find(Monster2.class);
+        Game.arrange(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 20; i++) {
+                    if (world.sprites[i] != monster) {
+                        world.sprites[i] = null;
+                    }
+                }
+                monster.progress = 0;
+                monster.posX = 120;
+                monster.posY = 208;
+                player.posX = 120;
+                player.posY = 208;
+                player.hurtTimer = 0;
+                player.dying = true;
+                world.hitCount = 0;
+            }
+        });
+        waitFor("the knock-away", new Game.Condition() {
+            public boolean holds() {
+                return monster.speed == 4 && world.hitCount > 0;
+            }
+        });
+        Game.frames(2);
+        assertEquals(1, world.hitCount);
+    }
 }
