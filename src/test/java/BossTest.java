@@ -7,12 +7,7 @@ import org.junit.Test;
 /** The boss levels that end each block of ten. */
 public class BossTest {
     private static boolean has(Class type) {
-        for (Actor actor : Game.world().sprites) {
-            if (type.isInstance(actor)) {
-                return true;
-            }
-        }
-        return false;
+        return first(type) != null;
     }
 
     private static Actor first(Class type) {
@@ -273,7 +268,6 @@ public class BossTest {
             }
         });
         assertEquals("mirrored", 2, ball[0].prevState);
-        Game.frames(2);
     }
 
     @Test
