@@ -19,22 +19,22 @@ public final class BossFire extends MovableEntity
     /**
      * Images are loaded once per tileCol into world.effectFrames and shared.
      */
-    public BossFire(SnowGameCanvas canvas, int col)
+    public BossFire(SnowGameCanvas canvas, int type)
     {
         super();
         game = canvas;
-        tileCol = col;
-        offsetX = 4;
+        tileCol = type;
+        imageCount = 4;
         if (game.world.effectFrames[tileCol] == null) {
-                game.world.effectFrames[tileCol] = GraphicsUtil.loadImageSequence("FloorBoss/FloorBoss5Fire_.png", offsetX);
+                game.world.effectFrames[tileCol] = GraphicsUtil.loadImageSequence("FloorBoss/FloorBoss5Fire_.png", imageCount);
         }
     }
 
 
-    public final void spawn(int x, int y, int hp) {
+    public final void spawn(int x, int y, int dir) {
         posX = x;
         posY = y;
-        health = hp;
+        health = dir;
     }
 
     /**
@@ -63,7 +63,7 @@ public final class BossFire extends MovableEntity
 
     public final void render()
     {
-        GraphicsUtil.drawImageTransformed(game.world.effectFrames[tileCol][screenY], posX + side, posY + state, prevState, frameIndex, spriteSet);
+        GraphicsUtil.drawImageTransformed(game.world.effectFrames[tileCol][screenY], posX + drawOffsetX, posY + state, prevState, anchor, alpha);
     }
 
 
@@ -79,12 +79,12 @@ public final class BossFire extends MovableEntity
             }
             short frame[] = frameTable[animSequences[idx][j]];
             screenY = frame[0];
-            side = frame[1];
+            drawOffsetX = frame[1];
             state = frame[2];
             prevState = frame[3];
             subState = frame[4];
-            frameIndex = frame[5];
-            spriteSet = frame[6];
+            anchor = frame[5];
+            alpha = frame[6];
         }
         typeId++;
         return 1;

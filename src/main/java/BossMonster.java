@@ -99,14 +99,14 @@ public final class BossMonster extends Actor
     }
 
     /**
-     * Stands the enemy at (i, table) and gives it a 24 px window on the facing side. For example,
+     * Stands the enemy at (x, y) and gives it a 24 px window on the facing side. For example,
      * facing 0 at posX 100 gives bounds 76..100.
      */
-    public final void placeAt(int i, int table, int j)
+    public final void placeAt(int x, int y, int direction)
     {
-        facing = j;
-        frameCount = i;
-        targetY = table;
+        facing = direction;
+        frameCount = x;
+        targetY = y;
         short frame[] = frameTable[facing != 0 ? 3 : 2];
         lives = frame[0];
         score = frame[1];
@@ -125,11 +125,11 @@ public final class BossMonster extends Actor
     /**
      * Starts the airborne arc from waitTicks 0. The bounds widen to the whole screen, 0..originX.
      */
-    final void tryMove(int i, int table, int j)
+    final void tryMove(int x, int y, int direction)
     {
-        facing = j;
-        frameCount = i;
-        targetY = table;
+        facing = direction;
+        frameCount = x;
+        targetY = y;
         speed = 20;
         waitTicks = 0;
         setPosition(frameCount, targetY);
@@ -157,7 +157,7 @@ public final class BossMonster extends Actor
             // 252 picks 3 plus a hop phase. For example, hopCount 9 gives (8/4)%4 = 2, so image 5
             // with no 2 px lift.
             int frame = 0;
-            int i = posY;
+            int drawY = posY;
             if (progress > 252) {
                 frame = 3;
                 if (hopCount != 0) {
@@ -169,9 +169,9 @@ public final class BossMonster extends Actor
                 frame = 1;
             if (progress > 252 && hopCount != 0) {
                 if ((hopCount - 1) / 4 % 4 != 2)
-                    i -= 2;
+                    drawY -= 2;
             }
-            GraphicsUtil.drawImageAlpha(stage.world.bonusImages[frame], posX, i + 6, 33, 255);
+            GraphicsUtil.drawImageAlpha(stage.world.bonusImages[frame], posX, drawY + 6, 33, 255);
         }
     }
 
@@ -422,12 +422,12 @@ public final class BossMonster extends Actor
                 if (waitTicks == 46)
                     category = 4;
             } else if (category == 4) {
-                int j = posX / stage.stageScene.tileWidth;
-                int table = posY / stage.stageScene.tileHeight;
-                int tile1 = stage.stageScene.getTile(j, table);
+                int col = posX / stage.stageScene.tileWidth;
+                int row = posY / stage.stageScene.tileHeight;
+                int tile1 = stage.stageScene.getTile(col, row);
                 if (isBlockedTile(tile1, posX)) {
                         fallStartY = -1;
-                        posY = table * stage.stageScene.tileHeight;
+                        posY = row * stage.stageScene.tileHeight;
                         // Landing on a blocked tile starts the landing state with the feet snapped
                         // to the row.
                         nextState = 51;
@@ -526,21 +526,21 @@ public final class BossMonster extends Actor
     }
 
     /**
-     * Removes the enemy when struck by sprite j. The popup shows 10 plus catches, capped at 8 or
+     * Removes the enemy when struck by sprite spriteIndex. The popup shows 10 plus catches, capped at 8 or
      * forced to 8 when variant is non-zero, so 10..18. catches grows afterwards.
      */
-    public final void setAnchor(int i, int j)
+    public final void setAnchor(int cause, int spriteIndex)
     {
         SoundPlayer.playSound(12, 0);
         visible = false;
         exited = true;
-        int catches = stage.world.sprites[j].catches;
-        if (catches > 8 || stage.world.sprites[j].variant != 0) {
+        int catches = stage.world.sprites[spriteIndex].catches;
+        if (catches > 8 || stage.world.sprites[spriteIndex].variant != 0) {
             catches = 8;
         }
         stage.world.addScorePopup(10 + catches, posX, (posY + 6) - (24 >> 1) + GraphicsUtil.randomBelow(3));
         stage.world.addEvent(GraphicsUtil.randomBelow(10), posX, posY - (24 >> 1));
-        stage.world.sprites[j].catches++;
+        stage.world.sprites[spriteIndex].catches++;
     }
 
     /**

@@ -87,7 +87,7 @@ public final class BubbleBoss extends MovableEntity {
 
     /**
      * Copies one frameTable row into the fields render draws from: the image index (screenY), the
-     * x and y offsets (side, state) and the drawing values passed to drawImageTransformed. A
+     * x and y offsets (drawOffsetX, state) and the drawing values passed to drawImageTransformed. A
      * negative step leaves the current frame unchanged. A step past the end wraps; for example,
      * step 5 on a one-frame sequence becomes 0.
      */
@@ -98,12 +98,12 @@ public final class BubbleBoss extends MovableEntity {
         }
         short[] frame = frameTable[frameIndexTable[seq][step]];
         screenY = frame[0];
-        side = frame[1];
+        drawOffsetX = frame[1];
         state = frame[2];
         prevState = frame[3];
         subState = frame[4];
-        frameIndex = frame[5];
-        spriteSet = frame[6];
+        anchor = frame[5];
+        alpha = frame[6];
     }
 
     /**
@@ -114,19 +114,19 @@ public final class BubbleBoss extends MovableEntity {
         this.game = game;
         this.tileCol = tileCol;
         this.screenX = screenX;
-        this.onGround = false;
-        this.offsetX = 8;
+        this.carriesItem = false;
+        this.imageCount = 8;
         // The bubble images are loaded once per tileCol and shared by every bubble with the same
         // tileCol.
         if (this.game.world.effectFrames[this.tileCol] == null) {
-            this.game.world.effectFrames[this.tileCol] = GraphicsUtil.loadImageSequence("FloorBoss/FloorBoss5Bubble_.png", this.offsetX);
+            this.game.world.effectFrames[this.tileCol] = GraphicsUtil.loadImageSequence("FloorBoss/FloorBoss5Bubble_.png", this.imageCount);
         }
         // tileRow false means the bubble is still alive; tick and render skip everything once it
         // becomes true.
         this.tileRow = false;
-        // offsetY counts the hits still needed to burst the bubble while the player rides it; see
+        // hitsToBurst counts the hits still needed to burst the bubble while the player rides it; see
         // overlaps.
-        this.offsetY = 4;
+        this.hitsToBurst = 4;
         // A roll below 10 may add a bonus event, and rolls 26 to 39 or 51 to 59 spawn an item
         // sprite. Any other roll gives a plain bubble.
         int roll = GraphicsUtil.randomBelow(60);
@@ -155,15 +155,15 @@ public final class BubbleBoss extends MovableEntity {
             }
         } else {
             if (roll > 25 && roll < 40) {
-                // With onGround set, collideWithPlayer ignores this bubble, so the player cannot
+                // With carriesItem set, collideWithPlayer ignores this bubble, so the player cannot
                 // board a bubble that carries an item. The sprite is spawned with screenX so it
                 // can be unlinked when the bubble bursts.
-                this.onGround = true;
+                this.carriesItem = true;
                 this.game.world.spawnSprite(0, 0, 10, GraphicsUtil.randomBelow(2), this.screenX);
                 return;
             }
             if (roll > 50 && roll < 60) {
-                this.onGround = true;
+                this.carriesItem = true;
                 this.game.world.spawnSprite(0, 0, 11, GraphicsUtil.randomBelow(2), this.screenX);
                 return;
             }
@@ -172,7 +172,7 @@ public final class BubbleBoss extends MovableEntity {
 
     public final void render() {
         if (this.tileRow) return;
-        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.side, this.posY + this.state, this.prevState, this.frameIndex, this.spriteSet);
+        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.drawOffsetX, this.posY + this.state, this.prevState, this.anchor, this.alpha);
     }
 
     /**
@@ -633,7 +633,7 @@ public final class BubbleBoss extends MovableEntity {
 
     /**
      * Boards the player onto this bubble when their boxes meet, and always returns 0. Nothing
-     * happens while the input mask is nonzero, state2 is 3 or 100, or onGround is set.
+     * happens while the input mask is nonzero, state2 is 3 or 100, or carriesItem is set.
      */
     public final int collideWithPlayer() {
         if (this.game.world.player.buildInputMask(0) != 0) return 0;
@@ -641,7 +641,7 @@ public final class BubbleBoss extends MovableEntity {
         if (this.game.world.player.state2 == 100) return 0;
         int[] playerBox = new int[4];
         int[] bubbleBox = new int[4];
-        if (this.onGround) return 0;
+        if (this.carriesItem) return 0;
         // Boxes are x, y, width, height. The player's 16 by 16 box sits above its position and is
         // centered on it; the bubble's 10 by 10 box is smaller than the 24-wide boxes used for
         // hits.
@@ -701,7 +701,7 @@ public final class BubbleBoss extends MovableEntity {
 
     /**
      * Returns whether the given box meets this bubble's 24 by 20 box, which sits above its
-     * position. Each hit taken while the player rides this bubble uses up one count from offsetY.
+     * position. Each hit taken while the player rides this bubble uses up one count from hitsToBurst.
      * A hit with no rider still returns true but costs nothing.
      */
     public final boolean overlaps(int nx, int ny, int width, int height) {
@@ -717,10 +717,10 @@ public final class BubbleBoss extends MovableEntity {
         bubbleBox[3] = 20;
         if (GraphicsUtil.rectsIntersect(hitBox, bubbleBox)) {
             if (this.game.world.player.currentLevelIndex == this.screenX) {
-                --this.offsetY;
+                --this.hitsToBurst;
             }
-            // When offsetY reaches 0, the burst starts from its first tick.
-            if (this.offsetY == 0) {
+            // When hitsToBurst reaches 0, the burst starts from its first tick.
+            if (this.hitsToBurst == 0) {
                 this.frameNo = 1;
                 this.typeId = 0;
             }

@@ -3,14 +3,14 @@ public final class Dart extends MovableEntity {
 	private static short[][] frameRects;
 	private static byte[][] frameSequences;
 
-	public Dart(SnowGameCanvas game, int worldIndex) {
+	public Dart(SnowGameCanvas game, int type) {
 		this.game = game;
-		tileCol = worldIndex;
-		offsetX = 2;
+		tileCol = type;
+		imageCount = 2;
 		MovableEntity movableEntity2 = this;
-		// The frames are loaded once per worldIndex and shared by every dart using that slot.
+		// The frames are loaded once per type and shared by every dart using that slot.
 		if (movableEntity2.game.world.effectFrames[movableEntity2.tileCol] == null) {
-			movableEntity2.game.world.effectFrames[movableEntity2.tileCol] = GraphicsUtil.loadImageSequence("Dart/Dart_.png", movableEntity2.offsetX);
+			movableEntity2.game.world.effectFrames[movableEntity2.tileCol] = GraphicsUtil.loadImageSequence("Dart/Dart_.png", movableEntity2.imageCount);
 		}
 
 		movableEntity2.tileRow = false;
@@ -22,7 +22,7 @@ public final class Dart extends MovableEntity {
 		if (this.tileRow) {
 			return;
 		} else {
-			GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.side, this.posY + this.state, this.prevState, this.frameIndex, this.spriteSet);
+			GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.drawOffsetX, this.posY + this.state, this.prevState, this.anchor, this.alpha);
 			return;
 		}
 	}
@@ -45,12 +45,12 @@ public final class Dart extends MovableEntity {
 					byte frameIndex = Dart.frameSequences[rectIndex][flyFrame];
 					short[] frameRect = Dart.frameRects[frameIndex];
 					movableEntity2.screenY = frameRect[0];
-					movableEntity2.side = frameRect[1];
+					movableEntity2.drawOffsetX = frameRect[1];
 					movableEntity2.state = frameRect[2];
 					movableEntity2.prevState = frameRect[3];
 					movableEntity2.subState = frameRect[4];
-					movableEntity2.frameIndex = frameRect[5];
-					movableEntity2.spriteSet = frameRect[6];
+					movableEntity2.anchor = frameRect[5];
+					movableEntity2.alpha = frameRect[6];
 				}
 
 				this.move(this.health == 0 ? -2 : 2, 0);
@@ -115,8 +115,7 @@ public final class Dart extends MovableEntity {
 		} else if (this.game.world.player.state2 == 100) {
 			return 0;
 		} else {
-			Player2 playerRect = this.game.world.player;
-			int[] playerHitbox = new int[]{playerRect.posX - 8, this.game.world.player.posY - 16, 16, 16};
+			int[] playerHitbox = new int[]{this.game.world.player.posX - 8, this.game.world.player.posY - 16, 16, 16};
 			// This is a 14×5 box on the leading side of posX: posX−14..posX when flying left,
 			// posX..posX+14 when flying right.
 			int[] dartHitbox = new int[]{this.posX + (this.health == 0 ? -7 : 7) - 7, this.posY + 5 - 5, 14, 5};
@@ -134,11 +133,11 @@ public final class Dart extends MovableEntity {
 		return 0;
 	}
 
-	public final boolean overlaps(int x, int y, int checkRadius, int activateRadius) {
+	public final boolean overlaps(int x, int y, int w, int h) {
 		return false;
 	}
 
-	public final void onDamaged(int dir) {
+	public final void onDamaged(int index) {
 		return;
 	}
 

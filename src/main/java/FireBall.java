@@ -41,21 +41,21 @@ public final class FireBall extends MovableEntity {
         // render() reads these fields as image index, x offset, y offset, transform and the two
         // final draw arguments, so the order must match frameData columns.
         screenY = f[0];
-        side = f[1];
+        drawOffsetX = f[1];
         state = f[2];
         prevState = f[3];
         subState = f[4];
-        frameIndex = f[5];
-        spriteSet = f[6];
+        anchor = f[5];
+        alpha = f[6];
     }
 
-    public FireBall(SnowGameCanvas game, int world) {
+    public FireBall(SnowGameCanvas game, int type) {
         this.game = game;
-        tileCol = world;
-        offsetX = 7;
+        tileCol = type;
+        imageCount = 7;
         if (game.world.effectFrames[tileCol] == null) {
             System.out.println("WWWWWWWWWWWWWWWWWWWWWW1111111WWWWWWWWWWWWWWWWWWWWWWW" + tileCol);
-            System.out.println("WWWWWWWWWWWWWWWWWWWWWW2222222WWWWWWWWWWWWWWWWWWWWWWWW" + offsetX);
+            System.out.println("WWWWWWWWWWWWWWWWWWWWWW2222222WWWWWWWWWWWWWWWWWWWWWWWW" + imageCount);
             game.world.effectFrames[tileCol] = GraphicsUtil.loadImageSequence("Fire/FireBall_.png",7);
         }
         // tileRow true marks the ball finished; tick() and render() then do nothing.
@@ -72,8 +72,8 @@ public final class FireBall extends MovableEntity {
     public final void render() {
         if (tileRow) return;
         System.out.println("WWWWWWWWWWWWWWWWWWWWWW1111111WWWWWWWWWWWWWWWWWWWWWWW" + tileCol);
-        System.out.println("WWWWWWWWWWWWWWWWWWWWWW2222222WWWWWWWWWWWWWWWWWWWWWWWW" + offsetX);
-        GraphicsUtil.drawImageTransformed(game.world.effectFrames[tileCol][screenY], posX + side, posY + state, prevState, frameIndex, spriteSet);
+        System.out.println("WWWWWWWWWWWWWWWWWWWWWW2222222WWWWWWWWWWWWWWWWWWWWWWWW" + imageCount);
+        GraphicsUtil.drawImageTransformed(game.world.effectFrames[tileCol][screenY], posX + drawOffsetX, posY + state, prevState, anchor, alpha);
     }
 
     public final int tick() {
@@ -321,17 +321,17 @@ public final class FireBall extends MovableEntity {
                 return true;
             case 52: {
                 // Start x of the tile containing px.
-                int tileW = (px / game.stageScene.tileWidth) * game.stageScene.tileWidth;
+                int tileStart = (px / game.stageScene.tileWidth) * game.stageScene.tileWidth;
                 // Tile 52 counts only in its left half. With tileWidth 16 and px in tile 32-47,
                 // that is px 32-39.
-                if (px >= tileW && px < tileW + (game.stageScene.tileWidth / 2)) return true;
+                if (px >= tileStart && px < tileStart + (game.stageScene.tileWidth / 2)) return true;
                 break;
             }
             case 42: {
-                int tileW = (px / game.stageScene.tileWidth) * game.stageScene.tileWidth;
+                int tileStart = (px / game.stageScene.tileWidth) * game.stageScene.tileWidth;
                 // Tile 42 counts only in its right half, excluding the midpoint. With tileWidth 16
                 // that is px 41-47.
-                if (px > tileW + (game.stageScene.tileWidth / 2) && px <= tileW + game.stageScene.tileWidth) return true;
+                if (px > tileStart + (game.stageScene.tileWidth / 2) && px <= tileStart + game.stageScene.tileWidth) return true;
                 break;
             }
             default:

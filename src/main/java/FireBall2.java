@@ -8,13 +8,13 @@ public final class FireBall2
   private static short[][] frameTable;
   private static byte[][] frameSequences;
   
-  public FireBall2(SnowGameCanvas game, int inKind, int inIndex, int initialCount)
+  public FireBall2(SnowGameCanvas game, int inKind, int inIndex, int bubbleId)
   {
     super();
     this.stage = game;
     this.index = inIndex;
     this.itemType = inKind;
-    this.jumpCount = initialCount;
+    this.jumpCount = bubbleId;
     this.offsetY = 7;
     // Images live in the shared slot 23, so only the first instance loads them.
     if (this.stage.world.frameImages[23] != null)
@@ -48,9 +48,9 @@ public final class FireBall2
     this.extraCount = GraphicsUtil.originX;
   }
   
-  final void tryMove(int inX, int inY, int inMode)
+  final void tryMove(int inX, int inY, int inFacing)
   {
-    this.facing = inMode;
+    this.facing = inFacing;
     this.frameCount = inX;
     this.targetY = inY;
     
@@ -364,10 +364,10 @@ public final class FireBall2
     this.wobble = row[6];
   }
   
-  private void selectFrames(int frameType)
+  private void selectFrames(int facingDir)
   {
     // Facing 0 uses image 2 and any other facing uses image 3. This also resets speed to 1.
-    short[] row = frameTable[(frameType == 0 ? 2 : 3)];
+    short[] row = frameTable[(facingDir == 0 ? 2 : 3)];
     this.lives = row[0];
     this.score = row[1];
     this.level = row[2];
@@ -378,7 +378,7 @@ public final class FireBall2
     this.speed = 1;
   }
   
-  public final void setFrame(int frameNo) {}
+  public final void setFrame(int spriteIndex) {}
   
   final int getCenterX()
   {
@@ -400,7 +400,7 @@ public final class FireBall2
     return 24;
   }
   
-  final boolean canStep(int heightClass)
+  final boolean canStep(int amount)
   {
     return true;
   }
@@ -408,7 +408,7 @@ public final class FireBall2
   /**
    * Speed 4 excludes the ball from player collision in getSize.
    */
-  public final void setAnchor(int inX, int inY)
+  public final void setAnchor(int cause, int spriteIndex)
   {
     SoundPlayer.playSound(12, 0);
     
@@ -423,15 +423,15 @@ public final class FireBall2
     // The popup value is catches capped at 8, or 8 outright for a non-zero variant, so ids run 10
     // to 18. The count rises only after the popup.
     int value = 8;
-    if ((this.stage.world.sprites[inY].catches > 8) || (this.stage.world.sprites[inY].variant != 0)) {
+    if ((this.stage.world.sprites[spriteIndex].catches > 8) || (this.stage.world.sprites[spriteIndex].variant != 0)) {
       value = 8;
     } else {
-      value = this.stage.world.sprites[inY].catches;
+      value = this.stage.world.sprites[spriteIndex].catches;
     }
     this.stage.world.addScorePopup(10 + value, this.posX, this.posY + 6 - 
       (24 >> 1) + GraphicsUtil.randomBelow(3));
     
-    this.stage.world.sprites[inY].catches += 1;
+    this.stage.world.sprites[spriteIndex].catches += 1;
   }
   
   private void handleEdge()

@@ -11,11 +11,11 @@ public final class FireRing extends MovableEntity
         this.game = game;
         this.tileCol = 3;
         final FireRing fireRing = this;
-        this.offsetX = 4;
+        this.imageCount = 4;
         // The frames are shared in slot 3 of effectFrames and loaded only by the first ring
         // created.
         if (fireRing.game.world.effectFrames[fireRing.tileCol] == null) {
-            fireRing.game.world.effectFrames[fireRing.tileCol] = GraphicsUtil.loadImageSequence("Fire/FireRing_.png", fireRing.offsetX);
+            fireRing.game.world.effectFrames[fireRing.tileCol] = GraphicsUtil.loadImageSequence("Fire/FireRing_.png", fireRing.imageCount);
         }
         this.tileRow = false;
         this.typeId = 0;
@@ -26,7 +26,7 @@ public final class FireRing extends MovableEntity
         if (this.tileRow) {
             return;
         }
-        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.side, this.posY + this.state, this.prevState, this.frameIndex, this.spriteSet);
+        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.drawOffsetX, this.posY + this.state, this.prevState, this.anchor, this.alpha);
     }
     
     @Override
@@ -39,7 +39,6 @@ public final class FireRing extends MovableEntity
             // The animation advances every 2 ticks and cycles through 0–3. For example, typeId 5
             // gives frame 2.
             int frame = this.typeId / 2 % 4;
-            int offset = 0;
             final FireRing fireRing = this;
             if (frame >= 0) {
                 if (frame >= FireRing.indexTable[0].length) {
@@ -47,12 +46,12 @@ public final class FireRing extends MovableEntity
                 }
                 final short[] frameData = FireRing.frameTable[FireRing.indexTable[0][frame]];
                 fireRing.screenY = frameData[0];
-                fireRing.side = frameData[1];
+                fireRing.drawOffsetX = frameData[1];
                 fireRing.state = frameData[2];
                 fireRing.prevState = frameData[3];
                 fireRing.subState = frameData[4];
-                fireRing.frameIndex = frameData[5];
-                fireRing.spriteSet = frameData[6];
+                fireRing.anchor = frameData[5];
+                fireRing.alpha = frameData[6];
             }
             // Types 0 and 1 move left and types 2 and 3 move right. Types 0 and 3 move 2 per tick,
             // rise for 12 ticks, sink 1 for 12 more, then drop by 4. Types 1 and 2 move 1 per tick
@@ -201,8 +200,8 @@ public final class FireRing extends MovableEntity
     
     static {
         (FireRing.frameTable = new short[4][])[0] = new short[] { 0, 0, -5, 0, 0, 33, 255 };
-        // Each row holds, in order, the values for screenY, side, state, prevState, subState,
-        // frameIndex and spriteSet. indexTable[0] gives the play order.
+        // Each row holds, in order, the values for screenY, drawOffsetX, state, prevState, subState,
+        // anchor and alpha. indexTable[0] gives the play order.
         FireRing.frameTable[1] = new short[] { 1, 0, -5, 0, 0, 33, 255 };
         FireRing.frameTable[2] = new short[] { 2, 0, -5, 2, 0, 33, 255 };
         FireRing.frameTable[3] = new short[] { 3, 0, -5, 2, 0, 33, 255 };

@@ -58,21 +58,21 @@ public final class FireSprite extends MovableEntity {
         // the row count.
         short[] row = frameTable[frameSequence[sequence][index]];
         this.screenY = row[0];
-        this.side = row[1];
+        this.drawOffsetX = row[1];
         this.state = row[2];
         this.prevState = row[3];
         this.subState = row[4];
-        this.frameIndex = row[5];
-        this.spriteSet = row[6];
+        this.anchor = row[5];
+        this.alpha = row[6];
     }
 
     public FireSprite(SnowGameCanvas game, int slotIndex) {
         this.game = game;
         this.tileCol = slotIndex;
-        this.offsetX = 9;
+        this.imageCount = 9;
         // Frames are loaded once per slot and shared by every fire using that slot.
         if (this.game.world.effectFrames[this.tileCol] == null) {
-            this.game.world.effectFrames[this.tileCol] = GraphicsUtil.loadImageSequence("Fire/FireV_.png", this.offsetX);
+            this.game.world.effectFrames[this.tileCol] = GraphicsUtil.loadImageSequence("Fire/FireV_.png", this.imageCount);
         }
         this.tileRow = false;
         this.typeId = 0;
@@ -82,7 +82,7 @@ public final class FireSprite extends MovableEntity {
         if (this.tileRow) {
             return;
         }
-        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.side, this.posY + this.state, this.prevState, this.frameIndex, this.spriteSet);
+        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.drawOffsetX, this.posY + this.state, this.prevState, this.anchor, this.alpha);
     }
 
     public final int tick() {
@@ -167,7 +167,7 @@ public final class FireSprite extends MovableEntity {
             return 0;
         }
         int[] hitA = new int[4];
-        int[] hitB = hitB = new int[4];
+        int[] hitB = new int[4];
         hitB[0] = this.posX - 8;
         hitB[1] = this.posY;
         hitB[2] = 16;

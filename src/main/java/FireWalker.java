@@ -21,22 +21,22 @@ public final class FireWalker
     }
     short[] row = frameTable[frameSequences[which][index]];
     this.screenY = row[0];
-    this.side = row[1];
+    this.drawOffsetX = row[1];
     this.state = row[2];
     this.prevState = row[3];
     this.subState = row[4];
-    this.frameIndex = row[5];
-    this.spriteSet = row[6];
+    this.anchor = row[5];
+    this.alpha = row[6];
   }
   
   public FireWalker(SnowGameCanvas inGame, int inTileCol)
   {
     this.game = inGame;
     this.tileCol = inTileCol;
-    this.offsetX = 9;
+    this.imageCount = 9;
     // One image set per tileCol, loaded once and shared.
     if (this.game.world.effectFrames[this.tileCol] == null) {
-      this.game.world.effectFrames[this.tileCol] = GraphicsUtil.loadImageSequence("Fire/Fire_.png", this.offsetX);
+      this.game.world.effectFrames[this.tileCol] = GraphicsUtil.loadImageSequence("Fire/Fire_.png", this.imageCount);
     }
     this.tileRow = false;
     this.typeId = 0;
@@ -47,8 +47,8 @@ public final class FireWalker
     if (this.tileRow) {
       return;
     }
-    GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.side, 
-      this.posY + this.state, this.prevState, this.frameIndex, this.spriteSet);
+    GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.drawOffsetX, 
+      this.posY + this.state, this.prevState, this.anchor, this.alpha);
   }
   
   public final int tick()

@@ -39,8 +39,8 @@ public final class Floor3Boss extends Actor {
         
         setPosition(nX, nY);
         // startY is the health. Speed 51 starts the descending state.
-        maxX = 600;
-        startY = maxX;
+        maxHealth = 600;
+        startY = maxHealth;
         speed = 51;
         waitTicks = 0;
         variant2 = iii;
@@ -558,8 +558,8 @@ public final class Floor3Boss extends Actor {
                 subPhase = 0;
                 waitTicks = 0;
 
-                boolean nCoordinate;
-                nCoordinate = false;
+                boolean partnerDown;
+                partnerDown = false;
 
                 // Slots 18 and 19 are checked against each other. Only when the other one is empty
                 // or also dying is every non-blinking sprite in slots 0 to 19 cleared.
@@ -567,18 +567,18 @@ public final class Floor3Boss extends Actor {
                 {
                     if(stage.world.sprites[18] == null || stage.world.sprites[18].speed == 4)
                     {
-                        nCoordinate = true;
+                        partnerDown = true;
                     }
                 }
                 else
                 {
                     if(stage.world.sprites[19] == null || stage.world.sprites[19].speed == 4)
                     {
-                        nCoordinate = true;
+                        partnerDown = true;
                     }
                 }
 
-                if(nCoordinate)
+                if(partnerDown)
                 {
                     int zz;
 
@@ -592,8 +592,8 @@ public final class Floor3Boss extends Actor {
 
     public final void setFrame(int mine)
     {
-        int targetX;
-        int targetY;
+        int otherX;
+        int otherY;
         int monsterX;
         int ww;
         if(stage.world.sprites[mine] == null)
@@ -602,18 +602,18 @@ public final class Floor3Boss extends Actor {
         if(speed == 4) //dying
             return;
 
-        targetX = stage.world.sprites[mine].getCenterX();
-        targetY = stage.world.sprites[mine].getCenterY();
+        otherX = stage.world.sprites[mine].getCenterX();
+        otherY = stage.world.sprites[mine].getCenterY();
         
-        targetX -= 12;
-        targetY -= 24;
+        otherX -= 12;
+        otherY -= 24;
 
         monsterX = posX;
         ww = this.posY;
 
         {
       
-            if(GraphicsUtil.rectsOverlap(targetX, targetY, 24, 24, monsterX - (24 >> 1), ww - 48, 24, 48))
+            if(GraphicsUtil.rectsOverlap(otherX, otherY, 24, 24, monsterX - (24 >> 1), ww - 48, 24, 48))
             {
                 setAnchor(9, mine);
 
@@ -657,7 +657,7 @@ public final class Floor3Boss extends Actor {
 
     int startY;
 
-    int maxX;
+    int maxHealth;
     
     private static short[][] frameTable =
     {

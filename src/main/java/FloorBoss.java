@@ -70,8 +70,8 @@ public final class FloorBoss extends Actor
         setPosition(x, y);
         phase = 1;
         phase = 1 - phase;
-        maxX = 2000;
-        startY = maxX;
+        maxHealth = 2000;
+        startY = maxHealth;
         speed = 51;
         waitTicks = 0;
     }
@@ -96,13 +96,13 @@ public final class FloorBoss extends Actor
         GraphicsUtil.drawImageTransformed(frames[i], posX + score, posY + level, timer, bounceCount, wobble);
         if(speed != 4)
         {
-            // startY is the remaining health out of maxX. Bubbles appear once 800, 1000 and 1400
+            // startY is the remaining health out of maxHealth. Bubbles appear once 800, 1000 and 1400
             // have been lost, which is 8, 10 and 14 shot hits at 100 each.
-            if(startY <= maxX - 800)
+            if(startY <= maxHealth - 800)
                 GraphicsUtil.drawImageAlpha(bubbleImages[(GraphicsUtil.frameCount >> 1) % 4], posX, posY - 50, 33, 255);
-            if(startY <= maxX - 1000)
+            if(startY <= maxHealth - 1000)
                 GraphicsUtil.drawImageAlpha(bubbleImages[(2 + GraphicsUtil.frameCount >> 1) % 4], posX - 33, posY - 42, 33, 255);
-            if(startY <= maxX - 1400)
+            if(startY <= maxHealth - 1400)
                 GraphicsUtil.drawImageAlpha(bubbleImages[(4 + GraphicsUtil.frameCount >> 1) % 4], posX + 33, posY - 42, 33, 255);
         }
         int j = posY + 16;
@@ -470,7 +470,7 @@ public final class FloorBoss extends Actor
         if(progress < 252)
             GameLevel.addScore(10);
         flagD += 4;
-        tickPhase(-1);
+        takeDamage(-1);
         return true;
     }
 
@@ -500,7 +500,7 @@ public final class FloorBoss extends Actor
     {
         flagD += 16;
         stage.world.sprites[j].startDeath();
-        tickPhase(-100);
+        takeDamage(-100);
     }
 
     private void setFrame(int i, int j)
@@ -527,7 +527,7 @@ public final class FloorBoss extends Actor
      * non-blinking sprite in slots 0 to 19 is cleared, which can include bullets spawned by
      * fireBullet.
      */
-    private void tickPhase(int i)
+    private void takeDamage(int i)
     {
         if(speed == 4 || nextState == 4)
             return;
@@ -588,7 +588,7 @@ public final class FloorBoss extends Actor
     private int targetY3;
     private int phaseStep;
     int targetX;
-    int maxX;
+    int maxHealth;
     int startY;
     private static final short frameTable[][] = {
         {

@@ -61,9 +61,9 @@ public final class FloorBoss2 extends Actor
         // Setting phase to 1 and then toggling leaves phase 0 and the idle floor offset.
         phase = 1;
         togglePhase();
-        maxX = 1400;
+        maxHealth = 1400;
         // Health starts at 1400, so seven 200-point hits from setAnchor bring it to zero.
-        startY = maxX;
+        startY = maxHealth;
     }
 
     /**
@@ -111,12 +111,12 @@ public final class FloorBoss2 extends Actor
         if (SnowGameCanvas.frameCount < 176)
             return 0;
         if (speed == 1)
-            if (posY < handleEdge())
+            if (posY < floorY())
                 translate(0, 4);
             else
-            if (posY >= handleEdge())
+            if (posY >= floorY())
             {
-                posY = handleEdge();
+                posY = floorY();
                 nextState = 2;
             }
         // The state change takes effect on the same tick, so the new state's first pass sees
@@ -137,15 +137,15 @@ public final class FloorBoss2 extends Actor
                 if (waitTicks > 15)
                 {
                     translate(0, 2);
-                    if (posY >= handleEdge() - 32)
+                    if (posY >= floorY() - 32)
                     {
-                        posY = handleEdge() - 32;
+                        posY = floorY() - 32;
                         mode = 1;
                         waitTicks = -1;
                     }
                 } else
-                if (posY >= handleEdge() - 32)
-                    posY = handleEdge() - 32;
+                if (posY >= floorY() - 32)
+                    posY = floorY() - 32;
                 setFrame(2, 0);
             } else
             if (mode == 1)
@@ -157,7 +157,7 @@ public final class FloorBoss2 extends Actor
                     // pose.
                     if (waitTicks == 34)
                     {
-                        posY = handleEdge();
+                        posY = floorY();
                         posX -= 56;
                         setFrame(4, 0);
                     }
@@ -187,10 +187,10 @@ public final class FloorBoss2 extends Actor
         {
             // When descending, the pose depends on height above the floor: more than 40 px, 16 to
             // 40 px, or under 16 px.
-            if (posY < handleEdge() - 40)
+            if (posY < floorY() - 40)
                 setFrame(2, 0);
             else
-            if (posY >= handleEdge() - 40 && posY < handleEdge() - 16)
+            if (posY >= floorY() - 40 && posY < floorY() - 16)
                 setFrame(1, 0);
             else
                 setFrame(0, 0);
@@ -228,7 +228,7 @@ public final class FloorBoss2 extends Actor
                 translate(0, -2);
             else
                 translate(0, 2);
-            if (posY >= handleEdge() - 40 && posY < handleEdge() - 16)
+            if (posY >= floorY() - 40 && posY < floorY() - 16)
                 setFrame(1, 0);
             else
                 setFrame(0, 0);
@@ -526,7 +526,7 @@ public final class FloorBoss2 extends Actor
         }
     }
 
-    private int handleEdge()
+    private int floorY()
     {
         // The floor line is the offset times the scene height. For example, offset 8 with
         // tileHeight 16 gives 128.
@@ -617,7 +617,7 @@ public final class FloorBoss2 extends Actor
     private int attackTimer = -1;
     private int flashTimer = -1;
     int targetX;
-    int maxX;
+    int maxHealth;
     int startY;
 
 }

@@ -35,10 +35,10 @@ public final class FloorBoss3 extends Actor
         frameCount = x;
         targetY = y;
         setPosition(x, y);
-        maxX = 1100;
+        maxHealth = 1100;
         // Starts with 1100 hit points, so the overlay thresholds of 600, 400 and 200 in reset()
         // are crossed as damage builds up.
-        startY = maxX;
+        startY = maxHealth;
         speed = 51;
         // mode3 takes the facing value. With mode3 1 the first wait lasts 172 ticks against 128,
         // so two bosses facing opposite ways act 44 ticks apart.
@@ -60,14 +60,14 @@ public final class FloorBoss3 extends Actor
                 else
                     frame = lives;
                 recoilTimer--;
-                if(fireTimer >= 0)
-                    fireTimer--;
+                if(shotFlash >= 0)
+                    shotFlash--;
             } else
-            if(fireTimer >= 0)
+            if(shotFlash >= 0)
             {
-                if(fireTimer % 4 != 0)
+                if(shotFlash % 4 != 0)
                     frame = lives + 1;
-                fireTimer--;
+                shotFlash--;
             }
         // An image index past the loaded sequence length skips drawing for this tick instead of
         // indexing frames out of range.
@@ -262,7 +262,7 @@ public final class FloorBoss3 extends Actor
         // flashes for 4 ticks.
         if(progress < 252)
             GameLevel.addScore(10);
-        fireTimer += 4;
+        shotFlash += 4;
         adjustHealth(-1);
         return true;
     }
@@ -395,11 +395,11 @@ public final class FloorBoss3 extends Actor
         }
     };
 
-    private int fireTimer = -1;
+    private int shotFlash = -1;
     private int recoilTimer = -1;
     private int mode3;
     private Image bodyImages[];
     private int phase;
-    int maxX;
+    int maxHealth;
     int startY;
 }

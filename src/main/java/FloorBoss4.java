@@ -10,9 +10,9 @@ public final class FloorBoss4 extends Actor{
      private int routeTarget=0;
     private int routeTargetAlt=0;
 	private int recoil=-1; 
-	private int knockback=-1;
-	int testStageY;
-	int maxX;
+	private int ballFlash=-1;
+	int spawnY;
+	int maxHealth;
 	int startY;
 	
 	 /**
@@ -54,11 +54,11 @@ public final class FloorBoss4 extends Actor{
 	void placeAt(int x, int y, int direction) {
 		facing= direction;
 		frameCount=x;
-		testStageY=y;
+		spawnY=y;
 		setPosition(x,y);
-		maxX=1100;
+		maxHealth=1100;
 		// startY holds the health, starting at 1100.
-		startY=maxX;
+		startY=maxHealth;
 		speed=51;
 		waitTicks=0;
         // The initial direction also fixes the variant, which picks the route, the summon slots
@@ -88,11 +88,11 @@ public final class FloorBoss4 extends Actor{
 					drawID=this.lives;
 				}
 
-                 // setAnchor adds 32 to knockback, so from -1 it flashes for 31 draw ticks. On
+                 // setAnchor adds 32 to ballFlash, so from -1 it flashes for 31 draw ticks. On
                  // counts that are not a multiple of 4 the next variant is shown, so the steady
                  // frame appears only at 28, 24, … 4.
-                 if(knockback>0){
-                    if (knockback % 4 != 0 ) {
+                 if(ballFlash>0){
+                    if (ballFlash % 4 != 0 ) {
                         if (this.startY <= 200) {
                             drawID=this.lives + 3;
                         } else if (this.startY <= 400) {
@@ -109,8 +109,8 @@ public final class FloorBoss4 extends Actor{
                         drawID=this.lives;
                     
                     }
-                    knockback--;
-                    // Recoil keeps counting down during a knockback flash, so its ticks are spent
+                    ballFlash--;
+                    // Recoil keeps counting down while ballFlash runs, so its ticks are spent
                     // here rather than afterwards.
                     if(recoil>=0){
                         recoil--;
@@ -161,12 +161,12 @@ public final class FloorBoss4 extends Actor{
 			int leftTile = (posX - 7) / stage.stageScene.tileWidth;
             int rightTile = (posX  + 7) / stage.stageScene.tileWidth;
             int tileY = posY / stage.stageScene.tileHeight;
-            int nesneSola = stage.stageScene.getTile(leftTile, tileY) ;
-            int nesneSag = stage.stageScene.getTile(rightTile, tileY) ;
+            int leftTileId = stage.stageScene.getTile(leftTile, tileY) ;
+            int rightTileId = stage.stageScene.getTile(rightTile, tileY) ;
             // The probe moves one pixel down and tests the tiles 7 px either side of centre. The
             // boss lands only if one is blocked and it is within 5 px of the row boundary it snaps
             // to. Otherwise the probe is undone and it falls 4 px this tick.
-            if((!this.isBlockedTile(nesneSola,posX-7) && !this.isBlockedTile(nesneSag,posX+7)) ||(GraphicsUtil.abs(posY-(tileY*stage.stageScene.tileHeight))>5)){
+            if((!this.isBlockedTile(leftTileId,posX-7) && !this.isBlockedTile(rightTileId,posX+7)) ||(GraphicsUtil.abs(posY-(tileY*stage.stageScene.tileHeight))>5)){
             
                 this.translate(0, -1);
                 if(fallStartY == -1){
@@ -584,8 +584,8 @@ public final class FloorBoss4 extends Actor{
             this.translate(0,1);
             int tx=posX/ stage.stageScene.tileWidth;
             int ty=posY/ stage.stageScene.tileHeight;
-            int nesne = stage.stageScene.getTile(tx, ty) ;
-            if(this.isBlockedTile(nesne,posX)&& GraphicsUtil.abs(posY- (ty * stage.stageScene.tileHeight))<=5){
+            int tile = stage.stageScene.getTile(tx, ty) ;
+            if(this.isBlockedTile(tile,posX)&& GraphicsUtil.abs(posY- (ty * stage.stageScene.tileHeight))<=5){
                 posY=ty*stage.stageScene.tileHeight;
                 speed=53;
                 waitTicks=-1;
@@ -657,7 +657,7 @@ public final class FloorBoss4 extends Actor{
 	int getHeight() {return 30;}
 
 	@Override
-	boolean canStep(int depth) {
+	boolean canStep(int amount) {
          // Hits are ignored while dead or still dropping in.
          if (speed==4||speed==51) {
             return false;
@@ -668,19 +668,19 @@ public final class FloorBoss4 extends Actor{
         // Each hit costs 1 health and starts a 4-tick recoil flash; score is added only while
         // progress is below 252.
         recoil+=4;
-		adjustTimer(-1);
+		adjustHealth(-1);
        
         return true;
        
 	}
 @Override
-	public void setAnchor(int segmentsRemaining, int projectileIndex) {
+	public void setAnchor(int unused, int projectileIndex) {
 	
         // This hit flashes for 32 ticks, removes the projectile and costs 100 health. Eleven such
         // hits take the boss from 1100 to 0, and after seven (health 400) the damaged frames show.
-        knockback+=32;
+        ballFlash+=32;
       stage. world.sprites[projectileIndex].startDeath();
-		adjustTimer(-100);
+		adjustHealth(-100);
     }
 
 	@Override
@@ -782,7 +782,7 @@ public final class FloorBoss4 extends Actor{
 
 	
 	
-	private void adjustTimer(int i) {
+	private void adjustHealth(int i) {
        		// Health changes are ignored once dead or when nextState is 4.
        		if (speed==4 || nextState==4 ) {
 				return;

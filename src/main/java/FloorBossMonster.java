@@ -649,10 +649,10 @@ public final class FloorBossMonster extends Actor
         }
         ++this.waitTicks;
         ++this.tickCount;
-        // From 300 ticks on the monster is forced into state 4. handleEdge does nothing once it is
+        // From 300 ticks on the monster is forced into state 4. startTransform does nothing once it is
         // there, so the repeated calls have no further effect.
         if (this.tickCount >= 300) {
-            this.handleEdge();
+            this.startTransform();
         }
         return 1;
     }
@@ -706,7 +706,7 @@ public final class FloorBossMonster extends Actor
         if (this.speed == 4) {
             return true;
         }
-        this.handleEdge();
+        this.startTransform();
         return true;
     }
     
@@ -716,14 +716,14 @@ public final class FloorBossMonster extends Actor
      */
     public final void setAnchor(final int n, final int n2) {
         SoundPlayer.playSound(12, 0);
-        this.handleEdge();
+        this.startTransform();
     }
     
     /**
      * States 20 and 4 are left alone. Every other state switches to state 4 at mode 0 with the bob
      * cleared.
      */
-    private void handleEdge() {
+    private void startTransform() {
         if (this.speed == 20) {
             return;
         }
@@ -801,7 +801,7 @@ public final class FloorBossMonster extends Actor
                     this.startDeath();
                 }
                 else {
-                    this.handleEdge();
+                    this.startTransform();
                 }
                 final GameLevel world = this.stage.world;
                 ++world.hitCount;

@@ -36,10 +36,10 @@ public final class FloorBossMonster2 extends Actor {
         sequenceTable = seqs;
     }
 
-    public FloorBossMonster2(SnowGameCanvas canvas, int col, int tileType, int effectIndex) {
+    public FloorBossMonster2(SnowGameCanvas canvas, int type, int slot, int effectIndex) {
         this.stage = canvas;
-        this.index = tileType;
-        this.itemType = col;
+        this.index = slot;
+        this.itemType = type;
         this.jumpCount = effectIndex;
         Actor self = this;
         self.offsetY = 7;
@@ -54,25 +54,25 @@ public final class FloorBossMonster2 extends Actor {
         self.setBounds(-8, -24, 16, 24);
     }
 
-    public final void placeAt(int tileX, int tileY, int dir) {
+    public final void placeAt(int x, int y, int dir) {
         this.facing = dir;
-        this.frameCount = tileX;
-        this.targetY = tileY;
+        this.frameCount = x;
+        this.targetY = y;
         this.pendingState = 2;
         selectStandFrame(this.facing);
-        setPosition(tileX, tileY);
+        setPosition(x, y);
         spinCounter = 0;
         // These two values bound the patrol: from 0 up to GraphicsUtil.originX.
         extraCount = GraphicsUtil.originX;
     }
 
-    final void tryMove(int tileX, int targetY, int dir) {
+    final void tryMove(int x, int y, int dir) {
         this.facing = dir;
-        this.frameCount = tileX;
-        this.targetY = targetY;
+        this.frameCount = x;
+        this.targetY = y;
         this.pendingState = 2;
         selectStandFrame(this.facing);
-        setPosition(tileX, targetY);
+        setPosition(x, y);
         spinCounter = 0;
         extraCount = GraphicsUtil.originX;
     }
@@ -246,7 +246,7 @@ public final class FloorBossMonster2 extends Actor {
             }
         }
         if (posY >= GraphicsUtil.height + 32)
-            handleEdge();
+            vanish();
         if (progress > 0) return 1;
 
         Actor self = this;
@@ -434,28 +434,28 @@ public final class FloorBossMonster2 extends Actor {
     final int getWidth() { return 16; }
     final int getHeight() { return 24; }
 
-    final boolean canStep(int frameEnd) {
+    final boolean canStep(int amount) {
         if (snapToAnchor()) return false;
         if (progress < 252) GameLevel.addScore(10);
-        // Crossing 252 from below adds 192 instead of frameEnd, so the value lands well above 252.
-        // Example: progress 100 plus frameEnd 200 becomes 292, not 300. Score is only awarded
+        // Crossing 252 from below adds 192 instead of amount, so the value lands well above 252.
+        // Example: progress 100 plus amount 200 becomes 292, not 300. Score is only awarded
         // while progress is still under 252.
-        if (progress < 252 && progress + frameEnd > 252)
+        if (progress < 252 && progress + amount > 252)
             progress += 192;
         else
-            progress += frameEnd;
+            progress += amount;
         return true;
     }
 
     /**
-     * The arguments are ignored; this behaves like handleEdge.
+     * The arguments are ignored; this behaves like vanish.
      */
-    public final void setAnchor(int tileX, int tileY) {
+    public final void setAnchor(int unused, int slot) {
         SoundPlayer.playSound(12, 0);
         exited = true;
     }
 
-    private void handleEdge() {
+    private void vanish() {
         SoundPlayer.playSound(12, 0);
         exited = true;
     }
@@ -500,7 +500,7 @@ public final class FloorBossMonster2 extends Actor {
                                     stage.world.registerSprite(index, stage.world.player.stance);
                                 startDeath();
                             } else
-                                handleEdge();
+                                vanish();
                             stage.world.hitCount++;
                         } else
                             stage.world.player.startAction(0);
@@ -516,11 +516,11 @@ public final class FloorBossMonster2 extends Actor {
 
     final boolean isDead() { return progress > 0; }
 
-    public final void setFrame(int obstacleType) {
-        if (stage.world.sprites[obstacleType] == null) return;
-        int cx = stage.world.sprites[obstacleType].getCenterX();
-        int cy = stage.world.sprites[obstacleType].getCenterY();
-        // The obstacle box is 24x24, centred horizontally on the obstacle and ending at its centre
+    public final void setFrame(int slot) {
+        if (stage.world.sprites[slot] == null) return;
+        int cx = stage.world.sprites[slot].getCenterX();
+        int cy = stage.world.sprites[slot].getCenterY();
+        // The snowball box is 24x24, centred horizontally on the snowball and ending at its centre
         // Y. It is tested against the same 16x24 box that getWidth and getHeight report.
         cx -= 12;
         cy -= 24;
@@ -530,7 +530,7 @@ public final class FloorBossMonster2 extends Actor {
         int bottom = self.posY + 6;
         int height = 24;
         if (GraphicsUtil.rectsOverlap(cx, cy, 24, 24, centerX - halfWidth, bottom - height, 16, 24))
-            handleEdge();
+            vanish();
     }
 
     /**

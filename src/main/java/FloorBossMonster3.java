@@ -15,7 +15,7 @@ public final class FloorBossMonster3 extends Actor {
      * Each row is copied in order into lives (image index), score and level (draw offsets), timer,
      * delayTicks, bounceCount and wobble. reset passes these to drawImageTransformed.
      */
-    private static short[][] frames2 = new short[][]{
+    private static short[][] frameTable = new short[][]{
             {0, -16, -26, 0, 0, 0, 255},
             {0, -16, -26, 2, 0, 0, 255},
             {1, -16, -26, 0, 0, 0, 255},
@@ -33,7 +33,7 @@ public final class FloorBossMonster3 extends Actor {
     };
 
     /**
-     * Each sequence lists rows of frames2, and setFrame picks an entry modulo its length.
+     * Each sequence lists rows of frameTable, and setFrame picks an entry modulo its length.
      */
     private static byte[][] frameSequences = new byte[][]{
             {0},
@@ -51,9 +51,9 @@ public final class FloorBossMonster3 extends Actor {
     private byte mode2;
     boolean enabled;
 
-    public FloorBossMonster3(SnowGameCanvas stage, int x, int y) {
+    public FloorBossMonster3(SnowGameCanvas stage, int type, int slot) {
         this.stage = stage;
-        this.index = y;
+        this.index = slot;
         this.itemType = 0;
         this.offsetY = 7;
         // The image sequence is loaded once and shared through slot 12 by every instance.
@@ -71,7 +71,7 @@ public final class FloorBossMonster3 extends Actor {
         this.facing = dir;
         this.frameCount = ox;
         this.targetY = oy;
-        short[] frame = frames2[0];
+        short[] frame = frameTable[0];
         this.lives = frame[0];
         this.score = frame[1];
         this.level = frame[2];
@@ -520,7 +520,7 @@ public final class FloorBossMonster3 extends Actor {
                 if (tmp[0] >= frameSequences[set].length) {
                     tmp[0] %= frameSequences[set].length;
                 }
-                short[] frame = frames2[frameSequences[set][tmp[0]]];
+                short[] frame = frameTable[frameSequences[set][tmp[0]]];
                 self6.lives = frame[0];
                 self6.score = frame[1];
                 self6.level = frame[2];
@@ -560,7 +560,7 @@ public final class FloorBossMonster3 extends Actor {
             if (idx >= frameSequences[sheet].length) {
                 idx %= frameSequences[sheet].length;
             }
-            short[] frame = frames2[frameSequences[sheet][idx]];
+            short[] frame = frameTable[frameSequences[sheet][idx]];
             this.lives = frame[0];
             this.score = frame[1];
             this.level = frame[2];

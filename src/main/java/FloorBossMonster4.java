@@ -99,7 +99,7 @@ public final class FloorBossMonster4 extends Actor
         75, -6
     }
     };
-    private int idleTimer;
+    private int lifeTicks;
     private int phase;
     int minX;
     int maxX;
@@ -165,7 +165,7 @@ public final class FloorBossMonster4 extends Actor
         setPosition(frameCount, targetY);
         minX = 0;
         maxX = GraphicsUtil.originX;
-        idleTimer = 0;
+        lifeTicks = 0;
     }
 
 
@@ -761,10 +761,10 @@ final int getKind()
             }
         }
     waitTicks++;
-    idleTimer++;
+    lifeTicks++;
     // After more than 284 ticks the walker enters state 51. It shows frames 8/9 for 64 ticks, then
     // the exit animation for 32 ticks before exited is set.
-    if(idleTimer > 284)
+    if(lifeTicks > 284)
     {
         if(speed == 2)
             nextState = 51;

@@ -937,9 +937,7 @@ extends Actor
         }
         this.stage.world.addScorePopup(n3 + 10, this.posX, this.posY + 6 - (24 >> 1) + GraphicsUtil.randomBelow(3));
 
-        final Actor[] sprites = this.stage.world.sprites;
-        final int index = n2;
-        ++sprites[index].catches;
+        ++this.stage.world.sprites[n2].catches;
     }
 
     /**

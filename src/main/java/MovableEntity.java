@@ -63,15 +63,15 @@ public abstract class MovableEntity
 	int tileCol;
 	int screenX;
 	int screenY;
-	int side;
+	int drawOffsetX;
 	int state;
 	int prevState;
 	int subState;
-	int frameIndex;
-	int spriteSet;
+	int anchor;
+	int alpha;
 	int frameNo;
-	int offsetX;
-	int offsetY;
+	int imageCount;
+	int hitsToBurst;
 	boolean active;
-	boolean onGround;
+	boolean carriesItem;
 }
