@@ -86,7 +86,7 @@ public abstract class Actor {
 
     abstract int getSize();
 
-    abstract void setAnchor(int moveStep, int linkLevel);
+    abstract void setAnchor(int cause, int spriteIndex);
 
     abstract void setFrame(int spriteIndex);
 

@@ -73,15 +73,15 @@ public final class BirdMonster extends Actor {
     int frameFlags;
     int pauseTimer;
     int bodyState = -1;
-    int pendingDrop;
-    int flashTimer;
-    int dy;
+    int slopeDir;
+    int knockedTicks;
+    int arcIndex;
     int flightTick;
 
-    public BirdMonster(SnowGameCanvas stage, int i, int j) {
+    public BirdMonster(SnowGameCanvas stage, int type, int slot) {
         this.stage = stage;
-        index = j;
-        itemType = i;
+        index = slot;
+        itemType = type;
         offsetY = 12;
         stage.world.frameImages[21] = null;
         if(stage.world.frameImages[21] != null)
@@ -166,18 +166,18 @@ public final class BirdMonster extends Actor {
         // flight and never reaches the code below.
         if(4 == speed)
         {
-            // Mode 3 runs a 32-tick exit: animation frame flashTimer/8 (0..3), an item drop on tick
+            // Mode 3 runs a 32-tick exit: animation frame knockedTicks/8 (0..3), an item drop on tick
             // 30, and the actor is hidden and marked exited on tick 32.
             if(3 == mode)
             {
-                playAnim(facing == 1 ? 18 : 19, flashTimer / 8);
-                flashTimer++;
-                if(flashTimer >= 32)
+                playAnim(facing == 1 ? 18 : 19, knockedTicks / 8);
+                knockedTicks++;
+                if(knockedTicks >= 32)
                 {
                     visible = false;
                     exited = true;
                 } else
-                if(flashTimer == 30)
+                if(knockedTicks == 30)
                 {
                     GameLevel world = stage.world;
                     int k = GraphicsUtil.randomBelow(15);
@@ -192,7 +192,7 @@ public final class BirdMonster extends Actor {
             int k1 = (posX + (facing == 0 ? -8 : 8)) / stage.stageScene.tileWidth;
             int k2 = (posY + 8) / stage.stageScene.tileHeight;
             int l2 = stage.stageScene.getTile(k1, k2);
-            // Mode 2 is set only once dy reaches its clamp, so ground is not tested during the
+            // Mode 2 is set only once arcIndex reaches its clamp, so ground is not tested during the
             // rising part of the arc.
             if(mode == 2)
             {
@@ -206,7 +206,7 @@ public final class BirdMonster extends Actor {
                     // sequence starts.
                     posY = k2 * stage.stageScene.tileHeight - 2;
                     mode = 3;
-                    flashTimer = 0;
+                    knockedTicks = 0;
                     return 1;
                 }
             }
@@ -221,34 +221,34 @@ public final class BirdMonster extends Actor {
             else if(l2 == 5)
                 facing = 1 - facing;
             // Hitting the top of the screen on the rising half mirrors the arc index, so the fall
-            // continues from the matching point. For example, dy 50 becomes 92.
-            if(posY <= 0 && dy < 71)
+            // continues from the matching point. For example, arcIndex 50 becomes 92.
+            if(posY <= 0 && arcIndex < 71)
             {
-                dy = 142 - dy;
-                if(flashTimer < 18)
+                arcIndex = 142 - arcIndex;
+                if(knockedTicks < 18)
                     posY += 16;
             }
-            // dy is capped at 141, so directionTable is never read past index 141. Reaching the cap
+            // arcIndex is capped at 141, so directionTable is never read past index 141. Reaching the cap
             // enables the mode 2 ground check.
-            if(dy >= 141)
+            if(arcIndex >= 141)
             {
                 if(mode != 2)
                     mode = 2;
-                dy = 141;
+                arcIndex = 141;
             }
-            translate(facing != 0 ? 2 : -2, Actor.directionTable[dy]);
+            translate(facing != 0 ? 2 : -2, Actor.directionTable[arcIndex]);
             // For the first 18 ticks, odd ticks add 1 px horizontally, giving 3 px instead of 2.
-            if(flashTimer < 18)
+            if(knockedTicks < 18)
             {
-                playAnim(16, flashTimer >> 1);
-                if(flashTimer % 2 == 1)
+                playAnim(16, knockedTicks >> 1);
+                if(knockedTicks % 2 == 1)
                     translate(facing != 0 ? 1 : -1, 0);
             } else
             {
-                playAnim(17, (flashTimer >> 1) % 4);
+                playAnim(17, (knockedTicks >> 1) % 4);
             }
-            flashTimer++;
-            dy++;
+            knockedTicks++;
+            arcIndex++;
             // Dropping 32 px below the screen wraps the actor to 32 px above it. The same wrap
             // appears again below.
             if(posY >= GraphicsUtil.height + 32)
@@ -368,8 +368,8 @@ public final class BirdMonster extends Actor {
         {
             // A value of 100 is a sticky marker set by a slope landing from a fall. Every other
             // value is cleared each tick.
-            if(pendingDrop != 100)
-                pendingDrop = 0;
+            if(slopeDir != 100)
+                slopeDir = 0;
             // This probes 1 px downward. The airborne branch takes the pixel back when no ground
             // is found.
             translate(0, 1);
@@ -429,13 +429,13 @@ public final class BirdMonster extends Actor {
                 // walking down it.
                 if(posY >= i5 || landState == 1)
                 {
-                    pendingDrop = 1;
+                    slopeDir = 1;
                     setY(i5);
                     if(bodyState == 2)
                     {
                         nextState = 6;
                         bodyState = -1;
-                        pendingDrop = 100;
+                        slopeDir = 100;
                     } else
                     if(speed != 2)
                     {
@@ -470,7 +470,7 @@ public final class BirdMonster extends Actor {
                 int k5 = l3 * stage.stageScene.tileHeight + j5;
                 if(posY >= k5 || landState == 1)
                 {
-                    pendingDrop = 2;
+                    slopeDir = 2;
                     setY(k5);
                     if(bodyState == 2)
                     {
@@ -903,8 +903,8 @@ public final class BirdMonster extends Actor {
                     SoundPlayer.playSound(12, 0);
                     speed = 4;
                     hidden = true;
-                    flashTimer = 0;
-                    dy = 0;
+                    knockedTicks = 0;
+                    arcIndex = 0;
                     mode = 1;
                     flightTick = 0;
                     posY -= 32 >> 1;
@@ -940,24 +940,24 @@ public final class BirdMonster extends Actor {
     }
 
     /**
-     * w is not read. The popup index is catches+10, capped at 18, and a non-zero variant forces
+     * cause is not read. The popup index is catches+10, capped at 18, and a non-zero variant forces
      * 18. For example, a first catch shows 10.
      */
-    public final void setAnchor(int w, int j) {
+    public final void setAnchor(int cause, int spriteIndex) {
         SoundPlayer.playSound(12, 0);
         speed = 4;
         hidden = true;
-        flashTimer = 0;
-        dy = 0;
+        knockedTicks = 0;
+        arcIndex = 0;
         mode = 1;
         flightTick = 0;
         // The actor lifts 16 px when caught, and the popup is placed relative to the new y.
         posY -= 32 >> 1;
         int k;
-        if((k = stage.world.sprites[j].catches) > 8 || stage.world.sprites[j].variant != 0)
+        if((k = stage.world.sprites[spriteIndex].catches) > 8 || stage.world.sprites[spriteIndex].variant != 0)
             k = 8;
         stage.world.addScorePopup(k + 10, posX, ((posY + 6) - (32 >> 1)) + GraphicsUtil.randomBelow(3));
-        stage.world.sprites[j].catches++;
+        stage.world.sprites[spriteIndex].catches++;
     }
 
     final int getCenterX() {

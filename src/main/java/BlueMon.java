@@ -1,12 +1,12 @@
 final class BlueMon extends Actor {
-   private int animTimer;
+   private int ticksSinceWrap;
 
-   public BlueMon(SnowGameCanvas stage1, int i, int j)
+   public BlueMon(SnowGameCanvas game, int type, int slot)
    {
-      animTimer = 0;
-      stage = stage1;
-      index = j;
-      itemType = i;
+      ticksSinceWrap = 0;
+      stage = game;
+      index = slot;
+      itemType = type;
       offsetY = 33;
       // Frames are loaded once into shared slot 3 of world.frameImages and reused by every later
       // instance.
@@ -192,7 +192,7 @@ final class BlueMon extends Actor {
       if(posY >= GraphicsUtil.height + 32)
       {
          posY = -32;
-         animTimer = 0;
+         ticksSinceWrap = 0;
       }
       // While progress is above 0, it counts down once per tick. Reaching 0 starts state 7.
       if(progress > 0)
@@ -206,22 +206,22 @@ final class BlueMon extends Actor {
          {
             int fallDistance = posY - fallStartY;
             // Above the start point, for example after wrapping to -32, the distance is negative,
-            // so the ramp follows animTimer instead; animTimer is capped at 48.
+            // so the ramp follows ticksSinceWrap instead; ticksSinceWrap is capped at 48.
             if(fallDistance < 0)
             {
-               if(animTimer % 48 < 6)
+               if(ticksSinceWrap % 48 < 6)
                   translate(0, 1);
                else
-               if(animTimer % 48 < 12)
+               if(ticksSinceWrap % 48 < 12)
                   translate(0, GraphicsUtil.frameCount == 0 ? 1 : 2);
                else
-               if(animTimer % 48 < 30)
+               if(ticksSinceWrap % 48 < 30)
                   translate(0, 2);
                else
-               if(animTimer % 48 < 36)
+               if(ticksSinceWrap % 48 < 36)
                   translate(0, 3);
                else
-               if(animTimer % 48 < 48)
+               if(ticksSinceWrap % 48 < 48)
                   translate(0, 4);
             } else
             if(fallDistance < 6)
@@ -825,8 +825,8 @@ final class BlueMon extends Actor {
             }
       }
       waitTicks++;
-      if(animTimer < 48)
-         animTimer++;
+      if(ticksSinceWrap < 48)
+         ticksSinceWrap++;
       return 1;
    }
 

@@ -579,7 +579,7 @@ public final class GreenMonster extends Actor {
 			}
 			translate(dx, this.driftDir == 1 ? -dx : this.driftDir == 2 ? dx : 0);
 
-			setAnimFrameTimed(this.facing == 0 ? 8 : 9, this.tmpBuffer);
+			setAnimFrameCounted(this.facing == 0 ? 8 : 9, this.tmpBuffer);
 
 			// The walk animation advances every 4 ticks after markFinished, otherwise every 2.
 			if (this.finished) {
@@ -591,7 +591,7 @@ public final class GreenMonster extends Actor {
 		}
 		else if (this.speed == 5)
 		{
-			setAnimFrameTimed(this.facing == 0 ? 6 : 7, this.tmpBuffer);
+			setAnimFrameCounted(this.facing == 0 ? 6 : 7, this.tmpBuffer);
 
 			// The turn animation advances every 12 ticks, so it ends at tick 24 when the counter
 			// reaches 2.
@@ -802,7 +802,7 @@ public final class GreenMonster extends Actor {
 		this.wobble = rect[6];
 	}
 
-	private void setAnimFrameTimed(int animation, int[] frameHolder)
+	private void setAnimFrameCounted(int animation, int[] frameHolder)
 	{
 		if (frameHolder[0] < 0)
 		{

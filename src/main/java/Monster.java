@@ -97,14 +97,14 @@ public final class Monster extends Actor {
     private int attackTimer = 0;
 
     /**
-     * x is kept in itemType and y in index, the slot passed to collideSprite and registerSprite.
+     * index is the slot passed to collideSprite and registerSprite.
      * The WhiteMon_ strip is loaded once into frameImages[4] and shared; the fireball image is
      * loaded per monster.
      */
-    public Monster(SnowGameCanvas game, int x, int y) {
+    public Monster(SnowGameCanvas game, int itemType, int index) {
         this.stage = game;
-        this.index = y;
-        this.itemType = x;
+        this.index = index;
+        this.itemType = itemType;
         this.offsetY = 30;
         if (this.stage.world.frameImages[4] != null) {
             this.frames = this.stage.world.frameImages[4];
@@ -1094,7 +1094,7 @@ public final class Monster extends Actor {
      * Knocked away by another sprite. The popup type is 10 plus that sprite's catches, capped at 8
      * (also 8 for a nonzero variant), so 3 earlier catches give 13; catches then grows by one.
      */
-    public final void setAnchor(int moveStep, int linkLevel) {
+    public final void setAnchor(int cause, int spriteIndex) {
         SoundPlayer.playSound(12, 0);
         this.speed = 4;
         this.hidden = true;
@@ -1104,12 +1104,12 @@ public final class Monster extends Actor {
         this.weight = 0;
         this.posY -= 24 >> 1;
         int catchBonus;
-        if ((catchBonus = this.stage.world.sprites[linkLevel].catches) > 8 || this.stage.world.sprites[linkLevel].variant != 0) {
+        if ((catchBonus = this.stage.world.sprites[spriteIndex].catches) > 8 || this.stage.world.sprites[spriteIndex].variant != 0) {
             catchBonus = 8;
         }
 
         this.stage.world.addScorePopup(10 + catchBonus, this.posX, this.posY + 6 - (24 >> 1) + GraphicsUtil.randomBelow(3));
-        this.stage.world.sprites[linkLevel].catches++;
+        this.stage.world.sprites[spriteIndex].catches++;
     }
 
     final void tryMove(int x, int y, int direction) {

@@ -7,7 +7,7 @@ public final class Monster2 extends Actor {
     private static byte[][] animTable;
 
     // 로컬 틱
-    private int set = 0;
+    private int ticksSinceWrap = 0;
     int counter0;
 
     static {
@@ -293,7 +293,7 @@ public final class Monster2 extends Actor {
         // Falling 32 px past the bottom wraps to y = -32 and restarts the fall pattern.
         if(this.posY >= GraphicsUtil.height + 32) {
             this.posY = -32;
-            this.set = 0;
+            this.ticksSinceWrap = 0;
         }
 
         if(this.progress > 0) {
@@ -305,17 +305,17 @@ public final class Monster2 extends Actor {
             if(this.fallStartY != -1) {
                 int fallDistance = this.posY - this.fallStartY;
                 // A negative distance means the monster wrapped to the top after fallStartY was
-                // taken, so the tick count in set picks the speed instead.
+                // taken, so the tick count in ticksSinceWrap picks the speed instead.
                 if(fallDistance < 0) {
-                    if(this.set % 48 < 6) {
+                    if(this.ticksSinceWrap % 48 < 6) {
                         this.translate(0, 1);
-                    } else if(this.set % 48 < 12) {
+                    } else if(this.ticksSinceWrap % 48 < 12) {
                         this.translate(0, GraphicsUtil.frameCount == 0 ? 1 : 2);
-                    } else if(this.set % 48 < 30) {
+                    } else if(this.ticksSinceWrap % 48 < 30) {
                         this.translate(0, 2);
-                    } else if(this.set % 48 < 36) {
+                    } else if(this.ticksSinceWrap % 48 < 36) {
                         this.translate(0, 3);
-                    } else if(this.set % 48 < 48) {
+                    } else if(this.ticksSinceWrap % 48 < 48) {
                         this.translate(0, 4);
                     }
                 } else {
@@ -399,15 +399,15 @@ public final class Monster2 extends Actor {
                 if(this.fallStartY != -1) {
                     int fallDistance = this.posY - this.fallStartY;
                     if(fallDistance < 0) {
-                        if(this.set % 48 < 6) {
+                        if(this.ticksSinceWrap % 48 < 6) {
                             this.translate(0, 1);
-                        } else if(this.set % 48 < 12) {
+                        } else if(this.ticksSinceWrap % 48 < 12) {
                             this.translate(0, GraphicsUtil.frameCount == 0 ? 1 : 2);
-                        } else if(this.set % 48 < 30) {
+                        } else if(this.ticksSinceWrap % 48 < 30) {
                             this.translate(0, 2);
-                        } else if(this.set % 48 < 36) {
+                        } else if(this.ticksSinceWrap % 48 < 36) {
                             this.translate(0, 3);
-                        } else if(this.set % 48 < 48) {
+                        } else if(this.ticksSinceWrap % 48 < 48) {
                             this.translate(0, 4);
                         }
                     } else {
@@ -719,9 +719,9 @@ public final class Monster2 extends Actor {
         }
 
         this.counter0++;
-        // set is capped at 48. It only drives the fall speed after a wrap past the bottom.
-        if(this.set < 48) {
-            ++this.set;
+        // ticksSinceWrap is capped at 48. It only drives the fall speed after a wrap past the bottom.
+        if(this.ticksSinceWrap < 48) {
+            ++this.ticksSinceWrap;
         }
 
         return 1;

@@ -12,7 +12,7 @@ final class Monster3 extends Actor {
     /**
      * Frame count captured in phase 1; -1 once consumed.
      */
-    private int waitTimer;
+    private int landFrame;
     int colIndex;
     int[] animStep = new int[1];
 
@@ -33,8 +33,8 @@ final class Monster3 extends Actor {
         self.setBounds(-8, -20, 16, 20);
     }
 
-    final void placeAt(int x, int y, int style) {
-        this.facing = style;
+    final void placeAt(int x, int y, int direction) {
+        this.facing = direction;
         this.frameCount = x;
         this.targetY = y;
         // Starts one screen height above y; phase 0 drops 4 px per tick until that height is
@@ -120,11 +120,11 @@ final class Monster3 extends Actor {
                 this.waitTicks = -1;
                 this.pendingState = 2;
             }
-            this.waitTimer = GraphicsUtil.frameCount;
-        } else if (this.waitTimer > 0 && this.waitTimer > 18) {
+            this.landFrame = GraphicsUtil.frameCount;
+        } else if (this.landFrame > 0 && this.landFrame > 18) {
             this.spinCounter = 0;
             this.extraCount = GraphicsUtil.originX;
-            this.waitTimer = -1;
+            this.landFrame = -1;
         }
         // Phases 0 and 1 skip physics and patrol.
         if (this.colIndex < 2) {
@@ -372,17 +372,17 @@ final class Monster3 extends Actor {
                     int x = (actor.posX + (actor.facing == 0 ? -6 : 6)) / actor.stage.stageScene.tileWidth;
                     int y = (actor.posY - 1) / actor.stage.stageScene.tileHeight;
                     int tile = actor.stage.stageScene.getTile(x, y);
-                    boolean samTile = false;
+                    boolean halfBlocked = false;
                     if (tile == 4 || tile > 40 && tile < 50) {
                         if (actor.posX + (actor.facing == 0 ? -6 : 6) > x * actor.stage.stageScene.tileWidth && actor.posX + (actor.facing == 0 ? -6 : 6) < x * actor.stage.stageScene.tileWidth + actor.stage.stageScene.tileWidth / 2) {
-                            samTile = true;
+                            halfBlocked = true;
                         }
                     } else if (tile == 5 || tile > 50 && tile < 60) {
                         if (actor.posX + (actor.facing == 0 ? -6 : 6) > x * actor.stage.stageScene.tileWidth + actor.stage.stageScene.tileWidth / 2 && actor.posX + (actor.facing == 0 ? -6 : 6) < x * actor.stage.stageScene.tileWidth + actor.stage.stageScene.tileWidth) {
-                            samTile = true;
+                            halfBlocked = true;
                         }
                     }
-                    if (tile == 2 || tile == 3 || tile == 7 || tile == 83 || samTile) {
+                    if (tile == 2 || tile == 3 || tile == 7 || tile == 83 || halfBlocked) {
                         actor.nextState = 5;
                         actor.facing = 1 - actor.facing;
                     }
@@ -484,17 +484,13 @@ final class Monster3 extends Actor {
         int[] r1 = new int[4];
         // A dying player gets a 48x48 box centred on x; otherwise 12x12 above the feet.
         if (self.stage.world.player.dying) {
-            Player2 player;
-            r2[0] = (player = self.stage.world.player).posX - 24;
-            Player2 player1;
-            r2[1] = (player1 = self.stage.world.player).posY - 3 - 48;
+            r2[0] = self.stage.world.player.posX - 24;
+            r2[1] = self.stage.world.player.posY - 3 - 48;
             r2[2] = 48;
             r2[3] = 48;
         } else {
-            Player2 player;
-            r2[0] = (player = self.stage.world.player).posX - 6;
-            Player2 player1;
-            r2[1] = (player1 = self.stage.world.player).posY - 12;
+            r2[0] = self.stage.world.player.posX - 6;
+            r2[1] = self.stage.world.player.posY - 12;
             r2[2] = 12;
             r2[3] = 12;
         }
@@ -606,7 +602,7 @@ final class Monster3 extends Actor {
     /**
      * Both arguments are ignored; starts the same rise as player contact.
      */
-    public final void setAnchor(int dir, int type) {
+    public final void setAnchor(int cause, int spriteIndex) {
         SoundPlayer.playSound(12, 0);
         this.speed = 4;
         this.waitTicks = -1;
@@ -619,21 +615,21 @@ final class Monster3 extends Actor {
         return false;
     }
 
-    final void tryMove(int dx, int dy, int mode) {
+    final void tryMove(int x, int y, int direction) {
     }
 
-    public final void setFrame(int type) {
-        if (this.stage.world.sprites[type] == null) {
+    public final void setFrame(int spriteIndex) {
+        if (this.stage.world.sprites[spriteIndex] == null) {
             return;
         }
-        int playerX = this.stage.world.sprites[type].getCenterX();
-        int playerY = this.stage.world.sprites[type].getCenterY();
-        playerX -= 12;
-        playerY -= 24;
+        int otherX = this.stage.world.sprites[spriteIndex].getCenterX();
+        int otherY = this.stage.world.sprites[spriteIndex].getCenterY();
+        otherX -= 12;
+        otherY -= 24;
         // A 24x24 box above the other sprite's centre against this actor's 16x20 box; an empty
         // slot is skipped.
-        if (GraphicsUtil.rectsOverlap(playerX, playerY, 24, 24, this.posX - (this.getWidth() >> 1), this.posY - this.getHeight(), this.getWidth(), this.getHeight())) {
-            this.setAnchor(9, type);
+        if (GraphicsUtil.rectsOverlap(otherX, otherY, 24, 24, this.posX - (this.getWidth() >> 1), this.posY - this.getHeight(), this.getWidth(), this.getHeight())) {
+            this.setAnchor(9, spriteIndex);
         }
     }
 }

@@ -5,14 +5,14 @@ public final class Patroller extends Actor {
     private static byte[][] frameSequences;
 
     private boolean ringVisible;
-    private int idleTimer;
+    private int walkTicks;
     int targetX;
     boolean locked;
 
-    public Patroller(SnowGameCanvas snowGameCanvas, int type, int arg1) {
+    public Patroller(SnowGameCanvas snowGameCanvas, int type, int index) {
         this.stage = snowGameCanvas;
         this.itemType = type;
-        this.index = arg1;
+        this.index = index;
         // Set before the image load because this value, 4, is the second argument passed to
         // loadImageSequence below.
         offsetY = 4;
@@ -234,11 +234,11 @@ public final class Patroller extends Actor {
         }
         // While walking, turn around at the patrol limits, walls and ledges.
         if (this.speed == 2 && (this.speed != 2 || this.nextState != 1) && this.nextState != 100) {
-            ++this.idleTimer;
+            ++this.walkTicks;
             // After 81 walking ticks the walker stops and charges (state 9), and the counter
             // starts over.
-            if (this.idleTimer > 80) {
-                this.idleTimer = 0;
+            if (this.walkTicks > 80) {
+                this.walkTicks = 0;
                 this.nextState = 9;
             }
             else if ((this.facing == 0 && posX - 8 < this.spinCounter) || (this.facing == 1 && posX + 8 > this.extraCount)) {
@@ -353,11 +353,11 @@ public final class Patroller extends Actor {
         return 0;
     }
 
-    private void applyFrame(int frame, int arg1) {
-        if (0 >= Patroller.frameSequences[frame].length) {
-            arg1 = 0 % Patroller.frameSequences[frame].length;
+    private void applyFrame(int sequence, int step) {
+        if (0 >= Patroller.frameSequences[sequence].length) {
+            step = 0 % Patroller.frameSequences[sequence].length;
         }
-        final short[] b = Patroller.spriteFrames[Patroller.frameSequences[frame][arg1]];
+        final short[] b = Patroller.spriteFrames[Patroller.frameSequences[sequence][step]];
         this.lives = b[0];
         this.score = b[1];
         this.level = b[2];
@@ -458,8 +458,7 @@ public final class Patroller extends Actor {
                 else {
                     this.setAnchor(0, 0);
                 }
-                final GameLevel world = stage.world;
-                ++world.hitCount;
+                ++stage.world.hitCount;
             }
             else {
                 stage.world.player.startAction(0);
@@ -482,16 +481,16 @@ public final class Patroller extends Actor {
         frameSequences = new byte[][] { new byte[] { 0, 1 }, new byte[] { 2, 3 }, new byte[] { 4 }, new byte[] { 5 } };
     }
 
-    public final void setFrame(final int x) {
-        if (stage.world.sprites[x] == null) {
+    public final void setFrame(final int spriteIndex) {
+        if (stage.world.sprites[spriteIndex] == null) {
             return;
         }
-        final int centerX = this.stage.world.sprites[x].getCenterX();
-        final int centerY = this.stage.world.sprites[x].getCenterY();
+        final int centerX = this.stage.world.sprites[spriteIndex].getCenterX();
+        final int centerY = this.stage.world.sprites[spriteIndex].getCenterY();
         // A 24-pixel box over the sprite center and this 28-pixel box, both bottom-centered on
         // their points.
         if (GraphicsUtil.rectsOverlap(centerX - 24 / 2, centerY - 24, 24, 24, this.posX - this.getWidth() / 2, this.posY - this.getHeight(), this.getWidth(), this.getHeight())) {
-            this.setAnchor(9, x);
+            this.setAnchor(9, spriteIndex);
         }
     }
 

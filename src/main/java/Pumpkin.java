@@ -15,11 +15,11 @@ public final class Pumpkin extends Actor {
 
     private short[][] spawnPoints = { {80, 56}, {192, 56}, {32, 104}, {160, 104}, {32, 152}, {160, 152}, {96, 200}, {192, 200}};
 
-    private int idleTicks;
+    private int throwTicks;
 
     private int phase;
 
-    private int riseOffset;
+    private int dropInOffset;
 
     int spawnX;
 
@@ -29,7 +29,7 @@ public final class Pumpkin extends Actor {
 
     int maxX;
 
-    int anchor;
+    int climbTopY;
 
     int frameFlags;
 
@@ -80,7 +80,7 @@ public final class Pumpkin extends Actor {
 
         // lives selects the image and score/level offset it. timer, bounceCount and wobble are
         // passed on as the transform arguments. All of these come from the current frameTable row.
-        GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + this.riseOffset,
+        GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + this.dropInOffset,
                                           this.timer, this.bounceCount, this.wobble);
     }
 
@@ -93,7 +93,7 @@ public final class Pumpkin extends Actor {
         // runs faster with more pumpkins. Wrapping to 2341 rather than 0 keeps it past the
         // appearance tick, so the drop-in at 2340 never replays.
         if (timer2 > 29999) timer2 = 2341;
-        if (this.idleTicks > 29999) this.idleTicks = 0;
+        if (this.throwTicks > 29999) this.throwTicks = 0;
         if (this.waitTicks > 29999) this.waitTicks = 0;
 
         if (timer2 < 2340) {
@@ -103,11 +103,11 @@ public final class Pumpkin extends Actor {
             this.phase = 0;
             // The sprite starts one screen height above its spot and slides down 4 pixels per
             // tick. With a height of 320 this takes 80 ticks.
-            this.riseOffset = -GraphicsUtil.height;
+            this.dropInOffset = -GraphicsUtil.height;
         } else if (this.phase == 0) {
-            this.riseOffset += 4;
+            this.dropInOffset += 4;
             this.setFrame(6, GraphicsUtil.frameCount / 4 % 2);
-            if (this.riseOffset >= 0) {
+            if (this.dropInOffset >= 0) {
                 this.phase = 1;
                 this.waitTicks = 0;
             }
@@ -292,7 +292,7 @@ public final class Pumpkin extends Actor {
         // This reduces to walking (speed 2) with no pending switch to state 1 or 100.
         if (this.speed == 2 && ((this.speed != 2 || this.nextState != 1) && this.nextState != 100)) {
             decide: {
-                if (this.idleTicks > 80) {
+                if (this.throwTicks > 80) {
                     GameLevel world = this.stage.world;
                     boolean hasFreeSlot = false;
 
@@ -303,10 +303,10 @@ public final class Pumpkin extends Actor {
                         }
                     }
 
-                    // idleTicks is cleared only when a slot is free. With all six chasers busy,
+                    // throwTicks is cleared only when a slot is free. With all six chasers busy,
                     // the throw roll is retried every tick.
                     if (hasFreeSlot) {
-                        this.idleTicks = 0;
+                        this.throwTicks = 0;
                         if (GraphicsUtil.randomBelow(100) < 50) {
                             this.nextState = 9;
                             break decide;
@@ -332,9 +332,9 @@ public final class Pumpkin extends Actor {
                                 this.nextState = 6;
                                 this.pendingState = 3;
                                 this.spare = 0;
-                                // anchor is the top y of the blocking row, which is where the
+                                // climbTopY is the top y of the blocking row, which is where the
                                 // climb stops.
-                                this.anchor = (row - rowsUp) * this.stage.stageScene.tileHeight;
+                                this.climbTopY = (row - rowsUp) * this.stage.stageScene.tileHeight;
                                 break decide;
                             }
 
@@ -418,12 +418,12 @@ public final class Pumpkin extends Actor {
             }
         } else if (this.speed == 3) {
             this.setFrame( this.facing == 0 ? 2 : 3, 0);
-            if (this.posY > this.anchor) {
+            if (this.posY > this.climbTopY) {
                 int climbDistance;
                 int step;
-                // Climb speed grows with the distance left to the anchor: -4 per tick when far,
+                // Climb speed grows with the distance left to climbTopY: -4 per tick when far,
                 // down to one pixel every other tick in the last 10 pixels.
-                if ((climbDistance = this.posY - this.anchor) < 11) {
+                if ((climbDistance = this.posY - this.climbTopY) < 11) {
                     if (GraphicsUtil.frameCount % 2 != 0) {
                         step = 0;
                     } else {
@@ -439,7 +439,7 @@ public final class Pumpkin extends Actor {
 
                 this.translate(0, step);
             } else {
-                // Reaching the anchor hands over to state 1. pendingState 2 turns the next landing
+                // Reaching climbTopY hands over to state 1. pendingState 2 turns the next landing
                 // into a pause.
                 this.nextState = 1;
                 this.pendingState = 2;
@@ -514,7 +514,7 @@ public final class Pumpkin extends Actor {
             }
         }
 
-        ++this.idleTicks;
+        ++this.throwTicks;
         ++this.waitTicks;
         return 0;
     }

@@ -66,13 +66,13 @@ public final class RedMonEntity extends Actor {
 
    int startX;
    int startY;
-   int reserved;
-   int animOffset;
-   int anchorX;
-   int ticks;
-   int baseColumn;
-   int zOrder;
-   int animParam;
+   int jumpKind;
+   int imageIndex;
+   int frameOffsetY;
+   int transform;
+   int frameExtra;
+   int drawAnchor;
+   int drawAlpha;
    
    public RedMonEntity(SnowGameCanvas stage, int subType, int index) {
       this.stage = stage;
@@ -122,13 +122,13 @@ public final class RedMonEntity extends Actor {
       }
 
       if((getFlags() & 4) == 4) {
-         GraphicsUtil.drawImageTransformed(this.frames[this.animOffset], this.posX + this.score, this.posY + this.anchorX + Actor.resetY, this.ticks, this.zOrder, this.animParam);
+         GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.score, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
          return;
       }
 
       // Once progress exceeds 252 the body is not drawn, only the overlay.
       if(this.progress <= 252) {
-         GraphicsUtil.drawImageTransformed(this.frames[this.animOffset], this.posX + this.score, this.posY + this.anchorX + Actor.resetY, this.ticks, this.zOrder, this.animParam);
+         GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.score, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
       }
 
       if(this.progress > 0) {
@@ -489,42 +489,42 @@ public final class RedMonEntity extends Actor {
                if(this.compareRowToPlayer() == 2 && this.isBlockedTile(aboveTile, this.posX)) {
                   this.nextState = 6;
                   this.pendingState = 3;
-                  this.reserved = 0;
+                  this.jumpKind = 0;
                   break patrol;
                }
 
                int aheadX = (this.posX + (this.facing == 0?-6:6)) / this.stage.stageScene.tileWidth;
                int aheadY = (this.posY - 1) / this.stage.stageScene.tileHeight;
                int aheadTile = this.stage.stageScene.getTile(aheadX, aheadY);
-               int onSlope = 0;
+               int halfBlocked = 0;
                // Tiles 4 and 41..49 block only when the probe is in the left half of the tile;
                // tiles 5 and 51..59 only in the right half.
                if(aheadTile != 4 && (aheadTile <= 40 || aheadTile >= 50)) {
                   if((aheadTile == 5 || aheadTile > 50 && aheadTile < 60) && this.posX + (this.facing == 0?-6:6) > aheadX * this.stage.stageScene.tileWidth + this.stage.stageScene.tileWidth / 2 && this.posX + (this.facing == 0?-6:6) < aheadX * this.stage.stageScene.tileWidth + this.stage.stageScene.tileWidth) {
-                     onSlope = 1;
+                     halfBlocked = 1;
                   }
                } else if(this.posX + (this.facing == 0?-6:6) > aheadX * this.stage.stageScene.tileWidth && this.posX + (this.facing == 0?-6:6) < aheadX * this.stage.stageScene.tileWidth + this.stage.stageScene.tileWidth / 2) {
-                  onSlope = 1;
+                  halfBlocked = 1;
                }
 
                // Any other tile ahead is walkable, so patrol continues.
-               if(aheadTile != 2 && aheadTile != 3 && aheadTile != 7 && aheadTile != 83 && onSlope == 0) {
+               if(aheadTile != 2 && aheadTile != 3 && aheadTile != 7 && aheadTile != 83 && halfBlocked == 0) {
                   break patrol;
                }
 
-               // One free tile above the obstacle gives the short jump (reserved 1 or 2), two free
+               // One free tile above the obstacle gives the short jump (jumpKind 1 or 2), two free
                // tiles the high jump (3 or 4); otherwise the body turns.
                if(this.stage.stageScene.getTile(aheadX, aheadY - 1) == 0) {
                   this.nextState = 6;
                   this.pendingState = 3;
-                  this.reserved = this.facing == 0?1:2;
+                  this.jumpKind = this.facing == 0?1:2;
                   break patrol;
                }
 
                if(this.stage.stageScene.getTile(aheadX, aheadY - 2) == 0) {
                   this.nextState = 6;
                   this.pendingState = 3;
-                  this.reserved = this.facing == 0?3:4;
+                  this.jumpKind = this.facing == 0?3:4;
                   break patrol;
                }
 
@@ -543,7 +543,7 @@ public final class RedMonEntity extends Actor {
             if(this.stage.stageScene.getTile(tileX, tileY - 1) == 1 && this.stage.stageScene.getTile(tileX, tileY - 2) == 0 && !this.finished) {
                this.nextState = 6;
                this.pendingState = 3;
-               this.reserved = 0;
+               this.jumpKind = 0;
             } else {
                this.nextState = 5;
                this.facing = 1 - this.facing;
@@ -638,7 +638,7 @@ public final class RedMonEntity extends Actor {
          }
       } else if(this.speed == 3) {
          this.setFrame(this.facing == 0?10:11, 0);
-         if(this.reserved == 0) {
+         if(this.jumpKind == 0) {
             // The straight jump rises 18 + 12 + 5 = 35 px, then falls at call 32.
             if(this.waitTicks < 9) {
                this.translate(0, -2);
@@ -650,8 +650,8 @@ public final class RedMonEntity extends Actor {
                this.nextState = 1;
                this.pendingState = 2;
             }
-         } else if(this.reserved != 1 && this.reserved != 2) {
-            if(this.reserved == 3 || this.reserved == 4) {
+         } else if(this.jumpKind != 1 && this.jumpKind != 2) {
+            if(this.jumpKind == 3 || this.jumpKind == 4) {
                // The high jump rises 34 px and moves 12 px forward during calls 18..29, ending at
                // call 30.
                if(this.waitTicks > 17 && this.waitTicks < 30) {
@@ -695,13 +695,13 @@ public final class RedMonEntity extends Actor {
    private void setBaseFrames(int direction) {
       int frameId = direction == 0? 2 : 3;
       short[] record = frameTable[frameId];
-      this.animOffset = record[0];
+      this.imageIndex = record[0];
       this.score = record[1];
-      this.anchorX = record[2];
-      this.ticks = record[3];
-      this.baseColumn = record[4];
-      this.zOrder = record[5];
-      this.animParam = record[6];
+      this.frameOffsetY = record[2];
+      this.transform = record[3];
+      this.frameExtra = record[4];
+      this.drawAnchor = record[5];
+      this.drawAlpha = record[6];
       // The body starts in state 1 with frame 2 or 3 for its facing.
       this.speed = 1;
    }
@@ -719,13 +719,13 @@ public final class RedMonEntity extends Actor {
       }
 
       short[] record = frameTable[frameIndexTable[selector][index]];
-      this.animOffset = record[0];
+      this.imageIndex = record[0];
       this.score = record[1];
-      this.anchorX = record[2];
-      this.ticks = record[3];
-      this.baseColumn = record[4];
-      this.zOrder = record[5];
-      this.animParam = record[6];
+      this.frameOffsetY = record[2];
+      this.transform = record[3];
+      this.frameExtra = record[4];
+      this.drawAnchor = record[5];
+      this.drawAlpha = record[6];
    }
 
    // Apply one animated frame record from a mutable index buffer.
@@ -739,13 +739,13 @@ public final class RedMonEntity extends Actor {
       }
 
       short[] record = frameTable[frameIndexTable[selector][index[0]]];
-      this.animOffset = record[0];
+      this.imageIndex = record[0];
       this.score = record[1];
-      this.anchorX = record[2];
-      this.ticks = record[3];
-      this.baseColumn = record[4];
-      this.zOrder = record[5];
-      this.animParam = record[6];
+      this.frameOffsetY = record[2];
+      this.transform = record[3];
+      this.frameExtra = record[4];
+      this.drawAnchor = record[5];
+      this.drawAlpha = record[6];
    }
 
     final int getCenterX() {

@@ -744,24 +744,24 @@ public final class YellowMonster extends Actor {
                         int aheadCol = (this.posX + (this.facing == 0 ? -6 : 6)) / this.stage.stageScene.tileWidth;
                         int aheadRow = (this.posY - 1) / this.stage.stageScene.tileHeight;
                         int aheadTile = this.stage.stageScene.getTile(aheadCol, aheadRow);
-                        int onSlope = 0;
-                        // onSlope is 1 when the probe point, 6 px ahead, falls in the walkable
-                        // half of a slope tile. For tile 4 and 41..49 that is the left half; for
+                        int halfBlocked = 0;
+                        // halfBlocked is 1 when the probe point, 6 px ahead, falls in the blocking
+                        // half of a half-wall tile. For tile 4 and 41..49 that is the left half; for
                         // tile 5 and 51..59 it is the right half.
                         if (aheadTile != 4 && (aheadTile <= 40 || aheadTile >= 50)) {
                             if ((aheadTile == 5 || aheadTile > 50 && aheadTile < 60)
                                     && this.posX + (this.facing == 0 ? -6 : 6) > aheadCol * this.stage.stageScene.tileWidth + this.stage.stageScene.tileWidth / 2
                                     && this.posX + (this.facing == 0 ? -6 : 6) < aheadCol * this.stage.stageScene.tileWidth + this.stage.stageScene.tileWidth) {
-                                onSlope = 1;
+                                halfBlocked = 1;
                             }
                         } else if (this.posX + (this.facing == 0 ? -6 : 6) > aheadCol * this.stage.stageScene.tileWidth
                                 && this.posX + (this.facing == 0 ? -6 : 6) < aheadCol * this.stage.stageScene.tileWidth + this.stage.stageScene.tileWidth / 2) {
-                            onSlope = 1;
+                            halfBlocked = 1;
                         }
-                        // Tiles other than 2, 3, 7 and 83 ahead, when not on a slope, let walking
+                        // Tiles other than 2, 3, 7 and 83 ahead, when not half-blocked, let walking
                         // continue. A turn happens here only if dirty is set and the tile behind
                         // is empty.
-                        if (aheadTile != 2 && aheadTile != 3 && aheadTile != 7 && aheadTile != 83 && onSlope == 0) {
+                        if (aheadTile != 2 && aheadTile != 3 && aheadTile != 7 && aheadTile != 83 && halfBlocked == 0) {
                             int backCol = (this.posX + (this.facing == 0 ? 6 : -6)) / this.stage.stageScene.tileWidth;
                             int backRow = this.posY / this.stage.stageScene.tileHeight;
                             int behindTile = this.stage.stageScene.getTile(backCol + (this.facing == 0 ? -1 : 1), backRow);
@@ -1307,7 +1307,7 @@ public final class YellowMonster extends Actor {
         world.sprites[spriteIndex].catches = world.sprites[spriteIndex].catches + 1;
     }
 
-    final void tryMove(int dx, int dy, int dodgeDir) {
+    final void tryMove(int x, int y, int direction) {
     }
 
     public final void setFrame(int spriteIndex) {
