@@ -1,10 +1,10 @@
 /**
- * Holds a frame's source position, display time and mirroring.
+ * Holds one coin of the coin rain: position, ticks on the floor and whether it is still live.
  */
 final class FrameData
 {
 	short srcX;
 	short srcY;
-	int frameTime;
+	int groundTicks;
 	boolean mirrored;
 }

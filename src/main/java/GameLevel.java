@@ -285,13 +285,13 @@ public final class GameLevel {
 			if (pl.actors[idx].frameDelay == 1) {
 				// state 1 uses the heavy table. Each row gives the x and y step per frame, and x
 				// is mirrored for width 0.
-				byte byte1 = pl.actors[idx].state != 1 ? (byte) pl.animLight[pl.actors[idx].frameIdx][0]
-						: (byte) pl.animHeavy[pl.actors[idx].frameIdx][0];
-				byte byte2 = pl.actors[idx].state != 1 ? (byte) pl.animLight[pl.actors[idx].frameIdx][1]
-						: (byte) pl.animHeavy[pl.actors[idx].frameIdx][1];
-				pl.actors[idx].x += pl.actors[idx].width == 0 ? -byte1
-						: byte1;
-				pl.actors[idx].y += byte2;
+				byte stepX = pl.actors[idx].state != 1 ? pl.animLight[pl.actors[idx].frameIdx][0]
+						: pl.animHeavy[pl.actors[idx].frameIdx][0];
+				byte stepY = pl.actors[idx].state != 1 ? pl.animLight[pl.actors[idx].frameIdx][1]
+						: pl.animHeavy[pl.actors[idx].frameIdx][1];
+				pl.actors[idx].x += pl.actors[idx].width == 0 ? -stepX
+						: stepX;
+				pl.actors[idx].y += stepY;
 			}
 			if ((pl.actors[idx].frameDelay == 2)
 					&& (pl.actors[idx].frameIdx >= 6)) {
@@ -413,7 +413,7 @@ public final class GameLevel {
 					}
 					case 4:
 						player.dying = true;
-						player.deathTimer = 0;
+						player.flightTimer = 0;
 						if (player.hurtTimer != 0)
 							player.hurtTimer = 0;
 						break;
@@ -451,16 +451,16 @@ public final class GameLevel {
 								coins[i].srcY - 16);
 					} else if (coins[i].srcY >= GraphicsUtil.height - 16) {
 						coins[i].srcY = (short) (GraphicsUtil.height - 16);
-						// frameTime only advances while the coin rests on the floor line, so it
+						// groundTicks only advances while the coin rests on the floor line, so it
 						// measures time on the ground.
-						coins[i].frameTime += 1;
+						coins[i].groundTicks += 1;
 					} else {
 						coins[i].srcY += 3;
 					}
 				}
 			}
 		}
-		byte bGetKindResult = 0;
+		byte pumpkinSlot = 0;
 		int hasItemSprite = 0;
 		for (int idx = 0; idx < 20; idx++) {
 			if (sprites[idx] != null
@@ -475,7 +475,7 @@ public final class GameLevel {
 					if ((sprites[idx] != null)
 							&& (sprites[idx].itemType == 9)
 							&& (sprites[idx].visible)) {
-						bGetKindResult = (byte) idx;
+						pumpkinSlot = (byte) idx;
 						hasItemSprite = 1;
 					}
 				}
@@ -491,7 +491,7 @@ public final class GameLevel {
 		// and the chasers keep running.
 		if (hasItemSprite != 0) {
 			if (threatLevel == 0)
-				sprites[bGetKindResult].visible = false;
+				sprites[pumpkinSlot].visible = false;
 			else
 				threatLevel = -120;
 		}
@@ -601,15 +601,15 @@ public final class GameLevel {
 		}
 		int coinResult;
 		if (rainActive) {
-			int coinActiveCount2 = 0;
+			int removedCoins = 0;
 			// A coin is dropped once collected or after more than 50 ticks lying on the floor.
-			// Live coins are swapped to the front as with pickups, and coinActiveCount2 counts the
+			// Live coins are swapped to the front as with pickups, and removedCoins counts the
 			// removed ones.
 			for (int idx = 0; idx < coinCount; idx++) {
 				if ((!coins[idx].mirrored)
-						|| (coins[idx].frameTime > 50)) {
+						|| (coins[idx].groundTicks > 50)) {
 					coins[idx].mirrored = false;
-					coinActiveCount2++;
+					removedCoins++;
 					if (idx == coinCount - 1) {
 						coinCount -= 1;
 						break;
@@ -617,9 +617,9 @@ public final class GameLevel {
 					int eventActiveCount2 = idx + 1;
 					while (eventActiveCount2 < coinCount) {
 						if ((!coins[eventActiveCount2].mirrored)
-								|| (coins[eventActiveCount2].frameTime > 50)) {
+								|| (coins[eventActiveCount2].groundTicks > 50)) {
 							coins[eventActiveCount2].mirrored = false;
-							coinActiveCount2++;
+							removedCoins++;
 						} else {
 							FrameData cd2 = coins[idx];
 							coins[idx] = coins[eventActiveCount2];
@@ -628,7 +628,7 @@ public final class GameLevel {
 						}
 						eventActiveCount2++;
 					}
-					coinCount -= coinActiveCount2;
+					coinCount -= removedCoins;
 					break;
 				}
 			}
@@ -708,8 +708,8 @@ public final class GameLevel {
 				&& (eventTally == 0) && (popupTally == 0)
 				&& (effectTally == 0) && (coinTally == 0) && (!frozen)) {
 			if (player.dying) {
-				if (player.deathTimer < 348)
-					player.deathTimer = 348;
+				if (player.flightTimer < 348)
+					player.flightTimer = 348;
 			} else if (player.state2 != 3)
 				game.onLevelClear();
 		}
@@ -1149,8 +1149,7 @@ public final class GameLevel {
 		// With no free slot the sprite is neither spawned nor tagged.
 		if ((slot = findFreeSlot()) == -1)
 			return;
-		int facing = player.facing;
-		sprites[index].spawn(facing);
+		sprites[index].spawn(player.facing);
 		spriteSlots[slot] = index;
 		sprites[index].kind = kind;
 		sprites[index].catches = 1;
@@ -1461,7 +1460,7 @@ public final class GameLevel {
 				// falls 3 px per tick during the rain. Drawing and pickup use srcY - 16.
 				coins[coinCount].srcY = ((short) (Resources.readShort(buff, cursor) - GraphicsUtil.height));
 				coins[coinCount].mirrored = true;
-				coins[coinCount].frameTime = 0;
+				coins[coinCount].groundTicks = 0;
 				coinCount += 1;
 			}
 			return 0;
@@ -1570,40 +1569,40 @@ public final class GameLevel {
 					continue;
 				chasers[idx].value = 0;
 				chasers[idx].kind = 3;
-				// Circling starts with the chaser on the circle. The radius offsetX is 20 plus
-				// randomBelow(5). The centre (offsetY, duration) lies one radius left, right, up
+				// Circling starts with the chaser on the circle. The radius is 20 plus
+				// randomBelow(5). The centre (centerX, centerY) lies one radius left, right, up
 				// or down, and width, an angle in degrees, starts at 0, 180, 270 or 90 to match.
 				// With level 0 and radius 22, the centre is 22 px left and angle 0 adds back +22
 				// in x.
 				chasers[idx].level = (byte) GraphicsUtil.randomBelow(4);
-				chasers[idx].offsetX = ((short) (GraphicsUtil
+				chasers[idx].radius = ((short) (GraphicsUtil
 						.randomBelow(5) + 20));
 				if (chasers[idx].level == 0) {
-					chasers[idx].offsetY = ((short) (chasers[idx].left - chasers[idx].offsetX));
-					chasers[idx].duration = chasers[idx].top;
+					chasers[idx].centerX = ((short) (chasers[idx].left - chasers[idx].radius));
+					chasers[idx].centerY = chasers[idx].top;
 					chasers[idx].width = 0;
 				} else if (chasers[idx].level == 1) {
-					chasers[idx].offsetY = ((short) (chasers[idx].left + chasers[idx].offsetX));
-					chasers[idx].duration = chasers[idx].top;
+					chasers[idx].centerX = ((short) (chasers[idx].left + chasers[idx].radius));
+					chasers[idx].centerY = chasers[idx].top;
 					chasers[idx].width = 180;
 				} else if (chasers[idx].level == 2) {
-					chasers[idx].offsetY = chasers[idx].left;
-					chasers[idx].duration = ((short) (chasers[idx].top - chasers[idx].offsetX));
+					chasers[idx].centerX = chasers[idx].left;
+					chasers[idx].centerY = ((short) (chasers[idx].top - chasers[idx].radius));
 					chasers[idx].width = 270;
 				} else if (chasers[idx].level == 3) {
-					chasers[idx].offsetY = chasers[idx].left;
-					chasers[idx].duration = ((short) (chasers[idx].top + chasers[idx].offsetX));
+					chasers[idx].centerX = chasers[idx].left;
+					chasers[idx].centerY = ((short) (chasers[idx].top + chasers[idx].radius));
 					chasers[idx].width = 90;
 				}
 			} else if (chasers[idx].kind == 3) {
 				int targetX = player.posX;
 				int targetY = player.posY - 3 - 16;
 				// the player left the circle, go back to chasing
-				if ((chasers[idx].offsetY - targetX)
-						* (chasers[idx].offsetY - targetX)
-						+ (chasers[idx].duration - targetY)
-						* (chasers[idx].duration - targetY) > (16 + chasers[idx].offsetX)
-						* (16 + chasers[idx].offsetX)) {
+				if ((chasers[idx].centerX - targetX)
+						* (chasers[idx].centerX - targetX)
+						+ (chasers[idx].centerY - targetY)
+						* (chasers[idx].centerY - targetY) > (16 + chasers[idx].radius)
+						* (16 + chasers[idx].radius)) {
 					chasers[idx].kind = 2;
 					continue;
 				}
@@ -1618,9 +1617,9 @@ public final class GameLevel {
 				// 0-359 only after the position is computed.
 				chasers[idx].width += 3;
 				// The cos and sin results are multiplied by the radius and then divided by 1000.
-				chasers[idx].left = ((short) (chasers[idx].offsetY + chasers[idx].offsetX
+				chasers[idx].left = ((short) (chasers[idx].centerX + chasers[idx].radius
 						* GraphicsUtil.cos(chasers[idx].width) / 1000));
-				chasers[idx].top = ((short) (chasers[idx].duration - chasers[idx].offsetX
+				chasers[idx].top = ((short) (chasers[idx].centerY - chasers[idx].radius
 						* GraphicsUtil.sin(chasers[idx].width) / 1000));
 				chasers[idx].width = ((short) (chasers[idx].width % 360));
 				chasers[idx].value += 1;

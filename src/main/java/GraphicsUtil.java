@@ -297,7 +297,7 @@ public final class GraphicsUtil {
      * Set drawing color
      * @param color RGB color
      */
-    public static void setColor2(int color) {
+    public static void setScreenColor(int color) {
         screenGraphics.setColor(color);
     }
 
@@ -403,7 +403,7 @@ public final class GraphicsUtil {
      * @param alpha Alpha value (0-255)
      * @return Processed image
      */
-    public static Image tintImage(Image image, int alpha) {
+    public static Image applyAlpha(Image image, int alpha) {
         int[] pixels = new int[image.getWidth() * image.getHeight()];
         image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         

@@ -13,11 +13,11 @@ public final class Player2 {
     public int fallStartY; // 下落起始Y
     public boolean onVehicle;
     public boolean dying;
-    public int deathTimer;
+    public int flightTimer;
     public int posX, posY;
     private int frameIndex; // 当前图像ID
     private int frameOffX, frameOffY; // 绘制偏移
-    private int frameW, frameH; // 变换, 锚点
+    private int frameTransform, frameAnchor; // 变换, 锚点
     private int frameAlpha; // 透明度
     private int frameFlag; // 未使用
     private short[][] frameTable; // {图像ID, dx, dy, 变换, 标志, 锚点, 透明度}
@@ -29,7 +29,7 @@ public final class Player2 {
     private byte[][] effectFrameTable;
     public FrameRect[] actors;
     int spriteSetId;
-    private boolean onGround;
+    private boolean kicked;
     public byte[][] animHeavy;
     public byte[][] animLight;
     public int swingPhase;
@@ -40,7 +40,7 @@ public final class Player2 {
     private byte animCounter;
     private int contactMode; // 0=无斜坡, 1=右脚下斜坡, 2=左脚下斜坡
     private int landMode;
-    private int attackKind;
+    private int deathKind;
     private int attackPhase;
     private int attackAngle;
     private int attackStage; // 0=展开阶段, 1=收缩阶段
@@ -48,10 +48,10 @@ public final class Player2 {
      * One-element arrays let setFrameFromCycle write the wrapped count back.
      */
     private int[] cycleCounter;
-    private int[] swingCounter;
-    private int chargeTicks;
-    private int deathPhase;
-    private int jumpTimer;
+    private int[] jumpFrame;
+    private int jumpTicks;
+    private int introFrame;
+    private int throwTimer;
     private int actionTick;
     private int age;
     private int cooldown;
@@ -62,9 +62,9 @@ public final class Player2 {
         this.spriteSetId = 68;
         this.inputMask = 0;
         this.cycleCounter = new int[1];
-        this.swingCounter = new int[1];
-        this.deathPhase = 0;
-        this.jumpTimer = -1;
+        this.jumpFrame = new int[1];
+        this.introFrame = 0;
+        this.throwTimer = -1;
         this.currentLevelIndex = -1;
         this.sprites = new Image[8];
         this.actors = new FrameRect[20];
@@ -308,7 +308,7 @@ public final class Player2 {
         if (!GameLevel.paused) {
             return;
         }
-        if (this.state2 == 3 && this.attackKind == 2) {
+        if (this.state2 == 3 && this.deathKind == 2) {
             // Four images orbit a point 16 px above the feet, 90 degrees apart, at radius
             // attackPhase. cos and sin are divided by 1000 here, so they are treated as
             // thousandths.
@@ -329,22 +329,22 @@ public final class Player2 {
         } else {
             for (int i = 0; i < 20; ++i) {
                 if (this.actors[i].frameDelay != 0) {
-                    // Row 0 of effectFrameTable gives 0 or 1, and d other than 1 adds 2, so images
+                    // Row 0 of effectFrameTable gives 0 or 1, and height other than 1 adds 2, so images
                     // 0 to 3 are used. Row 1 gives 4 to 7. Together they fill the 8-entry sprites
                     // array.
                     int n3 = this.effectFrameTable[0][this.actors[i].frameIdx] + ((this.actors[i].height == 1) ? 0 : 2);
                     if (this.actors[i].frameDelay == 2) {
                         n3 = this.effectFrameTable[1][this.actors[i].frameIdx];
                     }
-                    // A c of 0 draws untransformed, and any other value passes transform 2.
+                    // A width of 0 draws untransformed, and any other value passes transform 2.
                     GraphicsUtil.drawImageTransformed(this.sprites[n3], this.actors[i].x, this.actors[i].y, (this.actors[i].width == 0) ? 0 : 2, 3, 255);
                 }
             }
-            // Two blinks share this test. While dying, the sprite shows only on odd deathTimer
+            // Two blinks share this test. While dying, the sprite shows only on odd flightTimer
             // values from 348 to 463. While hurtTimer is nonzero, it shows only on odd hurtTimer
             // values, so the 96 set after a respawn gives 48 visible ticks.
-            if ((!this.dying || this.deathTimer < 348 || this.deathTimer >= 464 || this.deathTimer % 2 != 0) && (this.hurtTimer == 0 || this.hurtTimer % 2 != 0)) {
-                GraphicsUtil.drawImageTransformed(this.heroImages[this.frameIndex], this.posX + this.frameOffX, this.posY + this.frameOffY, this.frameW, this.frameH, this.frameAlpha);
+            if ((!this.dying || this.flightTimer < 348 || this.flightTimer >= 464 || this.flightTimer % 2 != 0) && (this.hurtTimer == 0 || this.hurtTimer % 2 != 0)) {
+                GraphicsUtil.drawImageTransformed(this.heroImages[this.frameIndex], this.posX + this.frameOffX, this.posY + this.frameOffY, this.frameTransform, this.frameAnchor, this.frameAlpha);
             }
         }
     }
@@ -359,7 +359,7 @@ public final class Player2 {
             return;
         }
         if (this.state2 == 3) {
-            if (this.attackKind == 2) {
+            if (this.deathKind == 2) {
                 this.attackAngle += 16;
                 // animCounter advances every second tick and wraps above 99. This keeps the byte
                 // positive for the mod 4 used when drawing.
@@ -404,7 +404,7 @@ public final class Player2 {
             } else if (this.actionTick < 16) {
                 // The first 16 ticks of every action alternate group 31 frames every 2 ticks.
                 this.setFrame(31, this.actionTick / 2 % 2);
-            } else if (this.attackKind == 0) {
+            } else if (this.deathKind == 0) {
                 // Kind 0 rises 2 px per tick for ticks 16 to 29, which is 28 px. It then
                 // slow-blinks until tick 49, and plays group 32's 6 frames at 4 ticks each from 50
                 // to 73.
@@ -418,18 +418,18 @@ public final class Player2 {
                 } else if (this.actionTick == 74) {
                     // Setting actionTick to -1 makes the increment at the end of this tick start
                     // the orbit at 0. The 8 px shift moves the orbit centre.
-                    this.attackKind = 2;
+                    this.deathKind = 2;
                     this.actionTick = -1;
                     this.attackStage = 0;
                     this.posY -= 8;
                 }
-            } else if (this.attackKind == 1) {
+            } else if (this.deathKind == 1) {
                 // Kind 1 plays group 33's 12 frames at 4 ticks each over ticks 16 to 63, then
                 // orbits 8 px lower.
                 if (this.actionTick < 64) {
                     this.setFrame(33, (this.actionTick - 16) / 4);
                 } else if (this.actionTick == 64) {
-                    this.attackKind = 2;
+                    this.deathKind = 2;
                     this.actionTick = -1;
                     this.attackStage = 0;
                     this.posY += 8;
@@ -485,25 +485,25 @@ public final class Player2 {
                     ++world2.world.effects[this.currentLevelIndex].posX;
                 }
             } else if (GraphicsUtil.drawDepth == 53 || GraphicsUtil.drawDepth == -5) {
-                // With no direction held, drawDepth 53 or -5 starts the four-tick jumpTimer
+                // With no direction held, drawDepth 53 or -5 starts the four-tick throwTimer
                 // sequence.
                 this.handleKeyPress();
             }
-            // jumpTimer runs 3, 2, 1, 0, then -1. On its first tick attackNearby decides the
+            // throwTimer runs 3, 2, 1, 0, then -1. On its first tick attackNearby decides the
             // branch, and a false result spawns a FrameRect.
-            if (this.jumpTimer != -1) {
-                if (this.jumpTimer == 3) {
-                    this.onGround = world2.world.attackNearby();
-                    if (!this.onGround) {
-                        this.handleMenuSelect();
+            if (this.throwTimer != -1) {
+                if (this.throwTimer == 3) {
+                    this.kicked = world2.world.attackNearby();
+                    if (!this.kicked) {
+                        this.launchProjectile();
                     }
                 }
-                if (this.onGround) {
-                    this.setFrame((this.facing == 0) ? 19 : 20, 3 - this.jumpTimer);
+                if (this.kicked) {
+                    this.setFrame((this.facing == 0) ? 19 : 20, 3 - this.throwTimer);
                 } else {
-                    this.setFrame((this.facing == 0) ? 11 : 12, 3 - this.jumpTimer);
+                    this.setFrame((this.facing == 0) ? 11 : 12, 3 - this.throwTimer);
                 }
-                --this.jumpTimer;
+                --this.throwTimer;
             }
             return;
         }
@@ -523,12 +523,12 @@ public final class Player2 {
         } else {
             if ((!this.dying)) {
                 if(this.state2 == 100){
-                    // deathPhase is incremented before use, so renderFrame's frame 0 shows once.
+                    // introFrame is incremented before use, so renderFrame's frame 0 shows once.
                     // The 100 entries of group 10 then give 99 more ticks before landing with a
                     // 96-tick blink.
-                    ++this.deathPhase;
-                    if (this.deathPhase < this.frameIndexTable[10].length) {
-                        this.setFrame(10, this.deathPhase);
+                    ++this.introFrame;
+                    if (this.introFrame < this.frameIndexTable[10].length) {
+                        this.setFrame(10, this.introFrame);
                     } else {
                         this.randomRange(this.facing);
                         this.hurtTimer = 96;
@@ -539,7 +539,7 @@ public final class Player2 {
                 // No direction bits, or both 0x2 and 0x4 together, count as no horizontal input
                 // here and in every other state.
                 if (this.inputMask == 0 || (this.inputMask & 0x6) == 0x6) {
-                    this.setFrame(23, this.deathTimer / 4 % 2);
+                    this.setFrame(23, this.flightTimer / 4 % 2);
                 } else if ((this.inputMask & 0x2) == 0x2) {
                     if (this.facing != 0) {
                         this.facing = 0;
@@ -550,7 +550,7 @@ public final class Player2 {
                     if (this.posX < 24) {
                         this.posX = 24;
                     }
-                    this.setFrame(24, this.deathTimer / 4 % 2);
+                    this.setFrame(24, this.flightTimer / 4 % 2);
                 } else if ((this.inputMask & 0x4) == 0x4) {
                     if (this.facing != 1) {
                         this.facing = 1;
@@ -559,9 +559,9 @@ public final class Player2 {
                     if (this.posX > GraphicsUtil.width - 24) {
                         this.posX = GraphicsUtil.width - 24;
                     }
-                    this.setFrame(25, this.deathTimer / 4 % 2);
+                    this.setFrame(25, this.flightTimer / 4 % 2);
                 } else {
-                    this.setFrame(23, this.deathTimer / 4 % 2);
+                    this.setFrame(23, this.flightTimer / 4 % 2);
                 }
                 if ((this.inputMask & 0x8) == 0x8) {
                     this.move(0, -3);
@@ -575,18 +575,18 @@ public final class Player2 {
                     }
                 }
                 // The first 32 ticks play the 8 frames of group 21/22 forwards.
-                if (this.deathTimer < 32) {
-                    this.setFrame((this.facing == 0) ? 21 : 22, this.deathTimer / 4);
+                if (this.flightTimer < 32) {
+                    this.setFrame((this.facing == 0) ? 21 : 22, this.flightTimer / 4);
                 }
-                if (this.deathTimer >= 464) {
+                if (this.flightTimer >= 464) {
                     // This plays the group backwards from tick 464 until dying ends at 496. At 464
                     // the index (496-464)/4 = 8 wraps to frame 0 in setFrame.
-                    this.setFrame((this.facing == 0) ? 21 : 22, (496 - this.deathTimer) / 4);
+                    this.setFrame((this.facing == 0) ? 21 : 22, (496 - this.flightTimer) / 4);
                 }
-                if (this.deathTimer >= 496) {
+                if (this.flightTimer >= 496) {
                     this.dying = false;
                 }
-                ++this.deathTimer;
+                ++this.flightTimer;
                 return;
             }
         }
@@ -862,7 +862,7 @@ public final class Player2 {
                             world2.world.sprites[target].updateRiding();
                             // Standing upright, the player does not advance when the probe point
                             // already lies in the blocked sprite's column.
-                            if (!this.canGrabActor(0, target)) {
+                            if (!this.isProbeInsideSprite(0, target)) {
                                 this.move(-this.moveSpeed, this.contactMode == 1 ? this.moveSpeed : ((this.contactMode == 2) ? (-this.moveSpeed) : 0));
                             }
                         }
@@ -933,7 +933,7 @@ public final class Player2 {
                         } else {
                             world2.world.sprites[target].visibleOnly = true;
                             world2.world.sprites[target].updateRiding();
-                            if (!this.canGrabActor(1, target)) {
+                            if (!this.isProbeInsideSprite(1, target)) {
                                 this.move(this.moveSpeed, this.contactMode == 1 ? (-this.moveSpeed) : ((this.contactMode == 2) ? this.moveSpeed : 0));
                             }
                         }
@@ -971,68 +971,68 @@ public final class Player2 {
             if (this.crouching) {
                 // A crouched jump rises 16+6+6+6 = 34 px over 15 ticks. An upright jump rises
                 // 18+11+6 = 35 px over 32 ticks, plus the 4 px from startAnimation.
-                if (this.chargeTicks < 4) {
+                if (this.jumpTicks < 4) {
                     this.move(0, -4);
-                } else if (this.chargeTicks < 6) {
+                } else if (this.jumpTicks < 6) {
                     this.move(0, -3);
-                } else if (this.chargeTicks < 9) {
+                } else if (this.jumpTicks < 9) {
                     this.move(0, -2);
-                } else if (this.chargeTicks < 15) {
+                } else if (this.jumpTicks < 15) {
                     this.move(0, -1);
                 }
-            } else if (this.chargeTicks < 9) {
+            } else if (this.jumpTicks < 9) {
                 this.move(0, -2);
-            } else if (this.chargeTicks < 20) {
+            } else if (this.jumpTicks < 20) {
                 this.move(0, -1);
-            } else if (this.chargeTicks < 32) {
-                if (this.chargeTicks % 2 == 1) {
+            } else if (this.jumpTicks < 32) {
+                if (this.jumpTicks % 2 == 1) {
                     this.move(0, -1);
                 }
             }
-            // swingCounter walks group 8/9's 8 frames every 4 frames, by 2 when crouched. After
+            // jumpFrame walks group 8/9's 8 frames every 4 frames, by 2 when crouched. After
             // about 16 or 32 frames it passes 7 and the jump ends in the airborne state.
             if (this.crouching) {
                 if (GraphicsUtil.frameCount % 4 == 0) {
-                    this.swingCounter[0] += 2;
+                    this.jumpFrame[0] += 2;
                 }
             }
             else if (GraphicsUtil.frameCount % 4 == 0) {
-                ++this.swingCounter[0];
+                ++this.jumpFrame[0];
             }
-            if (this.swingCounter[0] > 7) {
+            if (this.jumpFrame[0] > 7) {
                 this.onGameOver();
                 this.pendingState = -1;
             }
             else if (this.pendingState != 4) {
                 // pendingState 4 holds the fixed frame 2/3 instead of the jump cycle.
-                this.setFrameFromCycle((this.facing == 0) ? 8 : 9, this.swingCounter);
+                this.setFrameFromCycle((this.facing == 0) ? 8 : 9, this.jumpFrame);
             }
             else {
                 this.setFrame((this.facing == 0) ? 2 : 3, 0);
             }
-            ++this.chargeTicks;
+            ++this.jumpTicks;
         }
-        if (this.jumpTimer != -1) {
-            if (this.jumpTimer == 3) {
-                this.onGround = world2.world.attackNearby();
-                if (!this.onGround) {
-                    this.handleMenuSelect();
+        if (this.throwTimer != -1) {
+            if (this.throwTimer == 3) {
+                this.kicked = world2.world.attackNearby();
+                if (!this.kicked) {
+                    this.launchProjectile();
                 }
             }
             // The action frame depends on state. It uses group 19/20 after attackNearby, 13/14 in
             // the air or while jumping, and 11/12 on the ground. Airborne, the last tick falls
             // back to the airborne frame.
-            if (this.onGround) {
-                this.setFrame((this.facing == 0) ? 19 : 20, 3 - this.jumpTimer);
+            if (this.kicked) {
+                this.setFrame((this.facing == 0) ? 19 : 20, 3 - this.throwTimer);
             } else if((this.state2 == 4 || this.state2 == 1)){
-                this.setFrame((this.facing == 0) ? 13 : 14, 3 - this.jumpTimer);
-                if(this.jumpTimer == 0 && this.state2 == 1){
+                this.setFrame((this.facing == 0) ? 13 : 14, 3 - this.throwTimer);
+                if(this.throwTimer == 0 && this.state2 == 1){
                     this.setFrame((this.facing == 0) ? 2 : 3, 0);
                 }
             }else if(this.state2 == 2){
-                this.setFrame((this.facing == 0) ? 11 : 12, 3 - this.jumpTimer);
+                this.setFrame((this.facing == 0) ? 11 : 12, 3 - this.throwTimer);
             }
-            --this.jumpTimer;
+            --this.throwTimer;
         }
         if (this.cooldown > 0) {
             --this.cooldown;
@@ -1082,13 +1082,13 @@ public final class Player2 {
      */
     public final void startAnimation(final int n) {
         if (this.state2 == 4) {
-            this.setFrameFromCycle((this.facing == 0) ? 8 : 9, this.swingCounter);
+            this.setFrameFromCycle((this.facing == 0) ? 8 : 9, this.jumpFrame);
             return;
         }
         this.setFrame((this.facing == 0) ? 8 : 9, 0);
         this.move(0, -4);
-        this.swingCounter[0] = 0;
-        this.chargeTicks = 0;
+        this.jumpFrame[0] = 0;
+        this.jumpTicks = 0;
         this.state2 = 4;
     }
 
@@ -1099,31 +1099,31 @@ public final class Player2 {
     public final void renderFrame() {
         this.introPlaying = false;
         this.setPosition(104, 208);
-        this.deathPhase = 0;
-        this.setFrame(10, this.deathPhase);
+        this.introFrame = 0;
+        this.setFrame(10, this.introFrame);
         this.state2 = 100;
         SoundPlayer.playSound(10, 0);
         this.animCounter = 0;
     }
 
     /**
-     * A new sequence cannot start while jumpTimer is running.
+     * A new sequence cannot start while throwTimer is running.
      */
     public final void handleKeyPress() {
-        if (this.jumpTimer != -1) {
+        if (this.throwTimer != -1) {
             return;
         }
-        if (this.onGround) {
-            this.onGround = false;
+        if (this.kicked) {
+            this.kicked = false;
         }
-        this.jumpTimer = 3;
+        this.throwTimer = 3;
     }
 
     /**
-     * The first FrameRect with g 0 is filled, 4 px ahead and 12 px above the feet. The method
+     * The first FrameRect with frameDelay 0 is filled, 4 px ahead and 12 px above the feet. The method
      * returns 0 without spawning when all 20 are in use.
      */
-    private int handleMenuSelect() {
+    private int launchProjectile() {
         for (int i = 0; i < 20; ++i) {
             if (this.actors[i].frameDelay == 0) {
                 this.actors[i].x = this.posX + ((this.facing == 0) ? -4 : 4);
@@ -1154,9 +1154,9 @@ public final class Player2 {
         this.frameIndex = this.frameTable[n][0];
         this.frameOffX = this.frameTable[n][1];
         this.frameOffY = this.frameTable[n][2];
-        this.frameW = this.frameTable[n][3];
+        this.frameTransform = this.frameTable[n][3];
         this.frameFlag = this.frameTable[n][4];
-        this.frameH = this.frameTable[n][5];
+        this.frameAnchor = this.frameTable[n][5];
         this.frameAlpha = this.frameTable[n][6];
     }
 
@@ -1175,9 +1175,9 @@ public final class Player2 {
         this.frameIndex = this.frameTable[entry][0];
         this.frameOffX = this.frameTable[entry][1];
         this.frameOffY = this.frameTable[entry][2];
-        this.frameW = this.frameTable[entry][3];
+        this.frameTransform = this.frameTable[entry][3];
         this.frameFlag = this.frameTable[entry][4];
-        this.frameH = this.frameTable[entry][5];
+        this.frameAnchor = this.frameTable[entry][5];
         this.frameAlpha = this.frameTable[entry][6];
     }
 
@@ -1241,8 +1241,8 @@ public final class Player2 {
         int top;
         int width;
         int height;
-        // With a g of 2 the box is 16x16 around the point. Otherwise it is 8x12 when d is 1 and
-        // 12x14 otherwise.
+        // With a frameDelay of 2 the box is 16x16 around the point. Otherwise it is 8x12 when
+        // height is 1 and 12x14 otherwise.
         if (frameRect.frameDelay == 2) {
             left = frameRect.x - 8;
             top = frameRect.y - 8;
@@ -1261,7 +1261,7 @@ public final class Player2 {
                 int otherWidth;
                 int otherHeight;
                 // A sprite with progress above 252 is tested with a flat 24x8 box. The hit also
-                // needs canStep, passing 36 when d is 1 and 96 otherwise.
+                // needs canStep, passing 36 when height is 1 and 96 otherwise.
                 if (world2.world.sprites[i].progress > 252) {
                     leftAbs = world2.world.sprites[i].getCenterX() - 12;
                     topAbs = world2.world.sprites[i].posY + 2 - 12;
@@ -1292,7 +1292,7 @@ public final class Player2 {
     private int findTargetIndex(final int n) {
         // The probe is a 4x19 strip just ahead of the player. It is tested against a 4x24 column
         // offset 6 px into the sprite from the side being approached.
-        final int posY = this.posY - 19;
+        final int probeTop = this.posY - 19;
         int n2 = 0;
         if (n == 0) {
             n2 = this.posX - 8;
@@ -1311,7 +1311,7 @@ public final class Player2 {
                     else if (n == 1) {
                         n3 = world2.world.sprites[i].posX - 6;
                     }
-                    if (GraphicsUtil.rectsOverlap(n2, posY, 4, 19, n3, world2.world.sprites[i].posY - 24, 4, 24)) {
+                    if (GraphicsUtil.rectsOverlap(n2, probeTop, 4, 19, n3, world2.world.sprites[i].posY - 24, 4, 24)) {
                         return i;
                     }
                 }
@@ -1320,8 +1320,8 @@ public final class Player2 {
         return -1;
     }
 
-    private boolean canGrabActor(final int n, final int n2) {
-        final int posY = this.posY - 16;
+    private boolean isProbeInsideSprite(final int n, final int n2) {
+        final int probeY = this.posY - 16;
         int n3 = 0;
         if (n == 0) {
             n3 = this.posX - 4;
@@ -1339,7 +1339,7 @@ public final class Player2 {
             else if (n == 1) {
                 n4 = world2.world.sprites[n2].posX - 6;
             }
-            if (GraphicsUtil.isPointInBox(n3, posY, n4, world2.world.sprites[n2].posY - 24, 4, 24)) {
+            if (GraphicsUtil.isPointInBox(n3, probeY, n4, world2.world.sprites[n2].posY - 24, 4, 24)) {
                 return true;
             }
         }
@@ -1365,13 +1365,13 @@ public final class Player2 {
     }
 
     /**
-     * The action starts in state 3 at tick 0, and attackKind 0 or 1 picks the lead-in before the
+     * The action starts in state 3 at tick 0, and deathKind 0 or 1 picks the lead-in before the
      * orbit.
      */
-    public final void startAction(final int attackKind) {
+    public final void startAction(final int deathKind) {
         this.state2 = 3;
         SoundPlayer.playSound(8, 0);
-        this.attackKind = attackKind;
+        this.deathKind = deathKind;
         this.actionTick = 0;
     }
 

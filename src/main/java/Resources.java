@@ -16,14 +16,14 @@ public class Resources
         // The screen size is fixed at 240 x 320, so the centre is 120, 160.
         screenWidth = 240;
         screenHeight = 320;
-        menuState = 0;
-        soundEnabled = true;
+        splashStep = 0;
+        awaitingSoundChoice = true;
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
         logoImages = new Image[2];
-        modeNormal = 0;
-        modeAlt = 1;
-        modeHard = 2;
+        leftLabelIndex = 0;
+        midLabelIndex = 1;
+        rightLabelIndex = 2;
         midiPlayer = null;
         this.game = game;
         try
@@ -51,8 +51,8 @@ public class Resources
 
         }
         catch(Exception exception) { }
-        // menuState is reset even if image loading failed part way.
-        menuState = 0;
+        // splashStep is reset even if image loading failed part way.
+        splashStep = 0;
     }
 
     public final void unloadImages()
@@ -78,7 +78,7 @@ public class Resources
         return null;
     }
 
-    public final void handleCommand(int i)
+    public final void handleExitKey(int i)
     {
         switch(i)
         {
@@ -109,7 +109,7 @@ public class Resources
 
     }
 
-    public final void loadGameImages()
+    public final void loadSplashImages()
     {
         try
         {
@@ -135,7 +135,7 @@ public class Resources
     public final void startLogo()
     {
         unloadImages();
-        loadGameImages();
+        loadSplashImages();
     }
 
     public final synchronized void playMusic(int i)
@@ -180,20 +180,20 @@ public class Resources
     {
     }
 
-    public static boolean recordExists(String tmpBuffer)
+    public static boolean recordExists(String storeName)
     {
         try
         {
             // Opening with create set to true makes the store if it is absent. An empty store is
             // deleted again so none is left behind.
-            RecordStore tmpRecord = RecordStore.openRecordStore(tmpBuffer, true);
-            if(tmpRecord.getNumRecords() > 0)
+            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            if(store.getNumRecords() > 0)
             {
-                tmpRecord.closeRecordStore();
+                store.closeRecordStore();
                 return true;
             }
-            tmpRecord.closeRecordStore();
-            RecordStore.deleteRecordStore(tmpBuffer);
+            store.closeRecordStore();
+            RecordStore.deleteRecordStore(storeName);
         }
         catch(Exception exception)
         {
@@ -203,16 +203,16 @@ public class Resources
         return false;
     }
 
-    public static void deleteRecord(String tmpBuffer)
+    public static void deleteRecord(String storeName)
     {
         try
         {
-            if(!recordExists(tmpBuffer))
+            if(!recordExists(storeName))
             {
                 return;
             } else
             {
-                RecordStore.deleteRecordStore(tmpBuffer);
+                RecordStore.deleteRecordStore(storeName);
                 return;
             }
         }
@@ -222,25 +222,25 @@ public class Resources
         }
     }
 
-    public static byte[] readRecord(String tmpBuffer)
+    public static byte[] readRecord(String storeName)
     {
         byte abyte0[] = null;
         try
         {
             // Only record id 1 is read. The result is null when the store is empty or reading
             // fails.
-            RecordStore tmpRecord = RecordStore.openRecordStore(tmpBuffer, true);
-            if(tmpRecord.getNumRecords() > 0)
+            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            if(store.getNumRecords() > 0)
             {
-                ByteArrayInputStream tmpInStream = new ByteArrayInputStream(tmpRecord.getRecord(1));
+                ByteArrayInputStream tmpInStream = new ByteArrayInputStream(store.getRecord(1));
                 DataInputStream tmpDataIn = new DataInputStream(tmpInStream);
                 abyte0 = new byte[tmpDataIn.available()];
                 tmpDataIn.read(abyte0, 0, tmpDataIn.available());
                 tmpInStream.close();
-                tmpRecord.closeRecordStore();
+                store.closeRecordStore();
             } else
             {
-                tmpRecord.closeRecordStore();
+                store.closeRecordStore();
                 return null;
             }
         }
@@ -251,26 +251,26 @@ public class Resources
         return abyte0;
     }
 
-    public static byte readByte(byte tmpBuffer[], int tmpDataIn[])
+    public static byte readByte(byte data[], int cursor[])
     {
-        byte byte0 = tmpBuffer[tmpDataIn[0]];
-        tmpDataIn[0]++;
+        byte byte0 = data[cursor[0]];
+        cursor[0]++;
         return byte0;
     }
 
-    public static short readShort(byte tmpBuffer[], int tmpDataIn[])
+    public static short readShort(byte data[], int cursor[])
     {
-        // Little-endian: bytes {0x34, 0x12} give 0x1234. The cursor in tmpDataIn[0] advances by 2,
+        // Little-endian: bytes {0x34, 0x12} give 0x1234. The position in cursor[0] advances by 2,
         // as it does by 1 in readByte.
-        short word0 = (short)((tmpBuffer[tmpDataIn[0] + 1] & 0xff) << 8 | tmpBuffer[tmpDataIn[0]] & 0xff);
-        tmpDataIn[0] += 2;
+        short word0 = (short)((data[cursor[0] + 1] & 0xff) << 8 | data[cursor[0]] & 0xff);
+        cursor[0] += 2;
         return word0;
     }
 
     int screenWidth;
     int screenHeight;
-    public int menuState;
-    boolean soundEnabled;
+    public int splashStep;
+    boolean awaitingSoundChoice;
     int centerX;
     int centerY;
     Image titleImage;
@@ -279,9 +279,9 @@ public class Resources
     Image labelImages[];
     Image logoImages[];
     Image buttonImages[];
-    int modeNormal;
-    int modeAlt;
-    int modeHard;
+    int leftLabelIndex;
+    int midLabelIndex;
+    int rightLabelIndex;
     private Player midiPlayer;
     SnowGameCanvas game;
 }

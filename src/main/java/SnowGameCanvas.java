@@ -21,7 +21,7 @@ public final class SnowGameCanvas
     public static int phase = -1;
     TileMap stageScene;
     GameLevel world;
-    Alphabet[] saveSlots;
+    Alphabet[] rankingEntries;
     private Image backBuffer;
     private Image secondBuffer;
     int level;
@@ -33,7 +33,7 @@ public final class SnowGameCanvas
     Image levelBadge;
     private Image[] titleImages;
     private Snowflake[] snowflakes;
-    private String saveKey;
+    private String rankingStoreName;
     private static int screenWidth;
     private static int screenHeight;
     private int canvasWidth;
@@ -110,7 +110,7 @@ public final class SnowGameCanvas
         this.startLevelImages = new Image[3];
         this.titleImages = new Image[10];
         this.snowflakes = new Snowflake[50];
-        this.saveKey = "SnowRanking.Save";
+        this.rankingStoreName = "SnowRanking.Save";
         this.paused = false;
         this.smallMenuImages = new Image[13];
         this.passImages = new Image[10];
@@ -159,22 +159,22 @@ public final class SnowGameCanvas
 
         this.backBuffer = Image.createImage(GraphicsUtil.originX, GraphicsUtil.height);
         // screenGraphics draws into backBuffer and bufferGraphics into secondBuffer; the ending
-        // fade draws a tinted copy of one into the other.
+        // fade draws an alpha-faded copy of one into the other.
         GraphicsUtil.screenGraphics = this.backBuffer.getGraphics();
 
         this.secondBuffer = Image.createImage(GraphicsUtil.originX, GraphicsUtil.height);
         GraphicsUtil.bufferGraphics = this.secondBuffer.getGraphics();
 
         graphics = null;
-        this.saveSlots = new Alphabet[5];
+        this.rankingEntries = new Alphabet[5];
         for (int i = 0; i < 5; i++) {
-            this.saveSlots[i] = new Alphabet(this);
+            this.rankingEntries[i] = new Alphabet(this);
         }
 
         char letter = 'A';
-        if (Resources.recordExists(this.saveKey)) {
+        if (Resources.recordExists(this.rankingStoreName)) {
             int[] offset = new int[1];
-            byte[] data = Resources.readRecord(this.saveKey);
+            byte[] data = Resources.readRecord(this.rankingStoreName);
             // Record layout per slot: three chars of 2 bytes each, then an 8-byte stamp, both low
             // byte first, then the flag read by Resources.readByte. The read position is shared
             // through a one-element array. Example: bytes 0x41 0x00 give 'A'.
@@ -182,12 +182,12 @@ public final class SnowGameCanvas
                 for (int j = 0; j < 3; j++) {
                     // The 0xFF masks stop a negative byte from sign-extending into the other byte
                     // of the char.
-                    this.saveSlots[i].letters[j] = ((char) ((data[(offset[0] + 1)] & 0xFF) << 8 | data[offset[0]] & 0xFF));
+                    this.rankingEntries[i].letters[j] = ((char) ((data[(offset[0] + 1)] & 0xFF) << 8 | data[offset[0]] & 0xFF));
                     offset[0] += 2;
                 }
-                this.saveSlots[i].stamp = (long) (data[(offset[0] + 7)] & 0xFF) << 56 | (long) (data[(offset[0] + 6)] & 0xFF) << 48 | (long) (data[(offset[0] + 5)] & 0xFF) << 40 | (long) (data[(offset[0] + 4)] & 0xFF) << 32 | (long) (data[(offset[0] + 3)] & 0xFF) << 24 | (data[(offset[0] + 2)] & 0xFF) << 16 | (data[(offset[0] + 1)] & 0xFF) << 8 | data[offset[0]] & 0xFF;
+                this.rankingEntries[i].stamp = (long) (data[(offset[0] + 7)] & 0xFF) << 56 | (long) (data[(offset[0] + 6)] & 0xFF) << 48 | (long) (data[(offset[0] + 5)] & 0xFF) << 40 | (long) (data[(offset[0] + 4)] & 0xFF) << 32 | (long) (data[(offset[0] + 3)] & 0xFF) << 24 | (data[(offset[0] + 2)] & 0xFF) << 16 | (data[(offset[0] + 1)] & 0xFF) << 8 | data[offset[0]] & 0xFF;
                 offset[0] += 8;
-                this.saveSlots[i].flag = Resources.readByte(data, offset);
+                this.rankingEntries[i].flag = Resources.readByte(data, offset);
             }
         } else {
             // With no saved table, slots get letters in sequence, three each ("ABC" for slot 0
@@ -196,10 +196,10 @@ public final class SnowGameCanvas
                 for (int j = 0; j < 3; j++) {
                     char current = letter;
                     letter = (char) (current + 1);
-                    this.saveSlots[i].letters[j] = current;
+                    this.rankingEntries[i].letters[j] = current;
                 }
-                this.saveSlots[i].stamp = (0 - i * 1000);
-                this.saveSlots[i].flag = ((byte) (15 - i));
+                this.rankingEntries[i].stamp = (0 - i * 1000);
+                this.rankingEntries[i].flag = ((byte) (15 - i));
             }
         }
 
@@ -355,7 +355,7 @@ public final class SnowGameCanvas
             graphics.setColor(16777215);
             graphics.drawString("按确认键继续", screenWidth / 2 + 8, screenHeight / 2, 0x11);
 
-            GraphicsUtil.setColor2(16777215);
+            GraphicsUtil.setScreenColor(16777215);
             GraphicsUtil.drawString("按确认键继续", screenWidth / 2 + 8, screenHeight / 2 - 48, 0x11);
         } else {
             switch (this.state) {
@@ -686,10 +686,10 @@ public final class SnowGameCanvas
                     } else if (phase == 80) {
 
                         GraphicsUtil.drawImageAlpha(this.smallMenuImages[7], screenWidth / 2 + 9, screenHeight / 2 + 50 + 3, 33, 255);
-                        GraphicsUtil.setColor2(258756164);
+                        GraphicsUtil.setScreenColor(258756164);
                         GraphicsUtil.drawString(" 游戏帮助 ", screenWidth / 2 + 8, 40, 17);
                         GraphicsUtil.drawString(" 游戏帮助 ", screenWidth / 2 + 1 + 8, 40, 17);
-                        GraphicsUtil.setColor2(0);
+                        GraphicsUtil.setScreenColor(0);
 
                         if (helpPage == 0) {
                             GraphicsUtil.drawString("移动:上,", screenWidth / 2 + 8, 65, 17);
@@ -718,7 +718,7 @@ public final class SnowGameCanvas
                         // Shows the page as 1/3 to 3/3.
                         GraphicsUtil.drawString(new StringBuffer().append(helpPage + 1).append("/3").toString(), screenWidth / 2 + 8, 185, 33);
 
-                        GraphicsUtil.setColor2(16777215);
+                        GraphicsUtil.setScreenColor(16777215);
                         GraphicsUtil.drawString(" 返回  ", screenWidth, screenHeight, 40);
                     } else if (phase == 81) {
                         GraphicsUtil.drawImageAlpha(this.smallMenuImages[1], screenHeight / 2 - 32, screenHeight / 2 - 10, 33, 255);
@@ -913,8 +913,8 @@ public final class SnowGameCanvas
                     Resources splash = this.dialogScreen;
                     Graphics splashGraphics = graphics;
                     // Below 40 the splash waits for the sound choice. handleKeyPress sets
-                    // menuState to 40 once a soft key picks it.
-                    if (splash.menuState < 40) {
+                    // splashStep to 40 once a soft key picks it.
+                    if (splash.splashStep < 40) {
                         splashGraphics.setColor(0);
                         splashGraphics.fillRect(0, 0, splash.screenWidth, splash.screenHeight);
 
@@ -924,45 +924,45 @@ public final class SnowGameCanvas
 
                         splashGraphics.drawImage(splash.logoImages[1], splash.centerX - splash.logoImages[1].getWidth() / 2, splash.screenHeight - 100, 20);
                     } else {
-                        // From 40, menuState counts frames: 40-54 first digit set, 55 starts the
+                        // From 40, splashStep counts frames: 40-54 first digit set, 55 starts the
                         // music, 55-74 cycling labels, 75-94 second digit set. At 95 it frees
-                        // these images, loads the game images and moves to the title. Clearing
-                        // soundEnabled ends the sound choice.
-                        splash.soundEnabled = false;
-                        splash.menuState += 1;
+                        // these images, calls loadSplashImages and moves to the title. Clearing
+                        // awaitingSoundChoice ends the sound choice.
+                        splash.awaitingSoundChoice = false;
+                        splash.splashStep += 1;
                         splashGraphics.drawImage(splash.bgImage, splash.centerX, splash.centerY, 3);
 
-                        if (splash.menuState < 55) {
+                        if (splash.splashStep < 55) {
                             splashGraphics.drawImage(splash.digitImages[0], splash.centerX - splash.digitImages[0].getWidth() - 2, splash.centerY + 12, 3);
 
                             splashGraphics.drawImage(splash.digitImages[1], splash.centerX + 2, splash.centerY + 12, 3);
 
                             splashGraphics.drawImage(splash.digitImages[2], splash.centerX + splash.digitImages[2].getWidth() + 6, splash.centerY + 12, 3);
-                        } else if (splash.menuState < 75) {
-                            if (splash.menuState == 55) {
+                        } else if (splash.splashStep < 75) {
+                            if (splash.splashStep == 55) {
                                 splash.playMusic(splash.game.soundLevel);
                             }
 
-                            splashGraphics.drawImage(splash.labelImages[splash.modeNormal], splash.centerX - splash.labelImages[0].getWidth() - 2, splash.centerY + 12, 3);
+                            splashGraphics.drawImage(splash.labelImages[splash.leftLabelIndex], splash.centerX - splash.labelImages[0].getWidth() - 2, splash.centerY + 12, 3);
 
-                            splashGraphics.drawImage(splash.labelImages[splash.modeAlt], splash.centerX + 2, splash.centerY + 12, 3);
+                            splashGraphics.drawImage(splash.labelImages[splash.midLabelIndex], splash.centerX + 2, splash.centerY + 12, 3);
 
-                            splashGraphics.drawImage(splash.labelImages[splash.modeHard], splash.centerX + splash.labelImages[0].getWidth() + 6, splash.centerY + 12, 3);
+                            splashGraphics.drawImage(splash.labelImages[splash.rightLabelIndex], splash.centerX + splash.labelImages[0].getWidth() + 6, splash.centerY + 12, 3);
 
                             // Each label index cycles 0, 1, 2, one step per frame.
-                            splash.modeNormal = ((splash.modeNormal + 1) % 3);
-                            if (splash.modeNormal == 0) {
-                                splash.modeNormal = 0;
+                            splash.leftLabelIndex = ((splash.leftLabelIndex + 1) % 3);
+                            if (splash.leftLabelIndex == 0) {
+                                splash.leftLabelIndex = 0;
                             }
-                            splash.modeAlt = ((splash.modeAlt + 1) % 3);
-                            if (splash.modeAlt == 0) {
-                                splash.modeAlt = 0;
+                            splash.midLabelIndex = ((splash.midLabelIndex + 1) % 3);
+                            if (splash.midLabelIndex == 0) {
+                                splash.midLabelIndex = 0;
                             }
-                            splash.modeHard = ((splash.modeHard + 1) % 3);
-                            if (splash.modeHard == 0) {
-                                splash.modeHard = 0;
+                            splash.rightLabelIndex = ((splash.rightLabelIndex + 1) % 3);
+                            if (splash.rightLabelIndex == 0) {
+                                splash.rightLabelIndex = 0;
                             }
-                        } else if (splash.menuState < 95) {
+                        } else if (splash.splashStep < 95) {
                             splashGraphics.drawImage(splash.digitImages[3], splash.centerX - splash.digitImages[3].getWidth() - 20 + 17, splash.centerY + 12, 3);
 
                             splashGraphics.drawImage(splash.digitImages[0], splash.centerX + 2, splash.centerY + 12, 3);
@@ -973,7 +973,7 @@ public final class SnowGameCanvas
                             splash.digitImages = null;
                             splash.labelImages = null;
 
-                            splash.loadGameImages();
+                            splash.loadSplashImages();
 
                             splash.game.state = 1;
                             // Volume is soundLevel * 19: 95 for level 5 and 0 for level 0.
@@ -1052,21 +1052,21 @@ public final class SnowGameCanvas
             case 0: {
                 Resources splash = this.dialogScreen;
                 int keyCode = GraphicsUtil.drawDepth;
-                // soundEnabled stays true only until menuState reaches 40, so the choice is
+                // awaitingSoundChoice is true only until splashStep reaches 40, so the choice is
                 // accepted once. -6 picks level 5 and -7 level 0.
-                if (splash.soundEnabled) {
+                if (splash.awaitingSoundChoice) {
                     if (keyCode == -6) {
                         splash.game.soundLevel = 5;
                         System.out.println("kyeCode1111111111111===============" + keyCode);
                         splash.applySoundChoice();
                         splash.startLogo();
-                        splash.menuState = 40;
+                        splash.splashStep = 40;
                     } else if (keyCode == -7) {
                         System.out.println("kyeCode22222222222222===============" + keyCode);
                         splash.game.soundLevel = 0;
                         splash.applySoundChoice();
                         splash.startLogo();
-                        splash.menuState = 40;
+                        splash.splashStep = 40;
                     }
                 }
                 break;
@@ -1296,7 +1296,7 @@ public final class SnowGameCanvas
                                     System.out.println("prop_3===========*********存*****=========" + prop3);
 
                                     // Layout of "option_fjx": four big-endian ints (lives, then
-                                    // props 1 to 3), 16 bytes in all, in the order loadOptions()
+                                    // props 1 to 3), 16 bytes in all, in the order loadSavedGame()
                                     // reads them.
                                     dataStream.writeInt(lives);
 
@@ -1641,7 +1641,7 @@ public final class SnowGameCanvas
                 }
                 break;
             case 88:
-                this.dialogScreen.handleCommand(GraphicsUtil.drawDepth);
+                this.dialogScreen.handleExitKey(GraphicsUtil.drawDepth);
                 break;
             case 8:
                 switch (GraphicsUtil.drawDepth) {
@@ -1675,10 +1675,10 @@ public final class SnowGameCanvas
                     // one is cleared; choosing a locked one moves the cursor back one entry.
                     if (this.mapCursor == 0) {
                         this.state = 3;
-                        // A saved "option_fjx" record restores the props, and loadOptions also
+                        // A saved "option_fjx" record restores the props, and loadSavedGame also
                         // replaces startLives.
                         if (Resources.recordExists("option_fjx")) {
-                            loadOptions();
+                            loadSavedGame();
                             this.world.player.swingPhase = this.savedProp1;
                             this.world.player.swingTick = this.savedProp2;
                             this.world.player.jumpPhase = this.savedProp3;
@@ -1697,7 +1697,7 @@ public final class SnowGameCanvas
                         if (!this.stage1Pending) {
                             this.state = 3;
                             if (Resources.recordExists("option_fjx")) {
-                                loadOptions();
+                                loadSavedGame();
                                 this.world.player.swingPhase = this.savedProp1;
                                 this.world.player.swingTick = this.savedProp2;
                                 this.world.player.jumpPhase = this.savedProp3;
@@ -1717,7 +1717,7 @@ public final class SnowGameCanvas
                         if (!this.stage2Pending) {
                             this.state = 3;
                             if (Resources.recordExists("option_fjx")) {
-                                loadOptions();
+                                loadSavedGame();
                                 this.world.player.swingPhase = this.savedProp1;
                                 this.world.player.swingTick = this.savedProp2;
                                 this.world.player.jumpPhase = this.savedProp3;
@@ -1737,7 +1737,7 @@ public final class SnowGameCanvas
                         if (!this.stage3Pending) {
                             this.state = 3;
                             if (Resources.recordExists("option_fjx")) {
-                                loadOptions();
+                                loadSavedGame();
                                 this.world.player.swingPhase = this.savedProp1;
                                 this.world.player.swingTick = this.savedProp2;
                                 this.world.player.jumpPhase = this.savedProp3;
@@ -1757,7 +1757,7 @@ public final class SnowGameCanvas
                         if (!this.stage4Pending) {
                             this.state = 3;
                             if (Resources.recordExists("option_fjx")) {
-                                loadOptions();
+                                loadSavedGame();
                                 this.world.player.swingPhase = this.savedProp1;
                                 this.world.player.swingTick = this.savedProp2;
                                 this.world.player.jumpPhase = this.savedProp3;
@@ -1950,14 +1950,14 @@ public final class SnowGameCanvas
                 int localX = x - layout.bottomX;
                 int localY = y - layout.bottomY;
                 int keyOffset = 0;
-                // softKeyLayout holds groups, and keyLayout holds the keys of all groups in one
+                // keyColumns holds groups, and keyLayout holds the keys of all groups in one
                 // row. Element 4 of a group is its key count, so keyOffset is the sum of earlier
                 // counts. Example: groups of 3 and 4 keys put the second group at keyLayout[3] to
                 // [6].
                 search:
-                for (int i = 0; i < layout.softKeyLayout.length; i++) {
-                    if (TouchControls.pointInRect(localX, localY, layout.softKeyLayout[i])) {
-                        for (int j = 0; j < layout.softKeyLayout[i][4]; j++) {
+                for (int i = 0; i < layout.keyColumns.length; i++) {
+                    if (TouchControls.pointInRect(localX, localY, layout.keyColumns[i])) {
+                        for (int j = 0; j < layout.keyColumns[i][4]; j++) {
                             if (TouchControls.pointInRect(localX, localY, layout.keyLayout[(j + keyOffset)])) {
                                 layout.pressed = layout.keyLayout[(j + keyOffset)];
 
@@ -1971,11 +1971,11 @@ public final class SnowGameCanvas
                         }
                     }
 
-                    keyOffset += layout.softKeyLayout[i][4];
+                    keyOffset += layout.keyColumns[i][4];
                 }
 
             } else if (TouchControls.screenWidth > TouchControls.screenHeight) {
-                if (TouchControls.rectsIntersect(x, y, 0, layout.leftY, layout.leftImage.getWidth(), layout.leftImage.getHeight())) {
+                if (TouchControls.pointInArea(x, y, 0, layout.leftY, layout.leftImage.getWidth(), layout.leftImage.getHeight())) {
                     int localX = x;
                     int localY = y - layout.leftY;
                     for (int i = 0; i < layout.dpadLayout.length; i++) {
@@ -1985,15 +1985,15 @@ public final class SnowGameCanvas
                             layout.pressed[5] = 1;
                             layout.pressed[6] = 0;
 
-                            // touchX and touchY record the origin of the pad that was hit.
-                            layout.touchX = 0;
+                            // pressedPadX and pressedPadY record the origin of the hit pad.
+                            layout.pressedPadX = 0;
 
-                            layout.touchY = layout.leftY;
+                            layout.pressedPadY = layout.leftY;
                             found = layout.dpadLayout[i][4];
                             break;
                         }
                     }
-                } else if (TouchControls.rectsIntersect(x, y, layout.rightX, layout.rightY, layout.rightImage.getWidth(), layout.rightImage.getHeight())) {
+                } else if (TouchControls.pointInArea(x, y, layout.rightX, layout.rightY, layout.rightImage.getWidth(), layout.rightImage.getHeight())) {
                     int localX = x - layout.rightX;
                     int localY = y - layout.rightY;
                     for (int i = 0; i < layout.digitLayout.length; i++) {
@@ -2003,9 +2003,9 @@ public final class SnowGameCanvas
                             layout.pressed[5] = 1;
                             layout.pressed[6] = 0;
 
-                            layout.touchX = layout.rightX;
+                            layout.pressedPadX = layout.rightX;
 
-                            layout.touchY = layout.rightY;
+                            layout.pressedPadY = layout.rightY;
                             found = layout.digitLayout[i][4];
                             break;
                         }
@@ -2125,7 +2125,7 @@ public final class SnowGameCanvas
 
                                     Image image;
 
-                                    image = GraphicsUtil.tintImage(SnowMidlet.instance.canvas.backBuffer, this.fadeAlpha);
+                                    image = GraphicsUtil.applyAlpha(SnowMidlet.instance.canvas.backBuffer, this.fadeAlpha);
 
                                     GraphicsUtil.bufferGraphics.fillRect(0, 0, GraphicsUtil.originX, GraphicsUtil.originY);
 
@@ -2164,7 +2164,7 @@ public final class SnowGameCanvas
 
                                     GraphicsUtil.screenGraphics.setClip(0, 0, GraphicsUtil.originX, GraphicsUtil.originY);
 
-                                    Image image = GraphicsUtil.tintImage(SnowMidlet.instance.canvas.backBuffer, this.fadeAlpha);
+                                    Image image = GraphicsUtil.applyAlpha(SnowMidlet.instance.canvas.backBuffer, this.fadeAlpha);
 
                                     GraphicsUtil.bufferGraphics.fillRect(0, 0, GraphicsUtil.originX, GraphicsUtil.originY);
 
@@ -2422,8 +2422,6 @@ public final class SnowGameCanvas
                                 // is even and the step is 2.
                                 this.stageScene.scrollOffset += 2;
                                 if (frameCount == 30) {
-                                    int stageIndex = this.level % 10;
-
                                     SoundPlayer.playSound(29, 0);
                                 }
                                 // The tileset for levels 4 and 7 is loaded once, after the scroll
@@ -2870,7 +2868,7 @@ public final class SnowGameCanvas
      * empty store leaves them unchanged and any failure is ignored. Opening creates the store if
      * it is absent.
      */
-    private void loadOptions() {
+    private void loadSavedGame() {
         System.out.println("-----------------------读档-------------------");
         try {
             RecordStore store = RecordStore.openRecordStore("option_fjx", true);
@@ -2939,11 +2937,11 @@ public final class SnowGameCanvas
 
                 // Columns are 240/6 = 40 wide. Rows are spaced 320/7 = 45 apart and jittered by up
                 // to 320/6 = 53, so row 2 starts at y 90.
-                int flakeX = this.gridX + col * (this.gridWidth / this.gridCols) + randomRange(this.gridWidth / this.gridCols);
-                int flakeY = this.gridY + row * (this.gridHeight / (this.gridRows + 1)) + randomRange(this.gridHeight / this.gridRows);
-                int flakeType = randomRange(3) + 1;
+                int flakeX = this.gridX + col * (this.gridWidth / this.gridCols) + randomUpTo(this.gridWidth / this.gridCols);
+                int flakeY = this.gridY + row * (this.gridHeight / (this.gridRows + 1)) + randomUpTo(this.gridHeight / this.gridRows);
+                int flakeType = randomUpTo(3) + 1;
                 // Drift is negative, so flakes move left; fall speed is 3 per frame.
-                int driftX = -(randomRange(3) + 1);
+                int driftX = -(randomUpTo(3) + 1);
                 Rect[] rowFlakes = this.snowGrid[row];
                 int fallSpeed = 3;
                 Rect flake;
@@ -2967,7 +2965,7 @@ public final class SnowGameCanvas
      * Scales the top 16 bits of a random int by 65535 / range. A range of 0 counts as 1, so the
      * divisor is never zero. Example: top bits 30000 with range 40 give 30000 / 1638 = 18.
      */
-    private static int randomRange(int range) {
+    private static int randomUpTo(int range) {
         int value = random.nextInt();
 
         int result = (value >>> 16 & 0xFFFF) / (65535 / (range == 0 ? 1 : range));

@@ -21,9 +21,6 @@ public final class SoundPlayer
             // One player is created per table row on first use and kept for later calls.
             if(players[i] == null)
             {
-                Player aplayer[] = players;
-                int k = i;
-                String s = soundTable[i][0];
                 Class class1 = cachedClass;
                 if(class1 == null)
                     try
@@ -35,7 +32,7 @@ public final class SoundPlayer
                         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
                     }
                 cachedClass = class1;
-                aplayer[k] = Manager.createPlayer(SoundPlayer.class.getResourceAsStream(s), soundTable[i][1]);
+                players[i] = Manager.createPlayer(SoundPlayer.class.getResourceAsStream(soundTable[i][0]), soundTable[i][1]);
             }
             players[i].prefetch();
             loopFlag = false;

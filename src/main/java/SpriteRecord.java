@@ -11,7 +11,7 @@ final class SpriteRecord
   byte phase;
   short width;
   byte level;
-  short offsetX;
-  short offsetY;
-  short duration;
+  short radius;
+  short centerX;
+  short centerY;
 }

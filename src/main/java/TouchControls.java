@@ -24,18 +24,18 @@ public final class TouchControls {
     private boolean showWindows;
     boolean enabled;
     int[][] keyLayout;
-    int[][] softKeyLayout;
+    int[][] keyColumns;
     int[][] dpadLayout;
     int[][] digitLayout;
     int[] pressed;
-    int touchX;
-    int touchY;
+    int pressedPadX;
+    int pressedPadY;
     private int pad;
 
     public TouchControls() {
         this.showWindows = true;
         this.enabled = true;
-        // The columns hold 5, 5, 5 and 4 keys, matching softKeyLayout. The last column's first key
+        // The columns hold 5, 5, 5 and 4 keys, matching keyColumns. The last column's first key
         // is 98 tall and spans two rows. Codes 48 to 57, 42 and 35 are the MIDP digit, star and
         // pound key codes.
         this.keyLayout = new int[][]{
@@ -53,7 +53,7 @@ public final class TouchControls {
             {258, 162, 78, 44, 48, 0, 0}, {258, 212, 78, 44, 35, 0, 0},
         };
 
-        this.softKeyLayout = new int[][]{
+        this.keyColumns = new int[][]{
             // [x, y, w, h, key count] for each column of keyLayout
             {0, 0, 81, 260, 5},
             {84, 0, 83, 260, 5},
@@ -159,9 +159,9 @@ public final class TouchControls {
             graphics.drawImage(leftImage, 0, leftY, 20);
             graphics.drawImage(rightImage, rightX, rightY, 20);
             if (pressed != null) {
-                graphics.setClip(touchX + pressed[0], touchY + pressed[1], pressed[2], pressed[3]);
-                // A touchX of 0 means the pressed key is on the left panel.
-                if (touchX == 0) {
+                graphics.setClip(pressedPadX + pressed[0], pressedPadY + pressed[1], pressed[2], pressed[3]);
+                // A pressedPadX of 0 means the pressed key is on the left panel.
+                if (pressedPadX == 0) {
                     graphics.drawImage(leftDownImage, 0, leftY, 20);
                 } else {
                     graphics.drawImage(rightDownImage, rightX, rightY, 20);
@@ -178,7 +178,7 @@ public final class TouchControls {
     /**
      * Tests whether point (x, y) lies strictly inside the w by h rectangle at (left, top).
      */
-    static boolean rectsIntersect(int x, int y, int left, int top, int w, int h) {
+    static boolean pointInArea(int x, int y, int left, int top, int w, int h) {
         if (left < x && left + w > x && top < y && top + h > y) {
             return true;
         }
