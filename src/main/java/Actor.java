@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Base of the monsters and bosses in GameLevel.sprites. A subclass draws itself in reset() and
- * runs its own AI in getKind(); once kicked (flag bit 1) the sprite is a rolling snowball that
- * update() moves and draw() shows.
+ * Base of the monsters and bosses in GameLevel.sprites. A subclass draws itself in render() and
+ * runs its own AI in tick(); once kicked (flag bit 1) the sprite is a rolling snowball that
+ * updateRolling() moves and drawRolling() shows.
  */
 public abstract class Actor {
     /** Global y offset of the level intro; GameLevel raises it to 0. */
@@ -78,17 +78,17 @@ public abstract class Actor {
 
     abstract void placeAt(int x, int y, int direction);
 
-    abstract void tryMove(int x, int y, int direction);
+    abstract void launchAt(int x, int y, int direction);
 
-    abstract void reset();
+    abstract void render();
 
-    abstract int getKind();
+    abstract int tick();
 
-    abstract int getSize();
+    abstract int collideWithPlayer();
 
-    abstract void setAnchor(int cause, int spriteIndex);
+    abstract void knockAway(int cause, int spriteIndex);
 
-    abstract void setFrame(int spriteIndex);
+    abstract void checkHitBy(int spriteIndex);
 
     abstract int getCenterX();
 
@@ -98,9 +98,9 @@ public abstract class Actor {
 
     abstract int getHeight();
 
-    abstract boolean canStep(int amount);
+    abstract boolean addSnow(int amount);
 
-    abstract boolean isDead();
+    abstract boolean isSnowed();
 
     static int getHitboxWidth() {
         return 24;
@@ -131,19 +131,19 @@ public abstract class Actor {
         boundsHeight = height;
     }
 
-    int getLeft() {
+    int getBoxLeft() {
         return boundsLeft;
     }
 
-    int getTop() {
+    int getBoxTop() {
         return boundsTop;
     }
 
-    int getRight() {
+    int getBoxWidth() {
         return boundsWidth;
     }
 
-    int getBottom() {
+    int getBoxHeight() {
         return boundsHeight;
     }
 
@@ -248,7 +248,7 @@ public abstract class Actor {
      * bursts at a wall of the bottom floor or below the screen. It knocks away the sprites and
      * bursts the effects it meets, and carries the player when it rolls into him.
      */
-    final void update() {
+    final void updateRolling() {
         GameLevel world = stage.world;
         hopCount++;
         if (!isOnGround()) {
@@ -272,7 +272,7 @@ public abstract class Actor {
         for (int i = 0; i < 20; i++) {
             if (i != index && world.sprites[i] != null && (world.sprites[i].getFlags() & 1) == 0
                     && world.sprites[i].speed != 4) {
-                world.sprites[i].setFrame(index);
+                world.sprites[i].checkHitBy(index);
                 if (exited) {
                     return;
                 }
@@ -292,7 +292,7 @@ public abstract class Actor {
         }
     }
 
-    final void draw() {
+    final void drawRolling() {
         GraphicsUtil.drawImageAlpha(stage.world.bonusImages[3 + hopCount / 4 % 4], posX, posY + 6, 33, 255);
     }
 

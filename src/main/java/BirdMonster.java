@@ -106,7 +106,7 @@ public final class BirdMonster extends Actor {
         markFinished();
     }
 
-    final void tryMove(int i, int j, int k) {
+    final void launchAt(int i, int j, int k) {
         facing = k;
         startX = i;
         startY = j;
@@ -117,7 +117,7 @@ public final class BirdMonster extends Actor {
         rightBound = GraphicsUtil.originX;
     }
 
-    final void reset() {
+    final void render() {
         // Flag 2 suppresses all drawing; flag 4 draws only the body sprite, with no stun overlay.
         if((getFlags() & 2) == 2)
             return;
@@ -159,10 +159,10 @@ public final class BirdMonster extends Actor {
     /**
      * This is the per-tick update. It always returns 1, and returns 0 only when flag 2 is set.
      */
-    final int getKind() {
+    final int tick() {
         if((getFlags() & 2) == 2)
             return 0;
-        // Speed 4 is the caught state, entered through setAnchor or getSize. It runs its own
+        // Speed 4 is the caught state, entered through knockAway or collideWithPlayer. It runs its own
         // flight and never reaches the code below.
         if(4 == speed)
         {
@@ -543,7 +543,7 @@ public final class BirdMonster extends Actor {
         if(speed == 11)
         {
             // Walking turns back at leftBound and rightBound. placeAt sets both to 0, and
-            // tryMove sets them to 0..originX.
+            // launchAt sets them to 0..originX.
             if(facing == 0 && posX - 8 < leftBound || facing == 1 && posX + 8 > rightBound)
             {
                 nextState = 11;
@@ -852,7 +852,7 @@ public final class BirdMonster extends Actor {
     /**
      * This tests contact with the player. It always returns 0, and acts only through side effects.
      */
-    final int getSize() {
+    final int collideWithPlayer() {
         if((getFlags() & 1) == 1 && (!stage.world.player.dying || state == 7))
             return 0;
         if((getFlags() & 2) == 2)
@@ -918,7 +918,7 @@ public final class BirdMonster extends Actor {
         return 0;
     }
 
-    final boolean isDead() {
+    final boolean isSnowed() {
         if(progress > 0)
             return true;
         else
@@ -928,7 +928,7 @@ public final class BirdMonster extends Actor {
     /**
      * The sprite's 24x24 box sits above its centre and is tested against this actor's 32x32 box.
      */
-    public final void setFrame(int i) {
+    public final void checkHitBy(int i) {
         if(stage.world.sprites[i] == null)
             return;
         int x2 = stage.world.sprites[i].getCenterX();
@@ -936,14 +936,14 @@ public final class BirdMonster extends Actor {
         x2 -= 12;
         y2 -= 24;
         if(GraphicsUtil.rectsOverlap(x2, y2, 24, 24, posX - (32 >> 1), posY + 6 - 32, 32, 32))
-            setAnchor(9, i);
+            knockAway(9, i);
     }
 
     /**
      * cause is not read. The popup index is catches+10, capped at 18, and a non-zero variant forces
      * 18. For example, a first catch shows 10.
      */
-    public final void setAnchor(int cause, int spriteIndex) {
+    public final void knockAway(int cause, int spriteIndex) {
         SoundPlayer.playSound(12, 0);
         speed = 4;
         hidden = true;
@@ -980,7 +980,7 @@ public final class BirdMonster extends Actor {
      * Score is added only below stun level 252. Crossing 252 from below adds 192 instead of i, so
      * 200 plus 100 gives 392 rather than 300. This always returns true.
      */
-    final boolean canStep(int i) {
+    final boolean addSnow(int i) {
         if(progress < 252)
             GameLevel.addScore(10);
         if(progress < 252 && progress + i > 252)

@@ -41,16 +41,16 @@ final class BlueMon extends Actor {
       // facing 1 gives [posX, posX+24].
       spinCounter = facing != 0 ? posX : posX - 24;
       extraCount = facing != 1 ? posX : posX + 24;
-      // This is the start point for the 32 px travel check in getKind.
+      // This is the start point for the 32 px travel check in tick.
       lastX = frameCount;
       markFinished();
    }
 
-   final void tryMove(int i, int j, int k)
+   final void launchAt(int i, int j, int k)
    {
    }
 
-   final void reset()
+   final void render()
    {
       if((getFlags() & 2) == 2)
          return;
@@ -86,11 +86,11 @@ final class BlueMon extends Actor {
       }
    }
 
-   final int getKind()
+   final int tick()
    {
       if((getFlags() & 2) == 2)
          return 0;
-      // speed 4 is entered from getSize or setAnchor. In this state the actor moves along
+      // speed 4 is entered from collideWithPlayer or knockAway. In this state the actor moves along
       // directionTable, mode 2 also checks for ground, and mode 3 plays out and then hides the
       // actor.
       if(4 == speed)
@@ -759,7 +759,7 @@ final class BlueMon extends Actor {
          } else
          if(phase == 1)
          {
-            // Homing lasts 208 ticks. During it, canStep and setFrame(int) return early.
+            // Homing lasts 208 ticks. During it, addSnow and checkHitBy(int) return early.
             if(waitTicks < 208)
             {
                // home in on the player along the line between both positions
@@ -830,7 +830,7 @@ final class BlueMon extends Actor {
       return 1;
    }
 
-   final int getSize()
+   final int collideWithPlayer()
    {
       // Every path returns 0; the effect lies in the calls made. The player box is 12x12 above the
       // feet, or 48x48 while dying, and the actor's own box is 12x14.
@@ -873,7 +873,7 @@ final class BlueMon extends Actor {
             if(speed == 20 && phase == 1)
                return 0;
             // Above 252 the overlap ends in startDeath. Otherwise the actor is knocked out the
-            // same way as in setAnchor.
+            // same way as in knockAway.
             if(progress > 252)
             {
                if((getFlags() & 1) != 1)
@@ -954,7 +954,7 @@ final class BlueMon extends Actor {
       return 24;
    }
 
-   final boolean canStep(int i)
+   final boolean addSnow(int i)
    {
       if(speed == 20 && phase == 1)
          return false;
@@ -975,14 +975,14 @@ final class BlueMon extends Actor {
       return true;
    }
 
-   final boolean isDead()
+   final boolean isSnowed()
    {
       if(progress > 0)
          return true;
       return false;
    }
 
-   public final void setAnchor(int i, int j)
+   public final void knockAway(int i, int j)
    {
       SoundPlayer.playSound(12, 0);
       speed = 4;
@@ -1003,7 +1003,7 @@ final class BlueMon extends Actor {
       stage.world.sprites[j].catches++;
    }
 
-   public final void setFrame(int i)
+   public final void checkHitBy(int i)
    {
       if(stage.world.sprites[i] == null)
          return;
@@ -1018,7 +1018,7 @@ final class BlueMon extends Actor {
       left -= boxWidth >> 1;
       top -= boxHeight;
       if(GraphicsUtil.rectsOverlap(left, top, boxWidth, boxHeight, posX - (16 >> 1), posY + 6 - 24, 16, 24))
-         setAnchor(9, i);
+         knockAway(9, i);
    }
 
    /**

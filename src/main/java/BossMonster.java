@@ -125,7 +125,7 @@ public final class BossMonster extends Actor
     /**
      * Starts the airborne arc from waitTicks 0. The bounds widen to the whole screen, 0..originX.
      */
-    final void tryMove(int x, int y, int direction)
+    final void launchAt(int x, int y, int direction)
     {
         facing = direction;
         frameCount = x;
@@ -141,7 +141,7 @@ public final class BossMonster extends Actor
      * Flag 2 hides the enemy completely, and flag 4 draws only the body. Above 252 the body is not
      * drawn, only the enclosing image.
      */
-    final void reset()
+    final void render()
     {
         if ((getFlags() & 2) == 2) {
             return;
@@ -183,7 +183,7 @@ public final class BossMonster extends Actor
      * Per-tick update. It returns 0 only when flag 2 is set, otherwise 1. A queued nextState takes
      * effect only once progress has reached 0.
      */
-    final int getKind()
+    final int tick()
     {
         if ((getFlags() & 2) == 2) {
             return 0;
@@ -505,7 +505,7 @@ public final class BossMonster extends Actor
      * A hit counts only outside the arc and landing states. Each hit below 252 scores 10. A hit
      * that would cross 252 jumps by 192 instead, e.g. 240 + 20 becomes 432.
      */
-    final boolean canStep(int inc)
+    final boolean addSnow(int inc)
     {
 
         if (51 != speed && speed != 20) {
@@ -529,7 +529,7 @@ public final class BossMonster extends Actor
      * Removes the enemy when struck by sprite spriteIndex. The popup shows 10 plus catches, capped at 8 or
      * forced to 8 when variant is non-zero, so 10..18. catches grows afterwards.
      */
-    public final void setAnchor(int cause, int spriteIndex)
+    public final void knockAway(int cause, int spriteIndex)
     {
         SoundPlayer.playSound(12, 0);
         visible = false;
@@ -547,7 +547,7 @@ public final class BossMonster extends Actor
      * Handles contact with the player and always returns 0. While player.dying is set, the player
      * box grows to 48×48 above the player.
      */
-    final int getSize()
+    final int collideWithPlayer()
     {
         if ((getFlags() & 1) == 1 && (!stage.world.player.dying || state == 7)) {
             return 0;
@@ -626,7 +626,7 @@ public final class BossMonster extends Actor
     /**
      * True while any capture progress remains.
      */
-    final boolean isDead()
+    final boolean isSnowed()
     {
         if (progress > 0) {
             return true;
@@ -638,7 +638,7 @@ public final class BossMonster extends Actor
      * Tests a 24×24 box centred horizontally above sprite i's centre against this enemy's box. A
      * missing sprite is ignored.
      */
-    public final void setFrame(int i)
+    public final void checkHitBy(int i)
     {
         if (stage.world.sprites[i] == null)
             return;
@@ -647,7 +647,7 @@ public final class BossMonster extends Actor
         j -= 12;
         table -= 24;
         if (GraphicsUtil.rectsOverlap(j, table, 24, 24, posX - (getWidth() >> 1), (posY + 6) - getHeight(), getWidth(), getHeight())) {
-            setAnchor(9, i);
+            knockAway(9, i);
         }
     }
 

@@ -285,16 +285,16 @@ public final class FireBall extends MovableEntity {
         enemyRect[3] = 28;
         boolean hit = false;
         // Only the first 20 sprite slots are scanned. Slots that are null, have flag bit 1 set, or
-        // for which isDead() is false are skipped.
+        // for which isSnowed() is false are skipped.
         for (int i = 0; i < 20; i++) {
             if (game.world.sprites[i] != null
                     && (game.world.sprites[i].getFlags() & 1) != 1
-                    && game.world.sprites[i].isDead()) {
+                    && game.world.sprites[i].isSnowed()) {
                 int[] target = new int[4];
-                target[0] = game.world.sprites[i].getCenterX() + game.world.sprites[i].getLeft();
-                target[1] = game.world.sprites[i].posY + game.world.sprites[i].getTop();
-                target[2] = game.world.sprites[i].getRight();
-                target[3] = game.world.sprites[i].getBottom();
+                target[0] = game.world.sprites[i].getCenterX() + game.world.sprites[i].getBoxLeft();
+                target[1] = game.world.sprites[i].posY + game.world.sprites[i].getBoxTop();
+                target[2] = game.world.sprites[i].getBoxWidth();
+                target[3] = game.world.sprites[i].getBoxHeight();
                 if (GraphicsUtil.rectsIntersect(target, enemyRect)) {
                     // Progress steps down one band per hit: above 252 becomes 228, 217-252 becomes
                     // 120, 109-216 becomes 12. Values of 108 or less are unchanged.

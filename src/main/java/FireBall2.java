@@ -32,7 +32,7 @@ public final class FireBall2
   }
   
   /**
-   * Same as tryMove. pendingState 2 makes the next landing queue state 6, which then hands over to
+   * Same as launchAt. pendingState 2 makes the next landing queue state 6, which then hands over to
    * state 2.
    */
   public final void placeAt(int worldX, int worldY, int facingDir)
@@ -48,7 +48,7 @@ public final class FireBall2
     this.extraCount = GraphicsUtil.originX;
   }
   
-  final void tryMove(int inX, int inY, int inFacing)
+  final void launchAt(int inX, int inY, int inFacing)
   {
     this.facing = inFacing;
     this.frameCount = inX;
@@ -64,7 +64,7 @@ public final class FireBall2
   /**
    * Drawing routine. Flag 2 hides everything, and flag 4 draws only the ball without any overlay.
    */
-  final void reset()
+  final void render()
   {
     if ((getFlags() & 0x2) == 2) {
       return;
@@ -105,7 +105,7 @@ public final class FireBall2
     }
   }
   
-  final int getKind()
+  final int tick()
   {
     if ((getFlags() & 0x2) == 2) {
       return 0;
@@ -378,7 +378,7 @@ public final class FireBall2
     this.speed = 1;
   }
   
-  public final void setFrame(int spriteIndex) {}
+  public final void checkHitBy(int spriteIndex) {}
   
   final int getCenterX()
   {
@@ -400,15 +400,15 @@ public final class FireBall2
     return 24;
   }
   
-  final boolean canStep(int amount)
+  final boolean addSnow(int amount)
   {
     return true;
   }
   
   /**
-   * Speed 4 excludes the ball from player collision in getSize.
+   * Speed 4 excludes the ball from player collision in collideWithPlayer.
    */
-  public final void setAnchor(int cause, int spriteIndex)
+  public final void knockAway(int cause, int spriteIndex)
   {
     SoundPlayer.playSound(12, 0);
     
@@ -441,7 +441,7 @@ public final class FireBall2
     this.exited = true;
   }
   
-  final int getSize()
+  final int collideWithPlayer()
   {
     // Always returns 0; a hit acts only through side effects.
     if (((getFlags() & 0x1) != 1) || ((this.stage.world.player.dying) && (this.state != 7)))
@@ -514,7 +514,7 @@ public final class FireBall2
   /**
    * Reports positive progress, which FireWalker reduces one band at a time.
    */
-  final boolean isDead()
+  final boolean isSnowed()
   {
     if (this.progress > 0) {
       return true;

@@ -165,11 +165,11 @@ public final class FireRing extends MovableEntity
         for (int j = 0; j < 20; ++j) {
             if (this.game.world.sprites[j] != null) {
                 if ((this.game.world.sprites[j].getFlags() & 0x1) != 0x1) {
-                    if (this.game.world.sprites[j].isDead()) {
-                        otherBox[0] = this.game.world.sprites[j].getCenterX() + this.game.world.sprites[j].getLeft();
-                        otherBox[1] = this.game.world.sprites[j].posY + this.game.world.sprites[j].getTop();
-                        otherBox[2] = this.game.world.sprites[j].getRight();
-                        otherBox[3] = this.game.world.sprites[j].getBottom();
+                    if (this.game.world.sprites[j].isSnowed()) {
+                        otherBox[0] = this.game.world.sprites[j].getCenterX() + this.game.world.sprites[j].getBoxLeft();
+                        otherBox[1] = this.game.world.sprites[j].posY + this.game.world.sprites[j].getBoxTop();
+                        otherBox[2] = this.game.world.sprites[j].getBoxWidth();
+                        otherBox[3] = this.game.world.sprites[j].getBoxHeight();
                         if (GraphicsUtil.rectsIntersect(otherBox, ringBox)) {
                             // progress is stepped down in bands and left unchanged at 108 or
                             // below. For example, 240 becomes 120.

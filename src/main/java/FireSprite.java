@@ -190,13 +190,13 @@ public final class FireSprite extends MovableEntity {
             }
         }
         for (int idx = 0; idx < 20; idx++) {
-            // The second pass covers slots whose flag 1 is clear and whose isDead() is true, using
+            // The second pass covers slots whose flag 1 is clear and whose isSnowed() is true, using
             // each sprite's own edge offsets.
-            if (this.game.world.sprites[idx] != null && (this.game.world.sprites[idx].getFlags() & 1) != 1 && this.game.world.sprites[idx].isDead()) {
-                hitA[0] = this.game.world.sprites[idx].getCenterX() + this.game.world.sprites[idx].getLeft();
-                hitA[1] = this.game.world.sprites[idx].posY + this.game.world.sprites[idx].getTop();
-                hitA[2] = this.game.world.sprites[idx].getRight();
-                hitA[3] = this.game.world.sprites[idx].getBottom();
+            if (this.game.world.sprites[idx] != null && (this.game.world.sprites[idx].getFlags() & 1) != 1 && this.game.world.sprites[idx].isSnowed()) {
+                hitA[0] = this.game.world.sprites[idx].getCenterX() + this.game.world.sprites[idx].getBoxLeft();
+                hitA[1] = this.game.world.sprites[idx].posY + this.game.world.sprites[idx].getBoxTop();
+                hitA[2] = this.game.world.sprites[idx].getBoxWidth();
+                hitA[3] = this.game.world.sprites[idx].getBoxHeight();
                 if (GraphicsUtil.rectsIntersect(hitA, hitB)) {
                     // A hit knocks the target's progress down one band. 240 becomes 120, 253
                     // becomes 228, and anything from 109 to 216 becomes 12. Values of 108 or less

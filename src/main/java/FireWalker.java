@@ -207,12 +207,12 @@ public final class FireWalker
     }
     for (int i = 0; i < 20; i++) {
       if ((this.game.world.sprites[i] != null) && ((this.game.world.sprites[i].getFlags() & 1) != 1) && (this.game
-        .world.sprites[i].isDead()))
+        .world.sprites[i].isSnowed()))
       {
-        a[0] = (this.game.world.sprites[i].getCenterX() + this.game.world.sprites[i].getLeft());
-        a[1] = (this.game.world.sprites[i].posY + this.game.world.sprites[i].getTop());
-        a[2] = this.game.world.sprites[i].getRight();
-        a[3] = this.game.world.sprites[i].getBottom();
+        a[0] = (this.game.world.sprites[i].getCenterX() + this.game.world.sprites[i].getBoxLeft());
+        a[1] = (this.game.world.sprites[i].posY + this.game.world.sprites[i].getBoxTop());
+        a[2] = this.game.world.sprites[i].getBoxWidth();
+        a[3] = this.game.world.sprites[i].getBoxHeight();
         if (GraphicsUtil.rectsIntersect(a, b))
         {
           // Each touch drops progress one band: above 252 to 228, 217-252 to 120, 109-216 to 12.

@@ -14,19 +14,19 @@ public final class Floor3Boss extends Actor {
         this.frames = stage.world.frameImages[15];
     }
 
-    final int getLeft()
+    final int getBoxLeft()
     {
         return -12;
     }
-    final int getTop()
+    final int getBoxTop()
     {
         return -46;
     }
-    final int getRight()
+    final int getBoxWidth()
     {
         return 24;
     }
-    final int getBottom()
+    final int getBoxHeight()
     {
         return 44;
     }
@@ -46,7 +46,7 @@ public final class Floor3Boss extends Actor {
         variant2 = iii;
     }
 
-    final void reset()
+    final void render()
     {
         int frameNum;
 
@@ -88,7 +88,7 @@ public final class Floor3Boss extends Actor {
             }
             else if(pendingFrames >= 0)
             {
-                // After a hit from canStep, a larger offset (24, 17 or 10) is used on three ticks
+                // After a hit from addSnow, a larger offset (24, 17 or 10) is used on three ticks
                 // out of four.
                 if(pendingFrames % 4 != 0)
                 {
@@ -134,7 +134,7 @@ public final class Floor3Boss extends Actor {
             wobble);
     }
 
-    final int getKind()
+    final int tick()
     {
         // Updates wait 148 frames longer than drawing does, with the same 100-frame delay for
         // variant2.
@@ -211,7 +211,7 @@ public final class Floor3Boss extends Actor {
                         {
                             SoundPlayer.playSound(4, 0);
                             stage.world.sprites[nHeight] = new BossMonster(stage, 0, nHeight);
-                            stage.world.sprites[nHeight].tryMove(posX, this.posY + 6, facing);
+                            stage.world.sprites[nHeight].launchAt(posX, this.posY + 6, facing);
                             stage.world.sprites[nHeight].category = 0;
                         }
                     }
@@ -221,7 +221,7 @@ public final class Floor3Boss extends Actor {
                         {
                             SoundPlayer.playSound(4, 0);
                             stage.world.sprites[nHeight] = new BossMonster(stage, 0, nHeight);
-                            stage.world.sprites[nHeight].tryMove(posX, this.posY + 15, facing);
+                            stage.world.sprites[nHeight].launchAt(posX, this.posY + 15, facing);
                             stage.world.sprites[nHeight].category = 1;
                         }
                     }
@@ -229,7 +229,7 @@ public final class Floor3Boss extends Actor {
                     {
                         SoundPlayer.playSound(4, 0);
                         stage.world.sprites[nHeight] = new BossMonster(stage, 0, nHeight);
-                        stage.world.sprites[nHeight].tryMove(posX, this.posY + 29, facing);
+                        stage.world.sprites[nHeight].launchAt(posX, this.posY + 29, facing);
                         stage.world.sprites[nHeight].category = 2;
                     }
                 }
@@ -424,7 +424,7 @@ public final class Floor3Boss extends Actor {
         return 0;
     }
 
-    final int getSize()
+    final int collideWithPlayer()
     {
         Player2 player2;
         // No contact is checked while the player has input mask bits set, while state2 is 3 or
@@ -487,7 +487,7 @@ public final class Floor3Boss extends Actor {
         return 48;
     }
 
-    final boolean canStep(int cc)
+    final boolean addSnow(int cc)
     {
         // It is immune while dying or descending. Score is added only while progress is below 252.
         if(speed == 4 || speed == 51)
@@ -503,16 +503,16 @@ public final class Floor3Boss extends Actor {
         return true;
     }
 
-    final boolean isDead()
+    final boolean isSnowed()
     {
         return false;
     }
 
-    public final void setAnchor(int nn, int bb)
+    public final void knockAway(int nn, int bb)
     {
         hitFlashFrames += 16;
         stage.world.sprites[bb].startDeath();
-        // Each monster hit costs 200 of the 600 health, so three bring it to 0. A canStep hit
+        // Each monster hit costs 200 of the 600 health, so three bring it to 0. An addSnow hit
         // costs only 1.
         applyDamage(-200);
     }
@@ -541,7 +541,7 @@ public final class Floor3Boss extends Actor {
         wobble = ss[6];
     }
     
-    final void tryMove(int mm,int yy,int uu)
+    final void launchAt(int mm,int yy,int uu)
     {
     }
     
@@ -590,7 +590,7 @@ public final class Floor3Boss extends Actor {
         }
     }
 
-    public final void setFrame(int mine)
+    public final void checkHitBy(int mine)
     {
         int otherX;
         int otherY;
@@ -615,7 +615,7 @@ public final class Floor3Boss extends Actor {
       
             if(GraphicsUtil.rectsOverlap(otherX, otherY, 24, 24, monsterX - (24 >> 1), ww - 48, 24, 48))
             {
-                setAnchor(9, mine);
+                knockAway(9, mine);
 
                 // Only a boss moving to its target is knocked into the falling state.
                 if(speed == 54)

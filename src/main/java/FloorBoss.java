@@ -39,22 +39,22 @@ public final class FloorBoss extends Actor
         animTarget[6] = -1;
     }
 
-    final int getLeft()
+    final int getBoxLeft()
     {
         return -56;
     }
 
-    final int getTop()
+    final int getBoxTop()
     {
         return -60;
     }
 
-    final int getRight()
+    final int getBoxWidth()
     {
         return 100;
     }
 
-    final int getBottom()
+    final int getBoxHeight()
     {
         return 50;
     }
@@ -80,7 +80,7 @@ public final class FloorBoss extends Actor
      * This draws the boss and also counts down the trunk and hit-flash timers, so those run per
      * draw, not per update.
      */
-    final void reset()
+    final void render()
     {
         if(SnowGameCanvas.frameCount < 72)
             return;
@@ -154,7 +154,7 @@ public final class FloorBoss extends Actor
     /**
      * Returns 0 and does nothing before frameCount 72, otherwise returns 1.
      */
-    final int getKind()
+    final int tick()
     {
         if(SnowGameCanvas.frameCount < 72)
             return 0;
@@ -411,7 +411,7 @@ public final class FloorBoss extends Actor
         return 1;
     }
 
-    final int getSize()
+    final int collideWithPlayer()
     {
         Player2 player = stage.world.player;
         // There is no contact damage while the player's input mask is nonzero, while state2 is 3
@@ -453,19 +453,19 @@ public final class FloorBoss extends Actor
 
     final int getWidth()
     {
-        return getRight();
+        return getBoxWidth();
     }
 
     final int getHeight()
     {
-        return getBottom();
+        return getBoxHeight();
     }
 
     /**
      * A body contact costs 1 health and awards 10 points while progress is below 252. It always
      * returns true.
      */
-    final boolean canStep(int i)
+    final boolean addSnow(int i)
     {
         if(progress < 252)
             GameLevel.addScore(10);
@@ -484,11 +484,11 @@ public final class FloorBoss extends Actor
         if((j = stage.world.findEmptySlot()) != -1)
         {
             stage.world.sprites[j] = new FloorBossMonster4(stage, 0, j);
-            stage.world.sprites[j].tryMove(getCenterX(), getCenterY(), i);
+            stage.world.sprites[j].launchAt(getCenterX(), getCenterY(), i);
         }
     }
 
-    final boolean isDead()
+    final boolean isSnowed()
     {
         return false;
     }
@@ -496,7 +496,7 @@ public final class FloorBoss extends Actor
     /**
      * A shot hit costs 100 health and ends the shot through startDeath. The argument i is unused.
      */
-    public final void setAnchor(int i, int j)
+    public final void knockAway(int i, int j)
     {
         flagD += 16;
         stage.world.sprites[j].startDeath();
@@ -518,7 +518,7 @@ public final class FloorBoss extends Actor
         wobble = frame[6];
     }
 
-    final void tryMove(int i, int j, int k)
+    final void launchAt(int i, int j, int k)
     {
     }
 
@@ -546,7 +546,7 @@ public final class FloorBoss extends Actor
 
     }
 
-    public final void setFrame(int i)
+    public final void checkHitBy(int i)
     {
         Actor actor;
         if((actor = stage.world.sprites[i]) == null)
@@ -562,7 +562,7 @@ public final class FloorBoss extends Actor
         int j1 = 24;
         int k1 = 24;
         if(GraphicsUtil.rectsOverlap(j, k, j1, k1, getCenterX() - (getWidth() / 2), getCenterY() - getHeight(), getWidth(), getHeight()))
-            setAnchor(9, i);
+            knockAway(9, i);
     }
 
     // the first four slots are always 2, 3, 1, 4; only the last two vary

@@ -31,22 +31,22 @@ public final class FloorBoss2 extends Actor
      * The hit box widens and flattens while image 6 is shown, so all four bounds switch together
      * on lives == 6.
      */
-    final int getLeft()
+    final int getBoxLeft()
     {
         return lives != 6 ? -26 : -44;
     }
 
-    final int getTop()
+    final int getBoxTop()
     {
         return lives != 6 ? -70 : -30;
     }
 
-    final int getRight()
+    final int getBoxWidth()
     {
         return lives != 6 ? 52 : 100;
     }
 
-    final int getBottom()
+    final int getBoxHeight()
     {
         return lives != 6 ? 70 : 30;
     }
@@ -62,21 +62,21 @@ public final class FloorBoss2 extends Actor
         phase = 1;
         togglePhase();
         maxHealth = 1400;
-        // Health starts at 1400, so seven 200-point hits from setAnchor bring it to zero.
+        // Health starts at 1400, so seven 200-point hits from knockAway bring it to zero.
         startY = maxHealth;
     }
 
     /**
      * Every overlap costs 200 health whatever damage is passed, and starts a 16-tick flash.
      */
-    public final void setAnchor(int damage, int idx)
+    public final void knockAway(int damage, int idx)
     {
         flashTimer += 16;
         stage.world.sprites[idx].startDeath();
         adjustHealth(-200);
     }
 
-    final void reset()
+    final void render()
     {
         int frameId = lives;
         if (flashTimer >= 0)
@@ -105,7 +105,7 @@ public final class FloorBoss2 extends Actor
         }
     }
 
-    final int getKind()
+    final int tick()
     {
         // The boss stays still until the stage intro has run 176 frames.
         if (SnowGameCanvas.frameCount < 176)
@@ -297,7 +297,7 @@ public final class FloorBoss2 extends Actor
                         if ((i = stage.world.findEmptySlot()) != -1)
                         {
                             stage.world.sprites[i] = new FloorBossMonster3(stage, 0, i);
-                            stage.world.sprites[i].tryMove(posX - 30, 149, 1);
+                            stage.world.sprites[i].launchAt(posX - 30, 149, 1);
                         }
                     } else
                     if (attackTimer == 28)
@@ -306,7 +306,7 @@ public final class FloorBoss2 extends Actor
                         if ((i = stage.world.findEmptySlot()) != -1)
                         {
                             stage.world.sprites[i] = new FloorBossMonster3(stage, 0, i);
-                            stage.world.sprites[i].tryMove(posX - 30, 69, 1);
+                            stage.world.sprites[i].launchAt(posX - 30, 69, 1);
                         }
                     } else
                     if (attackTimer == 40)
@@ -315,7 +315,7 @@ public final class FloorBoss2 extends Actor
                         if ((i = stage.world.findEmptySlot()) != -1)
                         {
                             stage.world.sprites[i] = new FloorBossMonster3(stage, 0, i);
-                            stage.world.sprites[i].tryMove(posX - 30, 22, 1);
+                            stage.world.sprites[i].launchAt(posX - 30, 22, 1);
                         }
                     }
                 } else
@@ -325,7 +325,7 @@ public final class FloorBoss2 extends Actor
                     if ((i = stage.world.findEmptySlot()) != -1)
                     {
                         stage.world.sprites[i] = new FloorBossMonster3(stage, 0, i);
-                        stage.world.sprites[i].tryMove(posX - 30, 30, 0);
+                        stage.world.sprites[i].launchAt(posX - 30, 30, 0);
                     }
                 } else
                 if (attackTimer == 50)
@@ -334,7 +334,7 @@ public final class FloorBoss2 extends Actor
                     if ((i = stage.world.findEmptySlot()) != -1)
                     {
                         stage.world.sprites[i] = new FloorBossMonster3(stage, 0, i);
-                        stage.world.sprites[i].tryMove(posX - 30, 109, 0);
+                        stage.world.sprites[i].launchAt(posX - 30, 109, 0);
                     }
                 } else
                 if (attackTimer == 61)
@@ -343,7 +343,7 @@ public final class FloorBoss2 extends Actor
                     if ((i = stage.world.findEmptySlot()) != -1)
                     {
                         stage.world.sprites[i] = new FloorBossMonster3(stage, 0, i);
-                        stage.world.sprites[i].tryMove(posX - 30, 148, 0);
+                        stage.world.sprites[i].launchAt(posX - 30, 148, 0);
                     }
                 }
             } else
@@ -355,7 +355,7 @@ public final class FloorBoss2 extends Actor
                     if ((i = stage.world.findEmptySlot()) != -1)
                     {
                         stage.world.sprites[i] = new FloorBossMonster3(stage, 0, i);
-                        stage.world.sprites[i].tryMove(posX - 30, 134, 1);
+                        stage.world.sprites[i].launchAt(posX - 30, 134, 1);
                     }
                 } else
                 if (attackTimer == 23)
@@ -364,7 +364,7 @@ public final class FloorBoss2 extends Actor
                     if ((i = stage.world.findEmptySlot()) != -1)
                     {
                         stage.world.sprites[i] = new FloorBossMonster3(stage, 0, i);
-                        stage.world.sprites[i].tryMove(posX - 30, 90, 1);
+                        stage.world.sprites[i].launchAt(posX - 30, 90, 1);
                     }
                 } else
                 if (attackTimer == 34)
@@ -373,7 +373,7 @@ public final class FloorBoss2 extends Actor
                     if ((i = stage.world.findEmptySlot()) != -1)
                     {
                         stage.world.sprites[i] = new FloorBossMonster3(stage, 0, i);
-                        stage.world.sprites[i].tryMove(posX - 30, 22, 1);
+                        stage.world.sprites[i].launchAt(posX - 30, 22, 1);
                     }
                 }
             } else
@@ -383,7 +383,7 @@ public final class FloorBoss2 extends Actor
                 if ((i = stage.world.findEmptySlot()) != -1)
                 {
                     stage.world.sprites[i] = new FloorBossMonster3(stage, 0, i);
-                    stage.world.sprites[i].tryMove(posX - 30, 89, 0);
+                    stage.world.sprites[i].launchAt(posX - 30, 89, 0);
                 }
             } else
             if (attackTimer == 14)
@@ -392,7 +392,7 @@ public final class FloorBoss2 extends Actor
                 if ((i = stage.world.findEmptySlot()) != -1)
                 {
                     stage.world.sprites[i] = new FloorBossMonster3(stage, 0, i);
-                    stage.world.sprites[i].tryMove(posX - 30, 45, 0);
+                    stage.world.sprites[i].launchAt(posX - 30, 45, 0);
                 }
             }
         }
@@ -412,7 +412,7 @@ public final class FloorBoss2 extends Actor
         nextState = 3;
     }
 
-    final int getSize()
+    final int collideWithPlayer()
     {
         Player2 player;
         // Player contact is ignored while the player has input active, is in state2 3 or 100, or
@@ -466,7 +466,7 @@ public final class FloorBoss2 extends Actor
      * A single hit takes 1 health and flashes for 4 ticks. Score is added only while progress is
      * under 252.
      */
-    final boolean canStep(int kind)
+    final boolean addSnow(int kind)
     {
         if (progress < 252)
             GameLevel.addScore(10);
@@ -476,9 +476,9 @@ public final class FloorBoss2 extends Actor
     }
 
     /**
-     * The boss is never removed through isDead. Defeat runs through state 4 instead.
+     * The boss is never removed through isSnowed. Defeat runs through state 4 instead.
      */
-    final boolean isDead()
+    final boolean isSnowed()
     {
         return false;
     }
@@ -544,11 +544,11 @@ public final class FloorBoss2 extends Actor
         setPhase(phase);
     }
 
-    final void tryMove(int x, int y, int facing)
+    final void launchAt(int x, int y, int facing)
     {
     }
 
-    public final void setFrame(int i)
+    public final void checkHitBy(int i)
     {
         if (stage.world.sprites[i] == null)
             return;
@@ -561,7 +561,7 @@ public final class FloorBoss2 extends Actor
         int width = 50;
         int height = 65;
         if (GraphicsUtil.rectsOverlap(x, y, 24, 24, posX - (width >> 1), posY - height, width, height))
-            setAnchor(9, i);
+            knockAway(9, i);
     }
 
     /**

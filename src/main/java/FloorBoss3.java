@@ -36,7 +36,7 @@ public final class FloorBoss3 extends Actor
         targetY = y;
         setPosition(x, y);
         maxHealth = 1100;
-        // Starts with 1100 hit points, so the overlay thresholds of 600, 400 and 200 in reset()
+        // Starts with 1100 hit points, so the overlay thresholds of 600, 400 and 200 in render()
         // are crossed as damage builds up.
         startY = maxHealth;
         speed = 51;
@@ -46,9 +46,9 @@ public final class FloorBoss3 extends Actor
         mode3 = facing;
     }
 
-    final void reset()
+    final void render()
     {
-        // Nothing is drawn before global frame 182, which matches the early return in getKind().
+        // Nothing is drawn before global frame 182, which matches the early return in tick().
         if(SnowGameCanvas.frameCount < 182)
             return;
         int frame = lives;
@@ -89,7 +89,7 @@ public final class FloorBoss3 extends Actor
         }
     }
 
-    final int getKind()
+    final int tick()
     {
         if(SnowGameCanvas.frameCount < 182)
             return 1;
@@ -187,11 +187,11 @@ public final class FloorBoss3 extends Actor
         return 0;
     }
 
-    final void tryMove(int dx, int dy, int dir)
+    final void launchAt(int dx, int dy, int dir)
     {
     }
 
-    final int getSize()
+    final int collideWithPlayer()
     {
         Player2 player;
         // Contact is ignored while the player has input pending, is in state2 3 or 100, or once
@@ -254,7 +254,7 @@ public final class FloorBoss3 extends Actor
         return 48;
     }
 
-    final boolean canStep(int step)
+    final boolean addSnow(int step)
     {
         if(speed == 4)
             return false;
@@ -267,7 +267,7 @@ public final class FloorBoss3 extends Actor
         return true;
     }
 
-    public final void setAnchor(int x, int index)
+    public final void knockAway(int x, int index)
     {
         // This gives 32 ticks of recoil flashing, removes the colliding sprite and deals 100
         // damage.
@@ -276,7 +276,7 @@ public final class FloorBoss3 extends Actor
         adjustHealth(-100);
     }
 
-    final boolean isDead()
+    final boolean isSnowed()
     {
         return false;
     }
@@ -327,7 +327,7 @@ public final class FloorBoss3 extends Actor
         }
     }
 
-    public final void setFrame(int index)
+    public final void checkHitBy(int index)
     {
         if(stage.world.sprites[index] == null)
             return;
@@ -346,25 +346,25 @@ public final class FloorBoss3 extends Actor
 
         // The boss box is bottom-aligned to GraphicsUtil.height, not to posY.
         if(GraphicsUtil.rectsOverlap(cx, cy, 24, 24, posX - (boxW >> 1), height - boxH, boxW, boxH))
-            setAnchor(9, index);
+            knockAway(9, index);
     }
 
-    final int getLeft()
+    final int getBoxLeft()
     {
         return -24;
     }
 
-    final int getTop()
+    final int getBoxTop()
     {
         return -70;
     }
 
-    final int getRight()
+    final int getBoxWidth()
     {
         return 44;
     }
 
-    final int getBottom()
+    final int getBoxHeight()
     {
         return 140;
     }

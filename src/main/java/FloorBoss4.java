@@ -35,13 +35,13 @@ public final class FloorBoss4 extends Actor{
 	}
 
 	/** @return Left X boundary offset */
-	int getLeft() {return -12;}
+	int getBoxLeft() {return -12;}
 	/** @return Top Y boundary offset */
-	int getTop() {return -46;}
+	int getBoxTop() {return -46;}
 	/** @return Right X boundary offset */
-	int getRight() {return 24;}
+	int getBoxWidth() {return 24;}
 	/** @return Bottom Y boundary offset */
-	int getBottom() {return 48-4;}
+	int getBoxHeight() {return 48-4;}
 
 	/**
      * Positions the boss and initializes AI state.
@@ -70,8 +70,8 @@ public final class FloorBoss4 extends Actor{
      * Draws the current frame; low health and recent hits select the damaged frame variants.
      */
 	@Override
-	void reset() {
-        // Nothing is drawn until the global frame counter reaches 182; getKind waits for the same
+	void render() {
+        // Nothing is drawn until the global frame counter reaches 182; tick waits for the same
         // value.
         if(SnowGameCanvas.frameCount<182)return;
 		// lives holds the image index copied from frameTable by setFrame. Images come in groups of
@@ -88,7 +88,7 @@ public final class FloorBoss4 extends Actor{
 					drawID=this.lives;
 				}
 
-                 // setAnchor adds 32 to ballFlash, so from -1 it flashes for 31 draw ticks. On
+                 // knockAway adds 32 to ballFlash, so from -1 it flashes for 31 draw ticks. On
                  // counts that are not a multiple of 4 the next variant is shown, so the steady
                  // frame appears only at 28, 24, … 4.
                  if(ballFlash>0){
@@ -149,7 +149,7 @@ public final class FloorBoss4 extends Actor{
      * @return 1 while the intro is still running, otherwise 0
      */
 	@Override
-	int getKind() {
+	int tick() {
        
         // Returns 1 during the intro; no state changes and no waitTicks counting happen until
         // then.
@@ -206,7 +206,7 @@ public final class FloorBoss4 extends Actor{
                                 stage.world.sprites[3]= null;
                             }
                             stage.world.sprites[3]=  new FloorBossMonster(stage, 18, 3);
-                            stage.world.sprites[3].tryMove(posX+((facing==0)?-10:10), posY-20, facing);
+                            stage.world.sprites[3].launchAt(posX+((facing==0)?-10:10), posY-20, facing);
                         }else{
                         
                             SoundPlayer.playSound(5, 0);
@@ -214,7 +214,7 @@ public final class FloorBoss4 extends Actor{
                                 stage.world.sprites[5]= null;
                             }
                             stage.world.sprites[5]=  new FloorBossMonster(stage, 18, 5);
-                            stage.world.sprites[5].tryMove(posX+((facing==0)?-10:10), posY-20, facing);
+                            stage.world.sprites[5].launchAt(posX+((facing==0)?-10:10), posY-20, facing);
                         }
                     }else if(waitTicks==184){
                         if(variant3==0){
@@ -223,7 +223,7 @@ public final class FloorBoss4 extends Actor{
                                 stage.world.sprites[4]= null;
                             }
                             stage.world.sprites[4]=  new FloorBossMonster(stage, 18, 4);
-                            stage.world.sprites[4].tryMove(posX+((facing==0)?-10:10), posY-20, facing);
+                            stage.world.sprites[4].launchAt(posX+((facing==0)?-10:10), posY-20, facing);
                         }else{
                         
                             SoundPlayer.playSound(5, 0);
@@ -231,7 +231,7 @@ public final class FloorBoss4 extends Actor{
                                 stage.world.sprites[6]= null;
                             }
                             stage.world.sprites[6]=  new FloorBossMonster(stage, 18, 6);
-                            stage.world.sprites[6].tryMove(posX+((facing==0)?-10:10), posY-20, facing);
+                            stage.world.sprites[6].launchAt(posX+((facing==0)?-10:10), posY-20, facing);
                         }
                     } 
                 }else if(waitTicks< 236) {
@@ -529,7 +529,7 @@ public final class FloorBoss4 extends Actor{
                                 stage.world.sprites[3]= null;
                             }
                             stage.world.sprites[3]=  new FloorBossMonster(stage, 18, 3);
-                            stage.world.sprites[3].tryMove(posX+((facing==0)?-10:10), posY-20, facing);
+                            stage.world.sprites[3].launchAt(posX+((facing==0)?-10:10), posY-20, facing);
                         
                     }else{
                          SoundPlayer.playSound(5, 0);
@@ -537,7 +537,7 @@ public final class FloorBoss4 extends Actor{
                             stage.world.sprites[5]= null;
                         }
                         stage.world.sprites[5]=  new FloorBossMonster(stage, 18, 5);
-                        stage.world.sprites[5].tryMove(posX+((facing==0)?-10:10), posY-20, facing);
+                        stage.world.sprites[5].launchAt(posX+((facing==0)?-10:10), posY-20, facing);
                     }
                 }else if(waitTicks==202){
                     if(variant3==0){
@@ -546,7 +546,7 @@ public final class FloorBoss4 extends Actor{
                             stage.world.sprites[4]= null;
                         }
                         stage.world.sprites[4]=  new FloorBossMonster(stage, 18, 4);
-                        stage.world.sprites[4].tryMove(posX+((facing==0)?-10:10), posY-20, facing);
+                        stage.world.sprites[4].launchAt(posX+((facing==0)?-10:10), posY-20, facing);
                     }else{
                         
                         SoundPlayer.playSound(5, 0);
@@ -554,7 +554,7 @@ public final class FloorBoss4 extends Actor{
                             stage.world.sprites[6]= null;
                         }
                         stage.world.sprites[6]=  new FloorBossMonster(stage, 18, 6);
-                        stage.world.sprites[6].tryMove(posX+((facing==0)?-10:10), posY-20, facing);
+                        stage.world.sprites[6].launchAt(posX+((facing==0)?-10:10), posY-20, facing);
                     }
                 } 
             }else if(waitTicks< 254) {
@@ -626,7 +626,7 @@ public final class FloorBoss4 extends Actor{
      * Checks for collision between boss and player.
      */
 	@Override
-	int getSize() {
+	int collideWithPlayer() {
 		if(stage.world.player.buildInputMask(0) != 0) {return 0;}
 		if(stage.world.player.state2==3){
 			return 0;
@@ -657,7 +657,7 @@ public final class FloorBoss4 extends Actor{
 	int getHeight() {return 30;}
 
 	@Override
-	boolean canStep(int amount) {
+	boolean addSnow(int amount) {
          // Hits are ignored while dead or still dropping in.
          if (speed==4||speed==51) {
             return false;
@@ -674,7 +674,7 @@ public final class FloorBoss4 extends Actor{
        
 	}
 @Override
-	public void setAnchor(int unused, int projectileIndex) {
+	public void knockAway(int unused, int projectileIndex) {
 	
         // This hit flashes for 32 ticks, removes the projectile and costs 100 health. Eleven such
         // hits take the boss from 1100 to 0, and after seven (health 400) the damaged frames show.
@@ -684,7 +684,7 @@ public final class FloorBoss4 extends Actor{
     }
 
 	@Override
-	boolean isDead(){
+	boolean isSnowed(){
 		return false;
 	}
 
@@ -698,7 +698,7 @@ public final class FloorBoss4 extends Actor{
 			i=i%frameIndexTable[p].length;
 		}
 		short[] data=frameTable[frameIndexTable[p][i]];
-		// reset() passes lives, score, level, timer, bounceCount and wobble to the draw call;
+		// render() passes lives, score, level, timer, bounceCount and wobble to the draw call;
 		// delayTicks is not used there.
 		lives=data[0];
 		score=data[1];
@@ -755,7 +755,7 @@ public final class FloorBoss4 extends Actor{
 			new byte[] {22,23}//13.Dead right
 		};
 	}
-	public void setFrame(int index) {
+	public void checkHitBy(int index) {
 		if (stage.world.sprites[index]== null) {
 			return;
 		}
@@ -770,13 +770,13 @@ public final class FloorBoss4 extends Actor{
 		actorPosX-=12;
 		actorPosY-=24;
 		if(GraphicsUtil.rectsOverlap(actorPosX, actorPosY, 24, 24, posX - (getWidth()>>1), posY - getHeight(), getWidth(), getHeight())){
-            this.setAnchor(9, index);
+            this.knockAway(9, index);
         }
 		
 	}
 	
 	@Override
-	void tryMove(int targetX, int targetY, int face) {
+	void launchAt(int targetX, int targetY, int face) {
 		
 	}
 

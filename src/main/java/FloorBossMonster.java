@@ -46,7 +46,7 @@ public final class FloorBossMonster extends Actor
         this.markFinished();
     }
     
-    final void tryMove(final int posX, final int posY, final int facing) {
+    final void launchAt(final int posX, final int posY, final int facing) {
         this.facing = facing;
         this.frameCount = posX;
         this.targetY = posY;
@@ -58,7 +58,7 @@ public final class FloorBossMonster extends Actor
         this.extraCount = GraphicsUtil.originX;
     }
     
-    final void reset() {
+    final void render() {
         // Flag 2 hides the monster. Flag 4 draws it without bob or overlay.
         if ((this.getFlags() & 0x2) == 0x2) {
             return;
@@ -96,7 +96,7 @@ public final class FloorBossMonster extends Actor
         }
     }
     
-    final int getKind() {
+    final int tick() {
         if ((this.getFlags() & 0x2) == 0x2) {
             return 0;
         }
@@ -603,7 +603,7 @@ public final class FloorBossMonster extends Actor
             }
         }
         else if (this.speed == 20) {
-            // Launch from tryMove: 3 ticks at 3 px, then 24 ticks at 2 px, the last 8 also
+            // Launch from launchAt: 3 ticks at 3 px, then 24 ticks at 2 px, the last 8 also
             // dropping 1 px, giving 57 px sideways. At tick 27 it goes to state 1 with walking
             // queued.
             if (this.waitTicks < 3) {
@@ -699,7 +699,7 @@ public final class FloorBossMonster extends Actor
     /**
      * Always returns true. Outside states 20 and 4 it also sends the monster into state 4.
      */
-    final boolean canStep(final int n) {
+    final boolean addSnow(final int n) {
         if (this.speed == 20) {
             return true;
         }
@@ -714,7 +714,7 @@ public final class FloorBossMonster extends Actor
      * Plays sound 12 and enters state 4 unless launching or already there. The arguments are not
      * used.
      */
-    public final void setAnchor(final int n, final int n2) {
+    public final void knockAway(final int n, final int n2) {
         SoundPlayer.playSound(12, 0);
         this.startTransform();
     }
@@ -738,7 +738,7 @@ public final class FloorBossMonster extends Actor
     /**
      * Collision with the player. This always returns 0 and acts only through side effects.
      */
-    final int getSize() {
+    final int collideWithPlayer() {
         if ((this.getFlags() & 0x1) == 0x1 && (!this.stage.world.player.dying || this.state == 7)) {
             return 0;
         }
@@ -813,7 +813,7 @@ public final class FloorBossMonster extends Actor
         return 0;
     }
     
-    final boolean isDead() {
+    final boolean isSnowed() {
         if (this.progress > 0) {
             return true;
         }
@@ -824,7 +824,7 @@ public final class FloorBossMonster extends Actor
      * Overlap test against sprite index. It uses a 24 x 24 box above that sprite's centre and this
      * monster's 16 x 24 box, which runs from posY - 18 to posY + 6.
      */
-    public final void setFrame(final int index) {
+    public final void checkHitBy(final int index) {
         if (this.stage.world.sprites[index] == null) {
             return;
         }
@@ -835,7 +835,7 @@ public final class FloorBossMonster extends Actor
         n = this.getCenterX();
         n2 = this.getCenterY();
         if (GraphicsUtil.rectsOverlap(n3, n4, 24, 24, n - (this.getWidth() >> 1), n2 - this.getHeight(), this.getWidth(), this.getHeight())) {
-            this.setAnchor(9, index);
+            this.knockAway(9, index);
         }
     }
     

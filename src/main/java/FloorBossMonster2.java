@@ -66,7 +66,7 @@ public final class FloorBossMonster2 extends Actor {
         extraCount = GraphicsUtil.originX;
     }
 
-    final void tryMove(int x, int y, int dir) {
+    final void launchAt(int x, int y, int dir) {
         this.facing = dir;
         this.frameCount = x;
         this.targetY = y;
@@ -77,7 +77,7 @@ public final class FloorBossMonster2 extends Actor {
         extraCount = GraphicsUtil.originX;
     }
 
-    final void reset() {
+    final void render() {
         // Flag 2 hides the monster entirely. Flag 4 draws the body without any overlay.
         if ((getFlags() & 2) == 2)
             return;
@@ -106,7 +106,7 @@ public final class FloorBossMonster2 extends Actor {
         }
     }
 
-    final int getKind() {
+    final int tick() {
         if ((getFlags() & 2) == 2) return 0;
         snapToAnchor();
         if (progress > 0) {
@@ -434,7 +434,7 @@ public final class FloorBossMonster2 extends Actor {
     final int getWidth() { return 16; }
     final int getHeight() { return 24; }
 
-    final boolean canStep(int amount) {
+    final boolean addSnow(int amount) {
         if (snapToAnchor()) return false;
         if (progress < 252) GameLevel.addScore(10);
         // Crossing 252 from below adds 192 instead of amount, so the value lands well above 252.
@@ -450,7 +450,7 @@ public final class FloorBossMonster2 extends Actor {
     /**
      * The arguments are ignored; this behaves like vanish.
      */
-    public final void setAnchor(int unused, int slot) {
+    public final void knockAway(int unused, int slot) {
         SoundPlayer.playSound(12, 0);
         exited = true;
     }
@@ -460,7 +460,7 @@ public final class FloorBossMonster2 extends Actor {
         exited = true;
     }
 
-    final int getSize() {
+    final int collideWithPlayer() {
         // Always returns 0. Contact is acted on only for monsters with jumpCount -1, and only when
         // the player is dying or progress is not positive.
         if (((getFlags() & 1) == 1 && (!stage.world.player.dying || this.state == 7)) || (getFlags() & 2) == 2) return 0;
@@ -514,9 +514,9 @@ public final class FloorBossMonster2 extends Actor {
         return 0;
     }
 
-    final boolean isDead() { return progress > 0; }
+    final boolean isSnowed() { return progress > 0; }
 
-    public final void setFrame(int slot) {
+    public final void checkHitBy(int slot) {
         if (stage.world.sprites[slot] == null) return;
         int cx = stage.world.sprites[slot].getCenterX();
         int cy = stage.world.sprites[slot].getCenterY();
@@ -535,7 +535,7 @@ public final class FloorBossMonster2 extends Actor {
 
     /**
      * While an effect with tileCol 9 and screenX equal to jumpCount exists, the monster is held 3
-     * pixels above that effect. canStep refuses while this is so.
+     * pixels above that effect. addSnow refuses while this is so.
      */
     private boolean snapToAnchor() {
         for (int i = 0; i < 20; i++) {

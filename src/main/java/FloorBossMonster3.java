@@ -13,7 +13,7 @@
 public final class FloorBossMonster3 extends Actor {
     /**
      * Each row is copied in order into lives (image index), score and level (draw offsets), timer,
-     * delayTicks, bounceCount and wobble. reset passes these to drawImageTransformed.
+     * delayTicks, bounceCount and wobble. render passes these to drawImageTransformed.
      */
     private static short[][] frameTable = new short[][]{
             {0, -16, -26, 0, 0, 0, 255},
@@ -92,7 +92,7 @@ public final class FloorBossMonster3 extends Actor {
      * Queues the scripted hop. mode2 picks the path from dir, and the actor starts disabled with
      * walking limits of 0 and GraphicsUtil.originX.
      */
-    final void tryMove(int ox, int oy, int dir) {
+    final void launchAt(int ox, int oy, int dir) {
         this.facing = dir;
         this.frameCount = ox;
         this.targetY = oy;
@@ -104,7 +104,7 @@ public final class FloorBossMonster3 extends Actor {
         this.enabled = false;
     }
 
-    final void reset() {
+    final void render() {
         int sx;
         int sy;
         if ((this.getFlags() & 2) == 2) {
@@ -139,7 +139,7 @@ public final class FloorBossMonster3 extends Actor {
         }
     }
 
-    final int getKind() {
+    final int tick() {
         int sheet;
         int idx;
         int upper;
@@ -587,7 +587,7 @@ public final class FloorBossMonster3 extends Actor {
         return 24;
     }
 
-    final boolean canStep(int v) {
+    final boolean addSnow(int v) {
         if (this.progress < 252) {
             GameLevel.addScore(10);
         }
@@ -606,7 +606,7 @@ public final class FloorBossMonster3 extends Actor {
         return true;
     }
 
-    public final void setAnchor(int v1, int v2) {
+    public final void knockAway(int v1, int v2) {
         SoundPlayer.playSound(12, 0);
         this.visible = false;
         this.exited = true;
@@ -622,7 +622,7 @@ public final class FloorBossMonster3 extends Actor {
         this.stage.world.sprites[v2].catches += 1;
     }
 
-    final int getSize() {
+    final int collideWithPlayer() {
         if ((this.getFlags() & 1) == 1 && (!this.stage.world.player.dying || this.state == 7)) {
             return 0;
         }
@@ -644,7 +644,7 @@ public final class FloorBossMonster3 extends Actor {
         if (this.stage.world.player.state2 == 100) {
             return 0;
         }
-        // getSize always returns 0, and contact is handled only through side effects.
+        // collideWithPlayer always returns 0, and contact is handled only through side effects.
         int[] rect2 = new int[4];
         int[] rect1 = new int[4];
         // A dying player uses a 48 by 48 box above its feet, otherwise a 12 by 12 box. The actor's
@@ -690,14 +690,14 @@ public final class FloorBossMonster3 extends Actor {
         return 0;
     }
 
-    final boolean isDead() {
+    final boolean isSnowed() {
         if (this.progress > 0) {
             return true;
         }
         return false;
     }
 
-    public final void setFrame(int v) {
+    public final void checkHitBy(int v) {
         int v1;
         int v2;
         if (this.stage.world.sprites[v] == null) {
@@ -709,7 +709,7 @@ public final class FloorBossMonster3 extends Actor {
         // against the actor's 16 by 24 bounds.
         if (GraphicsUtil.rectsOverlap(v2, v1, 12 + 12, 24, this.posX - (16 >> 1), this.posY + 6 - 24, 16,
                 24)) {
-            this.setAnchor(9, v);
+            this.knockAway(9, v);
         }
     }
 }

@@ -151,7 +151,7 @@ public final class FloorBossMonster4 extends Actor
      * k selects a spawn slot and must be 0 to 5. Slots 0 to 2 sit left of the anchor and face
      * left; 3 to 5 face right.
      */
-    final void tryMove(int i, int j, int k)
+    final void launchAt(int i, int j, int k)
     {
         category = (byte)k;
         if(k < 3)
@@ -169,7 +169,7 @@ public final class FloorBossMonster4 extends Actor
     }
 
 
-    final void reset()
+    final void render()
     {
         if((getFlags() & 2) == 2)
             return;
@@ -205,7 +205,7 @@ public final class FloorBossMonster4 extends Actor
         }
     }
 
-final int getKind()
+final int tick()
 {
     if((getFlags() & 2) == 2)
         return 0;
@@ -813,7 +813,7 @@ final int getHeight()
     return 24;
 }
 
-final boolean canStep(int i)
+final boolean addSnow(int i)
 {
     // Returns false in the exit state, so hits are refused there.
     if(51 == speed)
@@ -833,7 +833,7 @@ final boolean canStep(int i)
     return true;
 }
 
-public final void setAnchor(int i, int j)
+public final void knockAway(int i, int j)
 {
         SoundPlayer.playSound(12, 0);
     speed = 4;
@@ -852,7 +852,7 @@ public final void setAnchor(int i, int j)
     stage.world.sprites[j].catches++;
 }
 
-final int getSize()
+final int collideWithPlayer()
 {
     if((getFlags() & 1) == 1 && (!stage.world.player.dying || state == 7))
         return 0;
@@ -936,7 +936,7 @@ final int getSize()
 /**
  * Any positive progress counts as dead, including the shaking phase below 252.
  */
-final boolean isDead()
+final boolean isSnowed()
 {
     if(progress > 0)
         return true;
@@ -944,7 +944,7 @@ final boolean isDead()
         return false;
 }
 
-public final void setFrame(int i)
+public final void checkHitBy(int i)
 {
     if(stage.world.sprites[i] == null)
         return;
@@ -955,6 +955,6 @@ public final void setFrame(int i)
     // The test box is 24 by 24, centred horizontally on the other sprite and ending at its centre.
     // This sprite's box ends at posY + 6, matching getCenterY.
     if(GraphicsUtil.rectsOverlap(j, k, 24, 24, posX - (getWidth() >> 1), (posY + 6) - getHeight(), getWidth(), getHeight()))
-        setAnchor(9, i);
+        knockAway(9, i);
 }
 }

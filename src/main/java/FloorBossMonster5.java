@@ -362,7 +362,7 @@ extends Actor
     /**
      * State 20 falls at 4 pixels per tick, with patrol limits 0 to originX.
      */
-    final void tryMove(final int x, final int y, final int n) {
+    final void launchAt(final int x, final int y, final int n) {
         this.facing = n;
         this.frameCount = x;
         this.targetY = y;
@@ -373,7 +373,7 @@ extends Actor
         this.extraCount = GraphicsUtil.originX;
     }
 
-    final void reset() {
+    final void render() {
         // Flag 2 suppresses all drawing, and flag 4 draws the sprite alone without the overlay.
         if ((this.getFlags() & 0x2) == 0x2) {
             return;
@@ -412,7 +412,7 @@ extends Actor
         }
     }
 
-    final int getKind() {
+    final int tick() {
         if ((this.getFlags() & 0x2) == 2) {
             return 0;
         }
@@ -901,7 +901,7 @@ extends Actor
         return 24;
     }
 
-    final boolean canStep(final int n) {
+    final boolean addSnow(final int n) {
         // Score is awarded only while progress is still below 252 before this call.
         if (this.progress < 252) {
             GameLevel.addScore(10);
@@ -921,7 +921,7 @@ extends Actor
      * capped at 8, or 18 if its variant is nonzero. catches grows afterwards, so a first hit shows
      * 10.
      */
-    public final void setAnchor(final int n, final int n2) {
+    public final void knockAway(final int n, final int n2) {
         SoundPlayer.playSound(12, 0);
         this.speed = 4;
         this.hidden = true;
@@ -943,7 +943,7 @@ extends Actor
     /**
      * Handles contact with the player and always returns 0.
      */
-    final int getSize() {
+    final int collideWithPlayer() {
         if ((this.getFlags() & 0x1) == 0x1 && (!this.stage.world.player.dying || this.state == 7)) {
             return 0;
         }
@@ -987,7 +987,7 @@ extends Actor
         if (GraphicsUtil.rectsIntersect(array, array2)) {
             if (this.stage.world.player.dying) {
                 // With player.dying, an actor above 252 is registered (unless flag 1) and starts
-                // dying. Otherwise it is knocked away as in setAnchor, with a fixed popup of 11.
+                // dying. Otherwise it is knocked away as in knockAway, with a fixed popup of 11.
                 if (this.progress > 252) {
                     if ((this.getFlags() & 0x1) != 0x1) {
                         this.stage.world.registerSprite(this.index, this.stage.world.player.stance);
@@ -1016,7 +1016,7 @@ extends Actor
     /**
      * True throughout the stun, in every progress band.
      */
-    final boolean isDead() {
+    final boolean isSnowed() {
         if (this.progress > 0) {
             return true;
         }
@@ -1027,7 +1027,7 @@ extends Actor
      * An empty sprite slot is ignored. The other sprite's 24x24 box, centred and ending at its
      * getCenterY, is tested against this actor's 16x24 box ending at posY + 6.
      */
-    public final void setFrame(final int n) {
+    public final void checkHitBy(final int n) {
         if (this.stage.world.sprites[n] == null) {
             return;
         }
@@ -1036,7 +1036,7 @@ extends Actor
         final int posX = this.posX;
         final int posY = this.posY + 6;
         if (GraphicsUtil.rectsOverlap(otherX, otherY, 24, 24, posX - (16 >> 1), posY - 24, 16, 24)) {
-            this.setAnchor(9, n);
+            this.knockAway(9, n);
         }
     }
 }

@@ -152,18 +152,18 @@ public final class GameLevel {
 			if (spriteSlots[idx] == -1)
 				continue;
 			if (sprites[spriteSlots[idx]] != null) {
-				sprites[spriteSlots[idx]].draw();
+				sprites[spriteSlots[idx]].drawRolling();
 			}
 		}
 		for (int idx = 0; idx < 20; idx++) {
 			if (sprites[idx] == null)
 				continue;
-			// Every sprite without flag bit 1 is reset exactly once per draw. Those with progress
+			// Every sprite without flag bit 1 is rendered exactly once per draw. Those with progress
 			// above 252 go first and are marked blocked, the rest go in the next loop, and blocked
 			// is cleared again for all.
 			if ((sprites[idx].getFlags() & 0x1) != 1
 					&& sprites[idx].progress > 252) {
-				sprites[idx].reset();
+				sprites[idx].render();
 				sprites[idx].blocked = true;
 			}
 		}
@@ -171,7 +171,7 @@ public final class GameLevel {
 			if (sprites[idx] != null) {
 				if ((sprites[idx].getFlags() & 0x1) != 1
 						&& sprites[idx].blocked == false)
-					sprites[idx].reset();
+					sprites[idx].render();
 				sprites[idx].blocked = false;
 			}
 		}
@@ -328,7 +328,7 @@ public final class GameLevel {
 				// Sprites with flag bit 4 keep their slot but are neither updated nor counted.
 				if ((sprites[spriteSlots[i]].getFlags() & 0x4) == 4)
 					continue;
-				sprites[spriteSlots[i]].update();
+				sprites[spriteSlots[i]].updateRolling();
 				activeSprites += 1;
 			}
 		}
@@ -437,7 +437,7 @@ public final class GameLevel {
 		}
 		for (int idx = 0; idx < 20; idx++) {
 			if (sprites[idx] != null)
-				sprites[idx].getSize();
+				sprites[idx].collideWithPlayer();
 		}
 		if (rainActive) {
 			for (int i = 0; i < coinCount; i++) {
@@ -468,10 +468,10 @@ public final class GameLevel {
 				if (frozen) {
 					if (sprites[idx].itemType == 8
 							|| (sprites[idx].speed == 4)) {
-						sprites[idx].getKind();
+						sprites[idx].tick();
 					}
 				} else {
-					threatLevel += (byte) sprites[idx].getKind();
+					threatLevel += (byte) sprites[idx].tick();
 					if ((sprites[idx] != null)
 							&& (sprites[idx].itemType == 9)
 							&& (sprites[idx].visible)) {
@@ -715,7 +715,7 @@ public final class GameLevel {
 		}
 		updateChasers();
 		if (frozen) {
-			// When the freeze runs past 405 ticks, grounded itemType 8 sprites get setAnchor(0, 0)
+			// When the freeze runs past 405 ticks, grounded itemType 8 sprites get knockAway(0, 0)
 			// before it ends.
 			if (frozenTicks > 405) {
 				for (int idx = 0; idx < 20; idx++) {
@@ -723,7 +723,7 @@ public final class GameLevel {
 							&& (sprites[idx].itemType == 8)
 							&& (sprites[idx].speed != 4)
 							&& (sprites[idx].grounded)) {
-						sprites[idx].setAnchor(0, 0);
+						sprites[idx].knockAway(0, 0);
 					}
 				}
 				frozen = false;
@@ -751,9 +751,9 @@ public final class GameLevel {
 						&& (GraphicsUtil.abs(spawnCooldowns[0]
 								- spawnCooldowns[1]) < 40)) {
 					sprites[0] = new FloorBossMonster5(game, 19, 0);
-					sprites[0].tryMove(48, 0, 1);
+					sprites[0].launchAt(48, 0, 1);
 					sprites[1] = new FloorBossMonster5(game, 19, 1);
-					sprites[1].tryMove(208, 0, 0);
+					sprites[1].launchAt(208, 0, 0);
 					spawnTimer = (spawnCooldowns[0] = spawnCooldowns[1] = 64);
 				} else if ((sprites[0] == null) || (sprites[1] == null)
 						|| (sprites[2] == null)) {
@@ -765,7 +765,7 @@ public final class GameLevel {
 							continue;
 						int side = 1 - GraphicsUtil.randomBelow(2);
 						sprites[slot] = new FloorBossMonster5(game, 19, slot);
-						sprites[slot].tryMove(side == 0 ? 208 : 48,
+						sprites[slot].launchAt(side == 0 ? 208 : 48,
 								0, side);
 						spawnTimer = 64;
 						break;

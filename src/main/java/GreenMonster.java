@@ -47,7 +47,7 @@ public final class GreenMonster extends Actor {
 	}
 
 	
-	final void reset() {
+	final void render() {
 		if ((getFlags() & 0x2) == 2) {
 			return;
 		}
@@ -85,7 +85,7 @@ public final class GreenMonster extends Actor {
 	}
 
 	
-	final int getKind() {
+	final int tick() {
 		if ((getFlags() & 0x2) == 2) {
 			return 0;
 		}
@@ -695,7 +695,7 @@ public final class GreenMonster extends Actor {
 		return 1;
 	}
 
-	final int getSize() {
+	final int collideWithPlayer() {
 		// Always returns 0. Hits act through side effects only.
 		if (((getFlags() & 0x1) == 1) && ((!this.stage.world.player.dying) || (this.state == 7))) {
 			return 0;
@@ -745,7 +745,7 @@ public final class GreenMonster extends Actor {
 
 		if (GraphicsUtil.rectsIntersect(playerBox, ownBox)) {
 			// With progress above 252 a touch ends this monster. Otherwise it is knocked away like
-			// setAnchor, with popup 11.
+			// knockAway, with popup 11.
 			if (this.stage.world.player.dying) {
 				if (this.progress > 252) {
 					if ((getFlags() & 0x1) != 1) {
@@ -839,7 +839,7 @@ public final class GreenMonster extends Actor {
 		return 24;
 	}
 
-	final boolean canStep(int amount)
+	final boolean addSnow(int amount)
 	{
 		if (this.progress < 252) {
 			GameLevel.addScore(10);
@@ -857,7 +857,7 @@ public final class GreenMonster extends Actor {
 		return true;
 	}
 
-	public final void setAnchor(int cause, int spriteIndex)
+	public final void knockAway(int cause, int spriteIndex)
 	{
 		int i = 10;
 
@@ -892,7 +892,7 @@ public final class GreenMonster extends Actor {
 	private boolean handleEdge()
 	{
 		// The patrol window runs from spinCounter to extraCount. The right edge is checked with
-		// 12px here but with 8px in getKind.
+		// 12px here but with 8px in tick.
 		this.paused = (((this.facing == 0) && (this.posX - 8 < this.spinCounter)) || ((this.facing == 1) && (this.posX + 12 > this.extraCount)));
 		if (this.paused) {
 			return this.paused;
@@ -903,7 +903,7 @@ public final class GreenMonster extends Actor {
 		return this.paused;
 	}
 
-	final boolean isDead()
+	final boolean isSnowed()
 	{
 		// Any positive progress counts as dead, including the whole countdown.
 		if (this.progress > 0) {
@@ -913,11 +913,11 @@ public final class GreenMonster extends Actor {
 		return false;
 	}
 
-	final void tryMove(int x, int y, int z)
+	final void launchAt(int x, int y, int z)
 	{
 	}
 
-	public final void setFrame(int spriteIndex)
+	public final void checkHitBy(int spriteIndex)
 	{
 		if (this.stage.world.sprites[spriteIndex] == null) {
 			return;
@@ -933,7 +933,7 @@ public final class GreenMonster extends Actor {
 		// (posX-8, posY-18).
 		if (GraphicsUtil.rectsOverlap(i, j, 24, 24, casted.posX - (16 >> 1), casted.posY + 6 - 24, 16, 24))
 		{
-			setAnchor(9, spriteIndex);
+			knockAway(9, spriteIndex);
 		}
 	}
 

@@ -143,7 +143,7 @@ public final class Monster extends Actor {
      * Draws the monster. Flag bit 2 hides it; bit 4 draws only the current frame, with no fireball
      * or encase overlay.
      */
-    final void reset() {
+    final void render() {
         if ((this.getFlags() & 2) == 2) {
             return;
         }
@@ -186,7 +186,7 @@ public final class Monster extends Actor {
     /**
      * One update tick; returns 0 without acting when flag bit 2 is set, 1 otherwise.
      */
-    final int getKind() {
+    final int tick() {
         if ((this.getFlags() & 2) == 2) {
             return 0;
         }
@@ -781,7 +781,7 @@ public final class Monster extends Actor {
                     }
                 }
             } else if (this.speed == 9) {
-                // reset() shows the fireball in hand until tick 39, when the projectile is spawned
+                // render() shows the fireball in hand until tick 39, when the projectile is spawned
                 // at the same x offset; walking resumes at tick 64.
                 if (this.waitTicks < 39) {
                     this.applyFrame(this.facing == 0 ? 20 : 21, 0);
@@ -917,7 +917,7 @@ public final class Monster extends Actor {
     /**
      * Player contact test. It always returns 0 and acts only through side effects.
      */
-    final int getSize() {
+    final int collideWithPlayer() {
         // Flag bit 1 monsters are touched only by a player with dying set, and not while state is
         // 7.
         if ((this.getFlags() & 1) == 1 && (!this.stage.world.player.dying || this.state == 7)) {
@@ -1069,7 +1069,7 @@ public final class Monster extends Actor {
      * Raises the encase level. The 10 points are scored only while progress is still under 252,
      * and the call always reports true.
      */
-    final boolean canStep(int amount) {
+    final boolean addSnow(int amount) {
         if (this.progress < 252) {
             GameLevel.addScore(10);
         }
@@ -1086,7 +1086,7 @@ public final class Monster extends Actor {
         return true;
     }
 
-    final boolean isDead() {
+    final boolean isSnowed() {
         return this.progress > 0;
     }
 
@@ -1094,7 +1094,7 @@ public final class Monster extends Actor {
      * Knocked away by another sprite. The popup type is 10 plus that sprite's catches, capped at 8
      * (also 8 for a nonzero variant), so 3 earlier catches give 13; catches then grows by one.
      */
-    public final void setAnchor(int cause, int spriteIndex) {
+    public final void knockAway(int cause, int spriteIndex) {
         SoundPlayer.playSound(12, 0);
         this.speed = 4;
         this.hidden = true;
@@ -1112,14 +1112,14 @@ public final class Monster extends Actor {
         this.stage.world.sprites[spriteIndex].catches++;
     }
 
-    final void tryMove(int x, int y, int direction) {
+    final void launchAt(int x, int y, int direction) {
     }
 
     /**
      * Tests a 24 by 24 box above the other sprite's centre against this monster's 16 by 24 box; on
      * a hit this monster is knocked away.
      */
-    public final void setFrame(int spriteIndex) {
+    public final void checkHitBy(int spriteIndex) {
         if (this.stage.world.sprites[spriteIndex] == null) {
             return;
         }
@@ -1129,7 +1129,7 @@ public final class Monster extends Actor {
         left -= 12;
         top -= 24;
         if (GraphicsUtil.rectsOverlap(left, top, 24, 24, this.posX - (this.getWidth() >> 1), this.posY + 6 - this.getHeight(), this.getWidth(), this.getHeight())) {
-            this.setAnchor(9, spriteIndex);
+            this.knockAway(9, spriteIndex);
         }
 
     }

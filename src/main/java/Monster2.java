@@ -116,7 +116,7 @@ public final class Monster2 extends Actor {
         markFinished();
     }
 
-    final void tryMove(int x, int y, int facing) {
+    final void launchAt(int x, int y, int facing) {
         this.facing = facing;
         this.frameCount = x;
         this.targetY = y;
@@ -129,7 +129,7 @@ public final class Monster2 extends Actor {
         this.extraCount = GraphicsUtil.originX;
     }
 
-    final void reset() {
+    final void render() {
         // Flag 2 hides the monster completely. Flag 4 draws only the body, without the bonus
         // image.
         if((this.getFlags() & 2) == 2) {
@@ -174,7 +174,7 @@ public final class Monster2 extends Actor {
         }
     }
 
-    final int getKind() {
+    final int tick() {
         if((this.getFlags() & 2) == 2) {
             return 0;
         }
@@ -801,7 +801,7 @@ public final class Monster2 extends Actor {
     }
 
     // 항상 true
-    final boolean canStep(int amount) {
+    final boolean addSnow(int amount) {
         // Score is given only while progress is below 252. The method returns true in every case.
         if(progress < 252) {
             GameLevel.addScore(10);
@@ -819,7 +819,7 @@ public final class Monster2 extends Actor {
     }
 
     // 몬스터가 붙잡혔을 경우
-    public final void setAnchor(int type, int spriteIndex) {
+    public final void knockAway(int type, int spriteIndex) {
         SoundPlayer.playSound(12, 0);
         this.speed = 4;
         this.hidden = true;
@@ -843,7 +843,7 @@ public final class Monster2 extends Actor {
         ++this.stage.world.sprites[spriteIndex].catches;
     }
 
-    final int getSize() {
+    final int collideWithPlayer() {
         // In these cases there is no player contact. The method always returns 0 and acts only
         // through side effects.
         if((this.getFlags() & 1) == 1 && (!this.stage.world.player.dying || this.state == 7)) {
@@ -919,12 +919,12 @@ public final class Monster2 extends Actor {
     }
 
     @Override
-    final boolean isDead() {
+    final boolean isSnowed() {
         // Any positive progress counts, including the phase above 252.
         return this.progress > 0;
     }
 
-    public final void setFrame(int i) {
+    public final void checkHitBy(int i) {
         if(stage.world.sprites[i] == null) {
             return;
         }
@@ -939,7 +939,7 @@ public final class Monster2 extends Actor {
         // Sprite i's 24×24 box is centred on its getCenterX, with its bottom on getCenterY. The
         // monster box is 16×24, with its bottom at posY + 6.
         if(GraphicsUtil.rectsOverlap(otherX, otherY, 24, 24, px - (width >> 1), py - height, width, height)) {
-            setAnchor(9, i);
+            knockAway(9, i);
         }
     }
 }

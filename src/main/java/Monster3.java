@@ -1,5 +1,5 @@
 /**
- * getKind advances one tick, reset draws, getSize handles contact with the player.
+ * tick advances one tick, reset draws, collideWithPlayer handles contact with the player.
  */
 final class Monster3 extends Actor {
     // Frame table: image index, x offset, y offset, transform, then three draw parameters.
@@ -46,7 +46,7 @@ final class Monster3 extends Actor {
         this.extraCount = this.facing == 1 ? this.posX + 24 : this.posX;
     }
 
-    final void reset() {
+    final void render() {
         Monster3 self = this;
         if (!grounded) {
             return;
@@ -77,7 +77,7 @@ final class Monster3 extends Actor {
         }
     }
 
-    final int getKind() {
+    final int tick() {
         // Returns 0 while inactive and 1 for every processed tick.
         if (!grounded) {
             return 0;
@@ -454,7 +454,7 @@ final class Monster3 extends Actor {
     /**
      * Always returns 0; contact works through side effects.
      */
-    final int getSize() {
+    final int collideWithPlayer() {
         Monster3 self = this;
         if ((self.getFlags() & 1) == 1 && (!self.stage.world.player.dying || this.state == 7)) {
             return 0;
@@ -578,7 +578,7 @@ final class Monster3 extends Actor {
     /**
      * Refused until the drop phases end and the actor is grounded; below 252 each call scores 10.
      */
-    final boolean canStep(int amount) {
+    final boolean addSnow(int amount) {
         if (this.colIndex < 2) {
             return false;
         }
@@ -602,23 +602,23 @@ final class Monster3 extends Actor {
     /**
      * Both arguments are ignored; starts the same rise as player contact.
      */
-    public final void setAnchor(int cause, int spriteIndex) {
+    public final void knockAway(int cause, int spriteIndex) {
         SoundPlayer.playSound(12, 0);
         this.speed = 4;
         this.waitTicks = -1;
     }
 
-    final boolean isDead() {
+    final boolean isSnowed() {
         if (progress > 0) {
             return true;
         }
         return false;
     }
 
-    final void tryMove(int x, int y, int direction) {
+    final void launchAt(int x, int y, int direction) {
     }
 
-    public final void setFrame(int spriteIndex) {
+    public final void checkHitBy(int spriteIndex) {
         if (this.stage.world.sprites[spriteIndex] == null) {
             return;
         }
@@ -629,7 +629,7 @@ final class Monster3 extends Actor {
         // A 24x24 box above the other sprite's centre against this actor's 16x20 box; an empty
         // slot is skipped.
         if (GraphicsUtil.rectsOverlap(otherX, otherY, 24, 24, this.posX - (this.getWidth() >> 1), this.posY - this.getHeight(), this.getWidth(), this.getHeight())) {
-            this.setAnchor(9, spriteIndex);
+            this.knockAway(9, spriteIndex);
         }
     }
 }

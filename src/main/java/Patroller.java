@@ -45,7 +45,7 @@ public final class Patroller extends Actor {
         this.waitTicks = 0;
     }
 
-    final void reset() {
+    final void render() {
         if (!visible) {
             return;
         }
@@ -61,8 +61,8 @@ public final class Patroller extends Actor {
         }
     }
 
-    final int getKind() {
-        // Does nothing until Actor.counterH reaches 180; canStep uses the same limit.
+    final int tick() {
+        // Does nothing until Actor.counterH reaches 180; addSnow uses the same limit.
         if (Actor.counterH < 180) {
             return 0;
         }
@@ -383,9 +383,9 @@ public final class Patroller extends Actor {
         return 28;
     }
 
-    final boolean canStep(final int n) {
+    final boolean addSnow(final int n) {
         if (Actor.counterH >= 180) {
-            this.setAnchor(0, 0);
+            this.knockAway(0, 0);
             return true;
         }
         return false;
@@ -395,14 +395,14 @@ public final class Patroller extends Actor {
      * Both arguments are ignored: every call, including the one from setFrame, enters the
      * blink-out state 4 and plays sound 12.
      */
-    public final void setAnchor(final int n, final int n2) {
+    public final void knockAway(final int n, final int n2) {
         this.speed = 4;
         this.waitTicks = 0;
         this.ringVisible = false;
         SoundPlayer.playSound(12, 0);
     }
 
-    final int getSize() {
+    final int collideWithPlayer() {
         // Always returns 0; the player contact is handled through side effects only.
         if ((this.getFlags() & 0x1) == 0x1 && (!stage.world.player.dying || state == 7)) {
             return 0;
@@ -456,7 +456,7 @@ public final class Patroller extends Actor {
                     this.startDeath();
                 }
                 else {
-                    this.setAnchor(0, 0);
+                    this.knockAway(0, 0);
                 }
                 ++stage.world.hitCount;
             }
@@ -467,11 +467,11 @@ public final class Patroller extends Actor {
         return 0;
     }
 
-    final boolean isDead() {
+    final boolean isSnowed() {
         return false;
     }
 
-    final void tryMove(final int n, final int n2, final int n3) {
+    final void launchAt(final int n, final int n2, final int n3) {
     }
 
     static {
@@ -481,7 +481,7 @@ public final class Patroller extends Actor {
         frameSequences = new byte[][] { new byte[] { 0, 1 }, new byte[] { 2, 3 }, new byte[] { 4 }, new byte[] { 5 } };
     }
 
-    public final void setFrame(final int spriteIndex) {
+    public final void checkHitBy(final int spriteIndex) {
         if (stage.world.sprites[spriteIndex] == null) {
             return;
         }
@@ -490,7 +490,7 @@ public final class Patroller extends Actor {
         // A 24-pixel box over the sprite center and this 28-pixel box, both bottom-centered on
         // their points.
         if (GraphicsUtil.rectsOverlap(centerX - 24 / 2, centerY - 24, 24, 24, this.posX - this.getWidth() / 2, this.posY - this.getHeight(), this.getWidth(), this.getHeight())) {
-            this.setAnchor(9, spriteIndex);
+            this.knockAway(9, spriteIndex);
         }
     }
 

@@ -1261,19 +1261,19 @@ public final class Player2 {
                 int otherWidth;
                 int otherHeight;
                 // A sprite with progress above 252 is tested with a flat 24x8 box. The hit also
-                // needs canStep, passing 36 when height is 1 and 96 otherwise.
+                // needs addSnow, passing 36 when height is 1 and 96 otherwise.
                 if (world2.world.sprites[i].progress > 252) {
                     leftAbs = world2.world.sprites[i].getCenterX() - 12;
                     topAbs = world2.world.sprites[i].posY + 2 - 12;
                     otherWidth = 24;
                     otherHeight = 8;
                 } else {
-                    leftAbs = world2.world.sprites[i].getCenterX() + world2.world.sprites[i].getLeft();
-                    topAbs = world2.world.sprites[i].posY + world2.world.sprites[i].getTop();
-                    otherWidth = world2.world.sprites[i].getRight();
-                    otherHeight = world2.world.sprites[i].getBottom();
+                    leftAbs = world2.world.sprites[i].getCenterX() + world2.world.sprites[i].getBoxLeft();
+                    topAbs = world2.world.sprites[i].posY + world2.world.sprites[i].getBoxTop();
+                    otherWidth = world2.world.sprites[i].getBoxWidth();
+                    otherHeight = world2.world.sprites[i].getBoxHeight();
                 }
-                if (GraphicsUtil.rectsOverlap(leftAbs, topAbs, otherWidth, otherHeight, left, top, width, height) && (hit = world2.world.sprites[i].canStep(frameRect.height == 1 ? 36 : 96))) {
+                if (GraphicsUtil.rectsOverlap(leftAbs, topAbs, otherWidth, otherHeight, left, top, width, height) && (hit = world2.world.sprites[i].addSnow(frameRect.height == 1 ? 36 : 96))) {
                     break;
                 }
             }

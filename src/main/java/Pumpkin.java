@@ -66,7 +66,7 @@ public final class Pumpkin extends Actor {
         timer2 = 0;
     }
 
-    final void reset() {
+    final void render() {
         if (!this.visible) return;
         // A locked frame skips one draw and clears the lock. Setting it on alternate ticks makes
         // the sprite blink.
@@ -84,7 +84,7 @@ public final class Pumpkin extends Actor {
                                           this.timer, this.bounceCount, this.wobble);
     }
 
-    final int getKind() {
+    final int tick() {
         if (!this.visible) return 0;
 
         timer2++;
@@ -562,13 +562,13 @@ public final class Pumpkin extends Actor {
 
     final int getHeight() { return 32; }
 
-    final void tryMove(int x, int y, int value) {}
+    final void launchAt(int x, int y, int value) {}
 
     /**
      * Requests the hit state. Returns true only when the request is accepted, which happens after
      * the intro and when not already hit.
      */
-    final boolean canStep(int value) {
+    final boolean addSnow(int value) {
         if (this.phase < 3) return false;
         if (this.speed != 100) {
             this.nextState = 100;
@@ -577,13 +577,13 @@ public final class Pumpkin extends Actor {
         return false;
     }
 
-    public final void setAnchor(int reason, int sourceIndex) {
+    public final void knockAway(int reason, int sourceIndex) {
         if (this.phase < 3) return;
         if (this.speed == 100) return;
         this.nextState = 100;
     }
 
-    final int getSize() {
+    final int collideWithPlayer() {
         if (!this.visible) return 0;
         if (this.phase < 3) return 0;
         if (this.speed == 100) return 0;
@@ -607,11 +607,11 @@ public final class Pumpkin extends Actor {
         return 0;
     }
 
-    final boolean isDead() {
+    final boolean isSnowed() {
         return false;
     }
 
-    public final void setFrame(int spriteIndex) {
+    public final void checkHitBy(int spriteIndex) {
         if (this.phase < 3) return;
         if (this.speed == 100) return;
         if (this.stage.world.sprites[spriteIndex] == null) return;
@@ -620,7 +620,7 @@ public final class Pumpkin extends Actor {
         int otherX = this.stage.world.sprites[spriteIndex].getCenterX() - 12;
         int otherY = this.stage.world.sprites[spriteIndex].getCenterY() - 24;
         if (GraphicsUtil.rectsOverlap(otherX, otherY, 24, 24, this.posX - (this.getWidth() >> 1), this.posY - this.getHeight(), this.getWidth(), this.getHeight())) {
-            this.setAnchor(9, spriteIndex);
+            this.knockAway(9, spriteIndex);
         }
     }
 }

@@ -102,7 +102,7 @@ public final class RedMonEntity extends Actor {
       this.markFinished();
    }
 
-    final void tryMove(int x, int y, int facing) {
+    final void launchAt(int x, int y, int facing) {
       this.facing = facing;
       this.startX = x;
       this.startY = y;
@@ -115,7 +115,7 @@ public final class RedMonEntity extends Actor {
       this.extraCount = GraphicsUtil.originX;
    }
 
-    final void reset() {
+    final void render() {
       // Flag bit 2 hides everything; bit 4 draws the body without the overlay.
       if((getFlags() & 2) == 2) {
          return;
@@ -157,7 +157,7 @@ public final class RedMonEntity extends Actor {
       }
    }
 
-    final int getKind() {
+    final int tick() {
       if((getFlags() & 2) == 2) {
          return 0;
       }
@@ -764,7 +764,7 @@ public final class RedMonEntity extends Actor {
       return 24;
    }
 
-    final boolean canStep(int amount) {
+    final boolean addSnow(int amount) {
       // Score is granted only while progress is still below 252.
       if(this.progress < 252) {
          GameLevel.addScore(10);
@@ -772,7 +772,7 @@ public final class RedMonEntity extends Actor {
 
       // Crossing 252 from below adds 192 instead of amount, so the hit lands well inside the
       // stunned range; e.g. progress 100 plus 160 gives 292, not 260. Values above 252 select the
-      // stunned branch in getKind and overlay frames 3 and up in reset.
+      // stunned branch in tick and overlay frames 3 and up in reset.
       if(this.progress < 252 && this.progress + amount > 252) {
          this.progress += 192;
       } else {
@@ -782,7 +782,7 @@ public final class RedMonEntity extends Actor {
       return true;
    }
 
-    public final void setAnchor(int kind, int spriteIndex) {
+    public final void knockAway(int kind, int spriteIndex) {
       SoundPlayer.playSound(12, 0);
       this.speed = 4;
       this.hidden = true;
@@ -802,7 +802,7 @@ public final class RedMonEntity extends Actor {
       this.stage.world.sprites[spriteIndex].catches++;
    }
 
-    final int getSize() {
+    final int collideWithPlayer() {
       // Always returns 0; the check acts only through its side effects.
       if((this.getFlags() & 1) == 1 && (!this.stage.world.player.dying || this.state == 7)) {
          return 0;
@@ -854,7 +854,7 @@ public final class RedMonEntity extends Actor {
       if(GraphicsUtil.rectsIntersect(playerBox, ownBox)) {
          if(this.stage.world.player.dying) {
             // A stunned body above 252 is registered and killed; otherwise it is knocked into
-            // flight as in setAnchor, with popup 11.
+            // flight as in knockAway, with popup 11.
             if(this.progress > 252) {
                if((this.getFlags() & 1) != 1) {
                   this.stage.world.registerSprite(this.index, this.stage.world.player.stance);
@@ -885,11 +885,11 @@ public final class RedMonEntity extends Actor {
     /**
      * True while progress counts down.
      */
-    final boolean isDead() {
+    final boolean isSnowed() {
       return this.progress > 0;
    }
 
-    public final void setFrame(int spriteIndex) {
+    public final void checkHitBy(int spriteIndex) {
       if(this.stage.world.sprites[spriteIndex] == null) {
          return;
       }
@@ -901,7 +901,7 @@ public final class RedMonEntity extends Actor {
       // A 24x24 box centred on the sprite and ending at its centre y is tested against the body's
       // 16x24 box ending at posY + 6.
       if(GraphicsUtil.rectsOverlap(left, top, 24, 24, this.posX - (16 >> 1), this.posY + 6 - 24, 16, 24)) {
-         this.setAnchor(9, spriteIndex);
+         this.knockAway(9, spriteIndex);
       }
 
    }

@@ -364,7 +364,7 @@ public final class YellowMonster extends Actor {
         this.markFinished();
     }
 
-    final void reset() {
+    final void render() {
         // Flag bit 2 suppresses all drawing, and bit 4 draws the body without the progress icon.
         if ((this.getFlags() & 2) == 2) {
             return;
@@ -402,7 +402,7 @@ public final class YellowMonster extends Actor {
         }
     }
 
-    final int getKind() {
+    final int tick() {
         if ((this.getFlags() & 2) == 2) {
             return 0;
         }
@@ -1117,10 +1117,10 @@ public final class YellowMonster extends Actor {
         return 1;
     }
 
-    final int getSize() {
+    final int collideWithPlayer() {
         Player2 player;
         int[] playerRect;
-        // Flag bit 1 skips the check unless the player is dying and state is not 7. getSize
+        // Flag bit 1 skips the check unless the player is dying and state is not 7. collideWithPlayer
         // returns 0 on every path, and its effects are side effects only.
         if ((this.getFlags() & 1) == 1 && (!this.stage.world.player.dying || this.state == 7)) {
             return 0;
@@ -1258,7 +1258,7 @@ public final class YellowMonster extends Actor {
         return 24;
     }
 
-    final boolean canStep(int amount) {
+    final boolean addSnow(int amount) {
         // Score is awarded only while progress is still below 252. At 252 or above, further hits
         // add progress but no score.
         if (this.progress < 252) {
@@ -1275,7 +1275,7 @@ public final class YellowMonster extends Actor {
         return true;
     }
 
-    final boolean isDead() {
+    final boolean isSnowed() {
         // The body counts as dead for as long as progress is positive.
         if (this.progress > 0) {
             return true;
@@ -1283,7 +1283,7 @@ public final class YellowMonster extends Actor {
         return false;
     }
 
-    public final void setAnchor(int kind, int spriteIndex) {
+    public final void knockAway(int kind, int spriteIndex) {
         SoundPlayer.playSound(12, 0);
         this.speed = 4;
         this.hidden = true;
@@ -1307,10 +1307,10 @@ public final class YellowMonster extends Actor {
         world.sprites[spriteIndex].catches = world.sprites[spriteIndex].catches + 1;
     }
 
-    final void tryMove(int x, int y, int direction) {
+    final void launchAt(int x, int y, int direction) {
     }
 
-    public final void setFrame(int spriteIndex) {
+    public final void checkHitBy(int spriteIndex) {
         if (this.stage.world.sprites[spriteIndex] == null) {
             return;
         }
@@ -1325,7 +1325,7 @@ public final class YellowMonster extends Actor {
         int width = 16;
         int height = 24;
         if (GraphicsUtil.rectsOverlap(left, top, 24, 24, x - (width >> 1), centerY - height, width, height)) {
-            this.setAnchor(9, spriteIndex);
+            this.knockAway(9, spriteIndex);
         }
     }
 }

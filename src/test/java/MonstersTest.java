@@ -35,7 +35,7 @@ public class MonstersTest {
      */
     private static void coverKnockOutAndDrop(final Actor victim, int item) {
         final Player2 player = Game.world().player;
-        assertTrue(victim.canStep(36));
+        assertTrue(victim.addSnow(36));
         assertTrue(victim.progress > 0);
         Actor other = null;
         for (Actor actor : Game.world().sprites) {
@@ -226,7 +226,7 @@ public class MonstersTest {
             }
         });
         moves(monster);
-        assertTrue("one snow hit is enough", monster.canStep(36));
+        assertTrue("one snow hit is enough", monster.addSnow(36));
         waitFor("its 10000 points item", new Game.Condition() {
             public boolean holds() {
                 return Game.world().eventCount > 0 && Game.world().events[Game.world().eventCount - 1].type == 15;
