@@ -894,7 +894,7 @@ final class BlueMon extends Actor {
             stage.world.hitCount++;
          } else
          {
-            stage.world.player.startAction(0);
+            stage.world.player.startDeath(0);
          }
       return 0;
    }

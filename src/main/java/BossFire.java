@@ -91,8 +91,8 @@ public final class BossFire extends MovableEntity
     }
 
     /**
-     * Always returns 0. frameNo 0 uses a 14 px box and startAction(0); any other value uses a 20
-     * px box and startAction(1).
+     * Always returns 0. frameNo 0 uses a 14 px box and startDeath(0); any other value uses a 20
+     * px box and startDeath(1).
      */
     public final int collideWithPlayer()
     {
@@ -125,9 +125,9 @@ public final class BossFire extends MovableEntity
         }
         if (GraphicsUtil.rectsIntersect(i, j)) {
             if (frameNo == 0) {
-                game.world.player.startAction(0);
+                game.world.player.startDeath(0);
             } else {
-                game.world.player.startAction(1);
+                game.world.player.startDeath(1);
             }
         }
         return 0;

@@ -287,10 +287,10 @@ public final class BubbleBoss extends MovableEntity {
                             }
                         }
                         // The bubble starts bursting when posX is strictly between 60 and 195 and
-                        // posY is at or above bossX + 137, or when posY falls below 20. typeId is
+                        // posY is at or above bossY + 137, or when posY falls below 20. typeId is
                         // set to -1 so that the increment at the end of tick makes the first burst
                         // tick run with typeId 0.
-                        if (this.posX > 60 && this.posX < 195 && this.posY <= this.game.stageScene.bossX + 137) {
+                        if (this.posX > 60 && this.posX < 195 && this.posY <= this.game.stageScene.bossY + 137) {
                             this.frameNo = 1;
                             this.typeId = -1;
                         } else {
@@ -444,7 +444,7 @@ public final class BubbleBoss extends MovableEntity {
                             }
                         }
                     }
-                    if (this.posX > 60 && this.posX < 195 && this.posY <= this.game.stageScene.bossX + 137) {
+                    if (this.posX > 60 && this.posX < 195 && this.posY <= this.game.stageScene.bossY + 137) {
                         this.frameNo = 1;
                         this.typeId = -1;
                     } else {
@@ -569,7 +569,7 @@ public final class BubbleBoss extends MovableEntity {
                         }
                     }
                 }
-                if (this.posX > 60 && this.posX < 195 && this.posY <= this.game.stageScene.bossX + 137) {
+                if (this.posX > 60 && this.posX < 195 && this.posY <= this.game.stageScene.bossY + 137) {
                     this.frameNo = 1;
                     this.typeId = -1;
                 } else {

@@ -120,7 +120,7 @@ public final class Dart extends MovableEntity {
 			// posX..posX+14 when flying right.
 			int[] dartHitbox = new int[]{this.posX + (this.health == 0 ? -7 : 7) - 7, this.posY + 5 - 5, 14, 5};
 			if (GraphicsUtil.rectsIntersect(playerHitbox, dartHitbox)) {
-				this.game.world.player.startAction(1);
+				this.game.world.player.startDeath(1);
 				this.frameNo = 1;
 				this.tileRow = true;
 			}

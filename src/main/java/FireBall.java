@@ -258,8 +258,8 @@ public final class FireBall extends MovableEntity {
         if (GraphicsUtil.rectsIntersect(playerRect, fbRect)) {
             // Contact in flight starts player action 0; contact with the burning ball starts
             // action 1. The result is always 0.
-            if (frameNo == 0) game.world.player.startAction(0);
-            else game.world.player.startAction(1);
+            if (frameNo == 0) game.world.player.startDeath(0);
+            else game.world.player.startDeath(1);
         }
         return 0;
     }

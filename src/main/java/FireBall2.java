@@ -500,7 +500,7 @@ public final class FireBall2
                 }
                 else
                 {
-                  this.stage.world.player.startAction(0);
+                  this.stage.world.player.startDeath(0);
                 }
               }
             }

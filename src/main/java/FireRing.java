@@ -112,7 +112,7 @@ public final class FireRing extends MovableEntity
         ringBox[3] = 12;
         // A hit starts player action 1 and retires the ring, so it can hit only once.
         if (GraphicsUtil.rectsIntersect(playerBox, ringBox)) {
-            this.game.world.player.startAction(1);
+            this.game.world.player.startDeath(1);
             this.frameNo = 1;
             this.tileRow = true;
         }

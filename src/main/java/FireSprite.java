@@ -148,7 +148,7 @@ public final class FireSprite extends MovableEntity {
         hitB[2] = 16;
         hitB[3] = 28;
         if (GraphicsUtil.rectsIntersect(hitA, hitB)) {
-            this.game.world.player.startAction(1);
+            this.game.world.player.startDeath(1);
             this.frameNo = 1;
             this.typeId = 0;
         }

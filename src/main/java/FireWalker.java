@@ -155,7 +155,7 @@ public final class FireWalker
     if (GraphicsUtil.rectsIntersect(a, b))
     {
       // Touching the player also ends the flame's travel.
-      this.game.world.player.startAction(1);
+      this.game.world.player.startDeath(1);
       this.frameNo = 1;
       this.typeId = 0;
     }

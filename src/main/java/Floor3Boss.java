@@ -38,9 +38,9 @@ public final class Floor3Boss extends Actor {
         this.targetY = nY;
         
         setPosition(nX, nY);
-        // startY is the health. Speed 51 starts the descending state.
+        // Speed 51 starts the descending state.
         maxHealth = 600;
-        startY = maxHealth;
+        health = maxHealth;
         speed = 51;
         waitTicks = 0;
         variant2 = iii;
@@ -59,11 +59,11 @@ public final class Floor3Boss extends Actor {
         
         if(speed != 4)
         {
-            // startY holds the remaining health, starting at 600. At 400 or below the image index
+            // The health starts at 600. At 400 or below the image index
             // shifts by 10, and at 200 or below by 17.
-            if(startY <= 200)
+            if(health <= 200)
                 frameNum = lives + 17;
-            else if(startY <= 400)
+            else if(health <= 400)
                 frameNum = lives + 10;
             
             if(hitFlashFrames > 0)
@@ -71,16 +71,16 @@ public final class Floor3Boss extends Actor {
                 // Every fourth flash tick uses the lower offset, so the images alternate.
                 if(hitFlashFrames % 4 != 0)
                 {
-                    if(startY <= 200)
+                    if(health <= 200)
                         frameNum = lives + 17;
-                    else if(startY <= 400)
+                    else if(health <= 400)
                         frameNum = lives + 10;
                 }
                 else
                 {
-                    if(startY <= 200)
+                    if(health <= 200)
                         frameNum = lives + 10;
-                    else if(startY <= 400)
+                    else if(health <= 400)
                         frameNum = lives;
                 }
                 hitFlashFrames--;
@@ -92,18 +92,18 @@ public final class Floor3Boss extends Actor {
                 // out of four.
                 if(pendingFrames % 4 != 0)
                 {
-                    if(startY <= 200)
+                    if(health <= 200)
                         frameNum = lives + 24;
-                    else if(startY <= 400)
+                    else if(health <= 400)
                         frameNum = lives + 17;
                     else
                         frameNum = lives + 10;
                 }
                 else
                 {
-                    if(startY <= 200)
+                    if(health <= 200)
                         frameNum = lives + 10;
-                    else if(startY <= 400)
+                    else if(health <= 400)
                         frameNum = lives;
                 }
                 pendingFrames--;
@@ -460,7 +460,7 @@ public final class Floor3Boss extends Actor {
 
             if(GraphicsUtil.rectsIntersect(bb1, bb2))
             {
-                stage.world.player.startAction(0);
+                stage.world.player.startDeath(0);
             }
         }
 
@@ -549,9 +549,9 @@ public final class Floor3Boss extends Actor {
     {
         if(speed != 4 && nextState != 4)
         {
-            startY += damage;
+            health += damage;
 
-            if(startY <= 0)
+            if(health <= 0)
             {
                 speed = 4;
                 mode = 0;
@@ -655,7 +655,7 @@ public final class Floor3Boss extends Actor {
     
     private byte facing2;
 
-    int startY;
+    int health;
 
     int maxHealth;
     

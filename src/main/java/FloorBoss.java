@@ -71,7 +71,7 @@ public final class FloorBoss extends Actor
         phase = 1;
         phase = 1 - phase;
         maxHealth = 2000;
-        startY = maxHealth;
+        health = maxHealth;
         speed = 51;
         waitTicks = 0;
     }
@@ -96,13 +96,13 @@ public final class FloorBoss extends Actor
         GraphicsUtil.drawImageTransformed(frames[i], posX + score, posY + level, timer, bounceCount, wobble);
         if(speed != 4)
         {
-            // startY is the remaining health out of maxHealth. Bubbles appear once 800, 1000 and 1400
+            // health is what remains of maxHealth. Bubbles appear once 800, 1000 and 1400
             // have been lost, which is 8, 10 and 14 shot hits at 100 each.
-            if(startY <= maxHealth - 800)
+            if(health <= maxHealth - 800)
                 GraphicsUtil.drawImageAlpha(bubbleImages[(GraphicsUtil.frameCount >> 1) % 4], posX, posY - 50, 33, 255);
-            if(startY <= maxHealth - 1000)
+            if(health <= maxHealth - 1000)
                 GraphicsUtil.drawImageAlpha(bubbleImages[(2 + GraphicsUtil.frameCount >> 1) % 4], posX - 33, posY - 42, 33, 255);
-            if(startY <= maxHealth - 1400)
+            if(health <= maxHealth - 1400)
                 GraphicsUtil.drawImageAlpha(bubbleImages[(4 + GraphicsUtil.frameCount >> 1) % 4], posX + 33, posY - 42, 33, 255);
         }
         int j = posY + 16;
@@ -437,7 +437,7 @@ public final class FloorBoss extends Actor
         ai1[2] = getWidth() - 4;
         ai1[3] = getHeight();
         if(GraphicsUtil.rectsIntersect(ai, ai1))
-            stage.world.player.startAction(0);
+            stage.world.player.startDeath(0);
         return 0;
     }
 
@@ -531,8 +531,8 @@ public final class FloorBoss extends Actor
     {
         if(speed == 4 || nextState == 4)
             return;
-        startY += i;
-        if(startY > 0)
+        health += i;
+        if(health > 0)
             return;
         speed = 4;
         mode = 0;
@@ -589,7 +589,7 @@ public final class FloorBoss extends Actor
     private int phaseStep;
     int targetX;
     int maxHealth;
-    int startY;
+    int health;
     private static final short frameTable[][] = {
         {
             0, -56, -64, 0, 0, 0, 255

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Boss actor: health is kept in startY (1400 at placement), and lives holds the current image
+ * Boss actor: health is 1400 at placement, and lives holds the current image
  * index written by setFrame. Each update tick runs an attack cycle of states 1, 2, 3, 51, 52 and
  * 4.
  */
@@ -63,7 +63,7 @@ public final class FloorBoss2 extends Actor
         togglePhase();
         maxHealth = 1400;
         // Health starts at 1400, so seven 200-point hits from knockAway bring it to zero.
-        startY = maxHealth;
+        health = maxHealth;
     }
 
     /**
@@ -96,11 +96,11 @@ public final class FloorBoss2 extends Actor
         {
             // One more effect appears at each 200-point threshold. Each image lasts 2 ticks, and
             // the +2 and +4 shifts put the three effects one image apart.
-            if (startY <= 600)
+            if (health <= 600)
                 GraphicsUtil.drawImageAlpha(effectImages[(GraphicsUtil.frameCount >> 1) % 4], posX - 6, posY - 57, 33, 255);
-            if (startY <= 400)
+            if (health <= 400)
                 GraphicsUtil.drawImageAlpha(effectImages[(GraphicsUtil.frameCount + 2 >> 1) % 4], posX + 14, posY - 43, 33, 255);
-            if (startY <= 200)
+            if (health <= 200)
                 GraphicsUtil.drawImageAlpha(effectImages[(GraphicsUtil.frameCount + 4 >> 1) % 4], posX + 6, posY - 14, 33, 255);
         }
     }
@@ -438,7 +438,7 @@ public final class FloorBoss2 extends Actor
         boundsMe[2] = 50 - 4;
         boundsMe[3] = 65;
         if (GraphicsUtil.rectsIntersect(boundsPlayer, boundsMe))
-            stage.world.player.startAction(0);
+            stage.world.player.startDeath(0);
         return 0;
     }
 
@@ -507,8 +507,8 @@ public final class FloorBoss2 extends Actor
         // once.
         if (speed == 4 || nextState == 4)
             return;
-        startY += amount;
-        if (startY <= 0)
+        health += amount;
+        if (health <= 0)
         {
             nextState = 4;
             mode = 0;
@@ -618,6 +618,6 @@ public final class FloorBoss2 extends Actor
     private int flashTimer = -1;
     int targetX;
     int maxHealth;
-    int startY;
+    int health;
 
 }

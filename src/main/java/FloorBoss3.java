@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Boss whose state lives in speed: 51 waits, 52 bobs and fires, and 4 is defeated. Its hit points
- * are kept in startY.
+ * are kept in health.
  */
 public final class FloorBoss3 extends Actor
 {
@@ -38,7 +38,7 @@ public final class FloorBoss3 extends Actor
         maxHealth = 1100;
         // Starts with 1100 hit points, so the overlay thresholds of 600, 400 and 200 in render()
         // are crossed as damage builds up.
-        startY = maxHealth;
+        health = maxHealth;
         speed = 51;
         // mode3 takes the facing value. With mode3 1 the first wait lasts 172 ticks against 128,
         // so two bosses facing opposite ways act 44 ticks apart.
@@ -80,11 +80,11 @@ public final class FloorBoss3 extends Actor
         if(speed != 4)
         {
             // The number of animated overlays grows from one to three as hit points fall.
-            if(startY <= 600)
+            if(health <= 600)
                 GraphicsUtil.drawImageTransformed(bodyImages[(GraphicsUtil.frameCount >> 1) % 4], posX, posY - 35, facing != 0 ? 2 : 0, 33, 255);
-            if(startY <= 400)
+            if(health <= 400)
                 GraphicsUtil.drawImageTransformed(bodyImages[(GraphicsUtil.frameCount >> 1) % 4], posX, posY, facing != 0 ? 2 : 0, 33, 255);
-            if(startY <= 200)
+            if(health <= 200)
                 GraphicsUtil.drawImageTransformed(bodyImages[(GraphicsUtil.frameCount >> 1) % 4], posX, posY + 30, facing != 0 ? 2 : 0, 33, 255);
         }
     }
@@ -208,8 +208,8 @@ public final class FloorBoss3 extends Actor
         Player2 playerB;
         Player2 playerC;
         // Standing between x 60 and 195 near ground level also triggers the player's action 0.
-        if((playerA = stage.world.player).posX > 60 && (playerB = stage.world.player).posX < 195 && (playerC = stage.world.player).posY - 12 <= stage.stageScene.bossX + 137)
-            stage.world.player.startAction(0);
+        if((playerA = stage.world.player).posX > 60 && (playerB = stage.world.player).posX < 195 && (playerC = stage.world.player).posY - 12 <= stage.stageScene.bossY + 137)
+            stage.world.player.startDeath(0);
         int[] playerBox = new int[4];
         int[] bossBox = new int[4];
         Player2 playerD;
@@ -230,7 +230,7 @@ public final class FloorBoss3 extends Actor
         bossBox[2] = 40;
         bossBox[3] = 48;
         if(GraphicsUtil.rectsIntersect(playerBox, bossBox))
-            stage.world.player.startAction(0);
+            stage.world.player.startDeath(0);
         return 0;
     }
 
@@ -300,8 +300,8 @@ public final class FloorBoss3 extends Actor
         // Damage is ignored once defeated or when the next state is 4.
         if(speed == 4 || nextState == 4)
             return;
-        startY += delta;
-        if(startY <= 0)
+        health += delta;
+        if(health <= 0)
         {
             speed = 4;
             mode = 0;
@@ -401,5 +401,5 @@ public final class FloorBoss3 extends Actor
     private Image bodyImages[];
     private int phase;
     int maxHealth;
-    int startY;
+    int health;
 }

@@ -13,7 +13,7 @@ public final class FloorBoss4 extends Actor{
 	private int ballFlash=-1;
 	int spawnY;
 	int maxHealth;
-	int startY;
+	int health;
 	
 	 /**
      * Initializes the FloorBoss4 actor.
@@ -57,8 +57,8 @@ public final class FloorBoss4 extends Actor{
 		spawnY=y;
 		setPosition(x,y);
 		maxHealth=1100;
-		// startY holds the health, starting at 1100.
-		startY=maxHealth;
+		// The health starts at 1100.
+		health=maxHealth;
 		speed=51;
 		waitTicks=0;
         // The initial direction also fixes the variant, which picks the route, the summon slots
@@ -80,9 +80,9 @@ public final class FloorBoss4 extends Actor{
 		int drawID=lives;
 		 
            if(speed!=4){
-                if (this.startY <= 200) {
+                if (this.health <= 200) {
                     drawID=this.lives + 2;
-                } else if (this.startY <= 400) {
+                } else if (this.health <= 400) {
                     drawID=this.lives + 1;
                 }else{
 					drawID=this.lives;
@@ -93,17 +93,17 @@ public final class FloorBoss4 extends Actor{
                  // frame appears only at 28, 24, … 4.
                  if(ballFlash>0){
                     if (ballFlash % 4 != 0 ) {
-                        if (this.startY <= 200) {
+                        if (this.health <= 200) {
                             drawID=this.lives + 3;
-                        } else if (this.startY <= 400) {
+                        } else if (this.health <= 400) {
                             drawID=this.lives + 2;
                         }else{
                             drawID=this.lives + 1;
                         
                         }
-                    }else if (this.startY <= 200) {
+                    }else if (this.health <= 200) {
                             drawID=this.lives + 2;
-                    }else if (this.startY <= 400) {
+                    }else if (this.health <= 400) {
                         drawID=this.lives + 1;
                     }else{
                         drawID=this.lives;
@@ -117,17 +117,17 @@ public final class FloorBoss4 extends Actor{
                     }
                 }else if(recoil>=0){
                     if (recoil % 4 != 0 ) {
-                        if (this.startY <= 200) {
+                        if (this.health <= 200) {
                             drawID=this.lives + 3;
-                        } else if (this.startY <= 400) {
+                        } else if (this.health <= 400) {
                             drawID=this.lives + 2;
                         }else{
                             drawID=this.lives + 1;
                         
                         }
-                    }else if (this.startY <= 200) {
+                    }else if (this.health <= 200) {
                             drawID=this.lives + 3;
-                    }else if (this.startY <= 400) {
+                    }else if (this.health <= 400) {
                         drawID=this.lives + 2;
                     }
                     recoil--;
@@ -642,7 +642,7 @@ public final class FloorBoss4 extends Actor{
 		// player's position.
 		int[] bossRect = {posX - (getWidth()-2)/2, posY - getHeight(), getWidth()-4, getHeight() };
 		if(GraphicsUtil.rectsIntersect(rectPlayer, bossRect)) {
-			stage.world.player.startAction(0);
+			stage.world.player.startDeath(0);
 		}
 		return 0;
 	}
@@ -787,8 +787,8 @@ public final class FloorBoss4 extends Actor{
        		if (speed==4 || nextState==4 ) {
 				return;
 			}
-			startY+=i;
-			if (startY<=0) {
+			health+=i;
+			if (health<=0) {
 				speed=4;
 				mode=0;
 				waitTicks=0;

@@ -792,7 +792,7 @@ public final class FloorBossMonster extends Actor
         if (GraphicsUtil.rectsIntersect(array, array2)) {
             // While the player is dying, a monster with progress above 252 dies, credited unless
             // flag 1 is set; otherwise it goes to state 4. Either way hitCount goes up. Otherwise
-            // the player gets startAction(0).
+            // the player gets startDeath(0).
             if (this.stage.world.player.dying) {
                 if (this.progress > 252) {
                     if ((this.getFlags() & 0x1) != 0x1) {
@@ -807,7 +807,7 @@ public final class FloorBossMonster extends Actor
                 ++world.hitCount;
             }
             else {
-                this.stage.world.player.startAction(0);
+                this.stage.world.player.startDeath(0);
             }
         }
         return 0;

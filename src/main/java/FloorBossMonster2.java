@@ -503,7 +503,7 @@ public final class FloorBossMonster2 extends Actor {
                                 vanish();
                             stage.world.hitCount++;
                         } else
-                            stage.world.player.startAction(0);
+                            stage.world.player.startDeath(0);
                     }
                     return 0;
                 }

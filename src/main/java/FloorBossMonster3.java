@@ -666,7 +666,7 @@ public final class FloorBossMonster3 extends Actor {
         rect2[3] = 14;
         // With a dying player and the count above 252, registerSprite is called unless flag 1 is
         // set, then startDeath runs. Otherwise the actor is removed with a score popup. A player
-        // that is not dying gets startAction(0).
+        // that is not dying gets startDeath(0).
         if (GraphicsUtil.rectsIntersect(rect1, rect2)) {
             if (this.stage.world.player.dying) {
                 if (this.progress > 252) {
@@ -684,7 +684,7 @@ public final class FloorBossMonster3 extends Actor {
                 }
                 this.stage.world.hitCount++;
             } else {
-                this.stage.world.player.startAction(0);
+                this.stage.world.player.startDeath(0);
             }
         }
         return 0;

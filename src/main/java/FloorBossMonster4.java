@@ -928,7 +928,7 @@ final int collideWithPlayer()
             stage.world.hitCount++;
         } else
         {
-            stage.world.player.startAction(0);
+            stage.world.player.startDeath(0);
         }
     return 0;
 }

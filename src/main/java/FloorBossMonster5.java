@@ -1007,7 +1007,7 @@ extends Actor
                 this.stage.world.hitCount++;
             } else {
                 // Without player.dying, contact calls player.startAction(0).
-                this.stage.world.player.startAction(0);
+                this.stage.world.player.startDeath(0);
             }
         }
         return 0;

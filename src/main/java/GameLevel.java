@@ -23,7 +23,7 @@ public final class GameLevel {
 	private boolean rainActive;
 	public static int lives;
 	public static long score;
-	public static boolean paused;
+	public static boolean playerActive;
 	public char[] letters;
 	public static int frameCount;
 	public static long highScore;
@@ -223,11 +223,11 @@ public final class GameLevel {
 			GraphicsUtil.drawImageAlpha(
 					(scoreImages[scorePopups[i].type]), scorePopups[i].x,
 					scorePopups[i].y, 3, 255);
-		player.initLevel();
+		player.draw();
 	}
 
 	public final void update() {
-		player.onLevelClear();
+		player.update();
 		Player2 pl = player;
 		for (int idx = 0; idx < 20; idx++) {
 			if (pl.actors[idx].frameDelay == 0)
@@ -793,7 +793,7 @@ public final class GameLevel {
 	}
 
 	public final void startLevel() {
-		player.renderFrame();
+		player.respawn();
 		Actor.counterI = 0;
 		Actor.counterH = 0;
 		SnowGameCanvas.frameCount = 0;
@@ -1498,7 +1498,7 @@ public final class GameLevel {
 				// The player box is 12x12 just above posY; the chaser box is 32x32, ending at the
 				// chaser's left and top. One touch clears every chaser, not just this one.
 				if (true == GraphicsUtil.rectsIntersect(playerBox, chaserBox)) {
-					game.world.player.startAction(0);
+					game.world.player.startDeath(0);
 					for (int idx2 = 0; idx2 < 6; idx2++) {
 						chasers[idx2].kind = 0;
 					}

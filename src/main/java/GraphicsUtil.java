@@ -18,7 +18,7 @@ public final class GraphicsUtil {
     
     static Graphics bufferGraphics;
     
-    static int drawDepth;
+    static int pendingKeyCode;
     
     public static int originX;
     

@@ -774,7 +774,7 @@ public final class GreenMonster extends Actor {
 
 				this.stage.world.hitCount += 1;
 			} else {
-				this.stage.world.player.startAction(0);
+				this.stage.world.player.startDeath(0);
 			}
 		}
 		return 0;

@@ -910,7 +910,7 @@ public final class Monster2 extends Actor {
 
                     ++this.stage.world.hitCount;
                 } else {
-                    this.stage.world.player.startAction(0);
+                    this.stage.world.player.startDeath(0);
                 }
             }
 

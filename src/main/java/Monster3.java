@@ -514,7 +514,7 @@ final class Monster3 extends Actor {
                     self.waitTicks = -1;
                 }
             } else {
-                self.stage.world.player.startAction(0);
+                self.stage.world.player.startDeath(0);
             }
         }
         return 0;

@@ -461,7 +461,7 @@ public final class Patroller extends Actor {
                 ++stage.world.hitCount;
             }
             else {
-                stage.world.player.startAction(0);
+                stage.world.player.startDeath(0);
             }
         }
         return 0;

@@ -302,10 +302,10 @@ public final class Player2 {
             {0, 0}}; // = 31
     }
 
-    public final void initLevel() {
-        // Drawing happens only while GameLevel.paused is set, the same gate the per-tick update
-        // uses.
-        if (!GameLevel.paused) {
+    public final void draw() {
+        // Drawing happens only while GameLevel.playerActive is set, the same gate the per-tick
+        // update uses.
+        if (!GameLevel.playerActive) {
             return;
         }
         if (this.state2 == 3 && this.deathKind == 2) {
@@ -349,9 +349,9 @@ public final class Player2 {
         }
     }
 
-    public final void onLevelClear() {
+    public final void update() {
         // The update gate matches drawing. It is cleared when the last respawn is spent.
-        if (!GameLevel.paused) {
+        if (!GameLevel.playerActive) {
             return;
         }
         if (this.introPlaying) {
@@ -380,12 +380,12 @@ public final class Player2 {
                     }
                 }
                 // When the orbit collapses, one GameLevel.lives unit is spent to respawn. At
-                // 0 or below, the pause flag and score are cleared and the level ends instead,
+                // 0 or below, playerActive and the score are cleared and the level ends instead,
                 // with level 50 handled separately.
                 if (this.attackStage == 1 && this.attackPhase <= 0) {
                     this.inputMask = 0;
                     if (GameLevel.lives <= 0) {
-                        GameLevel.paused = false;
+                        GameLevel.playerActive = false;
                         GameLevel.score = 0;
                         if (world2.level == 50) {
                             world2.idleTimerEnabled = true;
@@ -398,7 +398,7 @@ public final class Player2 {
                         this.crouching = false;
                         this.ducking = false;
                         this.aiming = false;
-                        this.renderFrame();
+                        this.respawn();
                     }
                 }
             } else if (this.actionTick < 16) {
@@ -484,10 +484,10 @@ public final class Player2 {
                 } else if (GraphicsUtil.frameCount % 3 == 1) {
                     ++world2.world.effects[this.currentLevelIndex].posX;
                 }
-            } else if (GraphicsUtil.drawDepth == 53 || GraphicsUtil.drawDepth == -5) {
-                // With no direction held, drawDepth 53 or -5 starts the four-tick throwTimer
+            } else if (GraphicsUtil.pendingKeyCode == 53 || GraphicsUtil.pendingKeyCode == -5) {
+                // With no direction held, key 53 or -5 starts the four-tick throwTimer
                 // sequence.
-                this.handleKeyPress();
+                this.startThrow();
             }
             // throwTimer runs 3, 2, 1, 0, then -1. On its first tick attackNearby decides the
             // branch, and a false result spawns a FrameRect.
@@ -511,7 +511,7 @@ public final class Player2 {
             // Riding lasts only while sprites[grabIndex] exists. Afterwards the player starts a
             // jump with 96 ticks of blink.
             if (world2.world.sprites[this.grabIndex] == null) {
-                this.startAnimation(world2.world.player.facing);
+                this.startJump(world2.world.player.facing);
                 this.grabbing = false;
                 this.hurtTimer = 96;
                 return;
@@ -530,7 +530,7 @@ public final class Player2 {
                     if (this.introFrame < this.frameIndexTable[10].length) {
                         this.setFrame(10, this.introFrame);
                     } else {
-                        this.randomRange(this.facing);
+                        this.land(this.facing);
                         this.hurtTimer = 96;
                     }
                     return;
@@ -608,7 +608,7 @@ public final class Player2 {
                         // this tick.
                         --this.posY;
                         if (this.state2 == 1) {
-                            this.randomRange(this.facing);
+                            this.land(this.facing);
                         }
                         break;
                     }
@@ -626,7 +626,7 @@ public final class Player2 {
                 // steep-tile landing gives.
                 if (leftTile == 8 && rightTile == 9) {
                     if (this.state2 == 1) {
-                        this.randomRange(this.facing);
+                        this.land(this.facing);
                     }
                     this.posY = ty * world2.stageScene.tileHeight + 3;
                 }
@@ -653,7 +653,7 @@ public final class Player2 {
                         this.posY = surfaceY;
                         this.contactMode = 1;
                         if (this.state2 == 1) {
-                            this.randomRange(this.facing);
+                            this.land(this.facing);
                         }
                         this.landMode = 0;
                     }
@@ -675,7 +675,7 @@ public final class Player2 {
                         this.posY = surfaceY;
                         this.contactMode = 2;
                         if (this.state2 == 1) {
-                            this.randomRange(this.facing);
+                            this.land(this.facing);
                         }
                         this.landMode = 0;
                     }
@@ -684,7 +684,7 @@ public final class Player2 {
                     // Steep tiles land only within 4 px of the row top, measured at the probe
                     // height posY - 3.
                     if (this.state2 == 1) {
-                        this.randomRange(this.facing);
+                        this.land(this.facing);
                     }
                     // This and the next line settle one pixel above the row line plus 3, and
                     // landMode 1 makes later slope contact snap at once.
@@ -696,7 +696,7 @@ public final class Player2 {
                     // This cancels the probe pixel, so only the speed table below sets the fall
                     // step. Going airborne also resets the frame through onGameOver.
                     move(0, -1);
-                    onGameOver();
+                    becomeAirborne();
                     // fallStartY is recorded once per fall and cleared to -1 only by a steep-tile
                     // landing.
                     if (fallStartY == -1) {
@@ -755,7 +755,7 @@ public final class Player2 {
                 if ((this.inputMask & 0x2) == 0x2) {
                     if (this.facing != 0) {
                         this.facing = 0;
-                        this.onGameOver();
+                        this.becomeAirborne();
                     }
                     if (!world2.world.checkPlayerCollision() && this.canStandAt(0)) {
                         this.move(-this.moveSpeed, 0);
@@ -763,7 +763,7 @@ public final class Player2 {
                 } else if ((this.inputMask & 0x4) == 0x4) {
                     if (this.facing != 1) {
                         this.facing = 1;
-                        this.onGameOver();
+                        this.becomeAirborne();
                     }
                     if (!world2.world.checkPlayerCollision() && this.canStandAt(1)) {
                         this.move(this.moveSpeed, 0);
@@ -1000,7 +1000,7 @@ public final class Player2 {
                 ++this.jumpFrame[0];
             }
             if (this.jumpFrame[0] > 7) {
-                this.onGameOver();
+                this.becomeAirborne();
                 this.pendingState = -1;
             }
             else if (this.pendingState != 4) {
@@ -1054,7 +1054,7 @@ public final class Player2 {
         this.posY += n2;
     }
 
-    public final void onGameOver() {
+    public final void becomeAirborne() {
         this.setFrame((this.facing == 0) ? 2 : 3, 0);
         this.state2 = 1;
     }
@@ -1063,7 +1063,7 @@ public final class Player2 {
      * Any landing ends in state 2, showing the idle, crouch or walk first frame for the given
      * facing.
      */
-    public final void randomRange(final int facing) {
+    public final void land(final int facing) {
         this.facing = facing;
         if (!this.crouching && (this.inputMask == 0 || (this.inputMask & 0x6) == 0x6)) {
             this.setFrame((this.facing == 0) ? 0 : 1, 0);
@@ -1080,7 +1080,7 @@ public final class Player2 {
      * A jump already in progress only refreshes its frame. A new jump lifts the player 4 px and
      * restarts both counters.
      */
-    public final void startAnimation(final int n) {
+    public final void startJump(final int n) {
         if (this.state2 == 4) {
             this.setFrameFromCycle((this.facing == 0) ? 8 : 9, this.jumpFrame);
             return;
@@ -1096,7 +1096,7 @@ public final class Player2 {
      * Respawn puts the player at (104, 208) in the entry state 100 and restarts the group 10
      * intro.
      */
-    public final void renderFrame() {
+    public final void respawn() {
         this.introPlaying = false;
         this.setPosition(104, 208);
         this.introFrame = 0;
@@ -1109,7 +1109,7 @@ public final class Player2 {
     /**
      * A new sequence cannot start while throwTimer is running.
      */
-    public final void handleKeyPress() {
+    public final void startThrow() {
         if (this.throwTimer != -1) {
             return;
         }
@@ -1368,7 +1368,7 @@ public final class Player2 {
      * The action starts in state 3 at tick 0, and deathKind 0 or 1 picks the lead-in before the
      * orbit.
      */
-    public final void startAction(final int deathKind) {
+    public final void startDeath(final int deathKind) {
         this.state2 = 3;
         SoundPlayer.playSound(8, 0);
         this.deathKind = deathKind;

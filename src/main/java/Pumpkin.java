@@ -601,7 +601,7 @@ public final class Pumpkin extends Actor {
         int[] playerBox = new int[] { this.stage.world.player.posX - 6, this.stage.world.player.posY - 12, 12, 12};
         int[] pumpkinBox = new int[] { this.posX - 6, this.posY - 16, 12, 14};
         if (GraphicsUtil.rectsIntersect(playerBox, pumpkinBox)) {
-            this.stage.world.player.startAction(0);
+            this.stage.world.player.startDeath(0);
         }
 
         return 0;

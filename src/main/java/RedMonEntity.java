@@ -875,7 +875,7 @@ public final class RedMonEntity extends Actor {
 
             this.stage.world.hitCount++;
          } else {
-            this.stage.world.player.startAction(0);
+            this.stage.world.player.startDeath(0);
          }
       }
 

@@ -129,7 +129,7 @@ public class Resources
     public final void applySoundChoice()
     {
         SoundPlayer.setVolume(game.soundLevel * 19);
-        game.soundOn = game.soundLevel == 0 ? 1 : 0;
+        game.soundMuted = game.soundLevel == 0 ? 1 : 0;
     }
 
     public final void startLogo()

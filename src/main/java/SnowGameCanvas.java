@@ -43,7 +43,7 @@ public final class SnowGameCanvas
     Image[] passImages;
     static int menuCursor;
     private int helpPage;
-    int soundOn;
+    int soundMuted;
     private boolean mapImagePending;
     int idleCounter;
     boolean idleTimerEnabled;
@@ -207,7 +207,7 @@ public final class SnowGameCanvas
         // keyReleased act on player input only while it is true.
         GameLevel.score = 0L;
         GameLevel.lives = this.startLives;
-        GameLevel.paused = true;
+        GameLevel.playerActive = true;
 
         this.titleImages[7] = GraphicsUtil.loadImage("Title/7");
 
@@ -491,7 +491,7 @@ public final class SnowGameCanvas
                     } else if (phase == 2) {
                         this.stageScene.renderScrolling();
 
-                        this.world.player.initLevel();
+                        this.world.player.draw();
                     } else if (phase == 5) {
                         GraphicsUtil.clearRect(0, 0, GraphicsUtil.originX, GraphicsUtil.height, 0);
 
@@ -666,11 +666,11 @@ public final class SnowGameCanvas
                             GraphicsUtil.drawImageAlpha(this.optionImages[6], screenWidth / 2 - 54 + 8, screenHeight / 2 - 5 - 12, 33, 255);
                         }
 
-                        // soundOn 1 goes with soundLevel 0, and soundOn 0 with soundLevel 5, as
+                        // soundMuted 1 goes with soundLevel 0, and 0 with soundLevel 5, as
                         // the option keys set them.
-                        if ((soundOn == 1) && (optionCursor == 0)) {
+                        if ((soundMuted == 1) && (optionCursor == 0)) {
                             GraphicsUtil.drawImageAlpha(this.optionImages[5], screenWidth / 2 + 56 + 8, screenHeight / 2 - 50 - 12, 33, 255);
-                        } else if ((soundOn == 0) && (optionCursor == 0)) {
+                        } else if ((soundMuted == 0) && (optionCursor == 0)) {
                             GraphicsUtil.drawImageAlpha(this.optionImages[3], screenWidth / 2 + 20 + 8, screenHeight / 2 - 50 - 12, 33, 255);
                         }
 
@@ -1027,15 +1027,15 @@ public final class SnowGameCanvas
     }
 
     /**
-     * Acts on the single key queued in GraphicsUtil.drawDepth; the caller clears it afterwards.
+     * Acts on the single key queued in GraphicsUtil.pendingKeyCode; the caller then clears it.
      * Negative codes and their digit twins act the same: Canvas.KEY_NUM2, 4, 6 and 8 (50, 52, 54,
      * 56) and KEY_NUM5 (53).
      */
     private void handleKeyPress() {
         // While paused, only -5 resumes; every other key is discarded.
         if (this.paused) {
-            if (GraphicsUtil.drawDepth == -5) {
-                GraphicsUtil.drawDepth = 0;
+            if (GraphicsUtil.pendingKeyCode == -5) {
+                GraphicsUtil.pendingKeyCode = 0;
                 this.paused = false;
             }
             return;
@@ -1043,15 +1043,15 @@ public final class SnowGameCanvas
 
         // This is checked before the state switch, so key 35 (Canvas.KEY_POUND) adds to
         // GameLevel.frameCount in every state. Phases 5 and 6 spend that count when continuing.
-        if (GraphicsUtil.drawDepth == 35) {
+        if (GraphicsUtil.pendingKeyCode == 35) {
             GameLevel.frameCount += 1;
-            GameLevel.paused = true;
+            GameLevel.playerActive = true;
         }
 
         switch (this.state) {
             case 0: {
                 Resources splash = this.dialogScreen;
-                int keyCode = GraphicsUtil.drawDepth;
+                int keyCode = GraphicsUtil.pendingKeyCode;
                 // awaitingSoundChoice is true only until splashStep reaches 40, so the choice is
                 // accepted once. -6 picks level 5 and -7 level 0.
                 if (splash.awaitingSoundChoice) {
@@ -1077,7 +1077,7 @@ public final class SnowGameCanvas
             case 1:
                 // Leaving the title frees all ten title images; the menu and map reload the ones
                 // they draw.
-                if (GraphicsUtil.drawDepth == -5) {
+                if (GraphicsUtil.pendingKeyCode == -5) {
                     for (int i = 0; i < 10; i++) {
                         this.titleImages[i] = null;
                     }
@@ -1088,15 +1088,15 @@ public final class SnowGameCanvas
                 if (phase == 1) {
                     Player2 player = this.world.player;
 
-                    if (GameLevel.paused) {
+                    if (GameLevel.playerActive) {
                         int turned = 0;
                         // state2 100 ignores all play keys.
                         if (player.state2 != 100) {
                             // While grabbing, only up acts: it releases the grab and starts
                             // hurtTimer at 96.
                             if (player.grabbing) {
-                                if ((GraphicsUtil.drawDepth == 50) || (GraphicsUtil.drawDepth == -1)) {
-                                    player.startAnimation(player.facing);
+                                if ((GraphicsUtil.pendingKeyCode == 50) || (GraphicsUtil.pendingKeyCode == -1)) {
+                                    player.startJump(player.facing);
 
                                     player.grabbing = false;
 
@@ -1107,14 +1107,14 @@ public final class SnowGameCanvas
                                 // inputMask bit 2 is left and bit 4 is right. A bit is set only
                                 // once per hold, and facing changes only when the opposite
                                 // direction is not held.
-                                if (((player.inputMask & 0x2) != 2) && ((GraphicsUtil.drawDepth == -3) || (GraphicsUtil.drawDepth == 52))) {
+                                if (((player.inputMask & 0x2) != 2) && ((GraphicsUtil.pendingKeyCode == -3) || (GraphicsUtil.pendingKeyCode == 52))) {
                                     player.inputMask |= 2;
                                     if ((player.inputMask & 0x4) != 4) {
                                         player.facing = 0;
                                     }
                                     turned = 1;
                                 }
-                                if (((player.inputMask & 0x4) != 4) && ((GraphicsUtil.drawDepth == -4) || (GraphicsUtil.drawDepth == 54))) {
+                                if (((player.inputMask & 0x4) != 4) && ((GraphicsUtil.pendingKeyCode == -4) || (GraphicsUtil.pendingKeyCode == 54))) {
                                     player.inputMask |= 4;
                                     if ((player.inputMask & 0x2) != 2) {
                                         player.facing = 1;
@@ -1125,19 +1125,19 @@ public final class SnowGameCanvas
                                 // While dying, up and down only set bits 8 and 16; the menu, pause
                                 // and prop keys are ignored.
                                 if (player.dying) {
-                                    if ((GraphicsUtil.drawDepth == -1) || (GraphicsUtil.drawDepth == 50)) {
+                                    if ((GraphicsUtil.pendingKeyCode == -1) || (GraphicsUtil.pendingKeyCode == 50)) {
                                         player.inputMask |= 8;
-                                    } else if ((GraphicsUtil.drawDepth == -2) || (GraphicsUtil.drawDepth == 56)) {
+                                    } else if ((GraphicsUtil.pendingKeyCode == -2) || (GraphicsUtil.pendingKeyCode == 56)) {
                                         player.inputMask |= 16;
                                     }
                                 } else {
-                                    if (GraphicsUtil.drawDepth == -6) {
+                                    if (GraphicsUtil.pendingKeyCode == -6) {
                                         menuCursor = 0;
                                         phase = 77;
 
-                                    } else if (GraphicsUtil.drawDepth == -7) {
+                                    } else if (GraphicsUtil.pendingKeyCode == -7) {
                                         phase = 82;
-                                    } else if (GraphicsUtil.drawDepth == 42) {
+                                    } else if (GraphicsUtil.pendingKeyCode == 42) {
                                         // Keys 42 (Canvas.KEY_STAR), 35 and 48 (KEY_NUM0) each
                                         // spend one unit of their own count and raise a flag, but
                                         // only if that count is above 0.
@@ -1146,13 +1146,13 @@ public final class SnowGameCanvas
 
                                             player.swingPhase -= 1;
                                         }
-                                    } else if (GraphicsUtil.drawDepth == 35) {
+                                    } else if (GraphicsUtil.pendingKeyCode == 35) {
                                         if (player.jumpPhase > 0) {
                                             player.aiming = true;
 
                                             player.jumpPhase -= 1;
                                         }
-                                    } else if ((GraphicsUtil.drawDepth == 48) && (player.swingTick > 0)) {
+                                    } else if ((GraphicsUtil.pendingKeyCode == 48) && (player.swingTick > 0)) {
                                         player.ducking = true;
 
                                         player.swingTick -= 1;
@@ -1163,36 +1163,36 @@ public final class SnowGameCanvas
                                     switch (player.state2) {
                                         case 1:
                                             if (turned != 0) {
-                                                player.onGameOver();
+                                                player.becomeAirborne();
                                             }
 
-                                            if ((GraphicsUtil.drawDepth != 53) && (GraphicsUtil.drawDepth != -5)) {
+                                            if ((GraphicsUtil.pendingKeyCode != 53) && (GraphicsUtil.pendingKeyCode != -5)) {
                                                 break;
                                             }
                                             SoundPlayer.playSound(27, 0);
-                                            player.handleKeyPress();
+                                            player.startThrow();
                                             break;
                                         case 2:
                                             if (turned != 0) {
-                                                player.randomRange(player.facing);
+                                                player.land(player.facing);
                                             }
-                                            if ((GraphicsUtil.drawDepth == 50) || (GraphicsUtil.drawDepth == -1)) {
+                                            if ((GraphicsUtil.pendingKeyCode == 50) || (GraphicsUtil.pendingKeyCode == -1)) {
                                                 SoundPlayer.playSound(31, 0);
-                                                player.startAnimation(player.facing);
+                                                player.startJump(player.facing);
                                             }
 
-                                            if ((GraphicsUtil.drawDepth != 53) && (GraphicsUtil.drawDepth != -5)) {
+                                            if ((GraphicsUtil.pendingKeyCode != 53) && (GraphicsUtil.pendingKeyCode != -5)) {
                                                 break;
                                             }
                                             SoundPlayer.playSound(27, 0);
-                                            player.handleKeyPress();
+                                            player.startThrow();
                                             break;
                                         case 4:
-                                            if ((GraphicsUtil.drawDepth != 53) && (GraphicsUtil.drawDepth != -5)) {
+                                            if ((GraphicsUtil.pendingKeyCode != 53) && (GraphicsUtil.pendingKeyCode != -5)) {
                                                 break;
                                             }
                                             SoundPlayer.playSound(27, 0);
-                                            player.handleKeyPress();
+                                            player.startThrow();
 
                                             // In state2 4, the fire key also sets pendingState to
                                             // 4.
@@ -1207,7 +1207,7 @@ public final class SnowGameCanvas
                     // Continue spends one GameLevel.frameCount and adds startLives to lives. It
                     // then restarts the level and returns to the map with the cursor on the back
                     // entry (5).
-                    if (GraphicsUtil.drawDepth == -5) {
+                    if (GraphicsUtil.pendingKeyCode == -5) {
                         GameLevel.frameCount -= 1;
                         GameLevel.lives += this.startLives;
                         this.world.resetLevel();
@@ -1215,13 +1215,13 @@ public final class SnowGameCanvas
                         this.world.startLevel();
                         phase = 1;
                         frameCount = 0;
-                        GameLevel.paused = true;
+                        GameLevel.playerActive = true;
                         this.mapCursor = 5;
                         this.state = 99;
                     }
                 } else if (phase == 6) {
                     // Key 42 continues in place, and only while GameLevel.frameCount is above 0.
-                    if (GraphicsUtil.drawDepth == 42) {
+                    if (GraphicsUtil.pendingKeyCode == 42) {
                         if (GameLevel.frameCount > 0) {
                             GameLevel.frameCount -= 1;
                             GameLevel.lives += this.startLives;
@@ -1230,15 +1230,15 @@ public final class SnowGameCanvas
                             this.world.startLevel();
                             phase = 1;
                             frameCount = 0;
-                            GameLevel.paused = true;
+                            GameLevel.playerActive = true;
                         }
-                    } else if (GraphicsUtil.drawDepth == 55) {
+                    } else if (GraphicsUtil.pendingKeyCode == 55) {
                         System.out.println("bbbbbbbbbbbbbbbb-----KEY_NUM7---bbbbbbbbbbbbbbbbbb");
                         this.elapsedTime -= 1000L;
                     }
                 } else if (phase == 77) {
                     // The menu cursor wraps over five entries, 0-4.
-                    switch (GraphicsUtil.drawDepth) {
+                    switch (GraphicsUtil.pendingKeyCode) {
                         case -1:
                         case 50:
                             menuCursor -= 1;
@@ -1332,20 +1332,20 @@ public final class SnowGameCanvas
                             }
                     }
                 } else if (phase == 82) {
-                    if (GraphicsUtil.drawDepth == -7) {
+                    if (GraphicsUtil.pendingKeyCode == -7) {
                         this.smallMenuImages[4] = null;
                         phase = 1;
                     }
                 } else if (phase == 78) {
-                    if (GraphicsUtil.drawDepth == -5) {
+                    if (GraphicsUtil.pendingKeyCode == -5) {
                         phase = 77;
-                    } else if (GraphicsUtil.drawDepth == -7) {
+                    } else if (GraphicsUtil.pendingKeyCode == -7) {
                         phase = 77;
                     }
                 } else if (phase == 79) {
                     // Same option handling as state 6, but with two entries; the reset entry is
                     // not offered in game.
-                    switch (GraphicsUtil.drawDepth) {
+                    switch (GraphicsUtil.pendingKeyCode) {
                         case -1:
                         case 50:
                             this.optionCursor -= 1;
@@ -1369,10 +1369,10 @@ public final class SnowGameCanvas
                             // Left picks sound on (level 5) and right picks sound off (level 0);
                             // each acts only when switching.
                             if (this.optionCursor == 0) {
-                                if (this.soundOn == 1) {
+                                if (this.soundMuted == 1) {
                                     this.soundLevel = 5;
                                     SoundPlayer.setVolume(this.soundLevel * 19);
-                                    this.soundOn = 0;
+                                    this.soundMuted = 0;
                                 }
                             } else if (this.optionCursor == 1) {
                                 // Speed cycles 0, 40, 80. Left from 0 goes below 0 and wraps to
@@ -1386,10 +1386,10 @@ public final class SnowGameCanvas
                         case -4:
                         case 54:
                             if (this.optionCursor == 0) {
-                                if (this.soundOn == 0) {
+                                if (this.soundMuted == 0) {
                                     this.soundLevel = 0;
                                     SoundPlayer.setVolume(this.soundLevel * 19);
-                                    this.soundOn = 1;
+                                    this.soundMuted = 1;
                                 }
                             } else if (this.optionCursor == 1) {
                                 this.optionSpeed += 40;
@@ -1400,7 +1400,7 @@ public final class SnowGameCanvas
                             break;
                     }
                 } else if (phase == 80) {
-                    switch (GraphicsUtil.drawDepth) {
+                    switch (GraphicsUtil.pendingKeyCode) {
                         case -3:
                         case 52:
                             // Help pages clamp at 0 and 2 rather than wrap.
@@ -1419,7 +1419,7 @@ public final class SnowGameCanvas
                     }
                 } else if (phase == 81) {
                     // Quitting to the main menu frees all in-game menu, option and prop images.
-                    if (GraphicsUtil.drawDepth == -6) {
+                    if (GraphicsUtil.pendingKeyCode == -6) {
                         for (int i = 0; i < 13; i++) {
                             this.smallMenuImages[i] = null;
                         }
@@ -1431,10 +1431,10 @@ public final class SnowGameCanvas
                         this.propImages[2] = null;
 
                         this.state = 2;
-                    } else if (GraphicsUtil.drawDepth == -7) {
+                    } else if (GraphicsUtil.pendingKeyCode == -7) {
                         phase = 77;
                     }
-                } else if ((phase == 84) && (GraphicsUtil.drawDepth == -5)) {
+                } else if ((phase == 84) && (GraphicsUtil.pendingKeyCode == -5)) {
                     // Stage-clear screen, where mapCursor 0-3 is the block just finished. If that
                     // block was not yet cleared, it is marked, saved, and the map cursor moves to
                     // the block it unlocks. Otherwise the map opens on the same block. Either way
@@ -1554,7 +1554,7 @@ public final class SnowGameCanvas
                 break;
             case 6:
                 // The options cursor wraps over three entries; entry 2 is the reset.
-                switch (GraphicsUtil.drawDepth) {
+                switch (GraphicsUtil.pendingKeyCode) {
                     case -1:
                     case 50:
                         this.optionCursor -= 1;
@@ -1595,10 +1595,10 @@ public final class SnowGameCanvas
                     case -3:
                     case 52:
                         if (this.optionCursor == 0) {
-                            if (this.soundOn == 1) {
+                            if (this.soundMuted == 1) {
                                 this.soundLevel = 5;
                                 SoundPlayer.setVolume(this.soundLevel * 19);
-                                this.soundOn = 0;
+                                this.soundMuted = 0;
                             }
                         } else if (this.optionCursor == 1) {
                             this.optionSpeed -= 40;
@@ -1610,10 +1610,10 @@ public final class SnowGameCanvas
                     case -4:
                     case 54:
                         if (this.optionCursor == 0) {
-                            if (this.soundOn == 0) {
+                            if (this.soundMuted == 0) {
                                 this.soundLevel = 0;
                                 SoundPlayer.setVolume(this.soundLevel * 19);
-                                this.soundOn = 1;
+                                this.soundMuted = 1;
                             }
                         } else if (this.optionCursor == 1) {
                             this.optionSpeed += 40;
@@ -1632,7 +1632,7 @@ public final class SnowGameCanvas
                 }
                 break;
             case 7:
-                if (GraphicsUtil.drawDepth == -7) {
+                if (GraphicsUtil.pendingKeyCode == -7) {
                     this.helpImages[0] = null;
 
                     // Returns to the menu with the cursor on the entry that opened this screen.
@@ -1641,10 +1641,10 @@ public final class SnowGameCanvas
                 }
                 break;
             case 88:
-                this.dialogScreen.handleExitKey(GraphicsUtil.drawDepth);
+                this.dialogScreen.handleExitKey(GraphicsUtil.pendingKeyCode);
                 break;
             case 8:
-                switch (GraphicsUtil.drawDepth) {
+                switch (GraphicsUtil.pendingKeyCode) {
                     case -7:
                         this.aboutImages[0] = null;
 
@@ -1656,19 +1656,19 @@ public final class SnowGameCanvas
                 // Map entries sit higher on screen as the index rises (0 at the bottom, 4 at the
                 // top), so down decreases the cursor and up increases it. Both wrap over 0-5,
                 // where 5 is the back position.
-                if ((GraphicsUtil.drawDepth == 56) || (GraphicsUtil.drawDepth == -2)) {
+                if ((GraphicsUtil.pendingKeyCode == 56) || (GraphicsUtil.pendingKeyCode == -2)) {
                     this.mapCursor -= 1;
                     if (this.mapCursor < 0) {
                         this.mapCursor = 5;
                     }
-                } else if ((GraphicsUtil.drawDepth == 50) || (GraphicsUtil.drawDepth == -1)) {
+                } else if ((GraphicsUtil.pendingKeyCode == 50) || (GraphicsUtil.pendingKeyCode == -1)) {
                     this.mapCursor += 1;
                     if (this.mapCursor > 5) {
                         this.mapCursor = 0;
                     }
                 }
 
-                if ((GraphicsUtil.drawDepth == 53) || (GraphicsUtil.drawDepth == -5)) {
+                if ((GraphicsUtil.pendingKeyCode == 53) || (GraphicsUtil.pendingKeyCode == -5)) {
                     SoundPlayer.playSound(2, 0);
                     // Blocks start at levels 0, 10, 20, 30 and 40, and initLevel advances by one,
                     // so play begins on 1, 11, 21, 31 or 41. A block opens only once the previous
@@ -1777,7 +1777,7 @@ public final class SnowGameCanvas
                 }
 
                 // -7 returns to the main menu on the Start entry.
-                if (GraphicsUtil.drawDepth == -7) {
+                if (GraphicsUtil.pendingKeyCode == -7) {
                     this.menuSelection = 0;
                     this.state = 2;
                 }
@@ -1790,19 +1790,19 @@ public final class SnowGameCanvas
      * chosen screen.
      */
     private void handleMenuSelect() {
-        if ((GraphicsUtil.drawDepth == 52) || (GraphicsUtil.drawDepth == -3)) {
+        if ((GraphicsUtil.pendingKeyCode == 52) || (GraphicsUtil.pendingKeyCode == -3)) {
             this.menuSelection -= 1;
             if (this.menuSelection < 0) {
                 this.menuSelection = 5;
             }
             SoundPlayer.playSound(1, 0);
-        } else if ((GraphicsUtil.drawDepth == 54) || (GraphicsUtil.drawDepth == -4)) {
+        } else if ((GraphicsUtil.pendingKeyCode == 54) || (GraphicsUtil.pendingKeyCode == -4)) {
             this.menuSelection += 1;
             if (this.menuSelection > 5) {
                 this.menuSelection = 0;
             }
             SoundPlayer.playSound(1, 0);
-        } else if ((GraphicsUtil.drawDepth == 53) || (GraphicsUtil.drawDepth == -5)) {
+        } else if ((GraphicsUtil.pendingKeyCode == 53) || (GraphicsUtil.pendingKeyCode == -5)) {
             // Start frees the menu and title art, loads the snow and the 11 map icons, and opens
             // the map with the cursor on back (5).
             if (this.menuSelection == 0) {
@@ -1845,9 +1845,9 @@ public final class SnowGameCanvas
     // The key is only queued here; the game thread handles it on its next pass
     protected final void keyPressed(int keyCode) {
         // Only one key can wait at a time. A press that arrives while an earlier one is still
-        // queued in GraphicsUtil.drawDepth is dropped, and 0 means the slot is empty.
-        if (GraphicsUtil.drawDepth == 0) {
-            GraphicsUtil.drawDepth = keyCode;
+        // queued in GraphicsUtil.pendingKeyCode is dropped, and 0 means the slot is empty.
+        if (GraphicsUtil.pendingKeyCode == 0) {
+            GraphicsUtil.pendingKeyCode = keyCode;
         }
     }
 
@@ -1861,7 +1861,7 @@ public final class SnowGameCanvas
             case 3:
                 if (phase == 1) {
                     Player2 player = this.world.player;
-                    if (GameLevel.paused) {
+                    if (GameLevel.playerActive) {
                         int turned = 0;
                         // A direction bit is cleared only if it was set, so a release without a
                         // recorded press changes nothing.
@@ -1887,13 +1887,13 @@ public final class SnowGameCanvas
                                             if ((player.inputMask & 0x2) == 2) {
                                                 player.facing = 0;
 
-                                                player.onGameOver();
+                                                player.becomeAirborne();
                                                 return;
                                             }
                                             if ((player.inputMask & 0x4) == 4) {
                                                 player.facing = 1;
 
-                                                player.onGameOver();
+                                                player.becomeAirborne();
                                                 return;
                                             }
                                         }
@@ -1909,7 +1909,7 @@ public final class SnowGameCanvas
                                                 player.facing = 1;
                                             }
                                         }
-                                        player.randomRange(player.facing);
+                                        player.land(player.facing);
                                     }
                                     break;
                                 case 4:
@@ -1922,7 +1922,7 @@ public final class SnowGameCanvas
                                                 player.facing = 1;
                                             }
                                         }
-                                        player.startAnimation(player.facing);
+                                        player.startJump(player.facing);
                                     }
                                     break;
                             }
@@ -2073,7 +2073,7 @@ public final class SnowGameCanvas
             // Until paint() has stored a Graphics, nothing is drawn, updated or handled, and a
             // queued key stays queued.
             if (graphics != null) {
-                if (GraphicsUtil.drawDepth == 0) {
+                if (GraphicsUtil.pendingKeyCode == 0) {
 
                     // The pending flags are rebuilt from the cleared flags on every frame, so
                     // pending always means "not yet cleared". Setting a cleared flag drops the
@@ -2109,7 +2109,7 @@ public final class SnowGameCanvas
                             // Ending sequence drawn over the play field
                             if (this.endingActive) {
                                 if (this.animTick < 60) {
-                                    this.stageScene.bossX -= 1;
+                                    this.stageScene.bossY -= 1;
 
                                     GraphicsUtil.screenGraphics.drawImage(this.stageScene.raniFrames[10], GraphicsUtil.width / 2 + 60, -this.stageScene.raniFrames[10].getHeight() + 75, 17);
 
@@ -2413,7 +2413,7 @@ public final class SnowGameCanvas
                                     this.initLevel();
                                 }
                             } else if (phase == 2) {
-                                this.world.player.onLevelClear();
+                                this.world.player.update();
 
                                 // onLevelClear starts the offset at -GraphicsUtil.height (-224).
                                 // At 2 per frame it reaches 0 after 112 frames, while the player
@@ -2546,7 +2546,7 @@ public final class SnowGameCanvas
                 // sleeps, or handles exactly one key and goes straight on without sleeping.
                 handleKeyPress();
 
-                GraphicsUtil.drawDepth = 0;
+                GraphicsUtil.pendingKeyCode = 0;
             }
         }
     }
@@ -2583,7 +2583,7 @@ public final class SnowGameCanvas
         player.moveSpeed = 2;
 
         player.fallStartY = -1;
-        player.randomRange(0);
+        player.land(0);
 
         // loadMap gets mode 0 here and mode 1 from onLevelClear.
         this.stageScene.loadMap(this.level, 0);
@@ -2835,9 +2835,9 @@ public final class SnowGameCanvas
             graphics.drawImage(this.optionImages[9], screenWidth / 2 - 3, screenHeight / 2 + 40, 17);
         }
         System.out.println(new StringBuffer().append("g_option_speed=============").append(this.optionSpeed).toString());
-        if ((this.soundOn == 1) && (this.optionCursor == 0)) {
+        if ((this.soundMuted == 1) && (this.optionCursor == 0)) {
             graphics.drawImage(this.optionImages[5], screenWidth / 2 + 56, screenHeight / 2 - 50, 17);
-        } else if ((this.soundOn == 0) && (this.optionCursor == 0)) {
+        } else if ((this.soundMuted == 0) && (this.optionCursor == 0)) {
             graphics.drawImage(this.optionImages[3], screenWidth / 2 + 20, screenHeight / 2 - 50, 17);
         }
         if ((this.optionSpeed == 0) && (this.optionCursor == 1)) {

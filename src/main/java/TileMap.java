@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * come from the last map file loaded and are shared by all four layers.
  */
 public final class TileMap {
-    int bossX;
+    int bossY;
     int columns;
     int frameCounter;
     short[][] layer1;
@@ -33,7 +33,7 @@ public final class TileMap {
     int lastLevel;
 
     /**
-     * bossX starts at -72 and render steps it toward 10 on the boss level. mode starts at -2.
+     * bossY starts at -72 and render steps it toward 10 on the boss level. mode starts at -2.
      */
     public TileMap(final SnowGameCanvas game) {
         this.tileset = null;
@@ -46,7 +46,7 @@ public final class TileMap {
         this.loaded = false;
         this.frameCounter = 0;
         this.lastLevel = 0;
-        this.bossX = -72;
+        this.bossY = -72;
         this.game = game;
     }
 
@@ -238,12 +238,12 @@ public final class TileMap {
             } else {
                 GraphicsUtil.drawImageAlpha(this.backgroundAlt, 0, 16, 20, 255);
                 this.drawTiles(GraphicsUtil.screenGraphics, 0, 0, this.layer1, this.tileset);
-                // One step every 100 frames until bossX reaches 10. From -72 that takes 82 steps,
+                // One step every 100 frames until bossY reaches 10. From -72 that takes 82 steps,
                 // or 8200 frames.
-                if (GraphicsUtil.frameCount % 100 == 0 && this.bossX < 10) {
-                    ++this.bossX;
+                if (GraphicsUtil.frameCount % 100 == 0 && this.bossY < 10) {
+                    ++this.bossY;
                 }
-                GraphicsUtil.drawImageAlpha(this.bossImage, 0, this.bossX, 20, 255);
+                GraphicsUtil.drawImageAlpha(this.bossImage, 0, this.bossY, 20, 255);
             }
         } else {
             if (this.game.level != 0 && this.game.level % 10 == 0) {

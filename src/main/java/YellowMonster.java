@@ -1190,7 +1190,7 @@ public final class YellowMonster extends Actor {
 
                     ++this.stage.world.hitCount;
                 } else {
-                    this.stage.world.player.startAction(0);
+                    this.stage.world.player.startDeath(0);
                 }
             }
 

@@ -33,7 +33,7 @@ public class BossTest {
      */
     private static void defeat(final Actor boss) {
         final Player2 player = Game.world().player;
-        Game.set(boss, "startY", Integer.valueOf(50));
+        Game.set(boss, "health", Integer.valueOf(50));
         while (!(boss.speed == 4 || boss.exited || boss.nextState == 4)) {
             Actor ball = null;
             for (Actor actor : Game.world().sprites) {
@@ -198,7 +198,7 @@ public class BossTest {
             public void run() {
                 GameLevel.lives = 0;
                 player.hurtTimer = 0;
-                player.startAction(0);
+                player.startDeath(0);
             }
         });
         Game.waitFor("the idle timer", new Game.Condition() {

@@ -61,7 +61,7 @@ final class Game {
         final SnowGameCanvas canvas = canvas();
         Condition idle = new Condition() {
             public boolean holds() {
-                return GraphicsUtil.drawDepth == 0;
+                return GraphicsUtil.pendingKeyCode == 0;
             }
         };
         waitFor("the key queue", idle);
@@ -188,7 +188,7 @@ final class Game {
         SnowGameCanvas canvas = canvas();
         Condition idle = new Condition() {
             public boolean holds() {
-                return GraphicsUtil.drawDepth == 0;
+                return GraphicsUtil.pendingKeyCode == 0;
             }
         };
         waitFor("the key queue", idle);
@@ -203,7 +203,7 @@ final class Game {
         SnowGameCanvas canvas = canvas();
         waitFor("the key queue", new Condition() {
             public boolean holds() {
-                return GraphicsUtil.drawDepth == 0;
+                return GraphicsUtil.pendingKeyCode == 0;
             }
         });
         canvas.keyPressed(key);

@@ -51,10 +51,10 @@ public class MenuTest {
         assertEquals("three entries wrap", 0, Game.get(canvas, "optionCursor"));
         Game.press(Game.RIGHT);
         assertEquals(0, Game.get(SoundPlayer.class, "volume"));
-        assertEquals(1, canvas.soundOn);
+        assertEquals(1, canvas.soundMuted);
         Game.press(Game.LEFT);
         assertEquals(95, Game.get(SoundPlayer.class, "volume"));
-        assertEquals(0, canvas.soundOn);
+        assertEquals(0, canvas.soundMuted);
         Game.press(Game.DOWN);
         Game.press(Game.RIGHT);
         assertEquals(40, Game.get(canvas, "optionSpeed"));

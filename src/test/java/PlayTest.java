@@ -67,7 +67,7 @@ public class PlayTest {
         Game.arrange(new Runnable() {
             public void run() {
                 player.posY = 250;
-                player.onGameOver();
+                player.becomeAirborne();
             }
         });
         Game.waitFor("the hero back at the top", new Game.Condition() {
@@ -212,17 +212,17 @@ public class PlayTest {
             public void run() {
                 GameLevel.lives = 0;
                 player.hurtTimer = 0;
-                player.startAction(0);
+                player.startDeath(0);
             }
         });
         Game.waitForPhase(5);
-        assertFalse(GameLevel.paused);
+        assertFalse(GameLevel.playerActive);
         assertEquals(0, GameLevel.score);
         Game.press(Game.OK);
         assertEquals(99, canvas.state);
         assertEquals(3, GameLevel.lives);
         assertEquals(credits - 1, GameLevel.frameCount);
-        assertTrue(GameLevel.paused);
+        assertTrue(GameLevel.playerActive);
     }
 
     @Test

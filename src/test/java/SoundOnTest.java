@@ -9,7 +9,7 @@ public class SoundOnTest {
         Game.press(Game.LSK);
         assertEquals(5, canvas.soundLevel);
         assertEquals(95, Game.get(SoundPlayer.class, "volume"));
-        assertEquals(0, canvas.soundOn);
+        assertEquals(0, canvas.soundMuted);
         Game.waitForState(1);
         Game.press(Game.RSK);
         Game.frames(3);

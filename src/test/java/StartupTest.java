@@ -15,7 +15,7 @@ public class StartupTest {
         Game.press(Game.RSK);
         assertEquals(0, canvas.soundLevel);
         assertEquals(0, Game.get(SoundPlayer.class, "volume"));
-        assertEquals("the options screen shows sound off", 1, canvas.soundOn);
+        assertEquals("the options screen shows sound off", 1, canvas.soundMuted);
         Resources splash = (Resources) Game.value(canvas, "dialogScreen");
         assertNotNull("the logo is loaded for its first frame", Game.value(splash, "bgImage"));
         Game.waitForState(1);
