@@ -279,7 +279,7 @@ public abstract class Actor {
             }
         }
         for (int i = 0; i < 20; i++) {
-            if (world.effects[i] != null && !world.effects[i].tileRow) {
+            if (world.effects[i] != null && !world.effects[i].finished) {
                 world.effects[i].onDamaged(index);
             }
         }

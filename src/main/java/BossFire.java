@@ -17,16 +17,16 @@ public final class BossFire extends MovableEntity
     };
 
     /**
-     * Images are loaded once per tileCol into world.effectFrames and shared.
+     * Images are loaded once per effectType into world.effectFrames and shared.
      */
     public BossFire(SnowGameCanvas canvas, int type)
     {
         super();
         game = canvas;
-        tileCol = type;
+        effectType = type;
         imageCount = 4;
-        if (game.world.effectFrames[tileCol] == null) {
-                game.world.effectFrames[tileCol] = GraphicsUtil.loadImageSequence("FloorBoss/FloorBoss5Fire_.png", imageCount);
+        if (game.world.effectFrames[effectType] == null) {
+                game.world.effectFrames[effectType] = GraphicsUtil.loadImageSequence("FloorBoss/FloorBoss5Fire_.png", imageCount);
         }
     }
 
@@ -63,7 +63,7 @@ public final class BossFire extends MovableEntity
 
     public final void render()
     {
-        GraphicsUtil.drawImageTransformed(game.world.effectFrames[tileCol][screenY], posX + drawOffsetX, posY + state, prevState, anchor, alpha);
+        GraphicsUtil.drawImageTransformed(game.world.effectFrames[effectType][imageIndex], posX + drawOffsetX, posY + drawOffsetY, transform, anchor, alpha);
     }
 
 
@@ -78,11 +78,11 @@ public final class BossFire extends MovableEntity
                 j %= animSequences[idx].length;
             }
             short frame[] = frameTable[animSequences[idx][j]];
-            screenY = frame[0];
+            imageIndex = frame[0];
             drawOffsetX = frame[1];
-            state = frame[2];
-            prevState = frame[3];
-            subState = frame[4];
+            drawOffsetY = frame[2];
+            transform = frame[3];
+            frameExtra = frame[4];
             anchor = frame[5];
             alpha = frame[6];
         }
@@ -137,7 +137,7 @@ public final class BossFire extends MovableEntity
     {
     }
 
-    public final int getScreenX()
+    public final int collideWithSprites()
     {
         return 0;
     }

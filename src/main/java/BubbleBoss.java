@@ -86,8 +86,8 @@ public final class BubbleBoss extends MovableEntity {
     }
 
     /**
-     * Copies one frameTable row into the fields render draws from: the image index (screenY), the
-     * x and y offsets (drawOffsetX, state) and the drawing values passed to drawImageTransformed. A
+     * Copies one frameTable row into the fields render draws from: imageIndex, the x and y
+     * offsets drawOffsetX and drawOffsetY, and the drawing values passed to drawImageTransformed. A
      * negative step leaves the current frame unchanged. A step past the end wraps; for example,
      * step 5 on a one-frame sequence becomes 0.
      */
@@ -97,33 +97,33 @@ public final class BubbleBoss extends MovableEntity {
             step = step % frameIndexTable[seq].length;
         }
         short[] frame = frameTable[frameIndexTable[seq][step]];
-        screenY = frame[0];
+        imageIndex = frame[0];
         drawOffsetX = frame[1];
-        state = frame[2];
-        prevState = frame[3];
-        subState = frame[4];
+        drawOffsetY = frame[2];
+        transform = frame[3];
+        frameExtra = frame[4];
         anchor = frame[5];
         alpha = frame[6];
     }
 
     /**
-     * screenX is both the path selector used in tick and the id that links the player, spawned
+     * bubbleId is both the path selector used in tick and the id that links the player, spawned
      * sprites and events to this bubble.
      */
-    public BubbleBoss(SnowGameCanvas game, int tileCol, int screenX) {
+    public BubbleBoss(SnowGameCanvas game, int type, int bubbleId) {
         this.game = game;
-        this.tileCol = tileCol;
-        this.screenX = screenX;
+        this.effectType = type;
+        this.bubbleId = bubbleId;
         this.carriesItem = false;
         this.imageCount = 8;
-        // The bubble images are loaded once per tileCol and shared by every bubble with the same
-        // tileCol.
-        if (this.game.world.effectFrames[this.tileCol] == null) {
-            this.game.world.effectFrames[this.tileCol] = GraphicsUtil.loadImageSequence("FloorBoss/FloorBoss5Bubble_.png", this.imageCount);
+        // The bubble images are loaded once per effectType and shared by every bubble with the same
+        // effectType.
+        if (this.game.world.effectFrames[this.effectType] == null) {
+            this.game.world.effectFrames[this.effectType] = GraphicsUtil.loadImageSequence("FloorBoss/FloorBoss5Bubble_.png", this.imageCount);
         }
-        // tileRow false means the bubble is still alive; tick and render skip everything once it
+        // finished false means the bubble is still alive; tick and render skip everything once it
         // becomes true.
-        this.tileRow = false;
+        this.finished = false;
         // hitsToBurst counts the hits still needed to burst the bubble while the player rides it; see
         // overlaps.
         this.hitsToBurst = 4;
@@ -135,8 +135,8 @@ public final class BubbleBoss extends MovableEntity {
             // type 10 to 12; a bonusCount of 3 adds no event, although active has already been
             // set.
             if (this.game.world.eventCount < 2) {
-                this.active = true;
-                int owner = this.screenX;
+                this.hasBonusEvent = true;
+                int owner = this.bubbleId;
                 BubbleBoss self = this;
                 self.game.world.bonusCount = GraphicsUtil.randomBelow(4);
                 switch (self.game.world.bonusCount) {
@@ -156,23 +156,23 @@ public final class BubbleBoss extends MovableEntity {
         } else {
             if (roll > 25 && roll < 40) {
                 // With carriesItem set, collideWithPlayer ignores this bubble, so the player cannot
-                // board a bubble that carries an item. The sprite is spawned with screenX so it
+                // board a bubble that carries an item. The sprite is spawned with bubbleId so it
                 // can be unlinked when the bubble bursts.
                 this.carriesItem = true;
-                this.game.world.spawnSprite(0, 0, 10, GraphicsUtil.randomBelow(2), this.screenX);
+                this.game.world.spawnSprite(0, 0, 10, GraphicsUtil.randomBelow(2), this.bubbleId);
                 return;
             }
             if (roll > 50 && roll < 60) {
                 this.carriesItem = true;
-                this.game.world.spawnSprite(0, 0, 11, GraphicsUtil.randomBelow(2), this.screenX);
+                this.game.world.spawnSprite(0, 0, 11, GraphicsUtil.randomBelow(2), this.bubbleId);
                 return;
             }
         }
     }
 
     public final void render() {
-        if (this.tileRow) return;
-        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.drawOffsetX, this.posY + this.state, this.prevState, this.anchor, this.alpha);
+        if (this.finished) return;
+        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.drawOffsetX, this.posY + this.drawOffsetY, this.transform, this.anchor, this.alpha);
     }
 
     /**
@@ -180,14 +180,14 @@ public final class BubbleBoss extends MovableEntity {
      * is the floating phase and frameNo 1 the burst.
      */
     public final int tick() {
-        if (this.tileRow) return 0;
+        if (this.finished) return 0;
         if (this.frameNo == 0) {
-            // screenX picks the flight path: 4 or 7 takes the branch below, 3 or 6 the one after,
+            // bubbleId picks the flight path: 4 or 7 takes the branch below, 3 or 6 the one after,
             // and 2 or 5 the last. Any other value does nothing while floating: no frame, no move
             // and no bursting by position.
-            if (this.screenX != 2 && this.screenX != 5) {
-                if (this.screenX != 3 && this.screenX != 6) {
-                    if (this.screenX == 4 || this.screenX == 7) {
+            if (this.bubbleId != 2 && this.bubbleId != 5) {
+                if (this.bubbleId != 3 && this.bubbleId != 6) {
+                    if (this.bubbleId == 4 || this.bubbleId == 7) {
                         if (this.typeId < 8) {
                             // Sequence 0 goes with health 0 and sequence 1 with any other value,
                             // matching the sign of the x step: negative for health 0, positive
@@ -591,35 +591,35 @@ public final class BubbleBoss extends MovableEntity {
             }
             this.applyFrame(this.pickedIndex, 0);
             this.lastPickedIndex = this.pickedIndex;
-            // The burst ends on its seventh tick (typeId 0 through 6). From then on tileRow is
+            // The burst ends on its seventh tick (typeId 0 through 6). From then on finished is
             // true, so tick returns 0 and render draws nothing.
             if (this.typeId == 6) {
-                this.tileRow = true;
-                // screenX is this bubble's id. A player whose currentLevelIndex matches it is
+                this.finished = true;
+                // bubbleId is this bubble's id. A player whose currentLevelIndex matches it is
                 // dropped and set back to -1, which is the value collideWithPlayer needs before it
                 // will board the player again.
-                if (this.game.world.player.currentLevelIndex == this.screenX) {
+                if (this.game.world.player.currentLevelIndex == this.bubbleId) {
                     this.game.world.player.onVehicle = false;
                     this.game.world.player.currentLevelIndex = -1;
                 }
                 // Sprites of item types 10 and 11 are the kinds the constructor spawns with
-                // screenX, and they hold the owning bubble's id in jumpCount. Setting it to -1
+                // bubbleId, and they hold the owning bubble's id in jumpCount. Setting it to -1
                 // stops them referring to a bubble that no longer exists.
                 for (int i = 0; i < 20; i++) {
                     if (this.game.world.sprites[i] != null) {
                         if (this.game.world.sprites[i].itemType == 10) {
-                            if (this.screenX == this.game.world.sprites[i].jumpCount) {
+                            if (this.bubbleId == this.game.world.sprites[i].jumpCount) {
                                 this.game.world.sprites[i].jumpCount = -1;
                             }
                         } else
-                            if (this.game.world.sprites[i].itemType == 11 && this.screenX == this.game.world.sprites[i].jumpCount) {
+                            if (this.game.world.sprites[i].itemType == 11 && this.bubbleId == this.game.world.sprites[i].jumpCount) {
                                 this.game.world.sprites[i].jumpCount = -1;
                             }
                     }
                 }
                 // Events owned by this bubble lose the link the same way.
                 for (int i = 0; i < game.world.eventCount; i++) {
-                    if (this.screenX == game.world.events[i].targetSlot) {
+                    if (this.bubbleId == game.world.events[i].targetSlot) {
                         game.world.events[i].targetSlot = -1;
                     }
                 }
@@ -657,7 +657,7 @@ public final class BubbleBoss extends MovableEntity {
         // stores this bubble's id.
         if (GraphicsUtil.rectsIntersect(playerBox, bubbleBox) && this.game.world.player.currentLevelIndex == -1) {
             this.game.world.player.onVehicle = true;
-            this.game.world.player.currentLevelIndex = this.screenX;
+            this.game.world.player.currentLevelIndex = this.bubbleId;
         }
         return 0;
     }
@@ -677,7 +677,7 @@ public final class BubbleBoss extends MovableEntity {
      * live bubble whose id equals currentLevelIndex. The push is toward negative x when health is
      * 1 and positive x otherwise. Returns 1 after the first push and 0 if there is none.
      */
-    public final int getScreenX() {
+    public final int collideWithSprites() {
         int[] buf = new int[4];
         int[] selfBox = new int[4];
         selfBox[0] = this.posX - 10;
@@ -685,7 +685,7 @@ public final class BubbleBoss extends MovableEntity {
         selfBox[2] = 20;
         selfBox[3] = 16;
         for (int i = 0; i < 20; i++) {
-            if (this.game.world.effects[i] != null && !this.game.world.effects[i].tileRow && this.game.world.effects[i].screenX != this.screenX && this.game.world.effects[i].screenX == this.game.world.player.currentLevelIndex) {
+            if (this.game.world.effects[i] != null && !this.game.world.effects[i].finished && this.game.world.effects[i].bubbleId != this.bubbleId && this.game.world.effects[i].bubbleId == this.game.world.player.currentLevelIndex) {
                 buf[0] = this.game.world.effects[i].posX - 12;
                 buf[1] = this.game.world.effects[i].posY - 16;
                 buf[2] = 24;
@@ -716,7 +716,7 @@ public final class BubbleBoss extends MovableEntity {
         bubbleBox[2] = 24;
         bubbleBox[3] = 20;
         if (GraphicsUtil.rectsIntersect(hitBox, bubbleBox)) {
-            if (this.game.world.player.currentLevelIndex == this.screenX) {
+            if (this.game.world.player.currentLevelIndex == this.bubbleId) {
                 --this.hitsToBurst;
             }
             // When hitsToBurst reaches 0, the burst starts from its first tick.

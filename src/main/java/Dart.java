@@ -5,30 +5,30 @@ public final class Dart extends MovableEntity {
 
 	public Dart(SnowGameCanvas game, int type) {
 		this.game = game;
-		tileCol = type;
+		effectType = type;
 		imageCount = 2;
 		MovableEntity movableEntity2 = this;
 		// The frames are loaded once per type and shared by every dart using that slot.
-		if (movableEntity2.game.world.effectFrames[movableEntity2.tileCol] == null) {
-			movableEntity2.game.world.effectFrames[movableEntity2.tileCol] = GraphicsUtil.loadImageSequence("Dart/Dart_.png", movableEntity2.imageCount);
+		if (movableEntity2.game.world.effectFrames[movableEntity2.effectType] == null) {
+			movableEntity2.game.world.effectFrames[movableEntity2.effectType] = GraphicsUtil.loadImageSequence("Dart/Dart_.png", movableEntity2.imageCount);
 		}
 
-		movableEntity2.tileRow = false;
+		movableEntity2.finished = false;
 		movableEntity2.typeId = 0;
 	}
 
 	public final void render() {
-		// tileRow marks the dart as spent, so it is neither drawn nor moved again.
-		if (this.tileRow) {
+		// finished marks the dart as spent, so it is neither drawn nor moved again.
+		if (this.finished) {
 			return;
 		} else {
-			GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.drawOffsetX, this.posY + this.state, this.prevState, this.anchor, this.alpha);
+			GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.drawOffsetX, this.posY + this.drawOffsetY, this.transform, this.anchor, this.alpha);
 			return;
 		}
 	}
 
 	public final int tick() {
-		if (this.tileRow) {
+		if (this.finished) {
 			return 0;
 		} else {
 			if (this.frameNo == 0) {
@@ -44,11 +44,11 @@ public final class Dart extends MovableEntity {
 
 					byte frameIndex = Dart.frameSequences[rectIndex][flyFrame];
 					short[] frameRect = Dart.frameRects[frameIndex];
-					movableEntity2.screenY = frameRect[0];
+					movableEntity2.imageIndex = frameRect[0];
 					movableEntity2.drawOffsetX = frameRect[1];
-					movableEntity2.state = frameRect[2];
-					movableEntity2.prevState = frameRect[3];
-					movableEntity2.subState = frameRect[4];
+					movableEntity2.drawOffsetY = frameRect[2];
+					movableEntity2.transform = frameRect[3];
+					movableEntity2.frameExtra = frameRect[4];
 					movableEntity2.anchor = frameRect[5];
 					movableEntity2.alpha = frameRect[6];
 				}
@@ -85,13 +85,13 @@ public final class Dart extends MovableEntity {
 						hitSomething = false;
 					} else {
 						movableEntity3.frameNo = 1;
-						movableEntity3.tileRow = true;
+						movableEntity3.finished = true;
 						hitSomething = true;
 					}
 				}
 
 				if (hitSomething) {
-					this.tileRow = true;
+					this.finished = true;
 					this.frameNo = 1;
 				}
 			}
@@ -122,14 +122,14 @@ public final class Dart extends MovableEntity {
 			if (GraphicsUtil.rectsIntersect(playerHitbox, dartHitbox)) {
 				this.game.world.player.startDeath(1);
 				this.frameNo = 1;
-				this.tileRow = true;
+				this.finished = true;
 			}
 
 			return 0;
 		}
 	}
 
-	public final int getScreenX() {
+	public final int collideWithSprites() {
 		return 0;
 	}
 

@@ -40,28 +40,28 @@ public final class FireBall extends MovableEntity {
         short[] f = frameData[frameSeqs[set][seqIdx]];
         // render() reads these fields as image index, x offset, y offset, transform and the two
         // final draw arguments, so the order must match frameData columns.
-        screenY = f[0];
+        imageIndex = f[0];
         drawOffsetX = f[1];
-        state = f[2];
-        prevState = f[3];
-        subState = f[4];
+        drawOffsetY = f[2];
+        transform = f[3];
+        frameExtra = f[4];
         anchor = f[5];
         alpha = f[6];
     }
 
     public FireBall(SnowGameCanvas game, int type) {
         this.game = game;
-        tileCol = type;
+        effectType = type;
         imageCount = 7;
-        if (game.world.effectFrames[tileCol] == null) {
-            System.out.println("WWWWWWWWWWWWWWWWWWWWWW1111111WWWWWWWWWWWWWWWWWWWWWWW" + tileCol);
+        if (game.world.effectFrames[effectType] == null) {
+            System.out.println("WWWWWWWWWWWWWWWWWWWWWW1111111WWWWWWWWWWWWWWWWWWWWWWW" + effectType);
             System.out.println("WWWWWWWWWWWWWWWWWWWWWW2222222WWWWWWWWWWWWWWWWWWWWWWWW" + imageCount);
-            game.world.effectFrames[tileCol] = GraphicsUtil.loadImageSequence("Fire/FireBall_.png",7);
+            game.world.effectFrames[effectType] = GraphicsUtil.loadImageSequence("Fire/FireBall_.png",7);
         }
-        // tileRow true marks the ball finished; tick() and render() then do nothing.
-        tileRow = false;
+        // Once finished is set, tick() and render() do nothing.
+        finished = false;
         // World 8 skips flight and starts burning at counter 16, inside the looping range.
-        if (tileCol == 8) {
+        if (effectType == 8) {
             frameNo = 1;
             typeId = 16;
             return;
@@ -70,14 +70,14 @@ public final class FireBall extends MovableEntity {
     }
 
     public final void render() {
-        if (tileRow) return;
-        System.out.println("WWWWWWWWWWWWWWWWWWWWWW1111111WWWWWWWWWWWWWWWWWWWWWWW" + tileCol);
+        if (finished) return;
+        System.out.println("WWWWWWWWWWWWWWWWWWWWWW1111111WWWWWWWWWWWWWWWWWWWWWWW" + effectType);
         System.out.println("WWWWWWWWWWWWWWWWWWWWWW2222222WWWWWWWWWWWWWWWWWWWWWWWW" + imageCount);
-        GraphicsUtil.drawImageTransformed(game.world.effectFrames[tileCol][screenY], posX + drawOffsetX, posY + state, prevState, anchor, alpha);
+        GraphicsUtil.drawImageTransformed(game.world.effectFrames[effectType][imageIndex], posX + drawOffsetX, posY + drawOffsetY, transform, anchor, alpha);
     }
 
     public final int tick() {
-        if (tileRow) return 0;
+        if (finished) return 0;
 
         // typeId is the per-phase tick counter and is incremented once at the end of every tick.
         if (frameNo == 0) {
@@ -211,7 +211,7 @@ public final class FireBall extends MovableEntity {
                 setFrame(health == 0 ? 2 : 3, 0);
                 // Burning lasts 432 ticks (counter 0 to 431) before the ball retires.
                 if (typeId == 431) {
-                    tileRow = true;
+                    finished = true;
                     frameNo = 2;
                 }
             }
@@ -224,7 +224,7 @@ public final class FireBall extends MovableEntity {
         // bottom. A flying ball is not culled here.
         if (frameNo == 1) {
             if (posX < 8 || posX > GraphicsUtil.originX - 8 || posY > GraphicsUtil.height + 32) {
-                tileRow = true;
+                finished = true;
             }
         }
 
@@ -274,7 +274,7 @@ public final class FireBall extends MovableEntity {
         health = direction;
     }
 
-    public final int getScreenX() {
+    public final int collideWithSprites() {
         // Only a burning ball with no cooldown can hit sprites.
         if (frameNo != 1) return 0;
         if (hitCooldown != 0) return 0;

@@ -112,8 +112,8 @@ public final class FireBall2
     }
     // follow the fire effect linked to this ball
     for (int i = 0; i < 20; i++) {
-      if ((this.stage.world.effects[i] != null) && (this.stage.world.effects[i].tileCol == 9) && 
-        (this.stage.world.effects[i].screenX == this.jumpCount))
+      if ((this.stage.world.effects[i] != null) && (this.stage.world.effects[i].effectType == 9) && 
+        (this.stage.world.effects[i].bubbleId == this.jumpCount))
       {
         this.posX = this.stage.world.effects[i].posX;
         this.posY = (this.stage.world.effects[i].posY - 3);

@@ -1,5 +1,5 @@
 /**
- * A fire projectile. While tileRow is set it is neither drawn nor updated, and typeId counts its
+ * A fire projectile. While finished is set it is neither drawn nor updated, and typeId counts its
  * ticks.
  */
 public final class FireRing extends MovableEntity
@@ -9,29 +9,29 @@ public final class FireRing extends MovableEntity
     
     public FireRing(final SnowGameCanvas game, final int variant) {
         this.game = game;
-        this.tileCol = 3;
+        this.effectType = 3;
         final FireRing fireRing = this;
         this.imageCount = 4;
         // The frames are shared in slot 3 of effectFrames and loaded only by the first ring
         // created.
-        if (fireRing.game.world.effectFrames[fireRing.tileCol] == null) {
-            fireRing.game.world.effectFrames[fireRing.tileCol] = GraphicsUtil.loadImageSequence("Fire/FireRing_.png", fireRing.imageCount);
+        if (fireRing.game.world.effectFrames[fireRing.effectType] == null) {
+            fireRing.game.world.effectFrames[fireRing.effectType] = GraphicsUtil.loadImageSequence("Fire/FireRing_.png", fireRing.imageCount);
         }
-        this.tileRow = false;
+        this.finished = false;
         this.typeId = 0;
     }
     
     @Override
     public final void render() {
-        if (this.tileRow) {
+        if (this.finished) {
             return;
         }
-        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.drawOffsetX, this.posY + this.state, this.prevState, this.anchor, this.alpha);
+        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.drawOffsetX, this.posY + this.drawOffsetY, this.transform, this.anchor, this.alpha);
     }
     
     @Override
     public final int tick() {
-        if (this.tileRow) {
+        if (this.finished) {
             return 0;
         }
         // frameNo is 0 while the ring is moving. A player hit sets it to 1.
@@ -45,42 +45,42 @@ public final class FireRing extends MovableEntity
                     frame %= FireRing.indexTable[0].length;
                 }
                 final short[] frameData = FireRing.frameTable[FireRing.indexTable[0][frame]];
-                fireRing.screenY = frameData[0];
+                fireRing.imageIndex = frameData[0];
                 fireRing.drawOffsetX = frameData[1];
-                fireRing.state = frameData[2];
-                fireRing.prevState = frameData[3];
-                fireRing.subState = frameData[4];
+                fireRing.drawOffsetY = frameData[2];
+                fireRing.transform = frameData[3];
+                fireRing.frameExtra = frameData[4];
                 fireRing.anchor = frameData[5];
                 fireRing.alpha = frameData[6];
             }
             // Types 0 and 1 move left and types 2 and 3 move right. Types 0 and 3 move 2 per tick,
             // rise for 12 ticks, sink 1 for 12 more, then drop by 4. Types 1 and 2 move 1 per tick
             // and use 6-tick phases.
-            if (this.attackPower == 0 || this.attackPower == 3) {
+            if (this.ringPath == 0 || this.ringPath == 3) {
                 if (this.typeId < 12) {
-                    this.move((this.attackPower == 0) ? -2 : 2, -1);
+                    this.move((this.ringPath == 0) ? -2 : 2, -1);
                 }
                 else if (this.typeId < 24) {
-                    this.move((this.attackPower == 0) ? -2 : 2, 1);
+                    this.move((this.ringPath == 0) ? -2 : 2, 1);
                 }
                 else {
-                    this.move((this.attackPower == 0) ? -2 : 2, 4);
+                    this.move((this.ringPath == 0) ? -2 : 2, 4);
                 }
             }
-            else if (this.attackPower == 1 || this.attackPower == 2) {
+            else if (this.ringPath == 1 || this.ringPath == 2) {
                 if (this.typeId < 6) {
-                    this.move((this.attackPower == 1) ? -1 : 1, -1);
+                    this.move((this.ringPath == 1) ? -1 : 1, -1);
                 }
                 else if (this.typeId < 12) {
-                    this.move((this.attackPower == 1) ? -1 : 1, 1);
+                    this.move((this.ringPath == 1) ? -1 : 1, 1);
                 }
                 else {
-                    this.move((this.attackPower == 1) ? -1 : 1, 4);
+                    this.move((this.ringPath == 1) ? -1 : 1, 4);
                 }
             }
             // The ring is retired once it leaves the sides or falls 32 below the screen.
             if (fireRing.posX < 16 || fireRing.posX > GraphicsUtil.originX + 16 || fireRing.posY > GraphicsUtil.height + 32) {
-                fireRing.tileRow = true;
+                fireRing.finished = true;
                 fireRing.frameNo = 0;
             }
         }
@@ -114,7 +114,7 @@ public final class FireRing extends MovableEntity
         if (GraphicsUtil.rectsIntersect(playerBox, ringBox)) {
             this.game.world.player.startDeath(1);
             this.frameNo = 1;
-            this.tileRow = true;
+            this.finished = true;
         }
         return 0;
     }
@@ -136,7 +136,7 @@ public final class FireRing extends MovableEntity
      * Only the first overlap counts.
      */
     @Override
-    public final int getScreenX() {
+    public final int collideWithSprites() {
         if (this.frameNo != 0) {
             return 0;
         }
@@ -155,7 +155,7 @@ public final class FireRing extends MovableEntity
                     otherBox[2] = Actor.getHitboxWidth();
                     otherBox[3] = Actor.getHitboxHeight();
                     if (GraphicsUtil.rectsIntersect(otherBox, ringBox)) {
-                        this.tileRow = true;
+                        this.finished = true;
                         this.frameNo = 0;
                         return 1;
                     }
@@ -182,7 +182,7 @@ public final class FireRing extends MovableEntity
                             else if (this.game.world.sprites[j].progress > 108) {
                                 this.game.world.sprites[j].progress = 12;
                             }
-                            this.tileRow = true;
+                            this.finished = true;
                             this.frameNo = 0;
                             return 1;
                         }
@@ -200,8 +200,8 @@ public final class FireRing extends MovableEntity
     
     static {
         (FireRing.frameTable = new short[4][])[0] = new short[] { 0, 0, -5, 0, 0, 33, 255 };
-        // Each row holds, in order, the values for screenY, drawOffsetX, state, prevState, subState,
-        // anchor and alpha. indexTable[0] gives the play order.
+        // Each row holds, in order, the values for imageIndex, drawOffsetX, drawOffsetY, transform,
+        // frameExtra, anchor and alpha. indexTable[0] gives the play order.
         FireRing.frameTable[1] = new short[] { 1, 0, -5, 0, 0, 33, 255 };
         FireRing.frameTable[2] = new short[] { 2, 0, -5, 2, 0, 33, 255 };
         FireRing.frameTable[3] = new short[] { 3, 0, -5, 2, 0, 33, 255 };

@@ -57,41 +57,41 @@ public final class FireSprite extends MovableEntity {
         // Each frameSequence value names a row of frameTable, so every value must stay below 18,
         // the row count.
         short[] row = frameTable[frameSequence[sequence][index]];
-        this.screenY = row[0];
+        this.imageIndex = row[0];
         this.drawOffsetX = row[1];
-        this.state = row[2];
-        this.prevState = row[3];
-        this.subState = row[4];
+        this.drawOffsetY = row[2];
+        this.transform = row[3];
+        this.frameExtra = row[4];
         this.anchor = row[5];
         this.alpha = row[6];
     }
 
     public FireSprite(SnowGameCanvas game, int slotIndex) {
         this.game = game;
-        this.tileCol = slotIndex;
+        this.effectType = slotIndex;
         this.imageCount = 9;
         // Frames are loaded once per slot and shared by every fire using that slot.
-        if (this.game.world.effectFrames[this.tileCol] == null) {
-            this.game.world.effectFrames[this.tileCol] = GraphicsUtil.loadImageSequence("Fire/FireV_.png", this.imageCount);
+        if (this.game.world.effectFrames[this.effectType] == null) {
+            this.game.world.effectFrames[this.effectType] = GraphicsUtil.loadImageSequence("Fire/FireV_.png", this.imageCount);
         }
-        this.tileRow = false;
+        this.finished = false;
         this.typeId = 0;
     }
 
     public final void render() {
-        if (this.tileRow) {
+        if (this.finished) {
             return;
         }
-        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.drawOffsetX, this.posY + this.state, this.prevState, this.anchor, this.alpha);
+        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.drawOffsetX, this.posY + this.drawOffsetY, this.transform, this.anchor, this.alpha);
     }
 
     public final int tick() {
-        if (this.tileRow) {
+        if (this.finished) {
             return 0;
         }
         if (this.frameNo == 0) {
             if (this.typeId != 0 && this.typeId % 4 == 0) {
-                this.screenY++;
+                this.imageIndex++;
             }
             // typeId / 4 walks entries 0 to 6 over the first 28 ticks. After that the fire holds
             // entry 6 of its falling sequence.
@@ -110,12 +110,12 @@ public final class FireSprite extends MovableEntity {
             }
         } else if (this.frameNo == 1) {
             if (this.typeId != 0 && this.typeId % 4 == 0) {
-                this.screenY++;
+                this.imageIndex++;
             }
             // Burn-out ends at typeId 11, so typeId / 4 only reaches entries 0 to 2.
             setFrame(this.health == 0 ? 2 : 3, this.typeId / 4);
             if (this.typeId >= 11) {
-                this.tileRow = true;
+                this.finished = true;
             }
         }
         this.typeId++;
@@ -161,7 +161,7 @@ public final class FireSprite extends MovableEntity {
         this.health = dir;
     }
 
-    public final int getScreenX() {
+    public final int collideWithSprites() {
         // Only a falling fire can hit sprites, so a burning-out fire returns 0.
         if (this.frameNo != 0) {
             return 0;

@@ -1,6 +1,6 @@
 /**
  * Flame that travels sideways and then fades. frameNo 0 means travelling, 1 means fading, and
- * tileRow true ends it.
+ * finished true ends it.
  */
 public final class FireWalker
   extends MovableEntity
@@ -9,7 +9,7 @@ public final class FireWalker
   private static byte[][] frameSequences;
   
   /**
-   * Same lookup as in FireBall2, stored in this class's fields; screenY is the image index.
+   * Same lookup as in FireBall2, stored in this class's fields; imageIndex is the image index.
    */
   private void setFrame(int which, int index)
   {
@@ -20,11 +20,11 @@ public final class FireWalker
       index %= frameSequences[which].length;
     }
     short[] row = frameTable[frameSequences[which][index]];
-    this.screenY = row[0];
+    this.imageIndex = row[0];
     this.drawOffsetX = row[1];
-    this.state = row[2];
-    this.prevState = row[3];
-    this.subState = row[4];
+    this.drawOffsetY = row[2];
+    this.transform = row[3];
+    this.frameExtra = row[4];
     this.anchor = row[5];
     this.alpha = row[6];
   }
@@ -32,34 +32,34 @@ public final class FireWalker
   public FireWalker(SnowGameCanvas inGame, int inTileCol)
   {
     this.game = inGame;
-    this.tileCol = inTileCol;
+    this.effectType = inTileCol;
     this.imageCount = 9;
-    // One image set per tileCol, loaded once and shared.
-    if (this.game.world.effectFrames[this.tileCol] == null) {
-      this.game.world.effectFrames[this.tileCol] = GraphicsUtil.loadImageSequence("Fire/Fire_.png", this.imageCount);
+    // One image set per effectType, loaded once and shared.
+    if (this.game.world.effectFrames[this.effectType] == null) {
+      this.game.world.effectFrames[this.effectType] = GraphicsUtil.loadImageSequence("Fire/Fire_.png", this.imageCount);
     }
-    this.tileRow = false;
+    this.finished = false;
     this.typeId = 0;
   }
   
   public final void render()
   {
-    if (this.tileRow) {
+    if (this.finished) {
       return;
     }
-    GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.tileCol][this.screenY], this.posX + this.drawOffsetX, 
-      this.posY + this.state, this.prevState, this.anchor, this.alpha);
+    GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.drawOffsetX, 
+      this.posY + this.drawOffsetY, this.transform, this.anchor, this.alpha);
   }
   
   public final int tick()
   {
-    if (this.tileRow) {
+    if (this.finished) {
       return 0;
     }
     if (this.frameNo == 0)
     {
       if ((this.typeId != 0) && (this.typeId % 4 == 0)) {
-        this.screenY += 1;
+        this.imageIndex += 1;
       }
       // health 0 moves left 3 pixels per tick, any other value moves right. typeId/4 stays within
       // the 8 entries until typeId reaches 31.
@@ -115,12 +115,12 @@ public final class FireWalker
     else if (this.frameNo == 1)
     {
       if ((this.typeId != 0) && (this.typeId % 4 == 0)) {
-        this.screenY += 1;
+        this.imageIndex += 1;
       }
       setFrame(this.health == 0 ? 2 : 3, this.typeId / 4);
       // The fade ends at typeId 11, so only sequence indices 0 to 2 are shown.
       if (this.typeId >= 11) {
-        this.tileRow = true;
+        this.finished = true;
       }
     }
     this.typeId += 1;
@@ -176,7 +176,7 @@ public final class FireWalker
   
   public final void onDamaged(int amount) {}
   
-  public final int getScreenX()
+  public final int collideWithSprites()
   {
     // Only a travelling flame interacts.
     if (this.frameNo != 0) {

@@ -534,13 +534,13 @@ public final class FloorBossMonster2 extends Actor {
     }
 
     /**
-     * While an effect with tileCol 9 and screenX equal to jumpCount exists, the monster is held 3
-     * pixels above that effect. addSnow refuses while this is so.
+     * While an effect with effectType 9 and bubbleId equal to jumpCount exists, the monster is held
+     * 3 pixels above that effect. addSnow refuses while this is so.
      */
     private boolean snapToAnchor() {
         for (int i = 0; i < 20; i++) {
-            if (stage.world.effects[i] != null && stage.world.effects[i].tileCol == 9)
-                if (stage.world.effects[i].screenX == jumpCount) {
+            if (stage.world.effects[i] != null && stage.world.effects[i].effectType == 9)
+                if (stage.world.effects[i].bubbleId == jumpCount) {
                     posX = stage.world.effects[i].posX;
                     posY = stage.world.effects[i].posY - 3;
                     return true;

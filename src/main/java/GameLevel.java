@@ -176,7 +176,7 @@ public final class GameLevel {
 			}
 		}
 		for (int idx = 0; idx < 20; idx++) {
-			if (effects[idx] == null || effects[idx].tileRow)
+			if (effects[idx] == null || effects[idx].finished)
 				continue;
 			effects[idx].render();
 		}
@@ -338,13 +338,13 @@ public final class GameLevel {
 				// items dropped by a carrier follow it until it is gone
 				for (int j = 0; j < 20; j++) {
 					if ((game.world.effects[j] == null)
-							|| (game.world.effects[j].tileCol != 9)
-							|| (!game.world.effects[j].active))
+							|| (game.world.effects[j].effectType != 9)
+							|| (!game.world.effects[j].hasBonusEvent))
 						continue;
-					if (game.world.effects[j].tileRow) {
+					if (game.world.effects[j].finished) {
 						break;
 					}
-					if (ev.targetSlot == game.world.effects[j].screenX) {
+					if (ev.targetSlot == game.world.effects[j].bubbleId) {
 						ev.tracking = true;
 						ev.x = game.world.effects[j].posX;
 						ev.y = (short) (game.world.effects[j].posY - 3);
@@ -482,7 +482,7 @@ public final class GameLevel {
 			}
 		}
 		for (int idx = 0; idx < 20; idx++) {
-			if (effects[idx] == null || effects[idx].tileRow)
+			if (effects[idx] == null || effects[idx].finished)
 				continue;
 			effects[idx].tick();
 		}
@@ -637,11 +637,11 @@ public final class GameLevel {
 			coinResult = 0;
 		coinTally = (byte) (coinTally + coinResult);
 		int effectActiveCount = 0;
-		// Effects with tileRow set are finished; they are dropped here and effectCount is lowered.
+		// Finished effects are dropped here and effectCount is lowered.
 		if (effectCount != 0) {
 			for (int idx = 0; idx < 20; idx++) {
 				if (effects[idx] != null) {
-					if (effects[idx].tileRow) {
+					if (effects[idx].finished) {
 						effects[idx] = null;
 						effectCount = (byte) (effectCount - 1);
 					} else {
@@ -652,10 +652,10 @@ public final class GameLevel {
 		}
 		effectTally = (byte) (effectTally + effectActiveCount);
 		for (int idx = 0; idx < 20; idx++) {
-			if (effects[idx] == null || effects[idx].tileRow)
+			if (effects[idx] == null || effects[idx].finished)
 				continue;
 			effects[idx].collideWithPlayer();
-			effects[idx].getScreenX();
+			effects[idx].collideWithSprites();
 		}
 		// Nonzero multiples of 10 are boss levels and never take the normal clear path.
 		if ((game.level != 0) && (game.level % 10 == 0)) {
@@ -1629,7 +1629,7 @@ public final class GameLevel {
 
 	/**
 	 * Returns false when all 20 effect slots are taken. Types 3-6 all create FireRing kind 3 with
-	 * attackPower 0-3.
+	 * ringPath 0-3.
 	 */
 	public final boolean spawnEffect(int type, int x, int y, int dir) {
 		if (effectCount > 20) {
@@ -1661,7 +1661,7 @@ public final class GameLevel {
 		case 6:
 			effects[index] = new FireRing(game, 3);
 			effects[index].spawn(x, y, dir);
-			effects[index].attackPower = (type - 3);
+			effects[index].ringPath = (type - 3);
 			break;
 		case 7:
 		case 8:

@@ -12,7 +12,7 @@ public abstract class MovableEntity
 
 	public abstract int collideWithPlayer();
 
-	public abstract int getScreenX();
+	public abstract int collideWithSprites();
 
 	public abstract boolean overlaps(int x, int y, int w, int h);
 
@@ -57,21 +57,21 @@ public abstract class MovableEntity
 	int posX;
 	int posY;
 	int health;
-	int attackPower;
+	int ringPath;
 	int typeId;
-	boolean tileRow;
-	int tileCol;
-	int screenX;
-	int screenY;
+	boolean finished;
+	int effectType;
+	int bubbleId;
+	int imageIndex;
 	int drawOffsetX;
-	int state;
-	int prevState;
-	int subState;
+	int drawOffsetY;
+	int transform;
+	int frameExtra;
 	int anchor;
 	int alpha;
 	int frameNo;
 	int imageCount;
 	int hitsToBurst;
-	boolean active;
+	boolean hasBonusEvent;
 	boolean carriesItem;
 }

@@ -264,10 +264,10 @@ public class BossTest {
         });
         Game.waitFor("the fourth burning frame", new Game.Condition() {
             public boolean holds() {
-                return ball[0].screenY == 4;
+                return ball[0].imageIndex == 4;
             }
         });
-        assertEquals("mirrored", 2, ball[0].prevState);
+        assertEquals("mirrored", 2, ball[0].transform);
     }
 
     @Test
