@@ -123,13 +123,13 @@ public final class BirdMonster extends Actor {
             return;
         if((getFlags() & 4) == 4)
         {
-            GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level + Actor.resetY, timer, delayTicks, bounceCount);
+            GraphicsUtil.drawImageTransformed(frames[imageIndex], posX + frameOffsetX, posY + frameOffsetY + Actor.resetY, transform, frameExtra, drawAnchor);
             return;
         }
         // The body sprite is hidden while progress is above 252, so only the overlay image shows
         // in that range.
         if(progress <= 252)
-            GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level + Actor.resetY, timer, delayTicks, bounceCount);
+            GraphicsUtil.drawImageTransformed(frames[imageIndex], posX + frameOffsetX, posY + frameOffsetY + Actor.resetY, transform, frameExtra, drawAnchor);
         if (progress > 0)
         {
             int imgIdx = 0;
@@ -820,13 +820,13 @@ public final class BirdMonster extends Actor {
      */
     private void initFrame(int i) {
         short[] ss = frameSets[i == 0 ? 2 : 3];
-        lives = ss[0];
-        score = ss[1];
-        level = ss[2];
-        timer = ss[3];
+        imageIndex = ss[0];
+        frameOffsetX = ss[1];
+        frameOffsetY = ss[2];
+        transform = ss[3];
         frameFlags = ss[4];
-        delayTicks = ss[5];
-        bounceCount = ss[6];
+        frameExtra = ss[5];
+        drawAnchor = ss[6];
         speed = 1;
     }
 
@@ -840,13 +840,13 @@ public final class BirdMonster extends Actor {
         if(j >= animTable[i].length)
             j %= animTable[i].length;
         short[] ss = frameSets[animTable[i][j]];
-        lives = ss[0];
-        score = ss[1];
-        level = ss[2];
-        timer = ss[3];
+        imageIndex = ss[0];
+        frameOffsetX = ss[1];
+        frameOffsetY = ss[2];
+        transform = ss[3];
         frameFlags = ss[4];
-        delayTicks = ss[5];
-        bounceCount = ss[6];
+        frameExtra = ss[5];
+        drawAnchor = ss[6];
     }
 
     /**

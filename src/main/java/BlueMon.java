@@ -28,13 +28,13 @@ final class BlueMon extends Actor {
       targetY = j;
       // Row 2 or 3 of frameTable is chosen by facing.
       short frame[] = frameTable[facing != 0 ? 3 : 2];
-      lives = frame[0];
-      score = frame[1];
-      level = frame[2];
-      timer = frame[3];
-      delayTicks = frame[4];
-      bounceCount = frame[5];
-      wobble = frame[6];
+      imageIndex = frame[0];
+      frameOffsetX = frame[1];
+      frameOffsetY = frame[2];
+      transform = frame[3];
+      frameExtra = frame[4];
+      drawAnchor = frame[5];
+      drawAlpha = frame[6];
       speed = 1;
       setPosition(i, j);
       // The patrol range spans 24 px on the side the actor faces. Facing 0 gives [posX-24, posX];
@@ -56,12 +56,12 @@ final class BlueMon extends Actor {
          return;
       if((getFlags() & 4) == 4)
       {
-         GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level + resetY, timer, bounceCount, wobble);
+         GraphicsUtil.drawImageTransformed(frames[imageIndex], posX + frameOffsetX, posY + frameOffsetY + resetY, transform, drawAnchor, drawAlpha);
          return;
       }
       // Above 252 only the overlay is drawn, not the body.
       if(progress <= 252)
-         GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level + resetY, timer, bounceCount, wobble);
+         GraphicsUtil.drawImageTransformed(frames[imageIndex], posX + frameOffsetX, posY + frameOffsetY + resetY, transform, drawAnchor, drawAlpha);
       if(progress > 0)
       {
          int i = 0;
@@ -908,13 +908,13 @@ final class BlueMon extends Actor {
       if(j >= frameIndexTable[i].length)
          j %= frameIndexTable[i].length;
       short frame[] = frameTable[frameIndexTable[i][j]];
-      lives = frame[0];
-      score = frame[1];
-      level = frame[2];
-      timer = frame[3];
-      delayTicks = frame[4];
-      bounceCount = frame[5];
-      wobble = frame[6];
+      imageIndex = frame[0];
+      frameOffsetX = frame[1];
+      frameOffsetY = frame[2];
+      transform = frame[3];
+      frameExtra = frame[4];
+      drawAnchor = frame[5];
+      drawAlpha = frame[6];
    }
 
    private void setFrameFromArray(int i, int frameIndex[])
@@ -925,13 +925,13 @@ final class BlueMon extends Actor {
       if(frameIndex[0] >= frameIndexTable[i].length)
          frameIndex[0] %= frameIndexTable[i].length;
       short frame[] = frameTable[frameIndexTable[i][frameIndex[0]]];
-      lives = frame[0];
-      score = frame[1];
-      level = frame[2];
-      timer = frame[3];
-      delayTicks = frame[4];
-      bounceCount = frame[5];
-      wobble = frame[6];
+      imageIndex = frame[0];
+      frameOffsetX = frame[1];
+      frameOffsetY = frame[2];
+      transform = frame[3];
+      frameExtra = frame[4];
+      drawAnchor = frame[5];
+      drawAlpha = frame[6];
    }
 
    final int getCenterX()

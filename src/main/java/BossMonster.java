@@ -7,8 +7,8 @@ public final class BossMonster extends Actor
 {
 
     /**
-     * Each row is copied field by field into lives, score, level, timer, delayTicks, bounceCount
-     * and wobble. The first value indexes frames, the next two are added to posX and posY when
+     * Each row is copied field by field into imageIndex through drawAlpha. The first value
+     * indexes frames, the next two are added to posX and posY when
      * drawing, and the fourth is the transform passed to drawImageTransformed. Rows differ only in
      * image and transform.
      */
@@ -89,13 +89,13 @@ public final class BossMonster extends Actor
             idx %= animSequences[seq].length;
         }
         short frame[] = frameTable[animSequences[seq][idx]];
-        lives = frame[0];
-        score = frame[1];
-        level = frame[2];
-        timer = frame[3];
-        delayTicks = frame[4];
-        bounceCount = frame[5];
-        wobble = frame[6];
+        imageIndex = frame[0];
+        frameOffsetX = frame[1];
+        frameOffsetY = frame[2];
+        transform = frame[3];
+        frameExtra = frame[4];
+        drawAnchor = frame[5];
+        drawAlpha = frame[6];
     }
 
     /**
@@ -108,13 +108,13 @@ public final class BossMonster extends Actor
         frameCount = x;
         targetY = y;
         short frame[] = frameTable[facing != 0 ? 3 : 2];
-        lives = frame[0];
-        score = frame[1];
-        level = frame[2];
-        timer = frame[3];
-        delayTicks = frame[4];
-        bounceCount = frame[5];
-        wobble = frame[6];
+        imageIndex = frame[0];
+        frameOffsetX = frame[1];
+        frameOffsetY = frame[2];
+        transform = frame[3];
+        frameExtra = frame[4];
+        drawAnchor = frame[5];
+        drawAlpha = frame[6];
         speed = 1;
         setPosition(frameCount, targetY);
         leftBound = facing != 0 ? posX : posX - 24;
@@ -147,11 +147,11 @@ public final class BossMonster extends Actor
             return;
         }
         if ((getFlags() & 4) == 4) {
-            GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level + Actor.resetY, timer, bounceCount, wobble);
+            GraphicsUtil.drawImageTransformed(frames[imageIndex], posX + frameOffsetX, posY + frameOffsetY + Actor.resetY, transform, drawAnchor, drawAlpha);
             return;
         }
         if (progress <= 252)
-            GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level + Actor.resetY, timer, bounceCount, wobble);
+            GraphicsUtil.drawImageTransformed(frames[imageIndex], posX + frameOffsetX, posY + frameOffsetY + Actor.resetY, transform, drawAnchor, drawAlpha);
         if (progress > 0) {
             // progress 1..108 picks bonus image 0, 109..216 picks 1, 217..252 picks 2, and above
             // 252 picks 3 plus a hop phase. For example, hopCount 9 gives (8/4)%4 = 2, so image 5

@@ -71,14 +71,14 @@ public final class FireBall2
     }
     if ((getFlags() & 0x4) == 4)
     {
-      GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + 
-        resetY, this.timer, this.bounceCount, this.wobble);
+      GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + 
+        resetY, this.transform, this.drawAnchor, this.drawAlpha);
       return;
     }
     // Above 252 the ball image is skipped and only the overlay is drawn.
     if (this.progress <= 252) {
-      GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + 
-        resetY, this.timer, this.bounceCount, this.wobble);
+      GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + 
+        resetY, this.transform, this.drawAnchor, this.drawAlpha);
     }
     if (this.progress > 0)
     {
@@ -355,26 +355,26 @@ public final class FireBall2
       index %= frameSequences[which].length;
     }
     short[] row = frameTable[frameSequences[which][index]];
-    this.lives = row[0];
-    this.score = row[1];
-    this.level = row[2];
-    this.timer = row[3];
-    this.delayTicks = row[4];
-    this.bounceCount = row[5];
-    this.wobble = row[6];
+    this.imageIndex = row[0];
+    this.frameOffsetX = row[1];
+    this.frameOffsetY = row[2];
+    this.transform = row[3];
+    this.frameExtra = row[4];
+    this.drawAnchor = row[5];
+    this.drawAlpha = row[6];
   }
   
   private void selectFrames(int facingDir)
   {
     // Facing 0 uses image 2 and any other facing uses image 3. This also resets speed to 1.
     short[] row = frameTable[(facingDir == 0 ? 2 : 3)];
-    this.lives = row[0];
-    this.score = row[1];
-    this.level = row[2];
-    this.timer = row[3];
-    this.delayTicks = row[4];
-    this.bounceCount = row[5];
-    this.wobble = row[6];
+    this.imageIndex = row[0];
+    this.frameOffsetX = row[1];
+    this.frameOffsetY = row[2];
+    this.transform = row[3];
+    this.frameExtra = row[4];
+    this.drawAnchor = row[5];
+    this.drawAlpha = row[6];
     this.speed = 1;
   }
   

@@ -55,16 +55,16 @@ public final class Floor3Boss extends Actor {
         if(SnowGameCanvas.frameCount < 72 + (variant2==0?0:100))
             return;
         
-        frameNum = lives;
+        frameNum = imageIndex;
         
         if(speed != 4)
         {
             // The health starts at 600. At 400 or below the image index
             // shifts by 10, and at 200 or below by 17.
             if(health <= 200)
-                frameNum = lives + 17;
+                frameNum = imageIndex + 17;
             else if(health <= 400)
-                frameNum = lives + 10;
+                frameNum = imageIndex + 10;
             
             if(hitFlashFrames > 0)
             {
@@ -72,16 +72,16 @@ public final class Floor3Boss extends Actor {
                 if(hitFlashFrames % 4 != 0)
                 {
                     if(health <= 200)
-                        frameNum = lives + 17;
+                        frameNum = imageIndex + 17;
                     else if(health <= 400)
-                        frameNum = lives + 10;
+                        frameNum = imageIndex + 10;
                 }
                 else
                 {
                     if(health <= 200)
-                        frameNum = lives + 10;
+                        frameNum = imageIndex + 10;
                     else if(health <= 400)
-                        frameNum = lives;
+                        frameNum = imageIndex;
                 }
                 hitFlashFrames--;
                 if(pendingFrames >= 0) pendingFrames--;
@@ -93,25 +93,25 @@ public final class Floor3Boss extends Actor {
                 if(pendingFrames % 4 != 0)
                 {
                     if(health <= 200)
-                        frameNum = lives + 24;
+                        frameNum = imageIndex + 24;
                     else if(health <= 400)
-                        frameNum = lives + 17;
+                        frameNum = imageIndex + 17;
                     else
-                        frameNum = lives + 10;
+                        frameNum = imageIndex + 10;
                 }
                 else
                 {
                     if(health <= 200)
-                        frameNum = lives + 10;
+                        frameNum = imageIndex + 10;
                     else if(health <= 400)
-                        frameNum = lives;
+                        frameNum = imageIndex;
                 }
                 pendingFrames--;
             }
         }
         else //dying
         {
-            if(lives == 6)
+            if(imageIndex == 6)
             {
                 frameNum = 23;
             }
@@ -127,11 +127,11 @@ public final class Floor3Boss extends Actor {
         
         GraphicsUtil.drawImageTransformed(
             frames[frameNum],
-            posX + score,
-            posY + level,
-            timer,
-            bounceCount,
-            wobble);
+            posX + frameOffsetX,
+            posY + frameOffsetY,
+            transform,
+            drawAnchor,
+            drawAlpha);
     }
 
     final int tick()
@@ -529,16 +529,16 @@ public final class Floor3Boss extends Actor {
             time %= sequenceTable[type].length;
 
         // Row fields are the image index, the x and y draw offsets, then the values passed to
-        // drawImageTransformed, with delayTicks stored between them.
+        // drawImageTransformed, with frameExtra stored between them.
         ss = frameTable[sequenceTable[type][time]];
 
-        lives = ss[0];
-        score = ss[1];
-        level = ss[2];
-        timer = ss[3];
-        delayTicks = ss[4];
-        bounceCount = ss[5];
-        wobble = ss[6];
+        imageIndex = ss[0];
+        frameOffsetX = ss[1];
+        frameOffsetY = ss[2];
+        transform = ss[3];
+        frameExtra = ss[4];
+        drawAnchor = ss[5];
+        drawAlpha = ss[6];
     }
     
     final void launchAt(int mm,int yy,int uu)

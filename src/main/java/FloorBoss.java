@@ -84,16 +84,16 @@ public final class FloorBoss extends Actor
     {
         if(SnowGameCanvas.frameCount < 72)
             return;
-        int i = lives;
-        // While dying, the body frame becomes 4 when lives is 0, otherwise lives + 2.
+        int i = imageIndex;
+        // While dying, the body frame becomes 4 when imageIndex is 0, otherwise imageIndex + 2.
         if(speed == 4)
-            i += lives != 0 ? 2 : 4;
+            i += imageIndex != 0 ? 2 : 4;
         // flagD counts down once per draw, and any value that is not a multiple of 4 shows the hit
         // frames. From -1, a body hit (+4) gives 3, 2, 1 lit and then 0 unlit. A shot hit (+16)
         // gives 15 to 13 lit, 12 unlit and so on, a blink of three on and one off.
         if(flagD >= 0 && flagD % 4 != 0)
-            i = lives + 6;
-        GraphicsUtil.drawImageTransformed(frames[i], posX + score, posY + level, timer, bounceCount, wobble);
+            i = imageIndex + 6;
+        GraphicsUtil.drawImageTransformed(frames[i], posX + frameOffsetX, posY + frameOffsetY, transform, drawAnchor, drawAlpha);
         if(speed != 4)
         {
             // health is what remains of maxHealth. Bubbles appear once 800, 1000 and 1400
@@ -509,13 +509,13 @@ public final class FloorBoss extends Actor
         if(j >= STATE_QUEUE[i].length)
             j %= STATE_QUEUE[i].length;
         short frame[] = frameTable[STATE_QUEUE[i][j]];
-        lives = frame[0];
-        score = frame[1];
-        level = frame[2];
-        timer = frame[3];
-        delayTicks = frame[4];
-        bounceCount = frame[5];
-        wobble = frame[6];
+        imageIndex = frame[0];
+        frameOffsetX = frame[1];
+        frameOffsetY = frame[2];
+        transform = frame[3];
+        frameExtra = frame[4];
+        drawAnchor = frame[5];
+        drawAlpha = frame[6];
     }
 
     final void launchAt(int i, int j, int k)

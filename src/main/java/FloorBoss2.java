@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Boss actor: health is 1400 at placement, and lives holds the current image
+ * Boss actor: health is 1400 at placement, and imageIndex holds the current image
  * index written by setFrame. Each update tick runs an attack cycle of states 1, 2, 3, 51, 52 and
  * 4.
  */
@@ -29,26 +29,26 @@ public final class FloorBoss2 extends Actor
 
     /**
      * The hit box widens and flattens while image 6 is shown, so all four bounds switch together
-     * on lives == 6.
+     * on imageIndex == 6.
      */
     final int getBoxLeft()
     {
-        return lives != 6 ? -26 : -44;
+        return imageIndex != 6 ? -26 : -44;
     }
 
     final int getBoxTop()
     {
-        return lives != 6 ? -70 : -30;
+        return imageIndex != 6 ? -70 : -30;
     }
 
     final int getBoxWidth()
     {
-        return lives != 6 ? 52 : 100;
+        return imageIndex != 6 ? 52 : 100;
     }
 
     final int getBoxHeight()
     {
-        return lives != 6 ? 70 : 30;
+        return imageIndex != 6 ? 70 : 30;
     }
 
     final void placeAt(int x_init, int y_init, int facing)
@@ -78,20 +78,20 @@ public final class FloorBoss2 extends Actor
 
     final void render()
     {
-        int frameId = lives;
+        int frameId = imageIndex;
         if (flashTimer >= 0)
         {
-            // While flashing, 3 of every 4 ticks draw image lives + 8, so frames needs at least 16
+            // While flashing, 3 of every 4 ticks draw imageIndex + 8, so frames needs at least 16
             // entries (7 + 8 = 15).
             if (flashTimer % 4 == 0)
-                frameId = lives;
+                frameId = imageIndex;
             else
-                frameId = lives + 8;
+                frameId = imageIndex + 8;
             flashTimer--;
         } else
         if (frameId == 6 && waitTicks >= 135)
             frameId = 7;
-        GraphicsUtil.drawImageTransformed(frames[frameId], posX + score, posY + level, timer, bounceCount, wobble);
+        GraphicsUtil.drawImageTransformed(frames[frameId], posX + frameOffsetX, posY + frameOffsetY, transform, drawAnchor, drawAlpha);
         if (speed != 4)
         {
             // One more effect appears at each 200-point threshold. Each image lasts 2 ticks, and
@@ -492,13 +492,13 @@ public final class FloorBoss2 extends Actor
         if (seqOffset >= frameSequences[seqIndex].length)
             seqOffset %= frameSequences[seqIndex].length;
         int dataIndex = frameSequences[seqIndex][seqOffset];
-        lives = frameData[dataIndex][0];
-        score = frameData[dataIndex][1];
-        level = frameData[dataIndex][2];
-        timer = frameData[dataIndex][3];
-        delayTicks = frameData[dataIndex][4];
-        bounceCount = frameData[dataIndex][5];
-        wobble = frameData[dataIndex][6];
+        imageIndex = frameData[dataIndex][0];
+        frameOffsetX = frameData[dataIndex][1];
+        frameOffsetY = frameData[dataIndex][2];
+        transform = frameData[dataIndex][3];
+        frameExtra = frameData[dataIndex][4];
+        drawAnchor = frameData[dataIndex][5];
+        drawAlpha = frameData[dataIndex][6];
     }
 
     private void adjustHealth(int amount)
@@ -565,8 +565,8 @@ public final class FloorBoss2 extends Actor
     }
 
     /**
-     * Columns: image index, x and y draw offsets, then four values copied into timer, delayTicks,
-     * bounceCount and wobble. Rows are indexed by frameSequences entries.
+     * Columns: image index, x and y draw offsets, then four values copied into transform,
+     * frameExtra, drawAnchor and drawAlpha. Rows are indexed by frameSequences entries.
      */
     private static short frameData[][] = {
         {

@@ -51,14 +51,14 @@ public final class FloorBoss3 extends Actor
         // Nothing is drawn before global frame 182, which matches the early return in tick().
         if(SnowGameCanvas.frameCount < 182)
             return;
-        int frame = lives;
+        int frame = imageIndex;
         if(speed != 4)
             if(recoilTimer > 0)
             {
                 if(recoilTimer % 4 != 0)
-                    frame = lives + 1;
+                    frame = imageIndex + 1;
                 else
-                    frame = lives;
+                    frame = imageIndex;
                 recoilTimer--;
                 if(shotFlash >= 0)
                     shotFlash--;
@@ -66,7 +66,7 @@ public final class FloorBoss3 extends Actor
             if(shotFlash >= 0)
             {
                 if(shotFlash % 4 != 0)
-                    frame = lives + 1;
+                    frame = imageIndex + 1;
                 shotFlash--;
             }
         // An image index past the loaded sequence length skips drawing for this tick instead of
@@ -76,7 +76,7 @@ public final class FloorBoss3 extends Actor
             System.out.println("Out");
             return;
         }
-        GraphicsUtil.drawImageTransformed(frames[frame], posX + score, posY + level, timer, bounceCount, wobble);
+        GraphicsUtil.drawImageTransformed(frames[frame], posX + frameOffsetX, posY + frameOffsetY, transform, drawAnchor, drawAlpha);
         if(speed != 4)
         {
             // The number of animated overlays grows from one to three as hit points fall.
@@ -286,13 +286,13 @@ public final class FloorBoss3 extends Actor
         if(0 >= frameSequences[seq].length)
             step = 0 % frameSequences[seq].length;
         short[] values = frameParams[frameSequences[seq][step]];
-        lives = values[0];
-        score = values[1];
-        level = values[2];
-        timer = values[3];
-        delayTicks = values[4];
-        bounceCount = values[5];
-        wobble = values[6];
+        imageIndex = values[0];
+        frameOffsetX = values[1];
+        frameOffsetY = values[2];
+        transform = values[3];
+        frameExtra = values[4];
+        drawAnchor = values[5];
+        drawAlpha = values[6];
     }
 
     private void adjustHealth(int delta)

@@ -74,18 +74,18 @@ public final class FloorBoss4 extends Actor{
         // Nothing is drawn until the global frame counter reaches 182; tick waits for the same
         // value.
         if(SnowGameCanvas.frameCount<182)return;
-		// lives holds the image index copied from frameTable by setFrame. Images come in groups of
+		// imageIndex is copied from frameTable by setFrame. Images come in groups of
 		// four (0, 4, 8, …), and the offsets added below pick a variant within the group. Health
 		// at most 400 adds 1, at most 200 adds 2, and a flash adds one more.
-		int drawID=lives;
+		int drawID=imageIndex;
 		 
            if(speed!=4){
                 if (this.health <= 200) {
-                    drawID=this.lives + 2;
+                    drawID=this.imageIndex + 2;
                 } else if (this.health <= 400) {
-                    drawID=this.lives + 1;
+                    drawID=this.imageIndex + 1;
                 }else{
-					drawID=this.lives;
+					drawID=this.imageIndex;
 				}
 
                  // knockAway adds 32 to ballFlash, so from -1 it flashes for 31 draw ticks. On
@@ -94,19 +94,19 @@ public final class FloorBoss4 extends Actor{
                  if(ballFlash>0){
                     if (ballFlash % 4 != 0 ) {
                         if (this.health <= 200) {
-                            drawID=this.lives + 3;
+                            drawID=this.imageIndex + 3;
                         } else if (this.health <= 400) {
-                            drawID=this.lives + 2;
+                            drawID=this.imageIndex + 2;
                         }else{
-                            drawID=this.lives + 1;
+                            drawID=this.imageIndex + 1;
                         
                         }
                     }else if (this.health <= 200) {
-                            drawID=this.lives + 2;
+                            drawID=this.imageIndex + 2;
                     }else if (this.health <= 400) {
-                        drawID=this.lives + 1;
+                        drawID=this.imageIndex + 1;
                     }else{
-                        drawID=this.lives;
+                        drawID=this.imageIndex;
                     
                     }
                     ballFlash--;
@@ -118,17 +118,17 @@ public final class FloorBoss4 extends Actor{
                 }else if(recoil>=0){
                     if (recoil % 4 != 0 ) {
                         if (this.health <= 200) {
-                            drawID=this.lives + 3;
+                            drawID=this.imageIndex + 3;
                         } else if (this.health <= 400) {
-                            drawID=this.lives + 2;
+                            drawID=this.imageIndex + 2;
                         }else{
-                            drawID=this.lives + 1;
+                            drawID=this.imageIndex + 1;
                         
                         }
                     }else if (this.health <= 200) {
-                            drawID=this.lives + 3;
+                            drawID=this.imageIndex + 3;
                     }else if (this.health <= 400) {
-                        drawID=this.lives + 2;
+                        drawID=this.imageIndex + 2;
                     }
                     recoil--;
                 }
@@ -140,7 +140,7 @@ public final class FloorBoss4 extends Actor{
                 return;
             }
 
-			GraphicsUtil.drawImageTransformed(frames[drawID],posX+score,posY+level,timer,bounceCount,wobble);
+			GraphicsUtil.drawImageTransformed(frames[drawID],posX+frameOffsetX,posY+frameOffsetY,transform,drawAnchor,drawAlpha);
 	}
 
 	/**
@@ -698,15 +698,15 @@ public final class FloorBoss4 extends Actor{
 			i=i%frameIndexTable[p].length;
 		}
 		short[] data=frameTable[frameIndexTable[p][i]];
-		// render() passes lives, score, level, timer, bounceCount and wobble to the draw call;
-		// delayTicks is not used there.
-		lives=data[0];
-		score=data[1];
-		level=data[2];
-		timer=data[3];
-		delayTicks=data[4];
-		bounceCount=data[5];
-		wobble=data[6];
+		// render() passes imageIndex, the two offsets, transform, drawAnchor and drawAlpha to the
+		// draw call; frameExtra is not used there.
+		imageIndex=data[0];
+		frameOffsetX=data[1];
+		frameOffsetY=data[2];
+		transform=data[3];
+		frameExtra=data[4];
+		drawAnchor=data[5];
+		drawAlpha=data[6];
 	}
 
 	static {

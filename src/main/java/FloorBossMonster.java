@@ -30,13 +30,13 @@ public final class FloorBossMonster extends Actor
         // The initial pose comes straight from spriteFrames rows 2 and 3, not from a sequence. The
         // monster starts in state 1 with nothing queued.
         final short[] array = FloorBossMonster.spriteFrames[(this.facing == 0) ? 2 : 3];
-        this.lives = array[0];
-        this.score = array[1];
-        this.level = array[2];
-        this.timer = array[3];
-        this.delayTicks = array[4];
-        this.bounceCount = array[5];
-        this.wobble = array[6];
+        this.imageIndex = array[0];
+        this.frameOffsetX = array[1];
+        this.frameOffsetY = array[2];
+        this.transform = array[3];
+        this.frameExtra = array[4];
+        this.drawAnchor = array[5];
+        this.drawAlpha = array[6];
         this.speed = 1;
         this.setPosition(posX, posY);
         // The patrol range is 24 px ahead of the spawn point: [posX - 24, posX] for facing 0 and
@@ -64,12 +64,12 @@ public final class FloorBossMonster extends Actor
             return;
         }
         if ((this.getFlags() & 0x4) == 0x4) {
-            GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + Actor.resetY, this.timer, this.bounceCount, this.wobble);
+            GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
             return;
         }
         // The body is hidden while progress is above 252; only the overlay below is drawn then.
         if (this.progress <= 252) {
-            GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + Actor.resetY + this.bobOffset, this.timer, this.bounceCount, this.wobble);
+            GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + Actor.resetY + this.bobOffset, this.transform, this.drawAnchor, this.drawAlpha);
         }
         if (this.progress > 0) {
             int n = 0;
@@ -671,13 +671,13 @@ public final class FloorBossMonster extends Actor
             n4 = n2 % animationSequences[n].length;
         }
         final short[] array = FloorBossMonster.spriteFrames[animationSequences[n][n4]];
-        this.lives = array[0];
-        this.score = array[1];
-        this.level = array[2];
-        this.timer = array[3];
-        this.delayTicks = array[4];
-        this.bounceCount = array[5];
-        this.wobble = array[6];
+        this.imageIndex = array[0];
+        this.frameOffsetX = array[1];
+        this.frameOffsetY = array[2];
+        this.transform = array[3];
+        this.frameExtra = array[4];
+        this.drawAnchor = array[5];
+        this.drawAlpha = array[6];
     }
     
     final int getCenterX() {
@@ -841,7 +841,7 @@ public final class FloorBossMonster extends Actor
     
     static {
         // Each row holds an image index into frames, the x and y draw offsets, then the values
-        // copied into timer, delayTicks, bounceCount and wobble.
+        // copied into transform, frameExtra, drawAnchor and drawAlpha.
         FloorBossMonster.spriteFrames = new short[][] { { 0, -16, -26, 0, 0, 0, 255 }, { 1, -16, -26, 0, 0, 0, 255 }, { 0, -16, -26, 2, 0, 0, 255 }, { 1, -16, -26, 2, 0, 0, 255 }, { 5, -16, -26, 0, 0, 0, 255 }, { 6, -16, -26, 0, 0, 0, 255 }, { 5, -16, -26, 2, 0, 0, 255 }, { 6, -16, -26, 2, 0, 0, 255 }, { 2, -16, -26, 0, 0, 0, 255 }, { 2, -16, -26, 2, 0, 0, 255 }, { 0, -16, -26, 0, 0, 0, 255 }, { 1, -16, -26, 0, 0, 0, 255 }, { 2, -16, -26, 0, 0, 0, 255 }, { 0, -16, -26, 2, 0, 0, 255 }, { 1, -16, -26, 2, 0, 0, 255 }, { 2, -16, -26, 2, 0, 0, 255 }, { 3, -16, -26, 0, 0, 0, 255 }, { 4, -16, -26, 0, 0, 0, 255 }, { 3, -16, -26, 2, 0, 0, 255 }, { 4, -16, -26, 2, 0, 0, 255 }, { 7, -16, -26, 0, 0, 0, 255 }, { 8, -16, -26, 0, 0, 0, 255 }, { 9, -16, -24, 0, 0, 0, 255 }, { 10, -16, -24, 0, 0, 0, 255 }, { 11, -16, -24, 0, 0, 0, 255 }, { 12, -16, -24, 0, 0, 0, 255 }, { 9, -16, -24, 2, 0, 0, 255 }, { 10, -16, -24, 2, 0, 0, 255 }, { 11, -16, -24, 2, 0, 0, 255 }, { 12, -16, -24, 2, 0, 0, 255 } };
         // Each sequence lists spriteFrames rows and is used in pairs picked by facing. Every value
         // must stay below the 30 rows above.

@@ -3,8 +3,8 @@ public final class FloorBossMonster2 extends Actor {
     private static byte[][] sequenceTable;
 
     static {
-        // Each frame holds seven values in the order they are copied into lives, score, level,
-        // timer, delayTicks, bounceCount and wobble. Odd entries repeat the preceding even entry
+        // Each frame holds seven values in the order they are copied into imageIndex through
+        // drawAlpha. Odd entries repeat the preceding even entry
         // with element 3 set to 2, so the facing == 1 sequences pass that value as the transform.
         short[][] table = new short[14][];
         short[] frame;
@@ -82,11 +82,11 @@ public final class FloorBossMonster2 extends Actor {
         if ((getFlags() & 2) == 2)
             return;
         if ((getFlags() & 4) == 4) {
-            GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level + Actor.resetY, timer, bounceCount, wobble);
+            GraphicsUtil.drawImageTransformed(frames[imageIndex], posX + frameOffsetX, posY + frameOffsetY + Actor.resetY, transform, drawAnchor, drawAlpha);
             return;
         }
         if (progress <= 252)
-            GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level + Actor.resetY, timer, bounceCount, wobble);
+            GraphicsUtil.drawImageTransformed(frames[imageIndex], posX + frameOffsetX, posY + frameOffsetY + Actor.resetY, transform, drawAnchor, drawAlpha);
         if (progress > 0) {
             int i = 0, y = posY;
             // Above 252 the body sprite is not drawn, only an overlay. The overlay steps through
@@ -383,13 +383,13 @@ public final class FloorBossMonster2 extends Actor {
                 if (tmpBuffer[0] >= sequenceTable[seqIndex].length)
                     tmpBuffer[0] %= sequenceTable[seqIndex].length;
                 short[] params = frameTable[sequenceTable[seqIndex][tmpBuffer[0]]];
-                lives = params[0];
-                score = params[1];
-                level = params[2];
-                timer = params[3];
-                delayTicks = params[4];
-                bounceCount = params[5];
-                wobble = params[6];
+                imageIndex = params[0];
+                frameOffsetX = params[1];
+                frameOffsetY = params[2];
+                transform = params[3];
+                frameExtra = params[4];
+                drawAnchor = params[5];
+                drawAlpha = params[6];
             }
             // The walk animation advances every 4 ticks when finished and every 2 ticks otherwise.
             if (finished) {
@@ -404,13 +404,13 @@ public final class FloorBossMonster2 extends Actor {
 
     private void selectStandFrame(int facing) {
         short[] params = frameTable[facing == 0 ? 2 : 3];
-        lives = params[0];
-        score = params[1];
-        level = params[2];
-        timer = params[3];
-        delayTicks = params[4];
-        bounceCount = params[5];
-        wobble = params[6];
+        imageIndex = params[0];
+        frameOffsetX = params[1];
+        frameOffsetY = params[2];
+        transform = params[3];
+        frameExtra = params[4];
+        drawAnchor = params[5];
+        drawAlpha = params[6];
         speed = 1;
     }
 
@@ -420,13 +420,13 @@ public final class FloorBossMonster2 extends Actor {
         if (position >= sequenceTable[index].length)
             position %= sequenceTable[index].length;
         short[] params = frameTable[sequenceTable[index][position]];
-        lives = params[0];
-        score = params[1];
-        level = params[2];
-        timer = params[3];
-        delayTicks = params[4];
-        bounceCount = params[5];
-        wobble = params[6];
+        imageIndex = params[0];
+        frameOffsetX = params[1];
+        frameOffsetY = params[2];
+        transform = params[3];
+        frameExtra = params[4];
+        drawAnchor = params[5];
+        drawAlpha = params[6];
     }
 
     final int getCenterX() { return posX; }

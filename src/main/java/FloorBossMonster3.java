@@ -12,8 +12,8 @@
  *    mode2     -- which scripted entry path to run (taken from the facing passed in). */
 public final class FloorBossMonster3 extends Actor {
     /**
-     * Each row is copied in order into lives (image index), score and level (draw offsets), timer,
-     * delayTicks, bounceCount and wobble. render passes these to drawImageTransformed.
+     * Each row is copied in order into imageIndex, frameOffsetX and frameOffsetY, transform,
+     * frameExtra, drawAnchor and drawAlpha. render passes these to drawImageTransformed.
      */
     private static short[][] frameTable = new short[][]{
             {0, -16, -26, 0, 0, 0, 255},
@@ -72,13 +72,13 @@ public final class FloorBossMonster3 extends Actor {
         this.frameCount = ox;
         this.targetY = oy;
         short[] frame = frameTable[0];
-        this.lives = frame[0];
-        this.score = frame[1];
-        this.level = frame[2];
-        this.timer = frame[3];
-        this.delayTicks = frame[4];
-        this.bounceCount = frame[5];
-        this.wobble = frame[6];
+        this.imageIndex = frame[0];
+        this.frameOffsetX = frame[1];
+        this.frameOffsetY = frame[2];
+        this.transform = frame[3];
+        this.frameExtra = frame[4];
+        this.drawAnchor = frame[5];
+        this.drawAlpha = frame[6];
         this.speed = 1;
         this.setPosition(ox, oy);
         // spinCounter and extraCount are the left and right walking limits. Placed at x = 100
@@ -112,8 +112,8 @@ public final class FloorBossMonster3 extends Actor {
         }
         // The body is hidden above 252, so only the overlay is drawn then.
         if (this.progress <= 252) {
-            GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level,
-                    this.timer, this.bounceCount, this.wobble);
+            GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY,
+                    this.transform, this.drawAnchor, this.drawAlpha);
         }
         if (this.progress > 0) {
             sx = 0;
@@ -521,13 +521,13 @@ public final class FloorBossMonster3 extends Actor {
                     tmp[0] %= frameSequences[set].length;
                 }
                 short[] frame = frameTable[frameSequences[set][tmp[0]]];
-                self6.lives = frame[0];
-                self6.score = frame[1];
-                self6.level = frame[2];
-                self6.timer = frame[3];
-                self6.delayTicks = frame[4];
-                self6.bounceCount = frame[5];
-                self6.wobble = frame[6];
+                self6.imageIndex = frame[0];
+                self6.frameOffsetX = frame[1];
+                self6.frameOffsetY = frame[2];
+                self6.transform = frame[3];
+                self6.frameExtra = frame[4];
+                self6.drawAnchor = frame[5];
+                self6.drawAlpha = frame[6];
             }
             // Walk frames advance every 4 ticks once finished is set, otherwise every 2.
             if (this.finished) {
@@ -561,13 +561,13 @@ public final class FloorBossMonster3 extends Actor {
                 idx %= frameSequences[sheet].length;
             }
             short[] frame = frameTable[frameSequences[sheet][idx]];
-            this.lives = frame[0];
-            this.score = frame[1];
-            this.level = frame[2];
-            this.timer = frame[3];
-            this.delayTicks = frame[4];
-            this.bounceCount = frame[5];
-            this.wobble = frame[6];
+            this.imageIndex = frame[0];
+            this.frameOffsetX = frame[1];
+            this.frameOffsetY = frame[2];
+            this.transform = frame[3];
+            this.frameExtra = frame[4];
+            this.drawAnchor = frame[5];
+            this.drawAlpha = frame[6];
         }
     }
 

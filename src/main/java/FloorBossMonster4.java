@@ -133,13 +133,13 @@ public final class FloorBossMonster4 extends Actor
         frameCount = i;
         targetY = j;
         short box[] = frameBoxes[facing == 0 ? 2 : 3];
-        lives = box[0];
-        score = box[1];
-        level = box[2];
-        timer = box[3];
-        delayTicks = box[4];
-        bounceCount = box[5];
-        wobble = box[6];
+        imageIndex = box[0];
+        frameOffsetX = box[1];
+        frameOffsetY = box[2];
+        transform = box[3];
+        frameExtra = box[4];
+        drawAnchor = box[5];
+        drawAlpha = box[6];
         speed = 1;
         setPosition(i, j);
         minX = facing != 0 ? posX : posX - 24;
@@ -175,14 +175,14 @@ public final class FloorBossMonster4 extends Actor
             return;
         if((getFlags() & 4) == 4)
         {
-            GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level + Actor.resetY, timer, bounceCount, wobble);
+            GraphicsUtil.drawImageTransformed(frames[imageIndex], posX + frameOffsetX, posY + frameOffsetY + Actor.resetY, transform, drawAnchor, drawAlpha);
             return;
         }
         // The body is hidden once progress passes 252, and the bonus overlay appears whenever
         // progress is positive.
         if(progress <= 252)
         {
-            GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level + Actor.resetY, timer, bounceCount, wobble);
+            GraphicsUtil.drawImageTransformed(frames[imageIndex], posX + frameOffsetX, posY + frameOffsetY + Actor.resetY, transform, drawAnchor, drawAlpha);
         }
         if(progress > 0)
         {
@@ -784,13 +784,13 @@ private void setFrame(int i, int j)
         j %= frameIndices[i].length;
     // Each frameIndices value is a row of frameBoxes, so values must stay below 24.
     short box[] = frameBoxes[frameIndices[i][j]];
-    lives = box[0];
-    score = box[1];
-    level = box[2];
-    timer = box[3];
-    delayTicks = box[4];
-    bounceCount = box[5];
-    wobble = box[6];
+    imageIndex = box[0];
+    frameOffsetX = box[1];
+    frameOffsetY = box[2];
+    transform = box[3];
+    frameExtra = box[4];
+    drawAnchor = box[5];
+    drawAlpha = box[6];
 }
 
 final int getCenterX()

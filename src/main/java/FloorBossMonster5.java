@@ -343,13 +343,13 @@ extends Actor
 
         short[] array = spriteParts[(this.facing == 0) ? 2 : 3];
 
-        this.lives = array[0];
-        this.score = array[1];
-        this.level = array[2];
-        this.timer = array[3];
-        this.delayTicks = array[4];
-        this.bounceCount = array[5];
-        this.wobble = array[6];
+        this.imageIndex = array[0];
+        this.frameOffsetX = array[1];
+        this.frameOffsetY = array[2];
+        this.transform = array[3];
+        this.frameExtra = array[4];
+        this.drawAnchor = array[5];
+        this.drawAlpha = array[6];
 
         this.speed = 1;
         this.setPosition(x, y);
@@ -379,13 +379,13 @@ extends Actor
             return;
         }
         if ((this.getFlags() & 0x4) == 0x4) {
-            GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + Actor.resetY, this.timer, this.bounceCount, this.wobble);
+            GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
             return;
         }
         // Once progress exceeds 252 the body sprite is no longer drawn and only the overlay is
         // shown.
         if (this.progress <= 252) {
-            GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + Actor.resetY, this.timer, this.bounceCount, this.wobble);
+            GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
         }
         if (this.progress > 0) {
             int n = 0;
@@ -855,13 +855,13 @@ extends Actor
         }
 
         short[] array = spriteParts[animFrames[index][n2]];
-        this.lives = array[0];
-        this.score = array[1];
-        this.level = array[2];
-        this.timer = array[3];
-        this.delayTicks = array[4];
-        this.bounceCount = array[5];
-        this.wobble = array[6];
+        this.imageIndex = array[0];
+        this.frameOffsetX = array[1];
+        this.frameOffsetY = array[2];
+        this.transform = array[3];
+        this.frameExtra = array[4];
+        this.drawAnchor = array[5];
+        this.drawAlpha = array[6];
     }
 
     /**
@@ -876,13 +876,13 @@ extends Actor
         }
 
         short[] array2 = spriteParts[animFrames[index][array[0]]];
-        this.lives = array2[0];
-        this.score = array2[1];
-        this.level = array2[2];
-        this.timer = array2[3];
-        this.delayTicks = array2[4];
-        this.bounceCount = array2[5];
-        this.wobble = array2[6];
+        this.imageIndex = array2[0];
+        this.frameOffsetX = array2[1];
+        this.frameOffsetY = array2[2];
+        this.transform = array2[3];
+        this.frameExtra = array2[4];
+        this.drawAnchor = array2[5];
+        this.drawAlpha = array2[6];
     }
 
     final int getCenterX() {

@@ -27,13 +27,13 @@ public final class GreenMonster extends Actor {
 
 		// Rows 2 and 3 are the idle pose for facing 0 and facing 1.
 		short[] data = spriteRects[((facing == 0) ? '\002' : '\003')];
-		lives = data[0];
-		score = data[1];
-		level = data[2];
-		timer = data[3];
-		delayTicks = data[4];
-		bounceCount = data[5];
-		wobble = data[6];
+		imageIndex = data[0];
+		frameOffsetX = data[1];
+		frameOffsetY = data[2];
+		transform = data[3];
+		frameExtra = data[4];
+		drawAnchor = data[5];
+		drawAlpha = data[6];
 		speed = 1;
 
 		setPosition(startX, row);
@@ -52,7 +52,7 @@ public final class GreenMonster extends Actor {
 			return;
 		}
 		if ((getFlags() & 0x4) == 4) {
-			GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + resetY, this.timer, this.bounceCount, this.wobble);
+			GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + resetY, this.transform, this.drawAnchor, this.drawAlpha);
 			return;
 		}
 		int i;
@@ -60,7 +60,7 @@ public final class GreenMonster extends Actor {
 		// 252 it cycles 3-6 from hopCount, e.g. hopCount 9 gives (8/4)%4 = 2, frame 5. The body is
 		// not drawn then.
 		if (this.progress <= 252) {
-			GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + resetY, this.timer, this.bounceCount, this.wobble);
+			GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + resetY, this.transform, this.drawAnchor, this.drawAlpha);
 		}
 
 		if (this.progress > 0) {
@@ -793,13 +793,13 @@ public final class GreenMonster extends Actor {
 		}
 
 		short[] rect = spriteRects[animFrameTable[animation][frame]];
-		this.lives = rect[0];
-		this.score = rect[1];
-		this.level = rect[2];
-		this.timer = rect[3];
-		this.delayTicks = rect[4];
-		this.bounceCount = rect[5];
-		this.wobble = rect[6];
+		this.imageIndex = rect[0];
+		this.frameOffsetX = rect[1];
+		this.frameOffsetY = rect[2];
+		this.transform = rect[3];
+		this.frameExtra = rect[4];
+		this.drawAnchor = rect[5];
+		this.drawAlpha = rect[6];
 	}
 
 	private void setAnimFrameCounted(int animation, int[] frameHolder)
@@ -814,13 +814,13 @@ public final class GreenMonster extends Actor {
 		}
 
 		short[] rect = spriteRects[animFrameTable[animation][frameHolder[0]]];
-		this.lives = rect[0];
-		this.score = rect[1];
-		this.level = rect[2];
-		this.timer = rect[3];
-		this.delayTicks = rect[4];
-		this.bounceCount = rect[5];
-		this.wobble = rect[6];
+		this.imageIndex = rect[0];
+		this.frameOffsetX = rect[1];
+		this.frameOffsetY = rect[2];
+		this.transform = rect[3];
+		this.frameExtra = rect[4];
+		this.drawAnchor = rect[5];
+		this.drawAlpha = rect[6];
 	}
 
 	final int getCenterX() {

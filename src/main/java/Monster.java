@@ -125,13 +125,13 @@ public final class Monster extends Actor {
         this.frameCount = x;
         this.targetY = y;
         short[] frame = frameTable[this.facing == 0 ? 2 : 3];
-        this.lives = frame[0];
-        this.score = frame[1];
-        this.level = frame[2];
-        this.timer = frame[3];
-        this.delayTicks = frame[4];
-        this.bounceCount = frame[5];
-        this.wobble = frame[6];
+        this.imageIndex = frame[0];
+        this.frameOffsetX = frame[1];
+        this.frameOffsetY = frame[2];
+        this.transform = frame[3];
+        this.frameExtra = frame[4];
+        this.drawAnchor = frame[5];
+        this.drawAlpha = frame[6];
         this.speed = 1;
         this.setPosition(x, y);
         this.spinCounter = this.facing == 0 ? this.posX - 24 : this.posX;
@@ -148,8 +148,8 @@ public final class Monster extends Actor {
             return;
         }
         if ((this.getFlags() & 4) == 4) {
-            GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score,
-                    this.posY + this.level + Actor.resetY, this.timer, this.bounceCount, this.wobble);
+            GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX,
+                    this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
             return;
         }
         // Above 252 the body is not drawn and the overlay alone stands for it.
@@ -158,8 +158,8 @@ public final class Monster extends Actor {
                 GraphicsUtil.drawImageAlpha(this.fireBallImage, this.posX + (this.facing == 0 ? -13 : 13),
                         this.posY + 4, 33, 255);
             }
-            GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score,
-                    this.posY + this.level + Actor.resetY, this.timer, this.bounceCount, this.wobble);
+            GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX,
+                    this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
         }
         if (this.progress > 0) {
             int bonusFrame = 0, bonusY = this.posY;
@@ -999,9 +999,9 @@ public final class Monster extends Actor {
     }
 
     /**
-     * Loads a frameTable row into lives, score, level, timer, delayTicks, bounceCount and wobble.
-     * reset() draws frames[lives] offset by score and level and passes timer, bounceCount and
-     * wobble on. Negative indexes are ignored and larger ones wrap; index 5 in sequence 8 (4
+     * Loads a frameTable row into imageIndex, the two frame offsets, transform, frameExtra,
+     * drawAnchor and drawAlpha. render() draws frames[imageIndex] at the offsets and passes
+     * the rest on. Negative indexes are ignored and larger ones wrap; index 5 in sequence 8 (4
      * frames) shows frame 1.
      */
     private void applyFrame(int frameSequence, int frameIndex) {
@@ -1014,13 +1014,13 @@ public final class Monster extends Actor {
         }
 
         short[] frame = frameTable[animSequences[frameSequence][frameIndex]];
-        this.lives = frame[0];
-        this.score = frame[1];
-        this.level = frame[2];
-        this.timer = frame[3];
-        this.delayTicks = frame[4];
-        this.bounceCount = frame[5];
-        this.wobble = frame[6];
+        this.imageIndex = frame[0];
+        this.frameOffsetX = frame[1];
+        this.frameOffsetY = frame[2];
+        this.transform = frame[3];
+        this.frameExtra = frame[4];
+        this.drawAnchor = frame[5];
+        this.drawAlpha = frame[6];
     }
 
     /**
@@ -1037,13 +1037,13 @@ public final class Monster extends Actor {
         }
 
         short[] frame = frameTable[animSequences[seqIndex][seqBuffer[0]]];
-        this.lives = frame[0];
-        this.score = frame[1];
-        this.level = frame[2];
-        this.timer = frame[3];
-        this.delayTicks = frame[4];
-        this.bounceCount = frame[5];
-        this.wobble = frame[6];
+        this.imageIndex = frame[0];
+        this.frameOffsetX = frame[1];
+        this.frameOffsetY = frame[2];
+        this.transform = frame[3];
+        this.frameExtra = frame[4];
+        this.drawAnchor = frame[5];
+        this.drawAlpha = frame[6];
     }
 
     final int getCenterX() {

@@ -12,7 +12,7 @@ public final class Monster2 extends Actor {
 
     static {
         // Each row holds an image index into frames, the x and y draw offsets, then values for
-        // timer, delayTicks, bounceCount and wobble.
+        // transform, frameExtra, drawAnchor and drawAlpha.
         frameTable = new short[][] {
             { 0, -16, -26, 0, 0, 0, 255 },
             { 0, -16, -26, 2, 0, 0, 255 },
@@ -138,13 +138,13 @@ public final class Monster2 extends Actor {
 
         if((this.getFlags() & 4) == 4) {
             // 몬스터를 그린다.
-            GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + Actor.resetY, this.timer, this.bounceCount, this.wobble);
+            GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
             return;
         }
 
         // 몬스터를 그린다.
         if(this.progress <= 252) {
-            GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + Actor.resetY, this.timer, this.bounceCount, this.wobble);
+            GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
         }
 
         // 보너스 이미지를 그린다.
@@ -731,13 +731,13 @@ public final class Monster2 extends Actor {
     private void setFrameSet(int facing) {
         // Facing 0 uses row 2 and facing 1 row 3. This also resets the state to 1.
         short[] frame = frameTable[facing == 0 ? 2 : 3];
-        this.lives = frame[0];
-        this.score = frame[1];
-        this.level = frame[2];
-        this.timer = frame[3];
-        this.delayTicks = frame[4];
-        this.bounceCount = frame[5];
-        this.wobble = frame[6];
+        this.imageIndex = frame[0];
+        this.frameOffsetX = frame[1];
+        this.frameOffsetY = frame[2];
+        this.transform = frame[3];
+        this.frameExtra = frame[4];
+        this.drawAnchor = frame[5];
+        this.drawAlpha = frame[6];
         this.speed = 1;
     }
 
@@ -754,13 +754,13 @@ public final class Monster2 extends Actor {
         }
 
         short[] frame = frameTable[animTable[i][j]];
-        this.lives = frame[0];
-        this.score = frame[1];
-        this.level = frame[2];
-        this.timer = frame[3];
-        this.delayTicks = frame[4];
-        this.bounceCount = frame[5];
-        this.wobble = frame[6];
+        this.imageIndex = frame[0];
+        this.frameOffsetX = frame[1];
+        this.frameOffsetY = frame[2];
+        this.transform = frame[3];
+        this.frameExtra = frame[4];
+        this.drawAnchor = frame[5];
+        this.drawAlpha = frame[6];
     }
 
     // 카운터 배열의 첫 값으로 애니메이션 프레임을 적용
@@ -775,13 +775,13 @@ public final class Monster2 extends Actor {
         }
 
         short[] frame = frameTable[animTable[anim][counter[0]]];
-        this.lives = frame[0];
-        this.score = frame[1];
-        this.level = frame[2];
-        this.timer = frame[3];
-        this.delayTicks = frame[4];
-        this.bounceCount = frame[5];
-        this.wobble = frame[6];
+        this.imageIndex = frame[0];
+        this.frameOffsetX = frame[1];
+        this.frameOffsetY = frame[2];
+        this.transform = frame[3];
+        this.frameExtra = frame[4];
+        this.drawAnchor = frame[5];
+        this.drawAlpha = frame[6];
     }
 
     final int getCenterX() {

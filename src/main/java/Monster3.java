@@ -73,7 +73,7 @@ final class Monster3 extends Actor {
             GraphicsUtil.drawImageAlpha(frames[f + 7], posX, y + 6, 33, 255);
         } else {
             // Draws with the fields filled by setFrame.
-            GraphicsUtil.drawImageTransformed(frames[lives], posX + score, this.posY + level + Actor.resetY, timer, bounceCount, wobble);
+            GraphicsUtil.drawImageTransformed(frames[imageIndex], posX + frameOffsetX, this.posY + frameOffsetY + Actor.resetY, transform, drawAnchor, drawAlpha);
         }
     }
 
@@ -532,13 +532,13 @@ final class Monster3 extends Actor {
             step %= frameSequences[seq].length;
         }
         short[] frame = frames3[frameSequences[seq][step]];
-        this.lives = frame[0];
-        this.score = frame[1];
-        this.level = frame[2];
-        this.timer = frame[3];
-        this.delayTicks = frame[4];
-        this.bounceCount = frame[5];
-        this.wobble = frame[6];
+        this.imageIndex = frame[0];
+        this.frameOffsetX = frame[1];
+        this.frameOffsetY = frame[2];
+        this.transform = frame[3];
+        this.frameExtra = frame[4];
+        this.drawAnchor = frame[5];
+        this.drawAlpha = frame[6];
     }
 
     private void setFrameFromArray(int seq, int[] step) {
@@ -550,13 +550,13 @@ final class Monster3 extends Actor {
             step[0] = step[0] % frameSequences[seq].length;
         }
         short[] frame = frames3[frameSequences[seq][step[0]]];
-        this.lives = frame[0];
-        this.score = frame[1];
-        this.level = frame[2];
-        this.timer = frame[3];
-        this.delayTicks = frame[4];
-        this.bounceCount = frame[5];
-        this.wobble = frame[6];
+        this.imageIndex = frame[0];
+        this.frameOffsetX = frame[1];
+        this.frameOffsetY = frame[2];
+        this.transform = frame[3];
+        this.frameExtra = frame[4];
+        this.drawAnchor = frame[5];
+        this.drawAlpha = frame[6];
     }
 
     final int getCenterX() {

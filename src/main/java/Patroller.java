@@ -55,7 +55,7 @@ public final class Patroller extends Actor {
             locked = false;
             return;
         }
-        GraphicsUtil.drawImageTransformed(frames[lives], posX + score, posY + level, timer, bounceCount, wobble);
+        GraphicsUtil.drawImageTransformed(frames[imageIndex], posX + frameOffsetX, posY + frameOffsetY, transform, drawAnchor, drawAlpha);
         if (ringVisible) {
             GraphicsUtil.drawImageAlpha(stage.world.effectFrames[3][waitTicks % 4], posX, posY, 33, 255);
         }
@@ -358,13 +358,13 @@ public final class Patroller extends Actor {
             step = 0 % Patroller.frameSequences[sequence].length;
         }
         final short[] b = Patroller.spriteFrames[Patroller.frameSequences[sequence][step]];
-        this.lives = b[0];
-        this.score = b[1];
-        this.level = b[2];
-        this.timer = b[3];
-        this.delayTicks = b[4];
-        this.bounceCount = b[5];
-        this.wobble = b[6];
+        this.imageIndex = b[0];
+        this.frameOffsetX = b[1];
+        this.frameOffsetY = b[2];
+        this.transform = b[3];
+        this.frameExtra = b[4];
+        this.drawAnchor = b[5];
+        this.drawAlpha = b[6];
     }
 
     final int getCenterX() {

@@ -2,7 +2,7 @@ public final class Pumpkin extends Actor {
     public static short timer2;
 
     /**
-     * Each row holds {image, x offset, y offset, transform, frameFlags, bounceCount, wobble} and
+     * Each row holds {image, x offset, y offset, transform, frameFlags, drawAnchor, drawAlpha} and
      * is copied into fields by setFrame.
      */
     private static short[][] frameTable = { new short[] {0, -16, -26, 0, 0, 0, 255}, new short[] {1, -16, -26, 0, 0, 0, 255}, new short[] {0, -16, -26, 2, 0, 0, 255}, new short[] {1, -16, -26, 2, 0, 0, 255}, new short[] {2, -16, -26, 0, 0, 0, 255}, new short[] {3, -16, -26, 0, 0, 0, 255}, new short[] {2, -16, -26, 2, 0, 0, 255}, new short[] {3, -16, -26, 2, 0, 0, 255}, new short[] {4, -16, -26, 0, 0, 0, 255}, new short[] {4, -16, -26, 2, 0, 0, 255}, new short[] {5, -16, -26, 0, 0, 0, 255}, new short[] {5, -16, -26, 2, 0, 0, 255}, new short[] {6, -16, -26, 0, 0, 0, 255}, new short[] {7, -16, -26, 0, 0, 0, 255}, new short[] {8, -16, -26, 0, 0, 0, 255}, new short[] {9, -16, -26, 0, 0, 0, 255}, new short[] {10, -16, -26, 0, 0, 0, 255}, new short[] {11, -16, -26, 0, 0, 0, 255}, new short[] {12, -16, -26, 0, 0, 0, 255}, new short[] {13, -16, -26, 0, 0, 0, 255}};
@@ -78,10 +78,10 @@ public final class Pumpkin extends Actor {
         // Hidden until the shared timer reaches its appearance tick.
         if (timer2 < 2340) return;
 
-        // lives selects the image and score/level offset it. timer, bounceCount and wobble are
-        // passed on as the transform arguments. All of these come from the current frameTable row.
-        GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + this.dropInOffset,
-                                          this.timer, this.bounceCount, this.wobble);
+        // imageIndex selects the image and the two frame offsets place it. transform, drawAnchor
+        // and drawAlpha go to the draw call. All of these come from the current frameTable row.
+        GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + this.dropInOffset,
+                                          this.transform, this.drawAnchor, this.drawAlpha);
     }
 
     final int tick() {
@@ -528,13 +528,13 @@ public final class Pumpkin extends Actor {
 
         short[] frameData = frameTable[frameMap[group][subIndex]];
 
-        this.lives = frameData[0];
-        this.score = frameData[1];
-        this.level = frameData[2];
-        this.timer = frameData[3];
+        this.imageIndex = frameData[0];
+        this.frameOffsetX = frameData[1];
+        this.frameOffsetY = frameData[2];
+        this.transform = frameData[3];
         this.frameFlags = frameData[4];
-        this.bounceCount = frameData[5];
-        this.wobble = frameData[6];
+        this.drawAnchor = frameData[5];
+        this.drawAlpha = frameData[6];
     }
 
     private void setFrameByIndex(int group, int[] idxRef) {
@@ -545,13 +545,13 @@ public final class Pumpkin extends Actor {
 
         short[] frameData = frameTable[frameMap[group][idxRef[0]]];
 
-        this.lives = frameData[0];
-        this.score = frameData[1];
-        this.level = frameData[2];
-        this.timer = frameData[3];
+        this.imageIndex = frameData[0];
+        this.frameOffsetX = frameData[1];
+        this.frameOffsetY = frameData[2];
+        this.transform = frameData[3];
         this.frameFlags = frameData[4];
-        this.bounceCount = frameData[5];
-        this.wobble = frameData[6];
+        this.drawAnchor = frameData[5];
+        this.drawAlpha = frameData[6];
     }
 
     final int getCenterX() { return this.posX; }

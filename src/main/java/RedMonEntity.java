@@ -67,12 +67,6 @@ public final class RedMonEntity extends Actor {
    int startX;
    int startY;
    int jumpKind;
-   int imageIndex;
-   int frameOffsetY;
-   int transform;
-   int frameExtra;
-   int drawAnchor;
-   int drawAlpha;
    
    public RedMonEntity(SnowGameCanvas stage, int subType, int index) {
       this.stage = stage;
@@ -122,13 +116,13 @@ public final class RedMonEntity extends Actor {
       }
 
       if((getFlags() & 4) == 4) {
-         GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.score, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
+         GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
          return;
       }
 
       // Once progress exceeds 252 the body is not drawn, only the overlay.
       if(this.progress <= 252) {
-         GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.score, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
+         GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
       }
 
       if(this.progress > 0) {
@@ -696,7 +690,7 @@ public final class RedMonEntity extends Actor {
       int frameId = direction == 0? 2 : 3;
       short[] record = frameTable[frameId];
       this.imageIndex = record[0];
-      this.score = record[1];
+      this.frameOffsetX = record[1];
       this.frameOffsetY = record[2];
       this.transform = record[3];
       this.frameExtra = record[4];
@@ -720,7 +714,7 @@ public final class RedMonEntity extends Actor {
 
       short[] record = frameTable[frameIndexTable[selector][index]];
       this.imageIndex = record[0];
-      this.score = record[1];
+      this.frameOffsetX = record[1];
       this.frameOffsetY = record[2];
       this.transform = record[3];
       this.frameExtra = record[4];
@@ -740,7 +734,7 @@ public final class RedMonEntity extends Actor {
 
       short[] record = frameTable[frameIndexTable[selector][index[0]]];
       this.imageIndex = record[0];
-      this.score = record[1];
+      this.frameOffsetX = record[1];
       this.frameOffsetY = record[2];
       this.transform = record[3];
       this.frameExtra = record[4];

@@ -348,13 +348,13 @@ public final class YellowMonster extends Actor {
         YellowMonster monster = this;
         short[] frame;
         frame = spriteFrames[this.facing == 0 ? 2 : 3];
-        monster.lives = frame[0];
-        monster.score = frame[1];
-        monster.level = frame[2];
-        monster.timer = frame[3];
-        monster.delayTicks = frame[4];
-        monster.bounceCount = frame[5];
-        monster.wobble = frame[6];
+        monster.imageIndex = frame[0];
+        monster.frameOffsetX = frame[1];
+        monster.frameOffsetY = frame[2];
+        monster.transform = frame[3];
+        monster.frameExtra = frame[4];
+        monster.drawAnchor = frame[5];
+        monster.drawAlpha = frame[6];
         monster.speed = 1;
         this.setPosition(x, y);
         // The patrol range is taken from posX after setPosition and spans 24 px on the facing
@@ -370,13 +370,13 @@ public final class YellowMonster extends Actor {
             return;
         }
         if ((this.getFlags() & 4) == 4) {
-            GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + Actor.resetY, this.timer, this.bounceCount, this.wobble);
+            GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
             return;
         }
         // Above 252 only the icon is drawn and the body is hidden. At 252 and below both are
         // drawn.
         if (this.progress <= 252) {
-            GraphicsUtil.drawImageTransformed(this.frames[this.lives], this.posX + this.score, this.posY + this.level + Actor.resetY, this.timer, this.bounceCount, this.wobble);
+            GraphicsUtil.drawImageTransformed(this.frames[this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY + Actor.resetY, this.transform, this.drawAnchor, this.drawAlpha);
         }
         if (this.progress > 0) {
             int iconIndex = 0;
@@ -1211,13 +1211,13 @@ public final class YellowMonster extends Actor {
             index %= animSequences[sequence].length;
         }
         short[] frame = spriteFrames[animSequences[sequence][index]];
-        this.lives = frame[0];
-        this.score = frame[1];
-        this.level = frame[2];
-        this.timer = frame[3];
-        this.delayTicks = frame[4];
-        this.bounceCount = frame[5];
-        this.wobble = frame[6];
+        this.imageIndex = frame[0];
+        this.frameOffsetX = frame[1];
+        this.frameOffsetY = frame[2];
+        this.transform = frame[3];
+        this.frameExtra = frame[4];
+        this.drawAnchor = frame[5];
+        this.drawAlpha = frame[6];
     }
 
     /**
@@ -1232,13 +1232,13 @@ public final class YellowMonster extends Actor {
             counter[0] %= animSequences[sequence].length;
         }
         short[] frame = spriteFrames[animSequences[sequence][counter[0]]];
-        this.lives = frame[0];
-        this.score = frame[1];
-        this.level = frame[2];
-        this.timer = frame[3];
-        this.delayTicks = frame[4];
-        this.bounceCount = frame[5];
-        this.wobble = frame[6];
+        this.imageIndex = frame[0];
+        this.frameOffsetX = frame[1];
+        this.frameOffsetY = frame[2];
+        this.transform = frame[3];
+        this.frameExtra = frame[4];
+        this.drawAnchor = frame[5];
+        this.drawAlpha = frame[6];
     }
 
     final int getCenterX() {
