@@ -63,7 +63,7 @@ public final class BossFire extends MovableEntity
 
     public final void render()
     {
-        GraphicsUtil.drawImageTransformed(game.world.effectFrames[effectType][imageIndex], posX + drawOffsetX, posY + drawOffsetY, transform, anchor, alpha);
+        GraphicsUtil.drawImageTransformed(game.world.effectFrames[effectType][imageIndex], posX + frameOffsetX, posY + frameOffsetY, transform, drawAnchor, drawAlpha);
     }
 
 
@@ -79,12 +79,12 @@ public final class BossFire extends MovableEntity
             }
             short frame[] = frameTable[animSequences[idx][j]];
             imageIndex = frame[0];
-            drawOffsetX = frame[1];
-            drawOffsetY = frame[2];
+            frameOffsetX = frame[1];
+            frameOffsetY = frame[2];
             transform = frame[3];
             frameExtra = frame[4];
-            anchor = frame[5];
-            alpha = frame[6];
+            drawAnchor = frame[5];
+            drawAlpha = frame[6];
         }
         typeId++;
         return 1;

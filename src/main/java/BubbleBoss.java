@@ -87,7 +87,7 @@ public final class BubbleBoss extends MovableEntity {
 
     /**
      * Copies one frameTable row into the fields render draws from: imageIndex, the x and y
-     * offsets drawOffsetX and drawOffsetY, and the drawing values passed to drawImageTransformed. A
+     * offsets frameOffsetX and frameOffsetY, and the drawing values passed to drawImageTransformed. A
      * negative step leaves the current frame unchanged. A step past the end wraps; for example,
      * step 5 on a one-frame sequence becomes 0.
      */
@@ -98,12 +98,12 @@ public final class BubbleBoss extends MovableEntity {
         }
         short[] frame = frameTable[frameIndexTable[seq][step]];
         imageIndex = frame[0];
-        drawOffsetX = frame[1];
-        drawOffsetY = frame[2];
+        frameOffsetX = frame[1];
+        frameOffsetY = frame[2];
         transform = frame[3];
         frameExtra = frame[4];
-        anchor = frame[5];
-        alpha = frame[6];
+        drawAnchor = frame[5];
+        drawAlpha = frame[6];
     }
 
     /**
@@ -172,7 +172,7 @@ public final class BubbleBoss extends MovableEntity {
 
     public final void render() {
         if (this.finished) return;
-        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.drawOffsetX, this.posY + this.drawOffsetY, this.transform, this.anchor, this.alpha);
+        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY, this.transform, this.drawAnchor, this.drawAlpha);
     }
 
     /**

@@ -22,7 +22,7 @@ public final class Dart extends MovableEntity {
 		if (this.finished) {
 			return;
 		} else {
-			GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.drawOffsetX, this.posY + this.drawOffsetY, this.transform, this.anchor, this.alpha);
+			GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY, this.transform, this.drawAnchor, this.drawAlpha);
 			return;
 		}
 	}
@@ -45,12 +45,12 @@ public final class Dart extends MovableEntity {
 					byte frameIndex = Dart.frameSequences[rectIndex][flyFrame];
 					short[] frameRect = Dart.frameRects[frameIndex];
 					movableEntity2.imageIndex = frameRect[0];
-					movableEntity2.drawOffsetX = frameRect[1];
-					movableEntity2.drawOffsetY = frameRect[2];
+					movableEntity2.frameOffsetX = frameRect[1];
+					movableEntity2.frameOffsetY = frameRect[2];
 					movableEntity2.transform = frameRect[3];
 					movableEntity2.frameExtra = frameRect[4];
-					movableEntity2.anchor = frameRect[5];
-					movableEntity2.alpha = frameRect[6];
+					movableEntity2.drawAnchor = frameRect[5];
+					movableEntity2.drawAlpha = frameRect[6];
 				}
 
 				this.move(this.health == 0 ? -2 : 2, 0);

@@ -41,12 +41,12 @@ public final class FireBall extends MovableEntity {
         // render() reads these fields as image index, x offset, y offset, transform and the two
         // final draw arguments, so the order must match frameData columns.
         imageIndex = f[0];
-        drawOffsetX = f[1];
-        drawOffsetY = f[2];
+        frameOffsetX = f[1];
+        frameOffsetY = f[2];
         transform = f[3];
         frameExtra = f[4];
-        anchor = f[5];
-        alpha = f[6];
+        drawAnchor = f[5];
+        drawAlpha = f[6];
     }
 
     public FireBall(SnowGameCanvas game, int type) {
@@ -73,7 +73,7 @@ public final class FireBall extends MovableEntity {
         if (finished) return;
         System.out.println("WWWWWWWWWWWWWWWWWWWWWW1111111WWWWWWWWWWWWWWWWWWWWWWW" + effectType);
         System.out.println("WWWWWWWWWWWWWWWWWWWWWW2222222WWWWWWWWWWWWWWWWWWWWWWWW" + imageCount);
-        GraphicsUtil.drawImageTransformed(game.world.effectFrames[effectType][imageIndex], posX + drawOffsetX, posY + drawOffsetY, transform, anchor, alpha);
+        GraphicsUtil.drawImageTransformed(game.world.effectFrames[effectType][imageIndex], posX + frameOffsetX, posY + frameOffsetY, transform, drawAnchor, drawAlpha);
     }
 
     public final int tick() {

@@ -26,7 +26,7 @@ public final class FireRing extends MovableEntity
         if (this.finished) {
             return;
         }
-        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.drawOffsetX, this.posY + this.drawOffsetY, this.transform, this.anchor, this.alpha);
+        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY, this.transform, this.drawAnchor, this.drawAlpha);
     }
     
     @Override
@@ -46,12 +46,12 @@ public final class FireRing extends MovableEntity
                 }
                 final short[] frameData = FireRing.frameTable[FireRing.indexTable[0][frame]];
                 fireRing.imageIndex = frameData[0];
-                fireRing.drawOffsetX = frameData[1];
-                fireRing.drawOffsetY = frameData[2];
+                fireRing.frameOffsetX = frameData[1];
+                fireRing.frameOffsetY = frameData[2];
                 fireRing.transform = frameData[3];
                 fireRing.frameExtra = frameData[4];
-                fireRing.anchor = frameData[5];
-                fireRing.alpha = frameData[6];
+                fireRing.drawAnchor = frameData[5];
+                fireRing.drawAlpha = frameData[6];
             }
             // Types 0 and 1 move left and types 2 and 3 move right. Types 0 and 3 move 2 per tick,
             // rise for 12 ticks, sink 1 for 12 more, then drop by 4. Types 1 and 2 move 1 per tick
@@ -200,8 +200,8 @@ public final class FireRing extends MovableEntity
     
     static {
         (FireRing.frameTable = new short[4][])[0] = new short[] { 0, 0, -5, 0, 0, 33, 255 };
-        // Each row holds, in order, the values for imageIndex, drawOffsetX, drawOffsetY, transform,
-        // frameExtra, anchor and alpha. indexTable[0] gives the play order.
+        // Each row holds, in order, the values for imageIndex, frameOffsetX, frameOffsetY, transform,
+        // frameExtra, drawAnchor and drawAlpha. indexTable[0] gives the play order.
         FireRing.frameTable[1] = new short[] { 1, 0, -5, 0, 0, 33, 255 };
         FireRing.frameTable[2] = new short[] { 2, 0, -5, 2, 0, 33, 255 };
         FireRing.frameTable[3] = new short[] { 3, 0, -5, 2, 0, 33, 255 };

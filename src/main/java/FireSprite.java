@@ -58,12 +58,12 @@ public final class FireSprite extends MovableEntity {
         // the row count.
         short[] row = frameTable[frameSequence[sequence][index]];
         this.imageIndex = row[0];
-        this.drawOffsetX = row[1];
-        this.drawOffsetY = row[2];
+        this.frameOffsetX = row[1];
+        this.frameOffsetY = row[2];
         this.transform = row[3];
         this.frameExtra = row[4];
-        this.anchor = row[5];
-        this.alpha = row[6];
+        this.drawAnchor = row[5];
+        this.drawAlpha = row[6];
     }
 
     public FireSprite(SnowGameCanvas game, int slotIndex) {
@@ -82,7 +82,7 @@ public final class FireSprite extends MovableEntity {
         if (this.finished) {
             return;
         }
-        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.drawOffsetX, this.posY + this.drawOffsetY, this.transform, this.anchor, this.alpha);
+        GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.frameOffsetX, this.posY + this.frameOffsetY, this.transform, this.drawAnchor, this.drawAlpha);
     }
 
     public final int tick() {

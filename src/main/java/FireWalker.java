@@ -21,12 +21,12 @@ public final class FireWalker
     }
     short[] row = frameTable[frameSequences[which][index]];
     this.imageIndex = row[0];
-    this.drawOffsetX = row[1];
-    this.drawOffsetY = row[2];
+    this.frameOffsetX = row[1];
+    this.frameOffsetY = row[2];
     this.transform = row[3];
     this.frameExtra = row[4];
-    this.anchor = row[5];
-    this.alpha = row[6];
+    this.drawAnchor = row[5];
+    this.drawAlpha = row[6];
   }
   
   public FireWalker(SnowGameCanvas inGame, int inTileCol)
@@ -47,8 +47,8 @@ public final class FireWalker
     if (this.finished) {
       return;
     }
-    GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.drawOffsetX, 
-      this.posY + this.drawOffsetY, this.transform, this.anchor, this.alpha);
+    GraphicsUtil.drawImageTransformed(this.game.world.effectFrames[this.effectType][this.imageIndex], this.posX + this.frameOffsetX, 
+      this.posY + this.frameOffsetY, this.transform, this.drawAnchor, this.drawAlpha);
   }
   
   public final int tick()

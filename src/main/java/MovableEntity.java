@@ -63,12 +63,12 @@ public abstract class MovableEntity
 	int effectType;
 	int bubbleId;
 	int imageIndex;
-	int drawOffsetX;
-	int drawOffsetY;
+	int frameOffsetX;
+	int frameOffsetY;
 	int transform;
 	int frameExtra;
-	int anchor;
-	int alpha;
+	int drawAnchor;
+	int drawAlpha;
 	int frameNo;
 	int imageCount;
 	int hitsToBurst;
